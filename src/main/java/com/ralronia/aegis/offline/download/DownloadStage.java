@@ -1,0 +1,7 @@
+package com.ralronia.aegis.offline.download;
+
+/**
+ * Marker interface with no members.
+ */
+public interface DownloadStage {
+}
