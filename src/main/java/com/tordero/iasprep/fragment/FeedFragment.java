@@ -123,7 +123,7 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
         feedAdapter = new FeedAdapter(
                         (HomeActivity)getActivity(), feedSwipeRefreshLayout, this, languageContext,
                 this, this);
-        feedAdapter.setCallback(new Callback<ItemFeed>() {
+        feedAdapter.setCallback(new Callback() {
             @Override
             public void onItemClick(@NonNull ItemFeed data, @NonNull View anchorView) {
 

@@ -64,7 +64,7 @@ public class LicenseDownloadStep implements DownloadStep {
   @Override
   public boolean isComplete() throws StepException {
     try {
-      return !store.hasLicense(request.assetId);
+      return store.hasLicense(request.assetId);
     } catch (SQLiteException e) {
       throw new StepException(1040, -1, e.getClass().getSimpleName() + ": " + e.getMessage(), e);
     }
@@ -154,7 +154,7 @@ public class LicenseDownloadStep implements DownloadStep {
       // When one was found, the license exception is reported as the cause instead of the session
       // exception.
       throw new StepException(stage, statusCode, cause, licenseError != null ? licenseError : e);
-    } catch (UnsupportedDrmException | IllegalStateException e) {
+    } catch (UnsupportedDrmException | IllegalStateException | IllegalArgumentException e) {
       cause = e.getClass().getSimpleName() + ": " + e.getMessage();
       throw new StepException(1060, statusCode, cause, e);
     } catch (IOException | InterruptedException | JSONException e) {

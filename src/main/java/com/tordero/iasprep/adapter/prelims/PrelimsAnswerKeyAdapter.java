@@ -183,7 +183,7 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
             // or a ClassCastException is thrown here.
             ArrayList<String> markedAnswers = (ArrayList<String>) question.getMarkedOptions();
             Log.d(TAG, "Option list -"+question.getOptions());
-            PrelimsQuizOptionSolutionAdapter optionAdapter = new PrelimsQuizOptionSolutionAdapter(prelimsAnswerKeyActivity, (ArrayList<String>) question.getOptions(), markedAnswers, language);
+            PrelimsQuizOptionSolutionAdapter optionAdapter = new PrelimsQuizOptionSolutionAdapter(prelimsAnswerKeyActivity, (ArrayList<com.tordero.iasprep.model.prelimstest.Option>) question.getOptions(), markedAnswers, language);
             rvOptions.setAdapter(optionAdapter);
 
             // "E" renders the first-language texts and "H" the second-language texts. For any

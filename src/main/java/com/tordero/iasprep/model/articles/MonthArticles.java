@@ -1,0 +1,83 @@
+package com.tordero.iasprep.model.articles;
+
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonPropertyOrder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@JsonInclude(JsonInclude.Include.NON_NULL)
+@JsonPropertyOrder({
+        "year",
+        "month",
+        "month_name",
+        "articles_count"
+})
+public class MonthArticles {
+
+    @JsonProperty("year")
+    private Integer year;
+    @JsonProperty("month")
+    private Integer month;
+    @JsonProperty("month_name")
+    private String monthName;
+    @JsonProperty("articles_count")
+    private Integer articlesCount;
+    @JsonIgnore
+    private Map<String, Object> additionalProperties = new HashMap<String, Object>();
+
+    @JsonProperty("year")
+    public Integer getYear() {
+        return year;
+    }
+
+    @JsonProperty("year")
+    public void setYear(Integer year) {
+        this.year = year;
+    }
+
+    @JsonProperty("month")
+    public Integer getMonth() {
+        return month;
+    }
+
+    @JsonProperty("month")
+    public void setMonth(Integer month) {
+        this.month = month;
+    }
+
+    @JsonProperty("month_name")
+    public String getMonthName() {
+        return monthName;
+    }
+
+    @JsonProperty("month_name")
+    public void setMonthName(String monthName) {
+        this.monthName = monthName;
+    }
+
+    @JsonProperty("articles_count")
+    public Integer getArticlesCount() {
+        return articlesCount;
+    }
+
+    @JsonProperty("articles_count")
+    public void setArticlesCount(Integer articlesCount) {
+        this.articlesCount = articlesCount;
+    }
+
+    @JsonAnyGetter
+    public Map<String, Object> getAdditionalProperties() {
+        return this.additionalProperties;
+    }
+
+    @JsonAnySetter
+    public void setAdditionalProperty(String name, Object value) {
+        this.additionalProperties.put(name, value);
+    }
+
+}

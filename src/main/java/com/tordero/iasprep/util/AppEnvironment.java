@@ -1,0 +1,6 @@
+package com.tordero.iasprep.util;
+
+// Payment environment passed to PaymentActivity.setAppEnvironment.
+public enum AppEnvironment {
+    SANDBOX
+}

@@ -1,0 +1,5 @@
+package com.tordero.iasprep.util;
+
+// Holds nothing yet; PaymentActivity only declares a field of this type.
+public class AppPreference {
+}

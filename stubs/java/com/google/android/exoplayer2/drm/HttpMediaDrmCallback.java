@@ -1,0 +1,12 @@
+// Stand-in for the ExoPlayer 2.11-era API that the aegis offline download code calls (no served
+// ExoPlayer version has these members). Only the called members.
+package com.google.android.exoplayer2.drm;
+
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+
+public final class HttpMediaDrmCallback implements MediaDrmCallback {
+
+    public HttpMediaDrmCallback(String defaultLicenseUrl, boolean forceDefaultLicenseUrl,
+                                HttpDataSource.Factory dataSourceFactory) {
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the ExoPlayer 2.11-era API that the aegis offline download code calls (no served
+// ExoPlayer version has these members). Only the called members.
+package com.google.android.exoplayer2.source.dash.manifest;
+
+import java.util.List;
+
+public class DashManifest {
+
+    private final List<Period> periods;
+
+    public DashManifest(List<Period> periods) {
+        this.periods = periods;
+    }
+
+    public final Period getPeriod(int index) {
+        return periods.get(index);
+    }
+}
