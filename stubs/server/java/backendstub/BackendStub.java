@@ -1,7 +1,7 @@
 // Stands in for the app's REST backend (every https://<host>/api/... call): an HTTPS server on
-// 127.0.0.1:443 that routes on the path alone. Its content comes from a JSON data file
-// (stubs/backend-data.json, or the file named by -Dstub.data) loaded at start; what the app sends
-// changes that in-memory state, and what it reads back is computed from it.
+// 127.0.0.1:443 (or -Dstub.address) that routes on the path alone. Its content comes from the JSON
+// data files in stubs/data (or the folder named by -Dstub.data), one per area, loaded at start; what
+// the app sends changes that in-memory state, and what it reads back is computed from it.
 package backendstub;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -78,10 +78,18 @@ public final class BackendStub {
         on("GET", "/api/contact-us", false, account::contactUs);
         on("GET", "/api/faq", true, account::faq);
         on("POST", "/api/record-error", true, account::recordError);
+        // Each area's calls, in a class of its own.
+        ContentCalls.register(this);
+        LibraryCalls.register(this);
+        TestCalls.register(this);
+        PrelimsCalls.register(this);
+        MainsCalls.register(this);
+        MediaCalls.register(this);
+        PaymentCalls.register(this);
         reset();
     }
 
-    private void on(String method, String path, boolean auth, Handler handler) {
+    void on(String method, String path, boolean auth, Handler handler) {
         routes.put(method + " " + path, new Route(auth, handler));
     }
 
@@ -109,7 +117,7 @@ public final class BackendStub {
         keys.init(keyStore, PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::serve);
         https.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -129,7 +137,12 @@ public final class BackendStub {
 
     /** Back to the data file's content: no tokens, no codes sent, no errors recorded. */
     public synchronized void reset() throws IOException {
-        data = (ObjectNode) JSON.readTree(new File(System.getProperty("stub.data", "stubs/backend-data.json")));
+        data = JSON.createObjectNode();
+        File[] files = new File(System.getProperty("stub.data", "stubs/data")).listFiles((dir, name) -> name.endsWith(".json"));
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            data.setAll((ObjectNode) JSON.readTree(file));
+        }
         tokens.clear();
         outbox.clear();
         recordedErrors.clear();

@@ -1,0 +1,11 @@
+// Part of the backend stand-in (see BackendStub): the calls of one area of the app.
+package backendstub;
+
+final class MainsCalls {
+
+    private MainsCalls() {
+    }
+
+    static void register(BackendStub stub) {
+    }
+}

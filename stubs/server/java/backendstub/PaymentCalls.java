@@ -1,0 +1,11 @@
+// Part of the backend stand-in (see BackendStub): the calls of one area of the app.
+package backendstub;
+
+final class PaymentCalls {
+
+    private PaymentCalls() {
+    }
+
+    static void register(BackendStub stub) {
+    }
+}
