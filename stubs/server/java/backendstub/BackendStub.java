@@ -58,6 +58,9 @@ public final class BackendStub {
     final Map<String, ObjectNode> tokens = new HashMap<>();   // bearer token -> user
     final Map<String, String> outbox = new HashMap<>();       // email or mobile -> last code sent there
     final List<JsonNode> recordedErrors = new ArrayList<>();
+    // State shared by the areas: per user id, the "TYPE:id" items bookmarked (newest last) and bought.
+    final Map<String, List<String>> bookmarks = new HashMap<>();
+    final Map<String, java.util.Set<String>> purchases = new HashMap<>();
 
     private BackendStub() throws IOException {
         AccountCalls account = new AccountCalls(this);
@@ -146,6 +149,8 @@ public final class BackendStub {
         tokens.clear();
         outbox.clear();
         recordedErrors.clear();
+        bookmarks.clear();
+        purchases.clear();
         for (JsonNode user : data.get("users")) {
             AccountCalls.sendPendingCodes((ObjectNode) user, this);
         }
@@ -169,6 +174,24 @@ public final class BackendStub {
     /** The record-error bodies received so far. */
     public synchronized List<JsonNode> recordedErrors() {
         return new ArrayList<>(recordedErrors);
+    }
+
+    /** The user's bookmarked items, "TYPE:id", oldest first. */
+    List<String> bookmarksOf(ObjectNode user) {
+        return bookmarks.computeIfAbsent(user.get("personal_info").get("id").asText(), k -> new ArrayList<>());
+    }
+
+    boolean isBookmarked(ObjectNode user, String type, String id) {
+        return user != null && bookmarksOf(user).contains(type + ":" + id);
+    }
+
+    /** The items the user has bought, "TYPE:id". */
+    java.util.Set<String> purchasesOf(ObjectNode user) {
+        return purchases.computeIfAbsent(user.get("personal_info").get("id").asText(), k -> new java.util.HashSet<>());
+    }
+
+    boolean hasPurchased(ObjectNode user, String type, String id) {
+        return user != null && purchasesOf(user).contains(type + ":" + id);
     }
 
     ObjectNode findUser(String name) {
