@@ -89,6 +89,11 @@ public final class BackendStub {
         MainsCalls.register(this);
         MediaCalls.register(this);
         PaymentCalls.register(this);
+        // Media files (video manifests, audio, thumbnails) by path, of the sizes in the data.
+        on("GET", "/media/*/*", false, req -> {
+            JsonNode size = data.path("media_files").get(String.join("/", req.segments()));
+            return size == null ? Reply.error(404, "__all__", "Not found.") : Reply.ok(new byte[size.asInt()]);
+        });
         reset();
     }
 
@@ -224,9 +229,11 @@ public final class BackendStub {
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
             String[] segments = path.split("/");
-            Route route = routes.get(exchange.getRequestMethod() + " " + path);
+            // HEAD is answered as GET, without the body.
+            String method = exchange.getRequestMethod().equals("HEAD") ? "GET" : exchange.getRequestMethod();
+            Route route = routes.get(method + " " + path);
             for (Map.Entry<String, Route> entry : routes.entrySet()) {
-                if (route == null && matches(entry.getKey(), exchange.getRequestMethod(), segments)) {
+                if (route == null && matches(entry.getKey(), method, segments)) {
                     route = entry.getValue();
                 }
             }
@@ -245,10 +252,17 @@ public final class BackendStub {
         } catch (Exception e) {
             reply = Reply.error(500, "__all__", String.valueOf(e));
         }
-        byte[] bytes = JSON.writeValueAsBytes(reply.body());
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(reply.status(), bytes.length);
-        exchange.getResponseBody().write(bytes);
+        // A byte[] body is a file, sent as it is; anything else is written as JSON.
+        boolean file = reply.body() instanceof byte[];
+        byte[] bytes = file ? (byte[]) reply.body() : JSON.writeValueAsBytes(reply.body());
+        exchange.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : "application/json");
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            exchange.sendResponseHeaders(reply.status(), -1);
+        } else {
+            exchange.sendResponseHeaders(reply.status(), bytes.length);
+            exchange.getResponseBody().write(bytes);
+        }
         exchange.close();
     }
 
