@@ -101,7 +101,8 @@ public class StartHomeTest extends AppTest {
         HomeActivity home = openHome("asha@mail.example");
         home.searchView().showSearch();
         home.searchView().setQuery("ab", true);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please enter atleast 3 characters to search", message.getText().toString());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         home.searchView().setQuery("polity", true);
@@ -113,7 +114,7 @@ public class StartHomeTest extends AppTest {
     @Test
     public void aRequiredPasswordChangeIsAskedForAndSent() {
         HomeActivity home = openHome("dev@mail.example");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.existingPasswordText) != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.existingPasswordText)).setText("dev@123");
         ((EditText) dialog.findViewById(R.id.newPasswordText)).setText("dev@789");
