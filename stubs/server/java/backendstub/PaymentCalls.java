@@ -117,8 +117,9 @@ final class PaymentCalls {
         reply.put("item_type", type);
         reply.put("item_id", item.get("id").asText());
         reply.set("actual_price", item.get("actual_price"));
-        reply.put("price_for_internal_students", item.has("selling_price") ? item.get("selling_price").asDouble() : item.get("price_for_internal_students").asDouble());
-        reply.put("price_for_external_students", item.has("selling_price") ? item.get("selling_price").asDouble() : item.get("price_for_external_students").asDouble());
+        for (String price : new String[] {"price_for_internal_students", "price_for_external_students"}) {
+            reply.set(price, item.has("selling_price") ? item.get("selling_price") : item.get(price));
+        }
         reply.set("offers", offers(item));
         reply.set("state_list", stub.data.get("payment_states"));
         reply.put("has_provided_billing_info", data("payment_billing_addresses").has(userId(req)));
@@ -133,8 +134,8 @@ final class PaymentCalls {
             series.set("expiry_date", item.get("expiry_date"));
             ArrayNode packages = reply.putArray("packages");
             for (JsonNode pack : stub.data.get("payment_packages")) {
-                for (JsonNode series2 : pack.get("test_series_list")) {
-                    if (series2.get("id").asText().equals(item.get("id").asText()) && !stub.hasPurchased(req.user(), "pk", pack.get("id").asText())) {
+                for (JsonNode held : pack.get("test_series_list")) {
+                    if (held.get("id").asText().equals(item.get("id").asText()) && !stub.hasPurchased(req.user(), "pk", pack.get("id").asText())) {
                         ObjectNode card = packages.addObject();
                         card.setAll((ObjectNode) pack);
                         card.put("test_series_count", pack.get("test_series_list").size());

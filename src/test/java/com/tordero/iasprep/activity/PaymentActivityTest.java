@@ -228,8 +228,8 @@ public class PaymentActivityTest extends AppTest {
     @Test
     public void billingFormNeedsAddressCityAndStateThenIsPosted() throws Exception {
         PaymentActivity payment = open("ravi@mail.example", course401());
-        assertEquals(View.VISIBLE, payment.findViewById(R.id.billingLayout).getVisibility());
-        assertEquals(View.GONE, payment.findViewById(R.id.buyCard).getVisibility());
+        assertTrue(payment.findViewById(R.id.addressText).isShown());
+        assertFalse(payment.findViewById(R.id.buyNowLayout).isShown());
         View submit = payment.findViewById(R.id.btnSubmit);
 
         submit.performClick();
@@ -244,8 +244,8 @@ public class PaymentActivityTest extends AppTest {
         waitFor(() -> true);
         submit.performClick();
 
-        waitFor(() -> payment.findViewById(R.id.buyCard).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, payment.findViewById(R.id.billingLayout).getVisibility());
+        waitFor(() -> payment.findViewById(R.id.buyNowLayout).isShown());
+        assertFalse(payment.findViewById(R.id.addressText).isShown());
         JsonNode address = stubData("payment_billing_addresses").get("102");
         assertEquals("4, Canal Road", address.get("address").asText());
         assertEquals("Lucknow", address.get("city_name").asText());
