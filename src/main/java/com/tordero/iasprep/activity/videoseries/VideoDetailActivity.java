@@ -286,8 +286,9 @@ public class VideoDetailActivity extends YouTubeBaseActivity {
                                     if (isBookmarked) {
                                         ivBookmark.setImageResource(Helper.getBookmarkIconBasedOnMode(VideoDetailActivity.this));
                                     }
-                                    // Appends to the list the adapter already holds, then
-                                    // refreshes the whole list.
+                                    // Refills the list the adapter already holds (this runs
+                                    // on every resume), then refreshes the whole list.
+                                    suggestedVideosArraylist.clear();
                                     suggestedVideosArraylist.addAll(videoDetail.getSuggestedVideosList());
                                     suggestedVideoAdapter.notifyDataSetChanged();
                                 } catch (Exception e) {

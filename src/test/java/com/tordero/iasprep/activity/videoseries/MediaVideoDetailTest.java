@@ -17,6 +17,8 @@ import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MediaVideoDetailTest extends MediaScreenTest {
 
@@ -63,6 +65,20 @@ public class MediaVideoDetailTest extends MediaScreenTest {
         ImageView icon = activity.findViewById(R.id.ivBookmark);
         assertEquals(Helper.getBookmarkIconBasedOnMode(activity), shadowOf(icon.getDrawable()).getCreatedFromResId());
         waitForToast();
+    }
+
+    @Test
+    public void comingBackToTheScreenKeepsOneCopyOfEachSuggestion() throws Exception {
+        signIn("asha@mail.example");
+        ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, preamble()).setup();
+        RecyclerView suggested = controller.get().findViewById(R.id.rvSuggestedVideoDetailSeries);
+        waitFor(() -> count(suggested) == 1);
+
+        controller.pause().stop().restart().start().resume();
+        // The reload is answered well within this time.
+        long until = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals(1, count(suggested));
     }
 
     @Test
