@@ -90,6 +90,18 @@ public class MediaVideoFragmentTest extends MediaScreenTest {
     }
 
     @Test
+    public void exclusiveModeListsOnlyTheVideosNotSharedPublicly() {
+        SharedPreferenceManager.getInstance(app).setExclusiveMode(true);
+        signIn("meera@mail.example");
+        HomeActivity home = home(6);
+        waitFor(() -> fragment(home, VideoFragment.class) != null);
+        VideoFragment videos = fragment(home, VideoFragment.class);
+        waitFor(() -> count(list(videos)) == 2);
+        assertTrue(texts(row(list(videos), 0)).contains("Union Budget Explained"));
+        assertTrue(texts(row(list(videos), 1)).contains("Monsoon Mechanism"));
+    }
+
+    @Test
     public void anExpiredTokenOnRefreshOpensLogin() {
         VideoFragment videos = videosTab("asha@mail.example");
         SharedPreferenceManager.getInstance(app).setToken("expired");
