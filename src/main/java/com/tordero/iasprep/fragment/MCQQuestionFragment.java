@@ -229,10 +229,12 @@ public class MCQQuestionFragment extends BaseFragment {
                 // In multiple-answer mode other options are left as they are, so several answers
                 // can be saved for one attempt.
                 if (type == QuestionType.MULTIPLE_ANSWER) {
-                    if (selectedOptionId.equals(optionId)) {
+                    // Here selectedOptionId holds every chosen id as ",id,", so a second tap on
+                    // any chosen option removes that one.
+                    if (selectedOptionId.contains("," + optionId + ",")) {
                         quizOptionLayout.setBackground(null);
                         VajiDataBaseHelper.getInstance(getContext()).removeOptionAnsweredInDatabase(question.getId(), attemptNumber, optionId);
-                        selectedOptionId = "";
+                        selectedOptionId = selectedOptionId.replace("," + optionId + ",", "");
                     } else {
                         if (isNightMode) {
                             quizOptionLayout.setBackgroundColor(getContext().getResources().getColor(R.color.question_selected_night));
@@ -240,6 +242,7 @@ public class MCQQuestionFragment extends BaseFragment {
                             quizOptionLayout.setBackgroundColor(getContext().getResources().getColor(R.color.question_selected));
                         }
                         VajiDataBaseHelper.getInstance(getContext()).saveOptionAnsweredInDatabase(question.getId(), attemptNumber, optionId);
+                        selectedOptionId += "," + optionId + ",";
                     }
                 } else {
                     // Tapping the option that is already selected clears its highlight and its
