@@ -3,7 +3,11 @@ package com.tordero.iasprep.activity.mcq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,6 +18,8 @@ import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.time.LocalDate;
 
@@ -166,6 +172,25 @@ public class McqLiveTestTest extends McqScreens {
         assertEquals("1", text(result, R.id.txtCorrect));
         assertTrue(result.findViewById(R.id.layoutLiveTestNoRank).isShown());
         assertEquals("Rank not available yet", text(result, R.id.txtLiveTest));
+    }
+
+    @Test
+    public void previousTestPaperDownloadsWhenItHasOne() {
+        signInWithProfile("asha@mail.example");
+        LiveTestListActivity list = openList();
+        previous(list, 1).findViewById(R.id.downloadTestLayout).performClick();
+        idle();
+        assertEquals("This live test is not available for download.", dialogMessage());
+
+        assertEquals("DOWNLOAD TEST", text(previous(list, 0), R.id.txtDownloadTest));
+        previous(list, 0).findViewById(R.id.downloadTestLayout).performClick();
+        idle();
+        assertEquals("Are you sure you want to Download Live Test: Science and Technology?", dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> "DOWNLOADING".equals(text(previous(list, 0), R.id.txtDownloadTest)));
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        LiveTestListActivity.TESTS_BEING_DOWNLOADED.clear();
     }
 
     @Test
