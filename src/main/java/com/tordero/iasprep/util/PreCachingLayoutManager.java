@@ -2,7 +2,6 @@ package com.tordero.iasprep.util;
 
 import android.content.Context;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,13 +21,15 @@ public class PreCachingLayoutManager extends LinearLayoutManager {
         this.extraLayoutSpace = extraLayoutSpace;
     }
 
+    /**
+     * The extra space goes on the side the layout is heading to, as LinearLayoutManager places
+     * it, so a page left behind is not kept laid out.
+     */
     @Override
-    protected void calculateExtraLayoutSpace(@NonNull RecyclerView.State state, @NonNull int[] extraLayoutSpace) {
-        if (this.extraLayoutSpace > 0) {
-            extraLayoutSpace[0] = this.extraLayoutSpace;
-            extraLayoutSpace[1] = this.extraLayoutSpace;
-        } else {
-            super.calculateExtraLayoutSpace(state, extraLayoutSpace);
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
+        if (extraLayoutSpace > 0) {
+            return extraLayoutSpace;
         }
+        return super.getExtraLayoutSpace(state);
     }
 }

@@ -1,0 +1,97 @@
+package com.tordero.iasprep.activity.prelims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.tordero.iasprep.R;
+import com.tordero.iasprep.database.VajiDataBaseHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+public class PrelimsTestActivityTest extends PrelimsAppTest {
+
+    @Test
+    public void aSectionedTestIsAnsweredInPartAndSubmitted() throws Exception {
+        signIn("asha@mail.example");
+        PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
+        // General Studies: right, wrong, seen and left.
+        choose(test, 0, 3);
+        next(test);
+        choose(test, 1, 0);
+        next(test);
+        next(test);
+        // Next at the end of the section opens CSAT: right, and its last question never seen.
+        assertTrue(texts(test.findViewById(R.id.rvPager)).toString().contains("If 3x + 5 = 20, what is the value of x?"));
+        choose(test, 0, 2);
+        submitFromPalette(test);
+
+        Intent result = nextStarted();
+        assertEquals(PrelimsTestResultActivity.class.getName(), result.getComponent().getClassName());
+        JsonNode attempt = attempts().get(0);
+        assertEquals(attempt.get("id").asText(), result.getStringExtra("attempt_id"));
+        assertEquals("pt-101", result.getStringExtra("test_id"));
+        assertEquals("A", attempt.get("status").asText());
+        JsonNode answers = attempt.get("answers");
+        assertEquals("[\"o-101-1-d\"]", answers.get("q-101-1").get("option_ids").toString());
+        assertEquals("[\"o-101-2-a\"]", answers.get("q-101-2").get("option_ids").toString());
+        assertEquals("skipped", answers.get("q-101-3").get("status").asText());
+        assertEquals("[\"o-101-4-c\"]", answers.get("q-101-4").get("option_ids").toString());
+        assertEquals("unseen", answers.get("q-101-5").get("status").asText());
+        // Six seconds of the clock went by on the way.
+        assertEquals(7, attempt.get("time_taken_in_seconds").asInt());
+        assertFalse(VajiDataBaseHelper.getInstance(app).isTestExit("pt-101"));
+    }
+
+    @Test
+    public void aQuestionIsMarkedForReviewAndReadInTheSecondLanguage() {
+        signIn("asha@mail.example");
+        PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
+        RecyclerView pager = test.findViewById(R.id.rvPager);
+        pager.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvreview).performClick();
+        assertEquals("Marked for Review", waitForToast());
+        assertEquals(1, VajiDataBaseHelper.getInstance(app).getQuestionStatus("q-101-1"));
+        test.findViewById(R.id.menuLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView sections = test.findViewById(R.id.rvexamsections);
+        RecyclerView numbers = item(sections, 0).itemView.findViewById(R.id.rvQuestionDetails);
+        assertEquals(View.VISIBLE, item(numbers, 0).itemView.findViewById(R.id.tvreview).getVisibility());
+        test.onBackPressed();
+
+        test.findViewById(R.id.changeLanguage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(pager.findViewHolderForAdapterPosition(0).itemView).toString().contains("संवैधानिक उपचारों"));
+    }
+
+    @Test
+    public void sectionWiseTimingKeepsToTheSectionUntilItsClockRunsOut() throws Exception {
+        signIn("asha@mail.example");
+        PrelimsTestActivity test = startTest("pt-102", "Sectional Test");
+        assertEquals(View.GONE, test.findViewById(R.id.changeLanguage).getVisibility());
+        RecyclerView tabs = test.findViewById(R.id.rvTab);
+        item(tabs, 1).itemView.performClick();
+        assertEquals("You cannot switch sections in this test.", waitForToast());
+        assertTrue(texts(test.findViewById(R.id.rvPager)).toString().contains("Who appoints the Governor"));
+
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
+        assertTrue(texts(test.findViewById(R.id.rvPager)).toString().contains("The repo rate is the rate at which"));
+        assertEquals("I", attempts().get(0).get("status").asText());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
+        assertEquals(PrelimsTestResultActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("A", attempts().get(0).get("status").asText());
+        assertEquals(1200, attempts().get(0).get("time_taken_in_seconds").asInt());
+    }
+}
