@@ -464,7 +464,10 @@ final class PrelimsCalls {
         return !marked.isEmpty() && correct.equals(new HashSet<>(marked));
     }
 
-    /** Right answers earn the question's marks, wrong ones lose its negative marking, unanswered ones nothing. */
+    /**
+     * The score of a section, or of a whole test: right answers earn the question's marks, wrong
+     * ones lose its negative marking, unanswered ones count nothing.
+     */
     private static Score score(JsonNode section, ObjectNode attempt) {
         Score score = new Score();
         for (JsonNode question : section.has("questions") ? section.get("questions") : allQuestions(section)) {

@@ -27,7 +27,7 @@ public class PrelimsAnswerKeyActivityTest extends PrelimsAppTest {
         String attemptId = finishedAttempt("pt-101", "q-101-1=o-101-1-d", "q-101-2=o-101-2-a", "q-101-4=o-101-4-c");
         PrelimsTestResultActivity result = launch(new Intent(app, PrelimsTestResultActivity.class)
                 .putExtra("attempt_id", attemptId).putExtra("test_id", "pt-101"), PrelimsTestResultActivity.class);
-        waitFor(() -> result.findViewById(R.id.viewAnswerKeyCard).getVisibility() == View.VISIBLE);
+        waitFor(() -> result.findViewById(R.id.testStatsLayout).getVisibility() == View.VISIBLE);
         result.findViewById(R.id.viewAnswerKeyCard).performClick();
         PrelimsAnswerKeyActivity key = launch(nextStarted(), PrelimsAnswerKeyActivity.class);
         RecyclerView rows = key.findViewById(R.id.rvSolutions);

@@ -64,6 +64,7 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
         assertEquals(1, VajiDataBaseHelper.getInstance(app).getQuestionStatus("q-101-1"));
         test.findViewById(R.id.menuLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(test.findViewById(R.id.flexamdetails)).contains("Marked for Review"));
         RecyclerView sections = test.findViewById(R.id.rvexamsections);
         RecyclerView numbers = item(sections, 0).itemView.findViewById(R.id.rvQuestionDetails);
         assertEquals(View.VISIBLE, item(numbers, 0).itemView.findViewById(R.id.tvreview).getVisibility());
