@@ -224,7 +224,23 @@ public final class BackendStub {
         return s.toString();
     }
 
+    /** The calls being answered now. */
+    public int inFlight() {
+        return inFlight.get();
+    }
+
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+
     private void serve(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");

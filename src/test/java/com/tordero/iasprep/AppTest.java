@@ -16,6 +16,7 @@ import com.tordero.iasprep.util.ExclusiveFeedItemManager;
 import com.tordero.iasprep.util.FeedItemManager;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,19 @@ public abstract class AppTest {
         stub = BackendStub.start();
         stub.reset();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Lets the replies still on their way reach the screens while this test's app is up, so that
+     * none lands in the next test.
+     */
+    @After
+    public void settleNetwork() throws InterruptedException {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = stub.inFlight() == 0 ? quiet + 1 : 0;
+            Thread.sleep(20);
+        }
     }
 
     /** Stores a token the stand-in issued for this user, as a login would. */
