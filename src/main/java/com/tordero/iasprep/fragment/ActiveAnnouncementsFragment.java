@@ -350,6 +350,7 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                                             announcementsAdapter.notifyDataSetChanged();
                                             if (currentPage != PAGE_START) {
                                                 announcementsAdapter.removeLoading();
+                                                isLoading = false;
                                             } else if (currentPage < totalPage ) {
                                                 announcementsAdapter.addLoading();
                                             } else {

@@ -470,8 +470,10 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                                             // On this path currentPage is always past PAGE_START,
                                             // because loadMoreItems increments it first. So the
                                             // footer added after page one is removed here.
-                                            if(currentPage!=PAGE_START)
+                                            if(currentPage!=PAGE_START) {
                                                 activeClassScheduleAdapter.removeLoading();
+                                                isLoading = false;
+                                            }
                                             else {
                                                 if (currentPage < totalPage)
                                                     activeClassScheduleAdapter.addLoading();

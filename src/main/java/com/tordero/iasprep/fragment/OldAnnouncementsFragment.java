@@ -442,6 +442,7 @@ public class OldAnnouncementsFragment extends BaseFragment {
                                             // cannot be reached from this task.
                                             if (currentPage != PAGE_START) {
                                                 oldAnnouncementsAdapter.removeLoading();
+                                                isLoading = false;
                                             } else if (currentPage < totalPage) {
                                                 oldAnnouncementsAdapter.addLoading();
                                             } else {

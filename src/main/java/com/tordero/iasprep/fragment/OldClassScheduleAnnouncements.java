@@ -481,8 +481,10 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                                             // currentPage was advanced before this task ran, so it
                                             // is above PAGE_START here and this branch removes the
                                             // footer.
-                                            if (currentPage != PAGE_START)
+                                            if (currentPage != PAGE_START) {
                                                 oldAnnouncementsAdapter.removeLoading();
+                                                isLoading = false;
+                                            }
                                             else if (currentPage < totalPage)
                                                 oldAnnouncementsAdapter.addLoading();
                                             else {
