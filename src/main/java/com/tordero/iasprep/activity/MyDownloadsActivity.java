@@ -325,14 +325,21 @@ public class MyDownloadsActivity extends BaseDrawerActivity {
         originalItems.clear();
         Boolean isDownloadExists = false;
         try {
-            File downloadDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS+"/vajiram_downloads/").getAbsolutePath());
+            // The screens save into several "*_downloads" folders here; the files of all of them are listed.
+            File downloadDir = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
             Log.d(TAG, "DownloadDirectory - " + downloadDir.getAbsolutePath());
             if (downloadDir.exists()) {
                 Log.d(TAG, "DownloadDirectory2 - " + downloadDir.getAbsolutePath());
 
-                File[] fileList = downloadDir.listFiles();
+                ArrayList<File> savedFiles = new ArrayList<>();
+                for (File folder : downloadDir.listFiles()) {
+                    if (folder.isDirectory()) {
+                        savedFiles.addAll(Arrays.asList(folder.listFiles()));
+                    }
+                }
+                File[] fileList = savedFiles.toArray(new File[0]);
                 // Sorting ascending by last-modified time and then reversing gives newest first.
-                // If listFiles returns null, the sort throws, the catch below logs it, and the
+                // If listFiles returns null, the listing throws, the catch below logs it, and the
                 // empty layout is shown.
                 Arrays.sort(fileList, new Comparator<File>() {
                     @Override
@@ -386,8 +393,8 @@ public class MyDownloadsActivity extends BaseDrawerActivity {
         Boolean isDownloadExists = true;
 
         //Remove from external directory
-        File vajiram_downloadsDir = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS+"/vajiram_downloads/").getPath() + File.separator +"vajiram_downloads");
+        // The folder the list found the file in.
+        File vajiram_downloadsDir = fileExists(fileName) ? getDownloadedFile(fileName).getParentFile() : getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         File vajiramDownloadFile = new File(vajiram_downloadsDir, fileName);
         boolean isExternalDirExists = vajiram_downloadsDir.exists();
         // The delete runs only when the directory exists. A file already gone makes delete return

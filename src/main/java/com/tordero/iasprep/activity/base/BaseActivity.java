@@ -266,7 +266,7 @@ public class BaseActivity extends AppCompatActivity {
      * Screens save into different "*_downloads" folders of the app's download directory, so every
      * folder there is searched. Null when the file is in none of them.
      */
-    private File getDownloadedFile(String fileName) {
+    protected File getDownloadedFile(String fileName) {
         File downloadDir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         if (downloadDir == null || downloadDir.listFiles() == null) {
             return null;

@@ -171,9 +171,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
                         notifyItemChanged(getAdapterPosition());
                         downloadsActivity.showSelectedLayout(true);
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener also
-                    // runs when the finger lifts.
-                    return false;
+                    // Consumed, so lifting the finger does not also click the row, which would
+                    // unselect the item just selected.
+                    return true;
                 }
             };
             fileDownloadLayout.setOnLongClickListener(onLongClickListener);
