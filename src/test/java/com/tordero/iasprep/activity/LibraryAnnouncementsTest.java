@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -172,6 +171,15 @@ public class LibraryAnnouncementsTest extends AppTest {
         assertEquals(expected, titles(rows));
 
         assertEquals(List.of("Class schedule, March: Polity", "Class schedule, April: Economy"), titles(openTab(pager, 1)));
+    }
+
+    @Test
+    public void homeShowsTheClassScheduleToInternalStudents() {
+        signIn("meera@mail.example");
+        HomeActivity home = launch(new Intent(app, HomeActivity.class).putExtra("pageNumber", 8), HomeActivity.class);
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> (rows[0] = home.findViewById(R.id.rvAnnouncements)) != null && rows[0].getAdapter().getItemCount() > 0 && layout(rows[0]));
+        assertEquals(List.of("Class schedule, week 23: Polity", "Class schedule, week 22: Economy"), titles(rows[0]).subList(0, 2));
     }
 
     private static final String[] SUBJECTS = {"Polity", "Economy", "Geography", "History", "Environment", "Ethics", "Science",

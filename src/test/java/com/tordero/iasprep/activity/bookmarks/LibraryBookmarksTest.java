@@ -3,7 +3,6 @@ package com.tordero.iasprep.activity.bookmarks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -170,24 +169,37 @@ public class LibraryBookmarksTest extends AppTest {
     }
 
     @Test
-    public void removingABookmarkFromItsTabDropsItThereAndOnTheServer() {
+    public void removingABookmarkFromItsTabOrFromTheArticleOpenedThereDropsIt() {
         bookmarkArticleOnItsScreen("502");
         bookmarkArticleOnItsScreen("504");
+        bookmarkArticleOnItsScreen("506");
         BookmarksActivity bookmarks = openBookmarks(1);
-        View tab = openTab(bookmarks, "Articles (2)");
+        View tab = openTab(bookmarks, "Articles (3)");
         RecyclerView rows = tab.findViewById(R.id.rvBookmarkedArticles);
 
+        // From the tab: the row's bookmark button, then "Yes".
         ShadowToast.reset();
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.importantArticleBookmarkLayout).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        ((android.app.AlertDialog) confirm).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Bookmark removed", waitForToast());
+        assertEquals(List.of("Articles (2)"), tabTitles(bookmarks));
+        layout(tab);
+        assertEquals("Wetlands and migratory birds|Federalism and the finance commission|", headlines(tab));
+
+        // From the article the row opens: its bookmark button, then "Yes".
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.readMoreLayout).performClick();
+        Intent reader = nextStarted();
+        assertTrue(reader.getBooleanExtra("bookmarked", false));
+        ArticleSingleActivity article = launch(reader, ArticleSingleActivity.class);
+        ShadowToast.reset();
+        article.findViewById(R.id.articleBookmarkLayout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("Bookmark removed", waitForToast());
         assertEquals(List.of("Articles (1)"), tabTitles(bookmarks));
         layout(tab);
-        assertEquals("Federalism and the finance commission|", headlines(tab));
+        assertEquals("Wetlands and migratory birds|", headlines(tab));
 
-        BookmarksActivity reopened = openBookmarks(1);
-        assertEquals(List.of("Articles (1)"), tabTitles(reopened));
+        assertEquals(List.of("Articles (1)"), tabTitles(openBookmarks(1)));
     }
 
     @Test
