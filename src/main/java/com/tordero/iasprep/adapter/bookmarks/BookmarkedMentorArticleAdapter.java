@@ -285,11 +285,11 @@ public class BookmarkedMentorArticleAdapter extends RecyclerView.Adapter<Bookmar
                 // delayed reload follows. Otherwise, if the count exceeds what is held, load more.
                 // Example: count 5 with 3 rows held calls loadMore.
                 if(articleList.size() <= 3) {
-                    if(BookmarksActivity.getArticleBookmarksCount() == 0){
+                    if(BookmarksActivity.getMentorArticlesBookmarksCount() == 0){
                         MentorArticlesBookmarksFragment.showNoBookmarksMessage();
                     }else if(articleList.size() == 0) {
                         articlesBookmarksFragment.loadAfterSomeTime();
-                    } else if(BookmarksActivity.getArticleBookmarksCount() > articleList.size()){
+                    } else if(BookmarksActivity.getMentorArticlesBookmarksCount() > articleList.size()){
                         articlesBookmarksFragment.loadMore();
                     }
                 }

@@ -203,6 +203,27 @@ public class LibraryBookmarksTest extends AppTest {
     }
 
     @Test
+    public void removingAMentorArticleBookmarkCountsDownItsOwnTab() {
+        BookmarksActivity start = openBookmarks(0);
+        for (String id : new String[] {"701", "702"}) {
+            ShadowToast.reset();
+            start.addBookmark(id, "MAR");
+            assertEquals("Bookmark added successfully", waitForToast());
+        }
+        BookmarksActivity bookmarks = openBookmarks(1);
+        View tab = openTab(bookmarks, "Mentor Articles (2)");
+        RecyclerView rows = tab.findViewById(R.id.rvBookmarkedArticles);
+
+        ShadowToast.reset();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.importantArticleBookmarkLayout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Bookmark removed", waitForToast());
+        assertEquals(List.of("Mentor Articles (1)"), tabTitles(bookmarks));
+        layout(tab);
+        assertEquals("How to revise current affairs in the last month|", headlines(tab));
+    }
+
+    @Test
     public void bookmarkingWithAnExpiredSessionOpensLogin() {
         ArticleSingleActivity article = openArticle("501");
         SharedPreferenceManager.getInstance(app).setToken("expired");
