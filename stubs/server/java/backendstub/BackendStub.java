@@ -265,10 +265,17 @@ public final class BackendStub {
         return true;
     }
 
-    /** A JSON object body, or a form body turned into one; empty when there is none. */
+    /**
+     * A JSON object body, or a form body turned into one; empty when there is none. A multipart
+     * body (file uploads) is kept whole under "multipart_type" and "multipart_body" for its area.
+     */
     private static ObjectNode readBody(HttpExchange exchange) throws IOException {
-        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        String text = new String(bytes, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+            return JSON.createObjectNode().put("multipart_type", type).put("multipart_body", bytes);
+        }
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             return JSON.valueToTree(parseForm(text));
         }

@@ -543,9 +543,9 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                             if (!imagePath.equals("")) {
                                 uploadImage(imagePath);
                             }
-                            uploadImageUris.clear();
 
                         }
+                        uploadImageUris.clear();
 
                     }
                 }, 8000);
