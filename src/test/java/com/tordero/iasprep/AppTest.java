@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.tordero.iasprep.database.VajiDataBaseHelper;
 import com.tordero.iasprep.util.ExclusiveFeedItemManager;
 import com.tordero.iasprep.util.FeedItemManager;
@@ -54,6 +56,10 @@ public abstract class AppTest {
                 }
             }
         }
+        // FileProvider keeps the folders of the first test that used it; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         stub = BackendStub.start();
         stub.reset();
         app = RuntimeEnvironment.getApplication();

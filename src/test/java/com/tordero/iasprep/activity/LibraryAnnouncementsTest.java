@@ -20,7 +20,6 @@ import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,18 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LibraryAnnouncementsTest extends AppTest {
-
-    /** FileProvider keeps the folders of the first test that used it; each test has its own. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        clearFileProviderRoots();
-    }
-
-    static void clearFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Shows the tab of the two-tab screen, waits for its rows and lays them all out. */
     private RecyclerView openTab(ViewPager pager, int index) {

@@ -41,7 +41,6 @@ public class LibraryDownloadsTest extends AppTest {
 
     @Before
     public void signInFromHome() throws Exception {
-        LibraryAnnouncementsTest.clearFileProviderRoots();
         signIn("asha@mail.example");
         // Home saves the profile before the drawer screens open.
         ObjectMapper json = new ObjectMapper();

@@ -430,7 +430,7 @@ public class MainsTestSeriesDetailActivity extends BaseBackActivity implements S
                             }
                         });
                     } else if (response.code() == 401) {
-                        detailsLayout.setVisibility(View.GONE);
+                        runOnUiThread(() -> detailsLayout.setVisibility(View.GONE));
                         Intent intent = new Intent(MainsTestSeriesDetailActivity.this, LoginActivity.class);
                         // CLEAR_TOP removes activities above an existing login screen, and
                         // NEW_TASK allows the start from the callback thread's context.
@@ -438,7 +438,7 @@ public class MainsTestSeriesDetailActivity extends BaseBackActivity implements S
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
-                        detailsLayout.setVisibility(View.GONE);
+                        runOnUiThread(() -> detailsLayout.setVisibility(View.GONE));
                         Log.e(TAG, "Error while loading Test list");
                         showToast(true, "Error while loading Test list");
                     }

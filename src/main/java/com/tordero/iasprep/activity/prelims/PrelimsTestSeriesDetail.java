@@ -425,12 +425,12 @@ public class PrelimsTestSeriesDetail extends BaseBackActivity implements SwipeRe
                         });
                     } else if (response.code() == 401) {
                         // A 401 sends the user to login, clearing the activity stack above it.
-                        detailsLayout.setVisibility(View.GONE);
+                        runOnUiThread(() -> detailsLayout.setVisibility(View.GONE));
                         Intent intent = new Intent(PrelimsTestSeriesDetail.this, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
-                        detailsLayout.setVisibility(View.GONE);
+                        runOnUiThread(() -> detailsLayout.setVisibility(View.GONE));
                         Log.e(TAG, "Error while loading Test list");
                         showToast(true, "Error while loading Test list");
                     }

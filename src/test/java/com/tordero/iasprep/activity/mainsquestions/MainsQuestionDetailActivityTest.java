@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -52,16 +51,11 @@ import java.util.Map;
 public class MainsQuestionDetailActivityTest extends AppTest {
 
     @Before
-    public void newUploadSheetAndFileProvider() throws Exception {
+    public void newUploadSheet() throws Exception {
         // The upload sheet is one instance for the whole process; each test is a fresh start.
         Field instance = UploadFragment.class.getDeclaredField("uploadFragmentInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // The file provider keeps the folders it shares from the first test that used it; each
-        // test has folders of its own.
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -55,16 +54,11 @@ public class MainsTestActivityTest extends AppTest {
     private static final byte[] PDF = "%PDF-1.4\n% answer sheet of the test\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
 
     @Before
-    public void newUploadSheetAndFileProvider() throws Exception {
+    public void newUploadSheet() throws Exception {
         // The upload sheet is one instance for the whole process; each test is a fresh start.
         Field instance = UploadMainsTestFragment.class.getDeclaredField("uploadFragmentInstance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // The file provider keeps the folders it shares from the first test that used it; each
-        // test has folders of its own.
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @Before
