@@ -1,0 +1,138 @@
+package com.tordero.iasprep;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.net.httpserver.HttpServer;
+import com.tordero.iasprep.activity.HomeActivity;
+import com.tordero.iasprep.model.user.UserInfo;
+import com.tordero.iasprep.util.SharedPreferenceManager;
+import com.tordero.iasprep.util.TTSManager;
+
+import org.junit.Before;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backendstub.BackendStub;
+
+/**
+ * A screen tall enough for every row of a list to be laid out; helpers of the reading-content tests: Home on a given page, lists laid out in full, dialogs, the
+ * phone's download manager finishing a download, and the network going away.
+ */
+@Config(qualifiers = "h20000dp")
+public abstract class ContentTestBase extends AppTest {
+
+    @Before
+    public void freshSpeechEngine() {
+        // The app keeps one speech engine for the process; each test gets a new one.
+        TTSManager.getInstance().shutdown();
+        // Screen state the app keeps in static fields, left over from the previous test.
+        com.tordero.iasprep.fragment.ArticleDialogFragmentPopUp.isOpen = false;
+        com.tordero.iasprep.fragment.ExclusiveArticleDialogFragmentPopUp.isOpen = false;
+        com.tordero.iasprep.fragment.MentorArticleDialogFragmentPopUp.isOpen = false;
+        com.tordero.iasprep.fragment.CurrentAffairDialogFragmentPopUp.isOpen = false;
+        com.tordero.iasprep.fragment.ArticleDateDialogFragmentPopUp.isOpen = false;
+        com.tordero.iasprep.fragment.MentorArticleDateDialogFragmentPopUp.isOpen = false;
+        com.tordero.iasprep.fragment.ExclusiveMentorArticleDialogFragmentPopUp.isOpen = false;
+        com.tordero.iasprep.fragment.FeedFragment.ARTICLE_BEING_SPOKEN = -1;
+    }
+
+    /**
+     * Signed in, with the profile saved as Home saves it at start, for screens launched directly
+     * (they read the student type and language from it).
+     */
+    protected void signInWithProfile(String user) throws Exception {
+        signIn(user);
+        String info = "{\"personal_info\":" + stub.user(user).get("personal_info") + "}";
+        SharedPreferenceManager.getInstance(app).saveUserInfo(new ObjectMapper().readValue(info, UserInfo.class));
+    }
+
+    /** Home, signed in as the user, on the given page of its pager. */
+    protected HomeActivity home(String user, int page) {
+        signIn(user);
+        Intent intent = new Intent(app, HomeActivity.class).putExtra("pageNumber", page);
+        return launch(intent, HomeActivity.class);
+    }
+
+    /** Waits until the list (found by id under root) has at least n rows. */
+    protected RecyclerView list(View root, int id, int n) {
+        waitFor(() -> root.findViewById(id) != null && ((RecyclerView) root.findViewById(id)).getAdapter() != null
+                && ((RecyclerView) root.findViewById(id)).getAdapter().getItemCount() >= n);
+        RecyclerView rv = root.findViewById(id);
+        idle();
+        return rv;
+    }
+
+    protected RecyclerView list(Activity activity, int id, int n) {
+        return list(activity.getWindow().getDecorView(), id, n);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the list's row at the position. */
+    protected static View row(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_*) of the latest dialog, framework or AndroidX. */
+    protected static void tapDialogButton(int which) {
+        Dialog dialog = latestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Does what the phone's download manager does for the latest request given through the context: writes the
+     * file where the request asked, then broadcasts that the download is complete.
+     */
+    protected File finishLatestDownload(Context context) throws Exception {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = shadowOf(dm).getRequestCount() - 1;
+        DownloadManager.Request request = shadowOf(dm).getRequest(id);
+        File file = new File(shadowOf(request).getDestination().getPath());
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ("%PDF-1.4 " + shadowOf(request).getUri()).getBytes());
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        return file;
+    }
+
+    /** The latest request given to the download manager of the context. */
+    protected static DownloadManager.Request latestDownload(Context context) {
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        return shadowOf(dm).getRequestCount() == 0 ? null : shadowOf(dm).getRequest(shadowOf(dm).getRequestCount() - 1);
+    }
+
+    /** The backend can no longer be reached (until the stand-in is started again). */
+    protected static void goOffline() {
+        ((HttpServer) System.getProperties().get("backendstub.server")).stop(0);
+        System.getProperties().remove("backendstub.server");
+    }
+
+    protected static void goOnline() throws Exception {
+        BackendStub.start();
+    }
+}

@@ -1,0 +1,144 @@
+package com.tordero.iasprep.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordero.iasprep.ContentTestBase;
+import com.tordero.iasprep.R;
+import com.tordero.iasprep.activity.HomeActivity;
+import com.tordero.iasprep.util.SharedPreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+public class ContentFeedTest extends ContentTestBase {
+
+    // Rows of the first page of the public feed: 2 notices, 2 banners, then the 10 newest items.
+    private static final int FIRST_PAGE = 14;
+
+    @Test
+    public void publicFeedShowsNoticesBannersAndCardsOfSeveralTypes() {
+        HomeActivity home = home("asha@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
+
+        List<String> texts = texts(rv);
+        for (String text : new String[] {"Admissions for the 2025 foundation batch close on 31 May.",
+                "Monsoon forecast and the kharif outlook", "RBI keeps the repo rate unchanged", "Daily MCQ: Economy and Polity",
+                "Discuss the role of the finance commission in cooperative federalism.", "Parliament: a compilation of notes",
+                "The revolt of 1857", "Revising the static syllabus in sixty days"}) {
+            assertTrue(text, texts.stream().anyMatch(t -> t.trim().equals(text)));
+        }
+        assertEquals(6, rv.getAdapter().getItemViewType(2));
+        assertEquals(6, rv.getAdapter().getItemViewType(3));
+
+        row(rv, 3).findViewById(R.id.imgBanner).performClick();
+        Intent banner = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, banner.getAction());
+        assertEquals("https://coaching.example/courses/interview-guidance", banner.getDataString());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsOlderPagesUntilAnEmptyOne() {
+        HomeActivity home = home("asha@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
+        // 23 public items and 4 notice and banner rows; the last page is followed by an empty one.
+        waitFor(() -> {
+            idle();
+            return rv.getAdapter().getItemCount() >= 27;
+        });
+        assertTrue(texts(rv).contains("Heatwaves and the planning of cities"));
+    }
+
+    @Test
+    public void exclusiveFeedShowsTheClassContentToAnInternalStudent() {
+        signIn("meera@mail.example");
+        SharedPreferenceManager.getInstance(app).setExclusiveMode(true);
+        HomeActivity home = home("meera@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvExclusiveFeed, 8);
+
+        List<String> texts = texts(rv);
+        assertTrue(texts.contains("Class notes: cooperative federalism and the finance commission"));
+        assertTrue(texts.contains("Class handout: the Mughal administration"));
+        assertTrue(texts.contains("Mentor note for the test series batch"));
+        assertFalse(texts.contains("RBI keeps the repo rate unchanged"));
+    }
+
+    @Test
+    public void aClosedNoticeLeavesTheFeedForGood() {
+        HomeActivity home = home("asha@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
+        row(rv, 0).findViewById(R.id.ivNotificationClose).performClick();
+        idle();
+        assertFalse(texts(rv).contains("Admissions for the 2025 foundation batch close on 31 May."));
+
+        // The stand-in was told: the notice does not come back with the next feed.
+        waitFor(() -> {
+            HomeActivity again = home("asha@mail.example", 0);
+            RecyclerView next = list(again, R.id.rvFeed, FIRST_PAGE - 1);
+            return !texts(next).contains("Admissions for the 2025 foundation batch close on 31 May.");
+        });
+    }
+
+    @Test
+    public void readOpensTheArticleInAPopUpWhoseTextCanBeEnlarged() {
+        HomeActivity home = home("asha@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
+        row(rv, 4).findViewById(R.id.readMoreLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment popUp = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        List<String> texts = texts(popUp.getView());
+        assertTrue(texts.contains("Monsoon forecast and the kharif outlook"));
+        assertTrue(texts.stream().anyMatch(t -> t.contains("Rainfall is forecast at 106% of the long period average.")));
+        assertTrue(texts.contains("monsoon-outlook.pdf"));
+
+        TextView body = popUp.getView().findViewById(R.id.detailText);
+        popUp.getView().findViewById(R.id.articleFontSizeLayout).performClick();
+        assertEquals(16, SharedPreferenceManager.getInstance(app).getReadingFontSize());
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, body.getResources().getDisplayMetrics()), body.getTextSize(), 0.01);
+        assertEquals(app.getString(R.string.article_font_size) + app.getString(R.string.settings_font_large), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listenOpensTheArticleAndReadsItAloud() {
+        HomeActivity home = home("asha@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
+        row(rv, 4).findViewById(R.id.hearMoreLayout).performClick();
+
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
+                && shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() != null);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        String spoken = shadowOf(tts).getLastSpokenText();
+        assertTrue(spoken, spoken.startsWith("Monsoon forecast and the kharif outlook"));
+        assertTrue(spoken, spoken.contains("A good monsoon eases food inflation"));
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ArticleDialogFragmentPopUp);
+    }
+
+    @Test
+    public void readOpensTheCurrentAffairInAPopUp() {
+        HomeActivity home = home("asha@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
+        row(rv, 6).findViewById(R.id.readMoreLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment popUp = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        List<String> texts = texts(popUp.getView());
+        assertTrue(texts.contains("RBI keeps the repo rate unchanged"));
+        assertTrue(texts.contains("The policy rate stays at 6.5% for the seventh meeting in a row"));
+        assertTrue(texts.stream().anyMatch(t -> t.contains("Repo rate: the rate at which the central bank lends to banks.")));
+    }
+}
