@@ -67,6 +67,20 @@ public abstract class ContentTestBase extends AppTest {
         return launch(intent, HomeActivity.class);
     }
 
+    /** The view of the activity's fragment of that class, once it has one. */
+    protected View fragmentView(androidx.fragment.app.FragmentActivity activity, Class<? extends androidx.fragment.app.Fragment> type) {
+        androidx.fragment.app.Fragment[] found = new androidx.fragment.app.Fragment[1];
+        waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0].getView();
+    }
+
     /** Waits until the list (found by id under root) has at least n rows. */
     protected RecyclerView list(View root, int id, int n) {
         waitFor(() -> root.findViewById(id) != null && ((RecyclerView) root.findViewById(id)).getAdapter() != null
@@ -89,11 +103,18 @@ public abstract class ContentTestBase extends AppTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The latest alert dialog shown (framework or AndroidX; progress dialogs are passed over), or null. */
     protected static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof android.app.AlertDialog || shown.get(i) instanceof androidx.appcompat.app.AlertDialog) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
-    /** Taps a button (DialogInterface.BUTTON_*) of the latest dialog, framework or AndroidX. */
+    /** Taps a button (DialogInterface.BUTTON_*) of the latest alert dialog. */
     protected static void tapDialogButton(int which) {
         Dialog dialog = latestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {

@@ -343,8 +343,8 @@ public class DateItemsActivity extends BaseBackActivity implements BannerClickLi
                                                             feedObject = new ItemFeed(10, val);
                                                             break;
                                                         case "MDQ":
-                                                            new ItemFeed(11, val);
-                                                            // falls through: MDQ items are added as type 12
+                                                            feedObject = new ItemFeed(11, val);
+                                                            break;
                                                         case "MAR":
                                                             feedObject = new ItemFeed(12, val);
                                                             break;

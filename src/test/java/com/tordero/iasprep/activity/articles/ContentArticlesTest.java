@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tordero.iasprep.ContentTestBase;
 import com.tordero.iasprep.R;
-import com.tordero.iasprep.activity.HomeActivity;
+import com.tordero.iasprep.fragment.ArticlesFragment;
 import com.tordero.iasprep.activity.LoginActivity;
 
 import org.junit.Test;
@@ -29,10 +29,10 @@ public class ContentArticlesTest extends ContentTestBase {
 
     @Test
     public void articlesTabShowsRecentArticlesAndOpensAMonth() {
-        HomeActivity home = home("asha@mail.example", 8);
-        RecyclerView recent = list(home, R.id.rvRecentArticles, 5);
+        View tab = fragmentView(home("asha@mail.example", 8), ArticlesFragment.class);
+        RecyclerView recent = list(tab, R.id.rvRecentArticles, 5);
         assertTrue(texts(recent).contains("Monsoon forecast and the kharif outlook"));
-        RecyclerView months = list(home, R.id.rvAllMonthsArticles, 2);
+        RecyclerView months = list(tab, R.id.rvAllMonthsArticles, 2);
         assertEquals("May, 2024", ((TextView) row(months, 0).findViewById(R.id.txtMonthLabel)).getText().toString());
         assertTrue(((TextView) row(months, 0).findViewById(R.id.txtMonthCurrentAffairs)).getText().toString().endsWith(" 4"));
 
