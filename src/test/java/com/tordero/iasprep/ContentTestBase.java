@@ -36,7 +36,12 @@ import backendstub.BackendStub;
 public abstract class ContentTestBase extends AppTest {
 
     @Before
-    public void freshSpeechEngine() {
+    public void freshAppState() throws Exception {
+        // FileProvider keeps the folders it resolved in a static cache, and each test has its own
+        // files folder.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         // The app keeps one speech engine for the process; each test gets a new one.
         TTSManager.getInstance().shutdown();
         // Screen state the app keeps in static fields, left over from the previous test.
@@ -94,8 +99,9 @@ public abstract class ContentTestBase extends AppTest {
         return list(activity.getWindow().getDecorView(), id, n);
     }
 
+    /** Runs the main looper, with time enough for a frame, so changed lists are laid out again. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
     /** The view of the list's row at the position. */
@@ -122,7 +128,7 @@ public abstract class ContentTestBase extends AppTest {
         } else {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /**
@@ -137,7 +143,7 @@ public abstract class ContentTestBase extends AppTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("%PDF-1.4 " + shadowOf(request).getUri()).getBytes());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return file;
     }
 

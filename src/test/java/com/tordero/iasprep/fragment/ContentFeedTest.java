@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.util.TypedValue;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 public class ContentFeedTest extends ContentTestBase {
@@ -52,10 +54,10 @@ public class ContentFeedTest extends ContentTestBase {
     }
 
     @Test
-    public void scrollingToTheEndLoadsOlderPagesUntilAnEmptyOne() {
+    public void reachingTheEndLoadsTheOlderPages() {
         HomeActivity home = home("asha@mail.example", 0);
         RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
-        // 23 public items and 4 notice and banner rows; the last page is followed by an empty one.
+        // 23 public items in three pages, after the 4 notice and banner rows.
         waitFor(() -> {
             idle();
             return rv.getAdapter().getItemCount() >= 27;
@@ -98,7 +100,7 @@ public class ContentFeedTest extends ContentTestBase {
         HomeActivity home = home("asha@mail.example", 0);
         RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
         row(rv, 4).findViewById(R.id.readMoreLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         DialogFragment popUp = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
         List<String> texts = texts(popUp.getView());
@@ -133,12 +135,31 @@ public class ContentFeedTest extends ContentTestBase {
         HomeActivity home = home("asha@mail.example", 0);
         RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
         row(rv, 6).findViewById(R.id.readMoreLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         DialogFragment popUp = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
         List<String> texts = texts(popUp.getView());
         assertTrue(texts.contains("RBI keeps the repo rate unchanged"));
         assertTrue(texts.contains("The policy rate stays at 6.5% for the seventh meeting in a row"));
         assertTrue(texts.stream().anyMatch(t -> t.contains("Repo rate: the rate at which the central bank lends to banks.")));
+    }
+
+    @Test
+    public void theDailyPopUpShowsItsImageAndOpensItsLink() {
+        SharedPreferenceManager.getInstance(app).setShowcasedToTrue();
+        HomeActivity home = home("asha@mail.example", 0);
+        list(home, R.id.rvFeed, FIRST_PAGE);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shadowOf(app).getLatestPopupWindow() != null;
+        });
+        PopupWindow popUp = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popUp.isShowing());
+        assertTrue(SharedPreferenceManager.getInstance(app).getPopUpDate().getTime() > 0);
+
+        popUp.getContentView().findViewById(R.id.knowMorePopUpLayout).performClick();
+        Intent link = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://coaching.example/events/open-day", link.getDataString());
     }
 }
