@@ -10,11 +10,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.tordero.iasprep.activity.HomeActivity;
+import com.tordero.iasprep.fragment.ArticleDateDialogFragmentPopUp;
+import com.tordero.iasprep.fragment.ArticleDialogFragmentPopUp;
+import com.tordero.iasprep.fragment.CurrentAffairDialogFragmentPopUp;
+import com.tordero.iasprep.fragment.ExclusiveArticleDialogFragmentPopUp;
+import com.tordero.iasprep.fragment.ExclusiveMentorArticleDialogFragmentPopUp;
+import com.tordero.iasprep.fragment.FeedFragment;
+import com.tordero.iasprep.fragment.MentorArticleDateDialogFragmentPopUp;
+import com.tordero.iasprep.fragment.MentorArticleDialogFragmentPopUp;
 import com.tordero.iasprep.model.user.UserInfo;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 import com.tordero.iasprep.util.TTSManager;
@@ -24,13 +36,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import backendstub.BackendStub;
 
 /**
- * A screen tall enough for every row of a list to be laid out; helpers of the reading-content tests: Home on a given page, lists laid out in full, dialogs, the
- * phone's download manager finishing a download, and the network going away.
+ * Base of the reading-content tests: a screen tall enough for every row of a list to be laid out,
+ * and helpers for Home on a given page, lists, dialogs, the phone's download manager finishing a
+ * download, and the network going away.
  */
 @Config(qualifiers = "h20000dp")
 public abstract class ContentTestBase extends AppTest {
@@ -39,20 +56,20 @@ public abstract class ContentTestBase extends AppTest {
     public void freshAppState() throws Exception {
         // FileProvider keeps the folders it resolved in a static cache, and each test has its own
         // files folder.
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        ((Map<?, ?>) cache.get(null)).clear();
         // The app keeps one speech engine for the process; each test gets a new one.
         TTSManager.getInstance().shutdown();
         // Screen state the app keeps in static fields, left over from the previous test.
-        com.tordero.iasprep.fragment.ArticleDialogFragmentPopUp.isOpen = false;
-        com.tordero.iasprep.fragment.ExclusiveArticleDialogFragmentPopUp.isOpen = false;
-        com.tordero.iasprep.fragment.MentorArticleDialogFragmentPopUp.isOpen = false;
-        com.tordero.iasprep.fragment.CurrentAffairDialogFragmentPopUp.isOpen = false;
-        com.tordero.iasprep.fragment.ArticleDateDialogFragmentPopUp.isOpen = false;
-        com.tordero.iasprep.fragment.MentorArticleDateDialogFragmentPopUp.isOpen = false;
-        com.tordero.iasprep.fragment.ExclusiveMentorArticleDialogFragmentPopUp.isOpen = false;
-        com.tordero.iasprep.fragment.FeedFragment.ARTICLE_BEING_SPOKEN = -1;
+        ArticleDialogFragmentPopUp.isOpen = false;
+        ExclusiveArticleDialogFragmentPopUp.isOpen = false;
+        MentorArticleDialogFragmentPopUp.isOpen = false;
+        ExclusiveMentorArticleDialogFragmentPopUp.isOpen = false;
+        ArticleDateDialogFragmentPopUp.isOpen = false;
+        MentorArticleDateDialogFragmentPopUp.isOpen = false;
+        CurrentAffairDialogFragmentPopUp.isOpen = false;
+        FeedFragment.ARTICLE_BEING_SPOKEN = -1;
     }
 
     /**
@@ -73,10 +90,10 @@ public abstract class ContentTestBase extends AppTest {
     }
 
     /** The view of the activity's fragment of that class, once it has one. */
-    protected View fragmentView(androidx.fragment.app.FragmentActivity activity, Class<? extends androidx.fragment.app.Fragment> type) {
-        androidx.fragment.app.Fragment[] found = new androidx.fragment.app.Fragment[1];
+    protected View fragmentView(FragmentActivity activity, Class<? extends Fragment> type) {
+        Fragment[] found = new Fragment[1];
         waitFor(() -> {
-            for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) {
                     found[0] = f;
                 }
@@ -101,7 +118,7 @@ public abstract class ContentTestBase extends AppTest {
 
     /** Runs the main looper, with time enough for a frame, so changed lists are laid out again. */
     protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** The view of the list's row at the position. */
@@ -111,9 +128,9 @@ public abstract class ContentTestBase extends AppTest {
 
     /** The latest alert dialog shown (framework or AndroidX; progress dialogs are passed over), or null. */
     protected static Dialog latestDialog() {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof android.app.AlertDialog || shown.get(i) instanceof androidx.appcompat.app.AlertDialog) {
+            if (shown.get(i) instanceof android.app.AlertDialog || shown.get(i) instanceof AlertDialog) {
                 return shown.get(i);
             }
         }
@@ -123,8 +140,8 @@ public abstract class ContentTestBase extends AppTest {
     /** Taps a button (DialogInterface.BUTTON_*) of the latest alert dialog. */
     protected static void tapDialogButton(int which) {
         Dialog dialog = latestDialog();
-        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
-            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
         } else {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
@@ -132,10 +149,10 @@ public abstract class ContentTestBase extends AppTest {
     }
 
     /**
-     * Does what the phone's download manager does for the latest request given through the context: writes the
-     * file where the request asked, then broadcasts that the download is complete.
+     * Does what the phone's download manager does with the latest request given through the
+     * context: writes the file where the request asked, then broadcasts that it is complete.
      */
-    protected File finishLatestDownload(Context context) throws Exception {
+    protected void finishLatestDownload(Context context) throws Exception {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = shadowOf(dm).getRequestCount() - 1;
         DownloadManager.Request request = shadowOf(dm).getRequest(id);
@@ -144,7 +161,6 @@ public abstract class ContentTestBase extends AppTest {
         Files.write(file.toPath(), ("%PDF-1.4 " + shadowOf(request).getUri()).getBytes());
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
-        return file;
     }
 
     /** The latest request given to the download manager of the context. */

@@ -119,7 +119,7 @@ public class CurrentAffairsFragment extends BaseFragment implements SwipeRefresh
                 SharedPreferenceManager.getInstance(getContext()).setExclusiveMode(false);
                 showToast(true,context.getResources().getString(R.string.normal_mode));
                 Intent intent = new Intent(getContext(), HomeActivity.class);
-                intent.putExtra("pageNumber",7);
+                intent.putExtra("pageNumber",11);
                 // CLEAR_TASK finishes every activity in the current task, so the app restarts from
                 // HomeActivity under the new mode setting.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -67,7 +67,6 @@ public class ContentFeedTest extends ContentTestBase {
 
     @Test
     public void exclusiveFeedShowsTheClassContentToAnInternalStudent() {
-        signIn("meera@mail.example");
         SharedPreferenceManager.getInstance(app).setExclusiveMode(true);
         HomeActivity home = home("meera@mail.example", 0);
         RecyclerView rv = list(home, R.id.rvExclusiveFeed, 8);

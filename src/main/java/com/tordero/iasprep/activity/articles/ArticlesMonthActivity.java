@@ -189,7 +189,7 @@ public class ArticlesMonthActivity extends BaseBackActivity {
         if (isInternalStudent) {
             intent.putExtra("pageNumber", 1);
         } else {
-            intent.putExtra("pageNumber", 10);
+            intent.putExtra("pageNumber", 8);
         }
         startActivity(intent);
     }

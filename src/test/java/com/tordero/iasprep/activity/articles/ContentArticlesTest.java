@@ -13,8 +13,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tordero.iasprep.ContentTestBase;
 import com.tordero.iasprep.R;
-import com.tordero.iasprep.fragment.ArticlesFragment;
+import com.tordero.iasprep.activity.HomeActivity;
 import com.tordero.iasprep.activity.LoginActivity;
+import com.tordero.iasprep.fragment.ArticlesFragment;
 
 import org.junit.Test;
 
@@ -87,11 +88,21 @@ public class ContentArticlesTest extends ContentTestBase {
     }
 
     @Test
-    public void singleArticleOpensByIdAndCountsTheView() {
+    public void singleArticleOpensById() {
         signIn("asha@mail.example");
         ArticleSingleActivity single = launch(new Intent(app, ArticleSingleActivity.class).putExtra("id", "ar-103"), ArticleSingleActivity.class);
         waitFor(() -> texts(single.getWindow().getDecorView()).contains("The semiconductor mission: where India stands"));
         assertTrue(texts(single.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("Three fabrication and packaging units")));
+    }
+
+    @Test
+    public void backFromAMonthReturnsToTheArticlesPage() throws Exception {
+        ArticlesMonthActivity month = may("asha@mail.example");
+        list(month, R.id.rvDateArticles, 2);
+        month.onBackPressed();
+        Intent home = nextStarted();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(8, home.getIntExtra("pageNumber", -1));
     }
 
     @Test

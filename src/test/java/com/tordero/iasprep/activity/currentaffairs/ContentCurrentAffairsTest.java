@@ -75,11 +75,17 @@ public class ContentCurrentAffairsTest extends ContentTestBase {
 
     @Test
     public void exclusiveModeWithNoClassNewsShowsTheNoContentView() {
-        signIn("meera@mail.example");
         SharedPreferenceManager.getInstance(app).setExclusiveMode(true);
         HomeActivity home = home("meera@mail.example", 11);
         View news = fragmentView(home, CurrentAffairsFragment.class);
         waitFor(() -> news.findViewById(R.id.noExclusiveContentLayout).getVisibility() == View.VISIBLE);
         assertFalse(news.findViewById(R.id.rvAllMonthsCurrentAffairs).isShown());
+
+        // Turning exclusive mode off reopens Home on the news page.
+        news.findViewById(R.id.turnOffExclusiveModeLayout).performClick();
+        Intent again = nextStarted();
+        assertEquals(HomeActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(11, again.getIntExtra("pageNumber", -1));
+        assertFalse(SharedPreferenceManager.getInstance(app).getExclusiveMode());
     }
 }
