@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,11 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import backendstub.BackendStub;
 
@@ -54,11 +51,6 @@ public abstract class ContentTestBase extends AppTest {
 
     @Before
     public void freshAppState() throws Exception {
-        // FileProvider keeps the folders it resolved in a static cache, and each test has its own
-        // files folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         // The app keeps one speech engine for the process; each test gets a new one.
         TTSManager.getInstance().shutdown();
         // Screen state the app keeps in static fields, left over from the previous test.
