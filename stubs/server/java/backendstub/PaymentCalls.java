@@ -1,8 +1,10 @@
 // Part of the backend stand-in (see BackendStub): the payment calls. Stands in for the backend's shop
 // (what can be bought, its price for the user, the discount coupons, billing addresses, orders and
 // the order status) and for the payment gateway merchant's saved-card service (get_merchant_hashes).
-// Prices come from the items, packages and coupons of stubs/data/payment.json; an order stays unpaid
-// until the gateway reports it paid at the order's surl, and a paid order records the purchase.
+// What is on sale is the areas' own content: prelims series (ts) and packages (pk) of prelims.json,
+// mains series (MT, also sent as mt) of mains.json and courses (co) of media.json, at the prices those
+// hold; the coupons are in stubs/data/payment.json. An order stays unpaid until the gateway reports it
+// paid at the order's surl, and a paid order records the purchase under the type the areas check.
 package backendstub;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -11,6 +13,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDateTime;
 import java.util.Locale;
 import java.util.Map;
 
@@ -42,43 +45,63 @@ final class PaymentCalls {
         return (ObjectNode) stub.data.get(key);
     }
 
-    /** The item or package on sale for "type/id" (purchase types match in any case: "mt" is "MT"), or null. */
+    /** The purchase type recorded for a buy type: the mains series' "mt" is recorded as "MT". */
+    private static String purchaseType(String type) {
+        return type.equals("mt") ? "MT" : type;
+    }
+
+    /** The area's item on sale for "type/id", or null. */
     private ObjectNode item(String type, String id) {
-        if (type.equals("pk")) {
-            for (JsonNode pack : stub.data.get("payment_packages")) {
-                if (pack.get("id").asText().equals(id)) {
-                    return (ObjectNode) pack;
-                }
-            }
-            return null;
-        }
-        for (JsonNode item : stub.data.get("payment_items")) {
-            if (item.get("type").asText().equalsIgnoreCase(type) && item.get("id").asText().equals(id)) {
+        String key = Map.of("ts", "prelims_test_series", "pk", "prelims_packages", "MT", "mains_test_series", "co", "courses")
+                .get(purchaseType(type));
+        for (JsonNode item : stub.data.path(key == null ? "" : key)) {
+            if (item.get("id").asText().equals(id)) {
                 return (ObjectNode) item;
             }
         }
         return null;
     }
 
-    private static String key(ObjectNode item) {
-        return (item.has("type") ? item.get("type").asText() : "pk") + ":" + item.get("id").asText();
+    private static String key(String type, ObjectNode item) {
+        return purchaseType(type) + ":" + item.get("id").asText();
     }
 
-    /** What the user pays without a coupon: a package's selling price, else the price for internal or external students. */
-    private static double price(ObjectNode item, ObjectNode user) {
+    /** The price for internal or external students: a package's selling price, a course's discounted price, else the series' own. */
+    private static JsonNode price(ObjectNode item, boolean internal) {
         if (item.has("selling_price")) {
-            return item.get("selling_price").asDouble();
+            return item.get("selling_price");
         }
-        boolean internal = user.get("personal_info").path("is_internal_student").asBoolean();
-        return item.get(internal ? "price_for_internal_students" : "price_for_external_students").asDouble();
+        if (item.has("discounted_price")) {
+            return item.get("discounted_price");
+        }
+        return item.get(internal ? "price_for_internal" : "price_for_external");
+    }
+
+    /** What the user pays without a coupon. */
+    private static double price(ObjectNode item, ObjectNode user) {
+        return price(item, user.get("personal_info").path("is_internal_student").asBoolean()).asDouble();
+    }
+
+    /** A prelims series' tests published by now, as the prelims calls count them. */
+    private int publishedCount(JsonNode series) {
+        int count = 0;
+        for (JsonNode id : series.path("tests")) {
+            for (JsonNode test : stub.data.path("prelims_tests")) {
+                JsonNode publish = test.path("publish_date_time");
+                if (test.get("id").equals(id) && !(publish.isTextual() && LocalDateTime.parse(publish.asText()).isAfter(LocalDateTime.now()))) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /** The coupons that apply to the item. */
-    private ArrayNode offers(ObjectNode item) {
+    private ArrayNode offers(String type, ObjectNode item) {
         ArrayNode offers = BackendStub.JSON.createArrayNode();
         for (JsonNode coupon : stub.data.get("payment_coupons")) {
             for (JsonNode target : coupon.get("applies_to")) {
-                if (target.asText().equals(key(item))) {
+                if (target.asText().equals(key(type, item))) {
                     ObjectNode offer = offers.addObject();
                     for (String field : new String[] {"id", "code", "description", "discount"}) {
                         offer.set(field, coupon.get(field));
@@ -89,8 +112,8 @@ final class PaymentCalls {
         return offers;
     }
 
-    private ObjectNode coupon(ObjectNode item, String code) {
-        for (JsonNode offer : offers(item)) {
+    private ObjectNode coupon(String type, ObjectNode item, String code) {
+        for (JsonNode offer : offers(type, item)) {
             if (offer.get("code").asText().equalsIgnoreCase(code == null ? "" : code.trim())) {
                 return (ObjectNode) offer;
             }
@@ -117,33 +140,34 @@ final class PaymentCalls {
         reply.put("item_type", type);
         reply.put("item_id", item.get("id").asText());
         reply.set("actual_price", item.get("actual_price"));
-        for (String price : new String[] {"price_for_internal_students", "price_for_external_students"}) {
-            reply.set(price, item.has("selling_price") ? item.get("selling_price") : item.get(price));
-        }
-        reply.set("offers", offers(item));
+        reply.set("price_for_internal_students", price(item, true));
+        reply.set("price_for_external_students", price(item, false));
+        reply.set("offers", offers(type, item));
         reply.set("state_list", stub.data.get("payment_states"));
         reply.put("has_provided_billing_info", data("payment_billing_addresses").has(userId(req)));
         if (type.equals("ts")) {
             ObjectNode series = reply.putObject("test_series");
-            series.set("id", item.get("id"));
-            series.set("name", item.get("name"));
-            series.set("actual_price", item.get("actual_price"));
-            series.set("price_for_internal", item.get("price_for_internal_students"));
-            series.set("price_for_external", item.get("price_for_external_students"));
-            series.set("published_test_count", item.get("published_test_count"));
-            series.set("expiry_date", item.get("expiry_date"));
+            for (String field : new String[] {"id", "name", "actual_price", "price_for_internal", "price_for_external", "expiry_date"}) {
+                series.set(field, item.get(field));
+            }
+            series.put("published_test_count", publishedCount(item));
+            // The prelims packages holding the series that the user has not bought, with their offer.
             ArrayNode packages = reply.putArray("packages");
-            for (JsonNode pack : stub.data.get("payment_packages")) {
-                for (JsonNode held : pack.get("test_series_list")) {
-                    if (held.get("id").asText().equals(item.get("id").asText()) && !stub.hasPurchased(req.user(), "pk", pack.get("id").asText())) {
-                        ObjectNode card = packages.addObject();
-                        card.setAll((ObjectNode) pack);
-                        card.put("test_series_count", pack.get("test_series_list").size());
-                        ArrayNode packOffers = offers((ObjectNode) pack);
-                        if (packOffers.size() > 0) {
-                            card.set("offer", packOffers.get(0));
-                        }
+            for (JsonNode pack : stub.data.path("prelims_packages")) {
+                boolean holds = false;
+                for (JsonNode id : pack.get("test_series_ids")) {
+                    holds |= id.equals(item.get("id"));
+                }
+                if (holds && !stub.hasPurchased(req.user(), "pk", pack.get("id").asText())) {
+                    ObjectNode card = packages.addObject();
+                    card.setAll((ObjectNode) pack);
+                    card.remove("test_series_ids");
+                    ArrayNode held = card.putArray("test_series_list");
+                    for (JsonNode id : pack.get("test_series_ids")) {
+                        JsonNode heldSeries = item("ts", id.asText());
+                        held.addObject().put("name", heldSeries.get("name").asText()).put("published_test_count", publishedCount(heldSeries));
                     }
+                    card.put("test_series_count", held.size());
                 }
             }
         }
@@ -152,8 +176,9 @@ final class PaymentCalls {
 
     /** POST validate-discount-code/{type}/{id}/, form discount_code: the price after the coupon, or 400. */
     Reply validateDiscountCode(Req req) {
-        ObjectNode item = item(req.segments()[3], req.segments()[4]);
-        ObjectNode coupon = item == null ? null : coupon(item, req.param("discount_code"));
+        String type = req.segments()[3];
+        ObjectNode item = item(type, req.segments()[4]);
+        ObjectNode coupon = item == null ? null : coupon(type, item, req.param("discount_code"));
         if (coupon == null) {
             return Reply.error(400, "discount_code", "This discount code is not valid.");
         }
@@ -191,7 +216,7 @@ final class PaymentCalls {
         if (item == null) {
             return Reply.error(404, "__all__", "Not found.");
         }
-        if (stub.hasPurchased(req.user(), key(item).split(":")[0], item.get("id").asText())) {
+        if (stub.hasPurchased(req.user(), purchaseType(type), item.get("id").asText())) {
             return Reply.error(400, "__all__", "You have already purchased this item.");
         }
         if (!data("payment_billing_addresses").has(userId(req))) {
@@ -200,7 +225,7 @@ final class PaymentCalls {
         double amount = price(item, req.user());
         String code = req.param("coupon_applied");
         if (code != null) {
-            ObjectNode coupon = coupon(item, code);
+            ObjectNode coupon = coupon(type, item, code);
             if (coupon == null) {
                 return Reply.error(400, "__all__", "This discount code is not valid.");
             }
@@ -212,7 +237,7 @@ final class PaymentCalls {
         ObjectNode order = orders.addObject();
         order.put("order", "ORD" + (1001 + orders.size() - 1));
         order.put("user", userId(req));
-        order.put("item", key(item));
+        order.put("item", key(type, item));
         order.put("order_source", req.param("order_source"));
         order.put("coupon_applied", code);
         order.put("amount", String.format(Locale.ROOT, "%.2f", amount));
@@ -273,8 +298,8 @@ final class PaymentCalls {
             stub.purchasesOf(user).add(item);
             // A package also unlocks every test series in it.
             if (item.startsWith("pk:")) {
-                for (JsonNode series : item("pk", item.substring(3)).get("test_series_list")) {
-                    stub.purchasesOf(user).add("ts:" + series.get("id").asText());
+                for (JsonNode series : item("pk", item.substring(3)).get("test_series_ids")) {
+                    stub.purchasesOf(user).add("ts:" + series.asText());
                 }
             }
         }

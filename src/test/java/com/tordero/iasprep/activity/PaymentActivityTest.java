@@ -75,33 +75,38 @@ public class PaymentActivityTest extends AppTest {
         }
     }
 
-    /** Signs the user in as the app leaves it after login (token and saved user info) and opens payment. */
-    private PaymentActivity open(String user, Intent extras) {
+    /** Signs the user in as the app leaves it after login: token and saved user info. */
+    private void signInWithInfo(String user) {
         signIn(user);
         SharedPreferenceManager.getInstance(app).saveUserInfo(new ObjectMapper().convertValue(
                 Map.of("personal_info", stub.user(user).get("personal_info")), UserInfo.class));
+    }
+
+    /** Signs the user in and opens payment. */
+    private PaymentActivity open(String user, Intent extras) {
+        signInWithInfo(user);
         PaymentActivity activity = launch(new Intent(extras).setClass(app, PaymentActivity.class), PaymentActivity.class);
         waitFor(() -> activity.findViewById(R.id.paymentLayout).getVisibility() == View.VISIBLE);
         return activity;
     }
 
-    /** The extras PrelimsTestSeriesAdapter gives for a series (Asha is an external student). */
-    private static Intent testSeries201() {
-        return new Intent().putExtra("purchase_type", "ts").putExtra("id", "201").putExtra("name", "Prelims Test Series 2025")
-                .putExtra("actual_price", 5000.0).putExtra("discounted_price", 4000.0).putExtra("image", "https://media-bucket.example/ts201.png")
-                .putExtra("test_count", 20).putExtra("validity", "2025-05-31");
+    /** The extras PrelimsTestSeriesAdapter gives for the paid prelims series (Asha is an external student). */
+    private static Intent csatSeries() {
+        return new Intent().putExtra("purchase_type", "ts").putExtra("id", "ts-201").putExtra("name", "CSAT Practice Series")
+                .putExtra("actual_price", 1499.0).putExtra("discounted_price", 1299.0).putExtra("image", "https://media-bucket.example/media/prelims/csat.jpg")
+                .putExtra("test_count", 1).putExtra("validity", "2099-05-31");
     }
 
-    /** The extras CoursesAdapter gives. */
-    private static Intent course401() {
-        return new Intent().putExtra("id", "401").putExtra("purchase_type", "co").putExtra("name", "Indian Polity Foundation Course")
-                .putExtra("actual_price", 8000.0).putExtra("discounted_price", 6000.0);
+    /** The extras CoursesAdapter gives for the paid polity course. */
+    private static Intent polityCourse() {
+        return new Intent().putExtra("id", "21").putExtra("purchase_type", "co").putExtra("name", "Indian Polity Complete Course")
+                .putExtra("actual_price", 4999.0).putExtra("discounted_price", 3999.0);
     }
 
-    /** The extras MainsTestSeriesAdapter gives. */
-    private static Intent mainsSeries301() {
-        return new Intent().putExtra("purchase_type", "MT").putExtra("id", "301").putExtra("name", "Mains Test Series 2025 - General Studies")
-                .putExtra("actual_price", 12000.0).putExtra("discounted_price", 10000.0).putExtra("test_count", 16).putExtra("validity", "2025-09-30");
+    /** The extras MainsTestSeriesAdapter gives for the paid mains series. */
+    private static Intent mainsSeries() {
+        return new Intent().putExtra("purchase_type", "MT").putExtra("id", "mts-2").putExtra("name", "Public Administration Optional Test Series")
+                .putExtra("actual_price", 4999.0).putExtra("discounted_price", 3999.0).putExtra("test_count", 1).putExtra("validity", "2099-12-31");
     }
 
     private static String text(Activity activity, int id) {
@@ -147,28 +152,28 @@ public class PaymentActivityTest extends AppTest {
 
     @Test
     public void testSeriesSummaryListsThePackagesThatHoldIt() {
-        PaymentActivity payment = open("asha@mail.example", testSeries201());
+        PaymentActivity payment = open("asha@mail.example", csatSeries());
 
-        assertEquals("Purchase Prelims Test Series 2025", payment.getSupportActionBar().getTitle().toString());
-        assertEquals("20 Mock Tests", text(payment, R.id.publishTestCount));
-        assertEquals("Valid till : 31 MAY' 2025", text(payment, R.id.itemValidityText));
-        assertEquals("5000", text(payment, R.id.itemActualPriceText).trim());
-        assertEquals("4000", text(payment, R.id.itemPriceText));
-        // BuyPackageAdapter: the package with its own offer (15% off 6000).
+        assertEquals("Purchase CSAT Practice Series", payment.getSupportActionBar().getTitle().toString());
+        assertEquals("1 Mock Tests", text(payment, R.id.publishTestCount));
+        assertEquals("Valid till : 31 MAY' 2099", text(payment, R.id.itemValidityText));
+        assertEquals("1499", text(payment, R.id.itemActualPriceText).trim());
+        assertEquals("1299", text(payment, R.id.itemPriceText));
+        // BuyPackageAdapter: the prelims package holding the series, with its own offer (10% off 1999).
         RecyclerView packages = payment.findViewById(R.id.rvPackage);
         packages.measure(0, 0);
         packages.layout(0, 0, 1080, 1920);
         View card = packages.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Prelims Complete Package", text(card, R.id.packageTitle));
-        assertEquals("5100.0", text(card, R.id.offerPrice));
+        assertEquals("1799.0", text(card, R.id.offerPrice));
         assertEquals("Valid for 12 Months", text(card, R.id.packageValidityText));
-        assertTrue(texts(card).contains("CSAT Test Series 2025 (10 Tests)"));
+        assertTrue(texts(card).contains("CSAT Practice Series (1 Tests)"));
 
         card.findViewById(R.id.packageBuyNowLayout).performClick();
         Intent next = nextStarted();
         assertEquals("pk", next.getStringExtra("purchase_type"));
-        assertEquals("501", next.getStringExtra("id"));
-        assertEquals(6000.0, next.getDoubleExtra("discounted_price", 0), 0);
+        assertEquals("pk-11", next.getStringExtra("id"));
+        assertEquals(1999.0, next.getDoubleExtra("discounted_price", 0), 0);
         assertEquals(2, next.getIntExtra("test_count", 0));
     }
 
@@ -181,15 +186,15 @@ public class PaymentActivityTest extends AppTest {
         // Two package_list rows as the prelims series list gets them; the second is already bought.
         ArrayList<PackageList> rows = new ArrayList<>();
         ArrayList<PackageOffer> offers = new ArrayList<>();
-        for (String id : new String[] {"501", "502"}) {
-            rows.add(new ObjectMapper().readValue("{\"id\":\"" + id + "\",\"title\":\"Prelims Complete Package\",\"actual_price\":8000,"
-                    + "\"selling_price\":6000,\"test_series_count\":2,\"test_series_list\":[{\"name\":\"CSAT Test Series 2025\",\"published_test_count\":10}]}",
+        for (String id : new String[] {"pk-11", "pk-12"}) {
+            rows.add(new ObjectMapper().readValue("{\"id\":\"" + id + "\",\"title\":\"Prelims Complete Package\",\"actual_price\":2999,"
+                    + "\"selling_price\":1999,\"test_series_count\":2,\"test_series_list\":[{\"name\":\"CSAT Practice Series\",\"published_test_count\":1}]}",
                     PackageList.class));
             PackageOffer offer = new PackageOffer();
             offer.setOffer(true);
-            offer.setCode("PACK15");
-            offer.setDiscount(15);
-            offer.setHasPurchased(id.equals("502"));
+            offer.setCode("PRELIMS10");
+            offer.setDiscount(10);
+            offer.setHasPurchased(id.equals("pk-12"));
             offers.add(offer);
         }
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
@@ -201,33 +206,33 @@ public class PaymentActivityTest extends AppTest {
         packages.layout(0, 0, 1080, 1920);
         View card = packages.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Prelims Complete Package", text(card, R.id.packageTitle));
-        assertEquals("₹ 6000.0", text(card, R.id.offerPrice));
-        assertEquals("₹8000", text(card, R.id.packagePrice).trim());
-        assertTrue(texts(card).contains("CSAT Test Series 2025 (10 Tests)"));
+        assertEquals("₹ 1999.0", text(card, R.id.offerPrice));
+        assertEquals("₹2999", text(card, R.id.packagePrice).trim());
+        assertTrue(texts(card).contains("CSAT Practice Series (1 Tests)"));
         assertEquals(0, packages.findViewHolderForAdapterPosition(1).itemView.getHeight());
 
         card.findViewById(R.id.packageBuyNowLayout).performClick();
         PaymentActivity payment = open("asha@mail.example", shadowOf(list).getNextStartedActivity());
         assertEquals("2 Test series", text(payment, R.id.publishTestCount));
-        assertEquals("6000", text(payment, R.id.itemPriceText));
+        assertEquals("1999", text(payment, R.id.itemPriceText));
         // The package's offer is one of the offers the payment screen can apply.
-        assertEquals("PACK15", SharedPreferenceManager.getInstance(app).getPaymentOffers().get(0).getCode());
+        assertEquals("PRELIMS10", SharedPreferenceManager.getInstance(app).getPaymentOffers().get(0).getCode());
         assertEquals(View.VISIBLE, payment.findViewById(R.id.availableOffersLayout).getVisibility());
     }
 
     @Test
     public void courseSummaryShowsTheOfferPrice() {
-        PaymentActivity payment = open("asha@mail.example", course401());
+        PaymentActivity payment = open("asha@mail.example", polityCourse());
 
-        assertEquals("Purchase Indian Polity Foundation Course", payment.getSupportActionBar().getTitle().toString());
-        assertEquals("Offer Price : ₹6000", text(payment, R.id.offerPriceText));
-        assertEquals("₹8000", text(payment, R.id.itemActualPriceText).trim());
+        assertEquals("Purchase Indian Polity Complete Course", payment.getSupportActionBar().getTitle().toString());
+        assertEquals("Offer Price : ₹3999", text(payment, R.id.offerPriceText));
+        assertEquals("₹4999", text(payment, R.id.itemActualPriceText).trim());
         assertEquals(View.GONE, payment.findViewById(R.id.mockTestLayout).getVisibility());
     }
 
     @Test
     public void billingFormNeedsAddressCityAndStateThenIsPosted() throws Exception {
-        PaymentActivity payment = open("ravi@mail.example", course401());
+        PaymentActivity payment = open("ravi@mail.example", polityCourse());
         assertTrue(payment.findViewById(R.id.addressText).isShown());
         assertFalse(payment.findViewById(R.id.buyNowLayout).isShown());
         View submit = payment.findViewById(R.id.btnSubmit);
@@ -254,41 +259,41 @@ public class PaymentActivityTest extends AppTest {
 
     @Test
     public void validCouponLowersThePriceAndReachesTheOrder() throws Exception {
-        PaymentActivity payment = open("asha@mail.example", testSeries201());
+        PaymentActivity payment = open("asha@mail.example", csatSeries());
         payment.findViewById(R.id.couponText).performClick();
         ((EditText) payment.findViewById(R.id.editCoupon)).setText("early10");
         payment.findViewById(R.id.applyCouponBtn).performClick();
 
         waitFor(() -> payment.findViewById(R.id.appliedLayout).getVisibility() == View.VISIBLE);
-        assertEquals("Coupon 'EARLY10' applied successfully! \nYou have received a discount of ₹1400.0", text(payment, R.id.appliedCouponText));
-        assertEquals("3600", text(payment, R.id.itemPriceText));
-        assertEquals("Buy Now For  ₹ 3600.0", text(payment, R.id.buyNowText));
+        assertEquals("Coupon 'EARLY10' applied successfully! \nYou have received a discount of ₹329.0", text(payment, R.id.appliedCouponText));
+        assertEquals("1170", text(payment, R.id.itemPriceText));
+        assertEquals("Buy Now For  ₹ 1170.0", text(payment, R.id.buyNowText));
 
         payment.findViewById(R.id.buyNowLayout).performClick();
-        assertEquals("3600.00", ((PaymentParams) nextStarted().getParcelableExtra("payment_params")).getAmount());
+        assertEquals("1170.00", ((PaymentParams) nextStarted().getParcelableExtra("payment_params")).getAmount());
         assertEquals("EARLY10", stubData("payment_orders").get(0).get("coupon_applied").asText());
     }
 
     @Test
     public void emptyAndInvalidCouponsAreRefused() throws Exception {
-        PaymentActivity payment = open("asha@mail.example", testSeries201());
+        PaymentActivity payment = open("asha@mail.example", csatSeries());
         payment.findViewById(R.id.couponCheckbox).performClick();
         assertEquals(View.VISIBLE, payment.findViewById(R.id.editCouponLayout).getVisibility());
 
         payment.findViewById(R.id.applyCouponBtn).performClick();
         assertEquals("Please enter offer code", waitForToast());
 
-        // PACK15 is an offer of the package, not of this series.
-        ((EditText) payment.findViewById(R.id.editCoupon)).setText("PACK15");
+        // PRELIMS10 is an offer of the package, not of this series.
+        ((EditText) payment.findViewById(R.id.editCoupon)).setText("PRELIMS10");
         payment.findViewById(R.id.applyCouponBtn).performClick();
         waitFor(() -> payment.findViewById(R.id.invalidCode).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, payment.findViewById(R.id.appliedLayout).getVisibility());
-        assertEquals("4000", text(payment, R.id.itemPriceText));
+        assertEquals("1299", text(payment, R.id.itemPriceText));
     }
 
     @Test
     public void offersSheetAppliesAnOfferAndBuysWithIt() throws Exception {
-        PaymentActivity payment = open("asha@mail.example", course401());
+        PaymentActivity payment = open("asha@mail.example", polityCourse());
         assertEquals(View.VISIBLE, payment.findViewById(R.id.availableOffersLayout).getVisibility());
         payment.findViewById(R.id.availableOffersLayout).performClick();
         waitFor(() -> !payment.getSupportFragmentManager().getFragments().isEmpty());
@@ -302,60 +307,79 @@ public class PaymentActivityTest extends AppTest {
 
         offer.findViewById(R.id.cardCopyCode).performClick();
         waitFor(() -> sheet.findViewById(R.id.layoutBuyNow).getVisibility() == View.VISIBLE);
-        assertEquals("Rs. 5400", text(sheet, R.id.txtPriceAfterCoupon));
-        assertEquals("Rs. 2600.0", text(sheet, R.id.txtSavings));
+        assertEquals("Rs. 3600", text(sheet, R.id.txtPriceAfterCoupon));
+        assertEquals("Rs. 1399.0", text(sheet, R.id.txtSavings));
         assertEquals(View.VISIBLE, payment.findViewById(R.id.appliedLayout).getVisibility());
 
         sheet.findViewById(R.id.layoutBuyNow).performClick();
-        assertEquals("5400.00", ((PaymentParams) nextStarted().getParcelableExtra("payment_params")).getAmount());
+        assertEquals("3600.00", ((PaymentParams) nextStarted().getParcelableExtra("payment_params")).getAmount());
         assertEquals("EARLY10", stubData("payment_orders").get(0).get("coupon_applied").asText());
     }
 
     @Test
     public void buyNowEndsUnpaidAndTheSeriesStaysLocked() throws Exception {
-        PaymentActivity payment = open("asha@mail.example", testSeries201());
+        PaymentActivity payment = open("asha@mail.example", csatSeries());
         payment.findViewById(R.id.buyNowLayout).performClick();
 
         Intent request = gateway(payment, PayUBaseActivity.class);
         PaymentParams params = request.getParcelableExtra("payment_params");
-        assertEquals("4000.00", params.getAmount());
+        assertEquals("1299.00", params.getAmount());
         // The merchant hash call brought the user's saved card.
         assertEquals(Map.of("card-token-4111", "merchant-hash-4111"), request.getSerializableExtra("one_click_card_tokens"));
 
         assertEquals("We have not received the payment for this order. Anything you paid will be refunded.", waitForToast());
         assertEquals("P", stubData("payment_orders").get(0).get("payment_status").asText());
-        assertFalse(purchased("asha@mail.example", "ts", "201"));
+        assertFalse(purchased("asha@mail.example", "ts", "ts-201"));
         assertFalse(payment.isFinishing());
     }
 
     @Test
     public void paidSeriesOpensFromStartPracticing() throws Exception {
-        Intent next = buyPaidAndStartPracticing("asha@mail.example", testSeries201());
+        Intent next = buyPaidAndStartPracticing("asha@mail.example", csatSeries());
 
         assertEquals(PrelimsTestSeriesDetail.class.getName(), next.getComponent().getClassName());
-        assertEquals("201", next.getStringExtra("test_series_id"));
-        assertEquals("Prelims Test Series 2025", next.getStringExtra("title"));
-        assertTrue(purchased("asha@mail.example", "ts", "201"));
+        assertEquals("ts-201", next.getStringExtra("test_series_id"));
+        assertEquals("CSAT Practice Series", next.getStringExtra("title"));
+        assertTrue(purchased("asha@mail.example", "ts", "ts-201"));
+    }
+
+    @Test
+    public void seriesBoughtFromItsDetailScreenOpensBought() {
+        signInWithInfo("asha@mail.example");
+        Intent seriesCard = new Intent(app, PrelimsTestSeriesDetail.class).putExtra("test_series_id", "ts-201")
+                .putExtra("title", "CSAT Practice Series").putExtra("image", "https://media-bucket.example/media/prelims/csat.jpg");
+        PrelimsTestSeriesDetail detail = launch(seriesCard, PrelimsTestSeriesDetail.class);
+        waitFor(() -> ((RecyclerView) detail.findViewById(R.id.rvPrelimsTestDetail)).getAdapter() != null);
+        detail.findViewById(R.id.buyNowCard).performClick();
+
+        Intent bought = buyPaidAndStartPracticing("asha@mail.example", nextStarted());
+        PrelimsTestSeriesDetail again = launch(bought, PrelimsTestSeriesDetail.class);
+        RecyclerView tests = again.findViewById(R.id.rvPrelimsTestDetail);
+        waitFor(() -> tests.getAdapter() != null);
+        assertEquals(View.GONE, again.findViewById(R.id.buyNowCard).getVisibility());
+        tests.measure(0, 0);
+        tests.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, tests.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.startTestLayout).getVisibility());
     }
 
     @Test
     public void paidCourseAndMainsSeriesOpenTheirScreens() throws Exception {
-        Intent courses = buyPaidAndStartPracticing("asha@mail.example", course401());
+        Intent courses = buyPaidAndStartPracticing("asha@mail.example", polityCourse());
         assertEquals(HomeActivity.class.getName(), courses.getComponent().getClassName());
         assertEquals(9, courses.getIntExtra("pageNumber", 0));
 
-        Intent mains = buyPaidAndStartPracticing("asha@mail.example", mainsSeries301());
+        Intent mains = buyPaidAndStartPracticing("asha@mail.example", mainsSeries());
         assertEquals(MainsTestSeriesDetailActivity.class.getName(), mains.getComponent().getClassName());
-        assertEquals("301", mains.getStringExtra("test_series_id"));
-        assertTrue(purchased("asha@mail.example", "co", "401"));
-        assertTrue(purchased("asha@mail.example", "MT", "301"));
+        assertEquals("mts-2", mains.getStringExtra("test_series_id"));
+        assertTrue(purchased("asha@mail.example", "co", "21"));
+        assertTrue(purchased("asha@mail.example", "MT", "mts-2"));
     }
 
     @Test
     public void boughtItemCannotBeOrderedAgain() throws Exception {
-        buyPaidAndStartPracticing("asha@mail.example", course401());
+        buyPaidAndStartPracticing("asha@mail.example", polityCourse());
 
-        PaymentActivity again = open("asha@mail.example", course401());
+        PaymentActivity again = open("asha@mail.example", polityCourse());
         again.findViewById(R.id.buyNowLayout).performClick();
         assertEquals("You have already purchased this item.", waitForToast());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -363,7 +387,7 @@ public class PaymentActivityTest extends AppTest {
 
     @Test
     public void signedOutUserIsSentToLogin() {
-        launch(new Intent(course401()).setClass(app, PaymentActivity.class), PaymentActivity.class);
+        launch(new Intent(polityCourse()).setClass(app, PaymentActivity.class), PaymentActivity.class);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
