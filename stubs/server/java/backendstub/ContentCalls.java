@@ -29,7 +29,7 @@ final class ContentCalls {
 
     private final BackendStub stub;
 
-    private ContentCalls(BackendStub stub) {
+    ContentCalls(BackendStub stub) {
         this.stub = stub;
     }
 
@@ -84,7 +84,7 @@ final class ContentCalls {
     }
 
     /** An item as the app reads it: without the stand-in's own fields, with the user's bookmark flag. */
-    private ObjectNode out(ObjectNode item, ObjectNode user) {
+    ObjectNode out(ObjectNode item, ObjectNode user) {
         ObjectNode copy = item.deepCopy();
         copy.remove(List.of("exclusive", "view_count", "read_by"));
         if (!"AN".equals(copy.path("item_type").asText())) {
@@ -151,7 +151,7 @@ final class ContentCalls {
         return Reply.error(404, "__all__", "Not found.");
     }
 
-    private ObjectNode find(String type, String id) {
+    ObjectNode find(String type, String id) {
         List<ObjectNode> found = items(item -> type.equals(item.path("item_type").asText()) && id.equals(item.path("id").asText()));
         return found.isEmpty() ? null : found.get(0);
     }

@@ -1,8 +1,8 @@
 // Part of the backend stand-in (see BackendStub): the calls of one area of the app, the user's
 // library. Bookmarks (add, remove, counts per type, one list per type, newest first, paged by the
 // last bookmark's time), general announcements and the class schedule (active or expired, paged).
-// The bookmarked items' content comes from the data file's "bookmarkable_items" ("TYPE:id" -> the
-// item as the bookmark lists show it); announcements from "library_announcements".
+// The bookmarked items are read from the areas that own them (ContentCalls, TestCalls, PrelimsCalls,
+// MainsCalls, MediaCalls), as those areas build them; announcements from "library_announcements".
 package backendstub;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -28,12 +28,22 @@ final class LibraryCalls {
     private static final int ANNOUNCEMENT_PAGE = 10;
 
     private final BackendStub stub;
+    private final ContentCalls content;
+    private final TestCalls tests;
+    private final PrelimsCalls prelims;
+    private final MainsCalls mains;
+    private final MediaCalls media;
     // "user id:TYPE:id" -> when it was bookmarked (ISO instant, UTC); the paging cursor.
     private final Map<String, String> bookmarkedOn = new HashMap<>();
     private Instant lastBookmarkTime = Instant.EPOCH;
 
     private LibraryCalls(BackendStub stub) {
         this.stub = stub;
+        content = new ContentCalls(stub);
+        tests = new TestCalls(stub);
+        prelims = new PrelimsCalls(stub);
+        mains = new MainsCalls(stub);
+        media = new MediaCalls(stub);
     }
 
     static void register(BackendStub stub) {
@@ -74,18 +84,47 @@ final class LibraryCalls {
         return Reply.ok(Map.of("success", "Bookmark removed"));
     }
 
-    /** The user's bookmarks of one type that the data file holds, newest first. */
+    /** A bookmarked item as its own area builds it, or null when that area has no such item. */
+    private ObjectNode item(Req req, String type, String id) {
+        switch (type) {
+            case "AR", "MAR", "CF", "SM", "HO" -> {
+                ObjectNode item = content.find(type, id);
+                return item == null ? null : content.out(item, req.user());
+            }
+            case "DMT" -> {
+                ObjectNode test = tests.test(id);
+                return test == null ? null : tests.card(test, req.user());
+            }
+            case "DMQ" -> {
+                return tests.bookmarkedQuestion(id, req.user());
+            }
+            case "PT" -> {
+                return prelims.bookmarkedTest(id, req.user());
+            }
+            case "PQ" -> {
+                return prelims.bookmarkedQuestion(id, req.user());
+            }
+            case "MDQ" -> {
+                JsonNode question = mains.question(id, req.user());
+                return question == null ? null : mains.listItem(question, req.user());
+            }
+            default -> { // VI
+                ObjectNode video = media.video(id);
+                return video == null ? null : media.videoItem(video, req, true);
+            }
+        }
+    }
+
+    /** The user's bookmarks of one type that their areas hold, newest first. */
     private List<ObjectNode> bookmarkedItems(Req req, String type) {
         List<ObjectNode> items = new ArrayList<>();
         List<String> bookmarks = stub.bookmarksOf(req.user());
         for (int i = bookmarks.size() - 1; i >= 0; i--) {
             String key = bookmarks.get(i);
-            JsonNode item = stub.data.path("bookmarkable_items").get(key);
-            if (key.startsWith(type + ":") && item != null) {
-                ObjectNode copy = item.deepCopy();
-                copy.put("is_bookmarked", true);
-                copy.put("bookmark_created_on", bookmarkedOn.getOrDefault(userId(req) + ":" + key, Instant.EPOCH.toString()));
-                items.add(copy);
+            ObjectNode item = key.startsWith(type + ":") ? item(req, type, key.substring(type.length() + 1)) : null;
+            if (item != null) {
+                item.put("bookmark_created_on", bookmarkedOn.getOrDefault(userId(req) + ":" + key, Instant.EPOCH.toString()));
+                items.add(item);
             }
         }
         return items;

@@ -40,7 +40,7 @@ final class MainsCalls {
 
     private final BackendStub stub;
 
-    private MainsCalls(BackendStub stub) {
+    MainsCalls(BackendStub stub) {
         this.stub = stub;
     }
 
@@ -214,7 +214,7 @@ final class MainsCalls {
         return out;
     }
 
-    private ObjectNode listItem(JsonNode q, ObjectNode user) {
+    ObjectNode listItem(JsonNode q, ObjectNode user) {
         ObjectNode item = BackendStub.JSON.createObjectNode();
         item.put("id", q.get("id").asText());
         item.put("question_text", q.get("question_text").asText());
@@ -268,7 +268,7 @@ final class MainsCalls {
         return Reply.ok(out);
     }
 
-    private JsonNode question(String id, ObjectNode user) {
+    JsonNode question(String id, ObjectNode user) {
         JsonNode q = find(stub.data.path("mains_daily_questions"), "id", id);
         return q != null && visible(q, user) ? q : null;
     }

@@ -27,7 +27,7 @@ final class MediaCalls {
 
     private final BackendStub stub;
 
-    private MediaCalls(BackendStub stub) {
+    MediaCalls(BackendStub stub) {
         this.stub = stub;
     }
 
@@ -52,7 +52,7 @@ final class MediaCalls {
         return req.segments()[req.segments().length - 1 - fromEnd];
     }
 
-    private ObjectNode video(String id) {
+    ObjectNode video(String id) {
         for (JsonNode video : stub.data.get("videos")) {
             if (video.get("id").asText().equals(id)) {
                 return (ObjectNode) video;
@@ -62,7 +62,7 @@ final class MediaCalls {
     }
 
     /** A video as the lists show it; withBookmark adds the user's is_bookmarked. */
-    private ObjectNode videoItem(JsonNode video, Req req, boolean withBookmark) {
+    ObjectNode videoItem(JsonNode video, Req req, boolean withBookmark) {
         ObjectNode item = BackendStub.JSON.createObjectNode();
         for (String field : VIDEO_FIELDS) {
             if (video.has(field)) {

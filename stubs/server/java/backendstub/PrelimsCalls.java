@@ -27,7 +27,7 @@ final class PrelimsCalls {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private final BackendStub stub;
 
-    private PrelimsCalls(BackendStub stub) {
+    PrelimsCalls(BackendStub stub) {
         this.stub = stub;
     }
 
@@ -240,6 +240,47 @@ final class PrelimsCalls {
         }
         row.put("is_bookmarked", stub.isBookmarked(user, "PT", testId));
         return row;
+    }
+
+    /** A test as the bookmark list shows it: its row, with its series' image and sharing. */
+    ObjectNode bookmarkedTest(String id, ObjectNode user) {
+        JsonNode test = find("prelims_tests", id);
+        if (test == null) {
+            return null;
+        }
+        JsonNode series = seriesOfTest(id);
+        ObjectNode row = testRow(user, series, test);
+        row.put("has_attempted", lastComplete(user, id) != null);
+        row.set("image_url", series.path("exam").get("image_url"));
+        row.set("is_shared_publicly", series.get("is_shared_publicly"));
+        return row;
+    }
+
+    /** A question as the bookmark list shows it: first language only, with its key and its test. */
+    ObjectNode bookmarkedQuestion(String id, ObjectNode user) {
+        for (JsonNode test : stub.data.path("prelims_tests")) {
+            for (JsonNode question : allQuestions(test)) {
+                if (question.get("question_id").asText().equals(id)) {
+                    ObjectNode q = BackendStub.JSON.createObjectNode();
+                    q.put("id", id);
+                    q.put("test_id", test.get("id").asText());
+                    q.put("test_title", test.get("title").asText());
+                    q.set("first_language_question_text", question.get("first_language_question_text"));
+                    q.set("first_language_explanation_text", question.get("first_language_explanation_text"));
+                    q.set("correct_answer_marks", question.get("marks"));
+                    q.set("negative_marking", question.get("negative_marking"));
+                    q.put("is_bookmarked", stub.isBookmarked(user, "PQ", id));
+                    ArrayNode options = q.putArray("options");
+                    for (JsonNode option : question.path("options")) {
+                        options.addObject().put("id", option.get("option_id").asText())
+                                .put("first_language_option_text", option.get("first_language_option_text").asText())
+                                .put("is_correct_answer", option.path("is_correct_answer").asBoolean());
+                    }
+                    return q;
+                }
+            }
+        }
+        return null;
     }
 
     // ---- a test: its instructions, starting, resuming, submitting

@@ -4,6 +4,7 @@
 // every list flag, report, count and rank is computed from those attempts and the key. A live
 // test's times are offsets in minutes, fixed against the clock when the stand-in first uses them
 // after loading its data.
+// The feed's live-test strip is served from the same live tests.
 package backendstub;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -31,7 +32,7 @@ final class TestCalls {
     private static final int RECENT_TESTS = 5;
     private final BackendStub stub;
 
-    private TestCalls(BackendStub stub) {
+    TestCalls(BackendStub stub) {
         this.stub = stub;
     }
 
@@ -44,6 +45,7 @@ final class TestCalls {
         stub.on("POST", "/api/submit-mcq-test/*", true, calls::submit);
         stub.on("GET", "/api/daily-mcq-test-report/*", true, calls::report);
         stub.on("GET", "/api/live-tests", true, calls::liveTests);
+        stub.on("GET", "/api/upcoming-live-test", true, calls::upcomingLiveTests);
     }
 
     // ---- the calls
@@ -224,16 +226,7 @@ final class TestCalls {
         report.put("time_taken", attempt.get("time_taken").asInt());
         ArrayNode questions = report.putArray("questions");
         for (JsonNode question : test.get("questions")) {
-            List<String> marked = marked(attempt, question);
-            ObjectNode q = questions.addObject();
-            q.put("id", question.get("id").asText());
-            q.put("question_text", question.get("question_text").asText());
-            q.put("explanation_text", question.get("explanation_text").asText());
-            q.put("is_bookmarked", stub.isBookmarked(req.user(), "DMQ", question.get("id").asText()));
-            q.put("has_solved_correctly", isCorrect(question, marked));
-            ArrayNode ids = q.putArray("marked_option_id_list");
-            marked.forEach(ids::add);
-            q.set("options", question.get("options"));
+            questions.add(solution(question, attempt, req.user()));
         }
         // Against the first submitted attempt of each other user in the same mode; a practice
         // attempt of a live test has no rank (-1).
@@ -261,6 +254,35 @@ final class TestCalls {
         return Reply.ok(body);
     }
 
+    /** A question with its key and explanation, marked as in the attempt. */
+    private ObjectNode solution(JsonNode question, JsonNode attempt, ObjectNode user) {
+        List<String> marked = marked(attempt, question);
+        ObjectNode q = BackendStub.JSON.createObjectNode();
+        q.put("id", question.get("id").asText());
+        q.put("question_text", question.get("question_text").asText());
+        q.put("explanation_text", question.get("explanation_text").asText());
+        q.put("is_bookmarked", stub.isBookmarked(user, "DMQ", question.get("id").asText()));
+        q.put("has_solved_correctly", isCorrect(question, marked));
+        ArrayNode ids = q.putArray("marked_option_id_list");
+        marked.forEach(ids::add);
+        q.set("options", question.get("options"));
+        return q;
+    }
+
+    /** A question as the bookmark list shows it: with its test's title, marked as in the user's last submitted attempt. */
+    ObjectNode bookmarkedQuestion(String id, ObjectNode user) {
+        for (ObjectNode test : tests()) {
+            for (JsonNode question : test.get("questions")) {
+                if (question.get("id").asText().equals(id)) {
+                    List<ObjectNode> done = submitted(test, user);
+                    JsonNode attempt = done.isEmpty() ? BackendStub.JSON.createObjectNode() : done.get(done.size() - 1);
+                    return solution(question, attempt, user).put("test_title", test.get("title").asText());
+                }
+            }
+        }
+        return null;
+    }
+
     /** Live tests by the clock: upcoming before the start, ongoing until the end, then expired. */
     Reply liveTests(Req req) {
         ArrayNode ongoing = BackendStub.JSON.createArrayNode();
@@ -272,41 +294,75 @@ final class TestCalls {
                 continue;
             }
             JsonNode times = test.get("live");
-            ObjectNode row = now < times.get("start_at").asLong() ? upcoming.addObject()
-                    : now < times.get("end_at").asLong() ? ongoing.addObject() : expired.addObject();
-            row.put("id", test.get("id").asText());
-            row.put("title", test.get("title").asText());
-            row.put("questions_count", test.get("questions").size());
-            row.put("time_limit", test.get("time_limit").asInt());
-            row.put("no_of_attempts_allowed", test.get("no_of_attempts_allowed").asInt());
-            row.put("is_live_test", true);
-            row.put("description", test.get("description").asText());
-            row.put("file_url", test.get("file_url").asText());
-            row.put("published_on", format("yyyy-MM-dd", times.get("published_at").asLong()));
-            row.put("live_test_start_date", format("yyyy-MM-dd", times.get("start_at").asLong()));
-            row.put("live_test_start_time", format("HH:mm:ss", times.get("start_at").asLong()));
-            row.put("live_test_start_time_limit", times.get("start_time_limit").asInt());
-            row.put("live_test_end_date", format("yyyy-MM-dd", times.get("end_at").asLong()));
-            row.put("live_test_end_time", format("HH:mm:ss", times.get("end_at").asLong()));
-            row.put("live_test_report_release_date", format("yyyy-MM-dd", times.get("report_release_at").asLong()));
-            row.put("live_test_report_release_time", format("HH:mm:ss", times.get("report_release_at").asLong()));
-            row.put("is_live_test_report_released", now >= times.get("report_release_at").asLong());
-            ObjectNode done = null;
-            boolean exited = false;
-            for (ObjectNode attempt : attempts(test, req.user())) {
-                if (attempt.get("is_live").asBoolean()) {
-                    if ("submitted".equals(attempt.get("status").asText())) {
-                        done = attempt;
-                    } else {
-                        exited = true;
-                    }
-                }
-            }
-            row.put("has_attempted", done != null);
-            row.put("has_exited", exited && done == null);
-            row.put("attempt_id", done == null ? "" : done.get("id").asText());
+            (now < times.get("start_at").asLong() ? upcoming : now < times.get("end_at").asLong() ? ongoing : expired)
+                    .add(liveRow(test, req.user(), now));
         }
         return Reply.ok(Map.of("ongoing_live_test_list", ongoing, "upcoming_live_test_list", upcoming, "expired_live_test_list", expired));
+    }
+
+    /**
+     * The feed's strip: the live tests that can still be begun live (before the end of their start
+     * window), soonest first; and whether the report of the live test that ended last is out.
+     */
+    Reply upcomingLiveTests(Req req) {
+        long now = System.currentTimeMillis();
+        List<ObjectNode> open = new ArrayList<>();
+        ObjectNode lastEnded = null;
+        for (ObjectNode test : tests()) {
+            if (!test.has("live")) {
+                continue;
+            }
+            if (now < startLimit(test)) {
+                open.add(test);
+            }
+            long end = test.get("live").get("end_at").asLong();
+            if (end <= now && (lastEnded == null || end > lastEnded.get("live").get("end_at").asLong())) {
+                lastEnded = test;
+            }
+        }
+        open.sort(Comparator.comparingLong(t -> t.get("live").get("start_at").asLong()));
+        ArrayNode list = BackendStub.JSON.createArrayNode();
+        open.forEach(test -> list.add(liveRow(test, req.user(), now)));
+        boolean released = lastEnded != null && now >= lastEnded.get("live").get("report_release_at").asLong();
+        return Reply.ok(Map.of("upcoming_live_test_list", list, "report_released", released));
+    }
+
+    /** A live test as the live lists show it, with the user's live attempt. */
+    private ObjectNode liveRow(ObjectNode test, ObjectNode user, long now) {
+        JsonNode times = test.get("live");
+        ObjectNode row = BackendStub.JSON.createObjectNode();
+        row.put("id", test.get("id").asText());
+        row.put("title", test.get("title").asText());
+        row.put("questions_count", test.get("questions").size());
+        row.put("time_limit", test.get("time_limit").asInt());
+        row.put("no_of_attempts_allowed", test.get("no_of_attempts_allowed").asInt());
+        row.put("is_live_test", true);
+        row.put("description", test.get("description").asText());
+        row.put("file_url", test.get("file_url").asText());
+        row.put("published_on", format("yyyy-MM-dd", times.get("published_at").asLong()));
+        row.put("live_test_start_date", format("yyyy-MM-dd", times.get("start_at").asLong()));
+        row.put("live_test_start_time", format("HH:mm:ss", times.get("start_at").asLong()));
+        row.put("live_test_start_time_limit", times.get("start_time_limit").asInt());
+        row.put("live_test_end_date", format("yyyy-MM-dd", times.get("end_at").asLong()));
+        row.put("live_test_end_time", format("HH:mm:ss", times.get("end_at").asLong()));
+        row.put("live_test_report_release_date", format("yyyy-MM-dd", times.get("report_release_at").asLong()));
+        row.put("live_test_report_release_time", format("HH:mm:ss", times.get("report_release_at").asLong()));
+        row.put("is_live_test_report_released", now >= times.get("report_release_at").asLong());
+        ObjectNode done = null;
+        boolean exited = false;
+        for (ObjectNode attempt : attempts(test, user)) {
+            if (attempt.get("is_live").asBoolean()) {
+                if ("submitted".equals(attempt.get("status").asText())) {
+                    done = attempt;
+                } else {
+                    exited = true;
+                }
+            }
+        }
+        row.put("has_attempted", done != null);
+        row.put("has_exited", exited && done == null);
+        row.put("attempt_id", done == null ? "" : done.get("id").asText());
+        return row;
     }
 
     // ---- state
@@ -334,7 +390,7 @@ final class TestCalls {
         return tests;
     }
 
-    private ObjectNode test(String id) {
+    ObjectNode test(String id) {
         for (ObjectNode test : tests()) {
             if (test.get("id").asText().equals(id)) {
                 return test;
@@ -357,7 +413,7 @@ final class TestCalls {
     }
 
     /** A test as the lists and the start screen show it, with the user's flags. */
-    private ObjectNode card(ObjectNode test, ObjectNode user) {
+    ObjectNode card(ObjectNode test, ObjectNode user) {
         ObjectNode card = BackendStub.JSON.createObjectNode();
         card.put("id", test.get("id").asText());
         card.put("title", test.get("title").asText());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tordero.iasprep.ContentTestBase;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.HomeActivity;
+import com.tordero.iasprep.activity.mcq.LiveTestStartActivity;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
@@ -51,6 +53,19 @@ public class ContentFeedTest extends ContentTestBase {
         Intent banner = nextStarted();
         assertEquals(Intent.ACTION_VIEW, banner.getAction());
         assertEquals("https://coaching.example/courses/interview-guidance", banner.getDataString());
+    }
+
+    @Test
+    public void liveTestStripShowsTheLiveTestStillOpenToBeginAndOpensItsStartScreen() {
+        HomeActivity home = home("asha@mail.example", 0);
+        waitFor(() -> home.findViewById(R.id.layoutLiveTestFeed) != null && home.findViewById(R.id.layoutLiveTestFeed).isShown());
+        View strip = home.findViewById(R.id.layoutLiveTestFeed);
+        assertEquals("LIVE TEST has started!", ((TextView) home.findViewById(R.id.txtLiveTest)).getText().toString());
+
+        strip.performClick();
+        Intent start = nextStarted();
+        assertEquals(LiveTestStartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("401", start.getStringExtra("test_id"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
@@ -20,6 +19,7 @@ import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.activity.articles.ArticleSingleActivity;
+import com.tordero.iasprep.activity.videoseries.VideoDetailActivity;
 import com.tordero.iasprep.model.user.UserInfo;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
@@ -28,13 +28,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 public class LibraryBookmarksTest extends AppTest {
-
-    private JsonNode items;
 
     @Before
     public void signInFromHome() throws Exception {
@@ -43,12 +40,13 @@ public class LibraryBookmarksTest extends AppTest {
         ObjectMapper json = new ObjectMapper();
         ObjectNode userInfo = json.createObjectNode().set("personal_info", stub.user("asha@mail.example").get("personal_info"));
         SharedPreferenceManager.getInstance(app).saveUserInfo(json.treeToValue(userInfo, UserInfo.class));
-        items = json.readTree(new File(System.getProperty("stub.data", "stubs/data"), "library.json")).get("bookmarkable_items");
     }
 
+    /** The article opened by its id, as a search result opens it, once it has loaded. */
     private ArticleSingleActivity openArticle(String id) {
-        Intent intent = new Intent(app, ArticleSingleActivity.class).putExtra("json", items.get("AR:" + id).toString());
-        return launch(intent, ArticleSingleActivity.class);
+        ArticleSingleActivity article = launch(new Intent(app, ArticleSingleActivity.class).putExtra("id", id), ArticleSingleActivity.class);
+        waitFor(() -> article.findViewById(R.id.articleLayout).getVisibility() == View.VISIBLE);
+        return article;
     }
 
     private void bookmarkArticleOnItsScreen(String id) {
@@ -90,41 +88,76 @@ public class LibraryBookmarksTest extends AppTest {
         return activity;
     }
 
-    private static String headlines(View articlesTab) {
-        RecyclerView rows = articlesTab.findViewById(R.id.rvBookmarkedArticles);
+    /** What each row of the list shows in the text view, each followed by "|". */
+    private static String column(RecyclerView rows, int textId) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
-            out.append(((android.widget.TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtImportantArticleHeader)).getText()).append('|');
+            out.append(((android.widget.TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString().trim()).append('|');
         }
         return out.toString();
     }
 
+    private static String headlines(View articlesTab) {
+        return column(articlesTab.findViewById(R.id.rvBookmarkedArticles), R.id.txtImportantArticleHeader);
+    }
+
+    /** What an item screen's bookmark button sends, "TYPE:id". */
+    private void addBookmark(BookmarksActivity screen, String key) {
+        ShadowToast.reset();
+        screen.addBookmark(key.split(":")[1], key.split(":")[0]);
+        assertEquals("Bookmark added successfully", waitForToast());
+    }
+
     @Test
     public void articlesBookmarkedOnTheirScreenAreListedNewestFirstInTheArticlesTab() {
-        bookmarkArticleOnItsScreen("503");
-        bookmarkArticleOnItsScreen("501");
+        bookmarkArticleOnItsScreen("ar-103");
+        bookmarkArticleOnItsScreen("ar-101");
 
         BookmarksActivity bookmarks = openBookmarks(1);
         assertEquals(List.of("Articles (2)"), tabTitles(bookmarks));
         View tab = openTab(bookmarks, "Articles (2)");
-        assertEquals("Monetary policy transmission and the repo rate|Coastal erosion along the eastern shore|", headlines(tab));
-        assertTrue(texts(tab).contains("Repo-rate-notes.pdf"));
+        assertEquals("Monsoon forecast and the kharif outlook|The semiconductor mission: where India stands|", headlines(tab));
+        assertTrue(texts(tab).contains("monsoon-outlook.pdf"));
+    }
+
+    @Test
+    public void aVideoBookmarkedOnItsScreenIsListedInTheVideosTab() {
+        // The extras the videos tab gives for its first video.
+        Intent intent = new Intent(app, VideoDetailActivity.class).putExtra("video_details_id", "pL9xQ2mK7aB")
+                .putExtra("video_name", "Preamble of the Constitution").putExtra("video_desc", "<p>Why the Preamble matters and how courts have read it.</p>")
+                .putExtra("video_id", "301").putExtra("video_source", "YOUTUBE").putExtra("video_date", "2020-03-15T10:00:00")
+                .putExtra("video_category", "Polity").putExtra("on_back_press", "ungroupedvideos");
+        VideoDetailActivity video = launch(intent, VideoDetailActivity.class);
+        RecyclerView suggested = video.findViewById(R.id.rvSuggestedVideoDetailSeries);
+        waitFor(() -> suggested.getAdapter().getItemCount() == 1);
+        ShadowToast.reset();
+        video.findViewById(R.id.bookmarkLayout).performClick();
+        waitForToast();
+
+        View tab = openTab(openBookmarks(1), "Videos (1)");
+        assertTrue(texts(tab).contains("Preamble of the Constitution"));
     }
 
     @Test
     public void everyTabListsItsBookmarkedItemsNewestFirst() {
         BookmarksActivity start = openBookmarks(0);
         // What each item screen's bookmark button sends: two items of every type.
+        // Two items of every type from the areas' own data, older first, each with what its row shows first.
         String[][] bookmarked = {
-                {"CF:601", "CF:602"}, {"AR:501", "AR:502"}, {"MAR:701", "MAR:702"}, {"DMT:801", "DMT:802"}, {"DMQ:811", "DMQ:812"},
-                {"SM:901", "SM:902"}, {"HO:951", "HO:952"}, {"VI:1001", "VI:1002"}, {"PT:1101", "PT:1102"}, {"PQ:1201", "PQ:1202"},
-                {"MDQ:1301", "MDQ:1302"}};
+                {"CF:cf-101", "RBI keeps the repo rate unchanged", "CF:cf-102", "Cabinet approves a national mission on natural farming"},
+                {"AR:ar-101", "Monsoon forecast and the kharif outlook", "AR:ar-102", "Judicial appointments and the collegium debate"},
+                {"MAR:mar-101", "Revising the static syllabus in sixty days", "MAR:mar-102", "Structuring a 250-word answer"},
+                {"DMT:301", "Polity and Governance", "DMT:302", "Economy Basics"},
+                {"DMQ:3012", "Who presides over a joint sitting", "DMQ:3021", "Which body decides the repo rate in India?"},
+                {"SM:sm-101", "Parliament: a compilation of notes", "SM:sm-102", "Economic Survey in brief"},
+                {"HO:ho-101", "The revolt of 1857", "HO:ho-102", "The Governor-Generals and their reforms"},
+                {"VI:301", "Preamble of the Constitution", "VI:302", "Parliament and its Committees"},
+                {"PT:pt-101", "Mock Test 1: General Studies and CSAT", "PT:pt-102", "Sectional Test: Polity and Economy"},
+                {"PQ:q-101-2", "The Tropic of Cancer does NOT pass through", "PQ:q-102-2", "Who appoints the Governor of a State?"},
+                {"MDQ:mdq-101", "Discuss the role of the Finance Commission", "MDQ:mdq-102", "Examine the significance of wetlands"}};
         for (String[] pair : bookmarked) {
-            for (String key : pair) {
-                ShadowToast.reset();
-                start.addBookmark(key.split(":")[1], key.split(":")[0]);
-                assertEquals("Bookmark added successfully", waitForToast());
-            }
+            addBookmark(start, pair[0]);
+            addBookmark(start, pair[2]);
         }
 
         BookmarksActivity bookmarks = openBookmarks(11);
@@ -133,46 +166,38 @@ public class LibraryBookmarksTest extends AppTest {
                 "Handouts (2)", "Videos (2)", "Prelims Tests (2)", "Prelims Questions (2)", "Mains Questions (2)"), titles);
         for (int i = 0; i < titles.size(); i++) {
             String shown = String.join("\n", texts(openTab(bookmarks, titles.get(i))));
-            String older = label(items.get(bookmarked[i][0]));
-            String newer = label(items.get(bookmarked[i][1]));
+            String older = bookmarked[i][1];
+            String newer = bookmarked[i][3];
             assertTrue(titles.get(i) + " shows " + shown, shown.contains(newer) && shown.contains(older) && shown.indexOf(newer) < shown.indexOf(older));
         }
     }
 
-    /** The text a bookmark row shows first: its heading, title or question. */
-    private static String label(JsonNode item) {
-        for (String field : new String[] {"headline", "title", "question_text", "first_language_question_text"}) {
-            if (item.has(field)) {
-                return item.get(field).asText().replaceAll("<[^>]+>", "");
-            }
-        }
-        throw new AssertionError(item.toString());
-    }
-
     @Test
     public void scrollingToTheEndLoadsTheNextPageOfBookmarks() {
-        for (int id = 501; id <= 512; id++) {
-            bookmarkArticleOnItsScreen(String.valueOf(id));
+        BookmarksActivity start = openBookmarks(0);
+        for (String id : new String[] {"3011", "3012", "3013", "3014", "3021", "3022", "3023", "3031", "3032", "3033", "3041", "3042"}) {
+            addBookmark(start, "DMQ:" + id);
         }
         BookmarksActivity bookmarks = openBookmarks(1);
-        View tab = openTab(bookmarks, "Articles (12)");
-        RecyclerView rows = tab.findViewById(R.id.rvBookmarkedArticles);
+        View tab = openTab(bookmarks, "MCQ Questions (12)");
+        RecyclerView rows = tab.findViewById(R.id.rvBookmarkedQuestions);
         assertEquals(10, rows.getAdapter().getItemCount());
 
         // On a screen-sized page the list scrolls.
         tab.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         tab.layout(0, 0, 1080, 1920);
-        NestedScrollView scroll = tab.findViewById(R.id.articlesBookmarkScroll);
+        NestedScrollView scroll = tab.findViewById(R.id.mcqQuestionsBookmarkScroll);
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
         waitFor(() -> rows.getAdapter().getItemCount() == 12 && layout(tab));
-        assertTrue(headlines(tab).endsWith("Federalism and the finance commission|Monetary policy transmission and the repo rate|"));
+        assertTrue(column(rows, R.id.txtQuestion).endsWith("|Who presides over a joint sitting of the two Houses of Parliament?"
+                + "|Which Article of the Constitution of India gives the right to move the Supreme Court to enforce the Fundamental Rights?|"));
     }
 
     @Test
     public void removingABookmarkFromItsTabOrFromTheArticleOpenedThereDropsIt() {
-        bookmarkArticleOnItsScreen("502");
-        bookmarkArticleOnItsScreen("504");
-        bookmarkArticleOnItsScreen("506");
+        bookmarkArticleOnItsScreen("ar-102");
+        bookmarkArticleOnItsScreen("ar-104");
+        bookmarkArticleOnItsScreen("ar-105");
         BookmarksActivity bookmarks = openBookmarks(1);
         View tab = openTab(bookmarks, "Articles (3)");
         RecyclerView rows = tab.findViewById(R.id.rvBookmarkedArticles);
@@ -184,7 +209,7 @@ public class LibraryBookmarksTest extends AppTest {
         assertEquals("Bookmark removed", waitForToast());
         assertEquals(List.of("Articles (2)"), tabTitles(bookmarks));
         layout(tab);
-        assertEquals("Wetlands and migratory birds|Federalism and the finance commission|", headlines(tab));
+        assertEquals("Lok Adalats and access to justice|Judicial appointments and the collegium debate|", headlines(tab));
 
         // From the article the row opens: its bookmark button, then "Yes".
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.readMoreLayout).performClick();
@@ -197,7 +222,7 @@ public class LibraryBookmarksTest extends AppTest {
         assertEquals("Bookmark removed", waitForToast());
         assertEquals(List.of("Articles (1)"), tabTitles(bookmarks));
         layout(tab);
-        assertEquals("Wetlands and migratory birds|", headlines(tab));
+        assertEquals("Lok Adalats and access to justice|", headlines(tab));
 
         assertEquals(List.of("Articles (1)"), tabTitles(openBookmarks(1)));
     }
@@ -205,11 +230,8 @@ public class LibraryBookmarksTest extends AppTest {
     @Test
     public void removingAMentorArticleBookmarkCountsDownItsOwnTab() {
         BookmarksActivity start = openBookmarks(0);
-        for (String id : new String[] {"701", "702"}) {
-            ShadowToast.reset();
-            start.addBookmark(id, "MAR");
-            assertEquals("Bookmark added successfully", waitForToast());
-        }
+        addBookmark(start, "MAR:mar-101");
+        addBookmark(start, "MAR:mar-102");
         BookmarksActivity bookmarks = openBookmarks(1);
         View tab = openTab(bookmarks, "Mentor Articles (2)");
         RecyclerView rows = tab.findViewById(R.id.rvBookmarkedArticles);
@@ -220,12 +242,12 @@ public class LibraryBookmarksTest extends AppTest {
         assertEquals("Bookmark removed", waitForToast());
         assertEquals(List.of("Mentor Articles (1)"), tabTitles(bookmarks));
         layout(tab);
-        assertEquals("How to revise current affairs in the last month|", headlines(tab));
+        assertEquals("Revising the static syllabus in sixty days|", headlines(tab));
     }
 
     @Test
     public void bookmarkingWithAnExpiredSessionOpensLogin() {
-        ArticleSingleActivity article = openArticle("501");
+        ArticleSingleActivity article = openArticle("ar-101");
         SharedPreferenceManager.getInstance(app).setToken("expired");
         article.findViewById(R.id.articleBookmarkLayout).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
