@@ -1,13 +1,17 @@
 // Part of the backend stand-in (see BackendStub): the reading-content calls of the app (the public and
 // exclusive feeds with their special notices, banners and pop-ups; articles, mentor articles, current
 // affairs, study materials and handouts: recent and month lists, month pages, single items, view
-// counts; items by date; search), served from the "content_*" keys of stubs/data/content.json.
+// counts; items by date; search), served from the "content_*" keys of stubs/data/content.json. The
+// feed, items by date and search also list the other areas' items (daily MCQ tests, mains daily
+// questions, videos, prelims tests) as those areas build them (TestCalls, MainsCalls, MediaCalls,
+// PrelimsCalls).
 package backendstub;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.time.LocalDateTime;
 import java.time.Month;
 import java.time.format.TextStyle;
 import java.util.ArrayList;
@@ -28,9 +32,17 @@ final class ContentCalls {
     private static final int DATES_PAGE = 2;    // dates per month (or subject) page
 
     private final BackendStub stub;
+    private final TestCalls tests;
+    private final MainsCalls mains;
+    private final MediaCalls media;
+    private final PrelimsCalls prelims;
 
     ContentCalls(BackendStub stub) {
         this.stub = stub;
+        tests = new TestCalls(stub);
+        mains = new MainsCalls(stub);
+        media = new MediaCalls(stub);
+        prelims = new PrelimsCalls(stub);
     }
 
     static void register(BackendStub stub) {
@@ -101,6 +113,35 @@ final class ContentCalls {
         return array;
     }
 
+    /** Another area's item with the feed's item_type and published_on. */
+    private static ObjectNode tagged(ObjectNode item, String type, String publishedOn) {
+        return item.put("item_type", type).put("published_on", publishedOn);
+    }
+
+    /** A daily MCQ test as the feed, the day's items and search list it. */
+    private ObjectNode dailyTest(ObjectNode test, ObjectNode user) {
+        return tagged(tests.card(test, user), "DMT", test.get("date").asText() + "T00:00:00");
+    }
+
+    /**
+     * The items of the public or the exclusive side (?exclusive=true), newest first, as the app
+     * reads them: the content items of that side and the other areas' items as their own lists
+     * of that side hold them; not those to be published later.
+     */
+    private List<ObjectNode> feedItems(Req req) {
+        List<ObjectNode> all = new ArrayList<>();
+        items(null, exclusive(req)).forEach(item -> all.add(out(item, req.user())));
+        tests.dailyTests(req).forEach(test -> all.add(dailyTest(test, req.user())));
+        mains.questions(req).forEach(q -> all.add(tagged(mains.listItem(q, req.user()), "MDQ", q.get("date").asText() + "T00:00:00")));
+        media.videos(req).forEach(video -> all.add(tagged(media.videoItem(video, req, true), "VI", video.get("created_on").asText())));
+        prelims.tests(req).forEach(test -> all.add(tagged(prelims.testItem(test.get("id").asText(), req.user()), "PT",
+                test.get("publish_date_time").asText())));
+        String now = LocalDateTime.now().toString();
+        all.removeIf(item -> item.get("published_on").asText().compareTo(now) > 0);
+        all.sort(Comparator.comparing((ObjectNode item) -> item.get("published_on").asText()).reversed());
+        return all;
+    }
+
     /**
      * GET feed/?public_only=true|exclusive=true: the first page has the notices the user has not
      * closed, the banners and the newest items; load-more-feed?timestamp=T has the items published
@@ -108,7 +149,7 @@ final class ContentCalls {
      */
     Reply feed(Req req) {
         String before = req.query().get("timestamp");
-        List<ObjectNode> page = items(null, exclusive(req)).stream()
+        List<ObjectNode> page = feedItems(req).stream()
                 .filter(item -> before == null || item.path("published_on").asText().compareTo(before) < 0)
                 .limit(FEED_PAGE).toList();
         Map<String, Object> reply = new LinkedHashMap<>();
@@ -124,7 +165,7 @@ final class ContentCalls {
             reply.put("special_notifications", notices);
             reply.put("slider_image_list", stub.data.get("content_banners"));
         }
-        reply.put("feed_item_list", outAll(page, req.user()));
+        reply.put("feed_item_list", page);
         return Reply.ok(reply);
     }
 
@@ -252,20 +293,24 @@ final class ContentCalls {
         String[] s = req.segments();
         String date = String.format("%s-%02d-%02d", s[3], Integer.parseInt(s[4]), Integer.parseInt(s[5]));
         String type = s[6].equalsIgnoreCase("all") ? null : s[6].toUpperCase(Locale.ROOT);
-        return Reply.ok(Map.of("datewise_item_list", outAll(items(type, exclusive(req)).stream()
-                .filter(item -> item.path("date").asText().equals(date)).toList(), req.user())));
+        return Reply.ok(Map.of("datewise_item_list", feedItems(req).stream().filter(item -> item.get("published_on").asText().startsWith(date)
+                && (type == null || type.equals(item.get("item_type").asText()))).toList()));
     }
 
     /**
      * GET search?str=T: the current affairs, articles, daily tests, study materials and handouts
-     * whose title or text holds T (any case); exclusive items only for internal students.
+     * whose title or text holds T (any case), newest first; exclusive items only for internal
+     * students; the daily tests as the daily MCQ list shows them.
      */
     Reply search(Req req) {
         String term = req.query().getOrDefault("str", "").toLowerCase(Locale.ROOT);
         boolean internal = req.user().get("personal_info").path("is_internal_student").asBoolean();
+        List<ObjectNode> items = items(item -> List.of("CF", "AR", "SM", "HO").contains(item.path("item_type").asText())
+                && (internal || !item.path("exclusive").asBoolean()));
+        tests.dailyTests(req).forEach(test -> items.add(dailyTest(test, req.user())));
+        items.sort(Comparator.comparing((ObjectNode item) -> item.path("published_on").asText()).reversed());
         List<Map<String, Object>> results = new ArrayList<>();
-        for (ObjectNode item : items(item -> List.of("CF", "AR", "DMT", "SM", "HO").contains(item.path("item_type").asText())
-                && (internal || !item.path("exclusive").asBoolean()))) {
+        for (ObjectNode item : items) {
             String title = item.has("headline") ? item.get("headline").asText() : item.path("title").asText();
             String detail = item.path("article_highlights").asText(item.path("news_highlights").asText(item.path("details").asText("")));
             if (!term.isEmpty() && (title + " " + item.path("sub_heading").asText() + " " + detail).toLowerCase(Locale.ROOT).contains(term)) {

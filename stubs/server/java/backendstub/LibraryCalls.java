@@ -99,7 +99,7 @@ final class LibraryCalls {
                 return tests.bookmarkedQuestion(id, req.user());
             }
             case "PT" -> {
-                return prelims.bookmarkedTest(id, req.user());
+                return prelims.testItem(id, req.user());
             }
             case "PQ" -> {
                 return prelims.bookmarkedQuestion(id, req.user());

@@ -202,7 +202,7 @@ final class MainsCalls {
     // ---- daily questions ----
 
     /** The questions the user may see, newest first; with exclusive=true only the exclusive ones. */
-    private List<JsonNode> questions(Req req) {
+    List<JsonNode> questions(Req req) {
         boolean exclusive = "true".equals(req.query().get("exclusive"));
         List<JsonNode> out = new ArrayList<>();
         for (JsonNode q : stub.data.path("mains_daily_questions")) {

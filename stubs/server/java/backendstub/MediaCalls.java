@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -75,14 +76,23 @@ final class MediaCalls {
         return item;
     }
 
-    /** Pages of videos_page_size, newest first; exclusive=true keeps the videos not shared publicly. A page past the end has no list. */
-    Reply videoList(Req req) {
+    /** The videos, newest first as the data file lists them; exclusive=true keeps those not shared publicly. */
+    List<JsonNode> videos(Req req) {
         boolean exclusive = "true".equals(req.query().get("exclusive"));
-        ArrayNode all = BackendStub.JSON.createArrayNode();
+        List<JsonNode> out = new ArrayList<>();
         for (JsonNode video : stub.data.get("videos")) {
             if (!exclusive || !video.path("is_shared_publicly").asBoolean(true)) {
-                all.add(videoItem(video, req, true));
+                out.add(video);
             }
+        }
+        return out;
+    }
+
+    /** Pages of videos_page_size, newest first; exclusive=true keeps the videos not shared publicly. A page past the end has no list. */
+    Reply videoList(Req req) {
+        ArrayNode all = BackendStub.JSON.createArrayNode();
+        for (JsonNode video : videos(req)) {
+            all.add(videoItem(video, req, true));
         }
         int page = Integer.parseInt(req.query().getOrDefault("page", "1"));
         int size = stub.data.get("videos_page_size").asInt();
@@ -98,12 +108,10 @@ final class MediaCalls {
     }
 
     Reply videoSeriesList(Req req) {
-        boolean exclusive = "true".equals(req.query().get("exclusive"));
         ObjectNode reply = BackendStub.JSON.createObjectNode();
         ArrayNode recent = reply.putArray("recent_videos_list");
-        for (JsonNode video : stub.data.get("videos")) {
-            if (recent.size() < stub.data.get("recent_videos_count").asInt()
-                    && (!exclusive || !video.path("is_shared_publicly").asBoolean(true))) {
+        for (JsonNode video : videos(req)) {
+            if (recent.size() < stub.data.get("recent_videos_count").asInt()) {
                 recent.add(videoItem(video, req, false));
             }
         }

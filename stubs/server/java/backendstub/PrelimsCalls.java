@@ -242,8 +242,20 @@ final class PrelimsCalls {
         return row;
     }
 
-    /** A test as the bookmark list shows it: its row, with its series' image and sharing. */
-    ObjectNode bookmarkedTest(String id, ObjectNode user) {
+    /** The tests of the series the series list shows (?exclusive=true: those not shared publicly). */
+    List<JsonNode> tests(Req req) {
+        boolean exclusive = "true".equals(req.query().get("exclusive"));
+        List<JsonNode> out = new ArrayList<>();
+        for (JsonNode series : stub.data.path("prelims_test_series")) {
+            if (!exclusive || !series.path("is_shared_publicly").asBoolean(true)) {
+                series.path("tests").forEach(id -> out.add(find("prelims_tests", id.asText())));
+            }
+        }
+        return out;
+    }
+
+    /** A test as the bookmark list and the feed show it: its row, with its series and the series' image and sharing. */
+    ObjectNode testItem(String id, ObjectNode user) {
         JsonNode test = find("prelims_tests", id);
         if (test == null) {
             return null;
@@ -253,6 +265,8 @@ final class PrelimsCalls {
         row.put("has_attempted", lastComplete(user, id) != null);
         row.set("image_url", series.path("exam").get("image_url"));
         row.set("is_shared_publicly", series.get("is_shared_publicly"));
+        row.set("test_series", seriesFields(user, series));
+        row.put("is_scheduled", isFuture(test.get("publish_date_time")));
         return row;
     }
 

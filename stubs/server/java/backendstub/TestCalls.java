@@ -400,7 +400,7 @@ final class TestCalls {
     }
 
     /** Daily (not live) tests, newest first; ?exclusive=true keeps those not shared publicly. */
-    private List<ObjectNode> dailyTests(Req req) {
+    List<ObjectNode> dailyTests(Req req) {
         boolean exclusive = "true".equals(req.query().get("exclusive"));
         List<ObjectNode> daily = new ArrayList<>();
         for (ObjectNode test : tests()) {

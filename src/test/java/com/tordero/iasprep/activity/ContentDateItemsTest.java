@@ -48,14 +48,17 @@ public class ContentDateItemsTest extends ContentTestBase {
     @Test
     public void allContentOfADayShowsEachKindWithItsOwnCard() throws Exception {
         DateItemsActivity items = day("14", "5", "2024", "all");
-        RecyclerView rv = list(items, R.id.rvDateResults, 6);
+        RecyclerView rv = list(items, R.id.rvDateResults, 4);
         List<String> texts = texts(rv);
         assertTrue(texts.contains("RBI keeps the repo rate unchanged"));
-        assertTrue(texts.contains("Daily MCQ: Economy and Polity"));
         assertTrue(texts.contains("Monsoon forecast and the kharif outlook"));
-        // A mains daily question comes with the mains question card.
-        assertTrue(texts.stream().anyMatch(t -> t.trim().equals("Discuss the role of the finance commission in cooperative federalism.")));
         assertEquals(View.GONE, items.findViewById(R.id.viewAllResultsLayout).getVisibility());
+
+        // The other areas' items of a day come with their own cards: a daily test, a mains question.
+        texts = texts(list(day("14", "3", "2024", "all"), R.id.rvDateResults, 1));
+        assertTrue(texts.contains("Polity and Governance"));
+        texts = texts(list(day("18", "3", "2024", "all"), R.id.rvDateResults, 1));
+        assertTrue(texts.stream().anyMatch(t -> t.trim().equals("Discuss the role of the Finance Commission in strengthening fiscal federalism in India.")));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.tordero.iasprep.ContentTestBase;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.HomeActivity;
 import com.tordero.iasprep.activity.mcq.LiveTestStartActivity;
+import com.tordero.iasprep.activity.mcq.TestStartActivity;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
@@ -33,6 +34,9 @@ public class ContentFeedTest extends ContentTestBase {
 
     // Rows of the first page of the public feed: 2 notices, 2 banners, then the 10 newest items.
     private static final int FIRST_PAGE = 14;
+    // Rows of the newest articles and current affair, after the three newest prelims tests.
+    private static final int ARTICLE = 7;
+    private static final int CURRENT_AFFAIR = 9;
 
     @Test
     public void publicFeedShowsNoticesBannersAndCardsOfSeveralTypes() {
@@ -41,9 +45,8 @@ public class ContentFeedTest extends ContentTestBase {
 
         List<String> texts = texts(rv);
         for (String text : new String[] {"Admissions for the 2025 foundation batch close on 31 May.",
-                "Monsoon forecast and the kharif outlook", "RBI keeps the repo rate unchanged", "Daily MCQ: Economy and Polity",
-                "Discuss the role of the finance commission in cooperative federalism.", "Parliament: a compilation of notes",
-                "The revolt of 1857", "Revising the static syllabus in sixty days"}) {
+                "Monsoon forecast and the kharif outlook", "RBI keeps the repo rate unchanged", "CSAT Paper 1",
+                "Parliament: a compilation of notes", "The revolt of 1857"}) {
             assertTrue(text, texts.stream().anyMatch(t -> t.trim().equals(text)));
         }
         assertEquals(6, rv.getAdapter().getItemViewType(2));
@@ -72,12 +75,36 @@ public class ContentFeedTest extends ContentTestBase {
     public void reachingTheEndLoadsTheOlderPages() {
         HomeActivity home = home("asha@mail.example", 0);
         RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
-        // 23 public items in three pages, after the 4 notice and banner rows.
+        // 38 public items in four pages; the oldest is a video.
+        waitFor(() -> {
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            idle();
+            return texts(rv).contains("Monsoon Mechanism");
+        });
+    }
+
+    @Test
+    public void aDailyTestCardOpensTheTestOfTheMcqArea() {
+        HomeActivity home = home("asha@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
+        // The daily tests of March come with the third page.
         waitFor(() -> {
             idle();
-            return rv.getAdapter().getItemCount() >= 27;
+            return texts(rv).contains("Polity and Governance");
         });
-        assertTrue(texts(rv).contains("Heatwaves and the planning of cities"));
+        int position = 0;
+        while (!texts(row(rv, position)).contains("Polity and Governance")) {
+            position++;
+        }
+        row(rv, position).findViewById(R.id.startTestLayout).performClick();
+
+        Intent start = nextStarted();
+        assertEquals(TestStartActivity.class.getName(), start.getComponent().getClassName());
+        assertEquals("301", start.getStringExtra("quiz_id"));
+        TestStartActivity screen = launch(start, TestStartActivity.class);
+        waitFor(() -> screen.findViewById(R.id.testStartLayout).isShown());
+        assertEquals("The quiz has 4 questions.", ((TextView) screen.findViewById(R.id.txtQuestionCount)).getText().toString());
+        assertEquals("Time allowed: 10 minutes.", ((TextView) screen.findViewById(R.id.txtDuration)).getText().toString());
     }
 
     @Test
@@ -113,7 +140,7 @@ public class ContentFeedTest extends ContentTestBase {
     public void readOpensTheArticleInAPopUpWhoseTextCanBeEnlarged() {
         HomeActivity home = home("asha@mail.example", 0);
         RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
-        row(rv, 4).findViewById(R.id.readMoreLayout).performClick();
+        row(rv, ARTICLE).findViewById(R.id.readMoreLayout).performClick();
         idle();
 
         DialogFragment popUp = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
@@ -133,7 +160,7 @@ public class ContentFeedTest extends ContentTestBase {
     public void listenOpensTheArticleAndReadsItAloud() {
         HomeActivity home = home("asha@mail.example", 0);
         RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
-        row(rv, 4).findViewById(R.id.hearMoreLayout).performClick();
+        row(rv, ARTICLE).findViewById(R.id.hearMoreLayout).performClick();
 
         waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null
                 && shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText() != null);
@@ -148,7 +175,7 @@ public class ContentFeedTest extends ContentTestBase {
     public void readOpensTheCurrentAffairInAPopUp() {
         HomeActivity home = home("asha@mail.example", 0);
         RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
-        row(rv, 6).findViewById(R.id.readMoreLayout).performClick();
+        row(rv, CURRENT_AFFAIR).findViewById(R.id.readMoreLayout).performClick();
         idle();
 
         DialogFragment popUp = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
