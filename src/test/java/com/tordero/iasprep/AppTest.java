@@ -66,14 +66,16 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets the replies still on their way reach the screens while this test's app is up, so that
-     * none lands in the next test.
+     * Lets the calls still on their way (an OkHttp thread runs each one, named after its URL) reach
+     * the screens while this test's app is up, so that none lands in the next test.
      */
     @After
     public void settleNetwork() throws InterruptedException {
-        for (int quiet = 0, i = 0; quiet < 3 && i < 250; i++) {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = stub.inFlight() == 0 ? quiet + 1 : 0;
+            boolean calling = stub.inFlight() > 0 || Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("OkHttp http"));
+            quiet = calling ? 0 : quiet + 1;
             Thread.sleep(20);
         }
     }

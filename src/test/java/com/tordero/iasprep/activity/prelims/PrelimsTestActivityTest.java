@@ -49,8 +49,10 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
         assertEquals("skipped", answers.get("q-101-3").get("status").asText());
         assertEquals("[\"o-101-4-c\"]", answers.get("q-101-4").get("option_ids").toString());
         assertEquals("unseen", answers.get("q-101-5").get("status").asText());
-        // Six seconds of the clock went by on the way.
-        assertEquals(7, attempt.get("time_taken_in_seconds").asInt());
+        // Six seconds of the clock went by on the way, give or take the tick at each end, which
+        // depends on when the paper arrived.
+        int timeTaken = attempt.get("time_taken_in_seconds").asInt();
+        assertTrue(String.valueOf(timeTaken), timeTaken >= 6 && timeTaken <= 8);
         assertFalse(VajiDataBaseHelper.getInstance(app).isTestExit("pt-101"));
     }
 
