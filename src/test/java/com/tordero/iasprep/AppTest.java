@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordero.iasprep.database.VajiDataBaseHelper;
+import com.tordero.iasprep.model.user.UserInfo;
 import com.tordero.iasprep.util.ExclusiveFeedItemManager;
 import com.tordero.iasprep.util.FeedItemManager;
 import com.tordero.iasprep.util.SharedPreferenceManager;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +86,16 @@ public abstract class AppTest {
     /** Stores a token the stand-in issued for this user, as a login would. */
     protected void signIn(String username) {
         SharedPreferenceManager.getInstance(app).setToken(stub.tokenFor(username));
+    }
+
+    /**
+     * Signed in, with the profile saved as Home saves it after login, for screens launched
+     * directly (the drawer's screens and many others read the student type and language from it).
+     */
+    protected void signInWithProfile(String username) {
+        signIn(username);
+        SharedPreferenceManager.getInstance(app).saveUserInfo(new ObjectMapper().convertValue(
+                Collections.singletonMap("personal_info", stub.user(username).get("personal_info")), UserInfo.class));
     }
 
     protected <T extends Activity> T launch(Class<T> activity) {

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.tordero.iasprep.activity.HomeActivity;
 import com.tordero.iasprep.fragment.ArticleDateDialogFragmentPopUp;
@@ -26,8 +25,6 @@ import com.tordero.iasprep.fragment.ExclusiveMentorArticleDialogFragmentPopUp;
 import com.tordero.iasprep.fragment.FeedFragment;
 import com.tordero.iasprep.fragment.MentorArticleDateDialogFragmentPopUp;
 import com.tordero.iasprep.fragment.MentorArticleDialogFragmentPopUp;
-import com.tordero.iasprep.model.user.UserInfo;
-import com.tordero.iasprep.util.SharedPreferenceManager;
 import com.tordero.iasprep.util.TTSManager;
 
 import org.junit.Before;
@@ -62,16 +59,6 @@ public abstract class ContentTestBase extends AppTest {
         MentorArticleDateDialogFragmentPopUp.isOpen = false;
         CurrentAffairDialogFragmentPopUp.isOpen = false;
         FeedFragment.ARTICLE_BEING_SPOKEN = -1;
-    }
-
-    /**
-     * Signed in, with the profile saved as Home saves it at start, for screens launched directly
-     * (they read the student type and language from it).
-     */
-    protected void signInWithProfile(String user) throws Exception {
-        signIn(user);
-        String info = "{\"personal_info\":" + stub.user(user).get("personal_info") + "}";
-        SharedPreferenceManager.getInstance(app).saveUserInfo(new ObjectMapper().readValue(info, UserInfo.class));
     }
 
     /** Home, signed in as the user, on the given page of its pager. */

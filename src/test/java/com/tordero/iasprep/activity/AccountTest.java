@@ -14,10 +14,8 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
-import com.tordero.iasprep.model.user.UserInfo;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
@@ -28,13 +26,6 @@ public class AccountTest extends AppTest {
 
     private JsonNode infoOf(String username) {
         return stub.user(username).get("personal_info");
-    }
-
-    /** Signed in, with the profile saved as Home saves it on start (the drawer's screens need it). */
-    private void signInWithProfile(String username) throws Exception {
-        signIn(username);
-        SharedPreferenceManager.getInstance(app).saveUserInfo(
-                new ObjectMapper().readValue("{\"personal_info\":" + infoOf(username) + "}", UserInfo.class));
     }
 
     private static Intent intent(Class<?> screen, String key, String value) {

@@ -19,12 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
-import com.tordero.iasprep.model.user.UserInfo;
-import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,11 +37,8 @@ public class LibraryDownloadsTest extends AppTest {
 
     @Before
     public void signInFromHome() throws Exception {
-        signIn("asha@mail.example");
         // Home saves the profile before the drawer screens open.
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode userInfo = json.createObjectNode().set("personal_info", stub.user("asha@mail.example").get("personal_info"));
-        SharedPreferenceManager.getInstance(app).saveUserInfo(json.treeToValue(userInfo, UserInfo.class));
+        signInWithProfile("asha@mail.example");
     }
 
     /** A file as the screens' downloads leave it: in one of the app's "*_downloads" folders. */

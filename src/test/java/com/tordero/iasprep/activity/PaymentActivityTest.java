@@ -32,7 +32,6 @@ import com.tordero.iasprep.adapter.packages.PackageAdapter;
 import com.tordero.iasprep.fragment.OffersFragment;
 import com.tordero.iasprep.model.packages.PackageList;
 import com.tordero.iasprep.model.packages.PackageOffer;
-import com.tordero.iasprep.model.user.UserInfo;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.json.JSONObject;
@@ -75,16 +74,9 @@ public class PaymentActivityTest extends AppTest {
         }
     }
 
-    /** Signs the user in as the app leaves it after login: token and saved user info. */
-    private void signInWithInfo(String user) {
-        signIn(user);
-        SharedPreferenceManager.getInstance(app).saveUserInfo(new ObjectMapper().convertValue(
-                Map.of("personal_info", stub.user(user).get("personal_info")), UserInfo.class));
-    }
-
     /** Signs the user in and opens payment. */
     private PaymentActivity open(String user, Intent extras) {
-        signInWithInfo(user);
+        signInWithProfile(user);
         PaymentActivity activity = launch(new Intent(extras).setClass(app, PaymentActivity.class), PaymentActivity.class);
         waitFor(() -> activity.findViewById(R.id.paymentLayout).getVisibility() == View.VISIBLE);
         return activity;
@@ -345,7 +337,7 @@ public class PaymentActivityTest extends AppTest {
 
     @Test
     public void seriesBoughtFromItsDetailScreenOpensBought() {
-        signInWithInfo("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         Intent seriesCard = new Intent(app, PrelimsTestSeriesDetail.class).putExtra("test_series_id", "ts-201")
                 .putExtra("title", "CSAT Practice Series").putExtra("image", "https://media-bucket.example/media/prelims/csat.jpg");
         PrelimsTestSeriesDetail detail = launch(seriesCard, PrelimsTestSeriesDetail.class);

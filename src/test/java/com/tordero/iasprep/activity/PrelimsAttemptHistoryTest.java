@@ -8,26 +8,16 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.prelims.PrelimsAppTest;
 import com.tordero.iasprep.activity.prelims.PrelimsTestActivity;
 import com.tordero.iasprep.activity.prelims.PrelimsTestResultActivity;
-import com.tordero.iasprep.model.user.UserInfo;
-import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
 
 import java.util.List;
 
 public class PrelimsAttemptHistoryTest extends PrelimsAppTest {
-
-    /** Signs in and keeps the user's profile, as Home does before its drawer leads here. */
-    private void signInFromHome() throws Exception {
-        signIn("asha@mail.example");
-        SharedPreferenceManager.getInstance(app).saveUserInfo(new ObjectMapper().readValue(
-                "{\"personal_info\":" + stub.user("asha@mail.example").get("personal_info") + "}", UserInfo.class));
-    }
 
     private RecyclerView history() {
         AttemptHistoryActivity history = launch(AttemptHistoryActivity.class);
@@ -38,7 +28,7 @@ public class PrelimsAttemptHistoryTest extends PrelimsAppTest {
 
     @Test
     public void aPausedTestIsResumedFromTheHistoryAndSubmitted() throws Exception {
-        signInFromHome();
+        signInWithProfile("asha@mail.example");
         PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
         choose(test, 0, 3);
         test.findViewById(R.id.rlprogressClickable).performClick();
@@ -66,7 +56,7 @@ public class PrelimsAttemptHistoryTest extends PrelimsAppTest {
 
     @Test
     public void aFinishedAttemptIsAnalysedFromTheHistory() throws Exception {
-        signInFromHome();
+        signInWithProfile("asha@mail.example");
         String attemptId = finishedAttempt("pt-101", "q-101-1=o-101-1-d");
         View row = item(history(), 0).itemView;
         assertTrue(texts(row).contains("Completed"));
@@ -80,7 +70,7 @@ public class PrelimsAttemptHistoryTest extends PrelimsAppTest {
 
     @Test
     public void noAttemptYetShowsTheEmptyCard() throws Exception {
-        signInFromHome();
+        signInWithProfile("asha@mail.example");
         AttemptHistoryActivity history = launch(AttemptHistoryActivity.class);
         waitFor(() -> history.findViewById(R.id.noAttemptLayout).getVisibility() == View.VISIBLE);
         history.findViewById(R.id.noAttemptCard).performClick();

@@ -12,15 +12,12 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.material.tabs.TabLayout;
 import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.activity.articles.ArticleSingleActivity;
 import com.tordero.iasprep.activity.videoseries.VideoDetailActivity;
-import com.tordero.iasprep.model.user.UserInfo;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Before;
@@ -35,11 +32,8 @@ public class LibraryBookmarksTest extends AppTest {
 
     @Before
     public void signInFromHome() throws Exception {
-        signIn("asha@mail.example");
         // Home saves the profile before the drawer screens open.
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode userInfo = json.createObjectNode().set("personal_info", stub.user("asha@mail.example").get("personal_info"));
-        SharedPreferenceManager.getInstance(app).saveUserInfo(json.treeToValue(userInfo, UserInfo.class));
+        signInWithProfile("asha@mail.example");
     }
 
     /** The article opened by its id, as a search result opens it, once it has loaded. */

@@ -23,12 +23,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.fragment.UploadFragment;
-import com.tordero.iasprep.model.user.UserInfo;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Before;
@@ -46,7 +44,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class MainsQuestionDetailActivityTest extends AppTest {
 
@@ -60,7 +57,7 @@ public class MainsQuestionDetailActivityTest extends AppTest {
 
     @Test
     public void twoPhotosFromTheGalleryBecomeTheAnswerShownOnTheQuestion() throws Exception {
-        signInAs("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainsQuestionDetailActivity detail = open("mdq-101");
 
@@ -92,7 +89,7 @@ public class MainsQuestionDetailActivityTest extends AppTest {
         // As on a phone, the public Pictures folder lies in external storage, where the app's
         // file provider shares files from.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        signInAs("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainsQuestionDetailActivity detail = open("mdq-101");
 
@@ -118,7 +115,7 @@ public class MainsQuestionDetailActivityTest extends AppTest {
         // Background tasks start after the work already queued on the main thread, as on a phone,
         // so the sheet shown just before the answer's images are fetched is there for the reply.
         ShadowPausedAsyncTask.overrideExecutor(task -> new Handler(Looper.getMainLooper()).post(task));
-        signInAs("neha@mail.example");
+        signInWithProfile("neha@mail.example");
         MainsQuestionDetailActivity detail = open("mdq-105");
         RecyclerView images = detail.findViewById(R.id.rvAnswerImages);
         assertEquals(2, images.getAdapter().getItemCount());
@@ -139,7 +136,7 @@ public class MainsQuestionDetailActivityTest extends AppTest {
 
     @Test
     public void deletingTheAnswerBringsBackTheUploadChoices() {
-        signInAs("neha@mail.example");
+        signInWithProfile("neha@mail.example");
         MainsQuestionDetailActivity detail = open("mdq-105");
 
         choose(detail, R.id.nav_delete);
@@ -153,7 +150,7 @@ public class MainsQuestionDetailActivityTest extends AppTest {
 
     @Test
     public void feedbackOtherAnswersAndTheModelAnswerComeFromTheData() {
-        signInAs("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         MainsQuestionDetailActivity evaluated = open("mdq-102");
         RecyclerView feedback = evaluated.findViewById(R.id.rvFeedback);
         layout(feedback);
@@ -178,7 +175,7 @@ public class MainsQuestionDetailActivityTest extends AppTest {
 
     @Test
     public void submittingWithoutAnImageIsRefused() {
-        signInAs("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         MainsQuestionDetailActivity detail = open("mdq-101");
         detail.findViewById(R.id.galleryCard).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -198,13 +195,6 @@ public class MainsQuestionDetailActivityTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** Signed in, with the profile the home screen saves after login. */
-    private void signInAs(String user) {
-        signIn(user);
-        SharedPreferenceManager.getInstance(app).saveUserInfo(new ObjectMapper().convertValue(
-                Map.of("personal_info", stub.user(user).get("personal_info")), UserInfo.class));
-    }
 
     private MainsQuestionDetailActivity open(String questionId) {
         MainsQuestionDetailActivity detail = launch(new Intent(app, MainsQuestionDetailActivity.class).putExtra("question_id", questionId),

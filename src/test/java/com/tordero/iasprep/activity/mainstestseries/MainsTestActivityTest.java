@@ -25,12 +25,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.fragment.UploadMainsTestFragment;
-import com.tordero.iasprep.model.user.UserInfo;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Before;
@@ -47,7 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class MainsTestActivityTest extends AppTest {
 
@@ -78,7 +75,7 @@ public class MainsTestActivityTest extends AppTest {
 
     @Test
     public void anAnswerSheetPdfIsUploadedAndSubmitted() throws Exception {
-        signInAs("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainsTestActivity test = open("mt-11");
         assertTrue(test.findViewById(R.id.llUploadAnswer).isShown());
@@ -103,7 +100,7 @@ public class MainsTestActivityTest extends AppTest {
 
     @Test
     public void answerPhotosAreUploadedOneByOneAndARemovedOneIsDeletedFromTheServer() throws Exception {
-        signInAs("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainsTestActivity test = open("mt-11");
         Uri page1 = document("page1.jpg", "image/jpeg", jpeg());
@@ -136,7 +133,7 @@ public class MainsTestActivityTest extends AppTest {
 
     @Test
     public void theQuestionPaperIsDownloadedThenOpened() throws Exception {
-        signInAs("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         MainsTestActivity.QUESTION_BEING_DOWNLOADED.clear();
         MainsTestActivity test = open("mt-11");
         RecyclerView papers = test.findViewById(R.id.rvQuestions);
@@ -166,7 +163,7 @@ public class MainsTestActivityTest extends AppTest {
 
     @Test
     public void theSubmissionStateAndEvaluationComeFromTheData() {
-        signInAs("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         MainsTestActivity evaluated = open("mt-12");
         assertEquals("Marks Obtained : 112.5/250.0", text(evaluated, R.id.tvMarksObtained));
         assertTrue(evaluated.findViewById(R.id.evaluatedAnswerCard).isShown());
@@ -193,7 +190,7 @@ public class MainsTestActivityTest extends AppTest {
 
     @Test
     public void submittingWithoutAnUploadedFileIsRefused() {
-        signInAs("asha@mail.example");
+        signInWithProfile("asha@mail.example");
         MainsTestActivity test = open("mt-11");
         test.findViewById(R.id.galleryLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,13 +210,6 @@ public class MainsTestActivityTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** Signed in, with the profile the home screen saves after login. */
-    private void signInAs(String user) {
-        signIn(user);
-        SharedPreferenceManager.getInstance(app).saveUserInfo(new ObjectMapper().convertValue(
-                Map.of("personal_info", stub.user(user).get("personal_info")), UserInfo.class));
-    }
 
     private MainsTestActivity open(String testId) {
         MainsTestActivity test = launch(new Intent(app, MainsTestActivity.class).putExtra("test_id", testId).putExtra("test_name", testId),

@@ -16,31 +16,15 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.fragment.MCQQuestionFragment;
-import com.tordero.iasprep.model.user.UserInfo;
-import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Helpers shared by the daily MCQ and live test screen tests. */
 public abstract class McqScreens extends AppTest {
 
-    /**
-     * Signs in and keeps the user's profile as the home screen does after login (the drawer
-     * screens read it).
-     */
-    protected void signInWithProfile(String username) {
-        signIn(username);
-        try {
-            SharedPreferenceManager.getInstance(app).saveUserInfo(new ObjectMapper().readValue(
-                    "{\"personal_info\":" + stub.user(username).get("personal_info") + "}", UserInfo.class));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
