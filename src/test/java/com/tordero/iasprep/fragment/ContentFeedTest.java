@@ -117,6 +117,7 @@ public class ContentFeedTest extends ContentTestBase {
         assertTrue(texts.contains("Class notes: cooperative federalism and the finance commission"));
         assertTrue(texts.contains("Class handout: the Mughal administration"));
         assertTrue(texts.contains("Mentor note for the test series batch"));
+        assertTrue(texts.contains("Batch test moved to Saturday"));
         assertFalse(texts.contains("RBI keeps the repo rate unchanged"));
     }
 

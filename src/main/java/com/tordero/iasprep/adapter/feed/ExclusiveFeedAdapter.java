@@ -26,7 +26,6 @@ import com.tordero.iasprep.model.feed.ExclusiveItemFeed;
 import com.tordero.iasprep.model.feed.SpecialNotification;
 import com.tordero.iasprep.util.CustomTextView;
 import com.tordero.iasprep.util.ExclusiveFeedItemManager;
-import com.tordero.iasprep.util.ItemType;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 import com.tordero.iasprep.viewholder.ProgressFeedViewHolder;
@@ -381,7 +380,8 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
         }
-        if (getItemViewType(position) != ItemType.LOAD.getTypeCode()) {
+        // The loading row is view type 3 here (see getItemViewType); 5 is an announcement.
+        if (getItemViewType(position) != 3) {
 
             if (holder instanceof ExclusiveModeViewHolder) {
                 Boolean isEligibleForExclusive = SharedPreferenceManager.getInstance(homeActivity).isInternalStudent();
