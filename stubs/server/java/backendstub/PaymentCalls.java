@@ -4,7 +4,8 @@
 // What is on sale is the areas' own content: prelims series (ts) and packages (pk) of prelims.json,
 // mains series (MT, also sent as mt) of mains.json and courses (co) of media.json, at the prices those
 // hold; the coupons are in stubs/data/payment.json. An order stays unpaid until the gateway reports it
-// paid at the order's surl, and a paid order records the purchase under the type the areas check.
+// paid at the order's surl, signed with the merchant's salt, and a paid order records the purchase
+// under the type the areas check.
 package backendstub;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -35,7 +36,8 @@ final class PaymentCalls {
         stub.on("POST", "/api/add-billing-address", true, calls::addBillingAddress);
         stub.on("POST", "/api/pg-exit/*/*", true, calls::pgExit);
         stub.on("GET", "/api/order-status/*", true, calls::orderStatus);
-        // The gateway posts the outcome of a payment here (the order's surl/furl), without a user token.
+        // The gateway posts the outcome of a payment here (the order's surl/furl), without a user token,
+        // signed with the merchant's salt.
         stub.on("POST", "/api/pg-response", false, calls::pgResponse);
         // The app opens this with GET and a body; the JVM's HttpURLConnection then sends a POST.
         stub.on("POST", "/get_merchant_hashes", false, calls::merchantHashes);
@@ -250,6 +252,8 @@ final class PaymentCalls {
         String firstName = info.get("name").asText().split(" ")[0];
         String email = info.get("email").asText();
         String credentials = key + ":" + email;
+        // Kept for checking the gateway's report on the order (pgResponse).
+        order.put("productinfo", productInfo).put("firstname", firstName).put("email", email);
         ObjectNode reply = BackendStub.JSON.createObjectNode();
         reply.put("order", order.get("order").asText());
         reply.put("amount", order.get("amount").asText());
@@ -278,11 +282,19 @@ final class PaymentCalls {
         return null;
     }
 
-    /** POST pg-response/, form txnid, status: the gateway's word on an unpaid order; "success" makes it paid and the item bought. */
-    Reply pgResponse(Req req) {
+    /** POST pg-response/, form txnid, status, hash: the gateway's signed word on an unpaid order; "success" makes it paid and the item bought. */
+    Reply pgResponse(Req req) throws Exception {
         ObjectNode order = order(String.valueOf(req.param("txnid")));
         if (order == null || !order.get("payment_status").asText().equals("P")) {
             return Reply.error(400, "txnid", "No unpaid order with this id.");
+        }
+        ObjectNode gateway = data("payment_gateway");
+        // The gateway's reverse hash: salt|status||||||udf5..udf1 (all empty)|email|firstname|productinfo|amount|txnid|key.
+        String hash = sha512(String.join("|", gateway.get("salt").asText(), String.valueOf(req.param("status")), "", "", "", "", "", "", "", "", "", "",
+                order.get("email").asText(), order.get("firstname").asText(), order.get("productinfo").asText(), order.get("amount").asText(),
+                order.get("order").asText(), gateway.get("key").asText()));
+        if (!hash.equalsIgnoreCase(req.param("hash"))) {
+            return Reply.error(400, "hash", "The report is not signed by the gateway.");
         }
         boolean paid = "success".equals(req.param("status"));
         order.put("payment_status", paid ? "S" : "F");

@@ -39,11 +39,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -53,7 +55,8 @@ public class PaymentActivityTest extends AppTest {
 
     /**
      * The gateway as if the user paid: like the real gateway it reports the payment at the order's
-     * surl, then returns a "success" response. Only tests use it; the stand-in answers unpaid.
+     * surl, signed with the merchant's salt, then returns a "success" response. Only tests use it;
+     * the stand-in answers unpaid.
      */
     public static class PaidGateway extends PayUBaseActivity {
         @Override
@@ -61,17 +64,49 @@ public class PaymentActivityTest extends AppTest {
             super.onCreate(savedInstanceState);
             PaymentParams params = getIntent().getParcelableExtra("payment_params");
             try {
-                HttpURLConnection post = (HttpURLConnection) new URL(params.getSurl()).openConnection();
-                post.setDoOutput(true);
-                post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                post.getOutputStream().write(("txnid=" + params.getTxnId() + "&status=success").getBytes(StandardCharsets.UTF_8));
-                assertEquals(200, post.getResponseCode());
+                report(params);
                 JSONObject response = new JSONObject(shadowOf(this).getResultIntent().getStringExtra("payu_response")).put("status", "success");
                 setResult(RESULT_OK, new Intent().putExtra("payu_response", response.toString()));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         }
+
+        /** Reports the payment at the order's surl, signed with the merchant's salt of the stand-in's data. */
+        protected void report(PaymentParams params) throws Exception {
+            String salt = new ObjectMapper().readTree(new File(System.getProperty("stub.data", "stubs/data"), "payment.json"))
+                    .at("/payment_gateway/salt").asText();
+            assertEquals(200, postReport(params, salt));
+        }
+    }
+
+    /** A caller posing as the gateway: its success reports, unsigned or signed with a guessed salt, are refused. */
+    public static class ForgedGateway extends PaidGateway {
+        @Override
+        protected void report(PaymentParams params) throws Exception {
+            assertEquals(400, postReport(params, null));
+            assertEquals(400, postReport(params, "guessedsalt"));
+        }
+    }
+
+    /** Posts a success report on the order to its surl, signed as the gateway signs with the salt (null: unsigned); returns the status. */
+    private static int postReport(PaymentParams params, String salt) throws Exception {
+        String form = "txnid=" + params.getTxnId() + "&status=success";
+        if (salt != null) {
+            // The gateway's reverse hash: salt|status||||||udf5..udf1 (all empty)|email|firstname|productinfo|amount|txnid|key.
+            String signed = String.join("|", salt, "success", "", "", "", "", "", "", "", "", "", "", params.getEmail(), params.getFirstName(),
+                    params.getProductInfo(), params.getAmount(), params.getTxnId(), params.getKey());
+            StringBuilder hash = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-512").digest(signed.getBytes(StandardCharsets.UTF_8))) {
+                hash.append(String.format("%02x", b));
+            }
+            form += "&hash=" + hash;
+        }
+        HttpURLConnection post = (HttpURLConnection) new URL(params.getSurl()).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return post.getResponseCode();
     }
 
     /** Signs the user in and opens payment. */
@@ -323,6 +358,20 @@ public class PaymentActivityTest extends AppTest {
         assertEquals("P", stubData("payment_orders").get(0).get("payment_status").asText());
         assertFalse(purchased("asha@mail.example", "ts", "ts-201"));
         assertFalse(payment.isFinishing());
+    }
+
+    @Test
+    public void unsignedOrWronglySignedReportLeavesTheSeriesLocked() {
+        PaymentActivity payment = open("asha@mail.example", csatSeries());
+        payment.findViewById(R.id.buyNowLayout).performClick();
+        gateway(payment, ForgedGateway.class);
+
+        // Told "success" by the gateway screen, the app still finds the order unpaid.
+        assertEquals("We have not received the payment for this order. Anything you paid will be refunded.", waitForToast());
+        PrelimsTestSeriesDetail detail = launch(new Intent(app, PrelimsTestSeriesDetail.class).putExtra("test_series_id", "ts-201")
+                .putExtra("title", "CSAT Practice Series"), PrelimsTestSeriesDetail.class);
+        waitFor(() -> ((RecyclerView) detail.findViewById(R.id.rvPrelimsTestDetail)).getAdapter() != null);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.buyNowCard).getVisibility());
     }
 
     @Test
