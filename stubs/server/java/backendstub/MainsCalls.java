@@ -404,8 +404,7 @@ final class MainsCalls {
     // ---- mains test series ----
 
     private boolean purchased(ObjectNode user, JsonNode series) {
-        String id = series.get("id").asText();
-        return stub.hasPurchased(user, "MT", id) || stub.hasPurchased(user, "mt", id);
+        return stub.hasPurchased(user, "MT", series.get("id").asText());
     }
 
     /** Bought, or a free series. */

@@ -2,7 +2,7 @@
 // (what can be bought, its price for the user, the discount coupons, billing addresses, orders and
 // the order status) and for the payment gateway merchant's saved-card service (get_merchant_hashes).
 // What is on sale is the areas' own content: prelims series (ts) and packages (pk) of prelims.json,
-// mains series (MT, also sent as mt) of mains.json and courses (co) of media.json, at the prices those
+// mains series (MT) of mains.json and courses (co) of media.json, at the prices those
 // hold; the coupons are in stubs/data/payment.json. An order stays unpaid until the gateway reports it
 // paid at the order's surl, signed with the merchant's salt, and a paid order records the purchase
 // under the type the areas check.
@@ -47,15 +47,9 @@ final class PaymentCalls {
         return (ObjectNode) stub.data.get(key);
     }
 
-    /** The purchase type recorded for a buy type: the mains series' "mt" is recorded as "MT". */
-    private static String purchaseType(String type) {
-        return type.equals("mt") ? "MT" : type;
-    }
-
     /** The area's item on sale for "type/id", or null. */
     private ObjectNode item(String type, String id) {
-        String key = Map.of("ts", "prelims_test_series", "pk", "prelims_packages", "MT", "mains_test_series", "co", "courses")
-                .get(purchaseType(type));
+        String key = Map.of("ts", "prelims_test_series", "pk", "prelims_packages", "MT", "mains_test_series", "co", "courses").get(type);
         for (JsonNode item : stub.data.path(key == null ? "" : key)) {
             if (item.get("id").asText().equals(id)) {
                 return (ObjectNode) item;
@@ -65,7 +59,7 @@ final class PaymentCalls {
     }
 
     private static String key(String type, ObjectNode item) {
-        return purchaseType(type) + ":" + item.get("id").asText();
+        return type + ":" + item.get("id").asText();
     }
 
     /** The price for internal or external students: a package's selling price, a course's discounted price, else the series' own. */
@@ -218,7 +212,7 @@ final class PaymentCalls {
         if (item == null) {
             return Reply.error(404, "__all__", "Not found.");
         }
-        if (stub.hasPurchased(req.user(), purchaseType(type), item.get("id").asText())) {
+        if (stub.hasPurchased(req.user(), type, item.get("id").asText())) {
             return Reply.error(400, "__all__", "You have already purchased this item.");
         }
         if (!data("payment_billing_addresses").has(userId(req))) {

@@ -130,12 +130,6 @@ public class PaymentActivityTest extends AppTest {
                 .putExtra("actual_price", 4999.0).putExtra("discounted_price", 3999.0);
     }
 
-    /** The extras MainsTestSeriesAdapter gives for the paid mains series. */
-    private static Intent mainsSeries() {
-        return new Intent().putExtra("purchase_type", "MT").putExtra("id", "mts-2").putExtra("name", "Public Administration Optional Test Series")
-                .putExtra("actual_price", 4999.0).putExtra("discounted_price", 3999.0).putExtra("test_count", 1).putExtra("validity", "2099-12-31");
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -409,7 +403,12 @@ public class PaymentActivityTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), courses.getComponent().getClassName());
         assertEquals(9, courses.getIntExtra("pageNumber", 0));
 
-        Intent mains = buyPaidAndStartPracticing("asha@mail.example", mainsSeries());
+        // The mains series is bought from its detail screen.
+        MainsTestSeriesDetailActivity detail = launch(new Intent(app, MainsTestSeriesDetailActivity.class).putExtra("test_series_id", "mts-2")
+                .putExtra("title", "Public Administration Optional Test Series"), MainsTestSeriesDetailActivity.class);
+        waitFor(() -> ((RecyclerView) detail.findViewById(R.id.rvMainsTestSeriesDetail)).getAdapter() != null);
+        detail.findViewById(R.id.buyNowCard).performClick();
+        Intent mains = buyPaidAndStartPracticing("asha@mail.example", nextStarted());
         assertEquals(MainsTestSeriesDetailActivity.class.getName(), mains.getComponent().getClassName());
         assertEquals("mts-2", mains.getStringExtra("test_series_id"));
         assertTrue(purchased("asha@mail.example", "co", "21"));

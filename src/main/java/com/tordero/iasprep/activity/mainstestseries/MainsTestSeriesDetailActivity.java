@@ -342,7 +342,7 @@ public class MainsTestSeriesDetailActivity extends BaseBackActivity implements S
                                                 Double discounted_price = isInternalStudent ? internalPrice : externalPrice;
                                                 Intent purchaseIntent = new Intent(getApplicationContext(), PaymentActivity.class);
                                                 startActivity(purchaseIntent
-                                                        .putExtra("purchase_type", "mt")
+                                                        .putExtra("purchase_type", "MT")
                                                         .putExtra("id", testObject.getString("id"))
 
                                                         .putExtra("name", testObject.getString("name"))
