@@ -72,6 +72,7 @@ public class AttemptHistoryActivity extends BaseDrawerActivity implements SwipeR
         attemptRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
 
         setupDrawer();
+        updateName();
         rvAttemptHistory = (RecyclerView) findViewById(R.id.rvAttemptHistory);
         attemptHistory = (RelativeLayout) findViewById(R.id.attemptHistory);
         noAttemptLayout = (RelativeLayout) findViewById(R.id.noAttemptLayout);

@@ -404,7 +404,7 @@ public class DateItemsActivity extends BaseBackActivity implements BannerClickLi
                                                         }
                                                         break;
                                                     case "vi":
-                                                        // These three headings are fixed English text
+                                                        // These four headings are fixed English text
                                                         // whatever the language setting.
                                                         txtDateMessage.setText("Videos for " + readableLongDate);
                                                         break;
@@ -413,6 +413,9 @@ public class DateItemsActivity extends BaseBackActivity implements BannerClickLi
                                                         break;
                                                     case "mar":
                                                         txtDateMessage.setText("Mentor Articles " + readableLongDate);
+                                                        break;
+                                                    case "mdq":
+                                                        txtDateMessage.setText("Mains Questions for " + readableLongDate);
                                                         break;
                                                 }
 

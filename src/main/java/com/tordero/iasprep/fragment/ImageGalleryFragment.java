@@ -1,6 +1,7 @@
 package com.tordero.iasprep.fragment;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -150,6 +151,12 @@ public class ImageGalleryFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().show();
     }
 
     public void setStartPosition(int position) {

@@ -196,7 +196,7 @@ public class MainsDailyFragment extends BaseFragment  implements SwipeRefreshLay
                                     // sent as "3".
                                     intent.putExtra("month", String.valueOf(monthOfYear + 1));
                                     intent.putExtra("year", String.valueOf(year));
-                                    intent.putExtra("content_type", "AR");
+                                    intent.putExtra("content_type", "MDQ");
                                     setIntentFlag(intent);
                                     startActivity(intent);
                                 }

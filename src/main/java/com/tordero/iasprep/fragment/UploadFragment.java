@@ -492,13 +492,14 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
         // The guard stops an out-of-range position from throwing, and the count is refreshed
         // either way. The URI, its file-name map entry and the file id are all removed at the same
         // index, which relies on the two lists being aligned. The removed id is kept in fileId,
-        // which DeleteUploadFile sends.
+        // which DeleteUploadFile sends to remove the file from the server.
         if (position <= answerImageUris.size()-1) {
             activity.uriFileNameMap.remove(answerImageUris.get(position));
             answerImageUris.remove(position);
             if (fileIdList.size()>0) {
                 fileId = fileIdList.get(position);
                 fileIdList.remove(position);
+                new DeleteUploadFile().execute();
             }
 
         }

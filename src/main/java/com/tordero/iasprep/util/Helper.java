@@ -376,8 +376,8 @@ public class Helper {
     }
 
     /**
-     * A UTC "2020-03-15T10:00:00" becomes "15 MAR 2020, 15:30 PM". The hour stays on the 24-hour
-     * clock. Integer.parseInt drops leading zeros, so 09:05 prints as "9:5 AM".
+     * A UTC "2020-03-15T10:00:00" becomes "15 MAR 2020, 3:30 PM". The hour is on the 12-hour
+     * clock (00 and 12 print as 12) and the minutes keep two digits, so 09:05 prints as "9:05 AM".
      */
     public static String getFormattedDateAndTime(String dateToUse) {
 
@@ -408,7 +408,7 @@ public class Helper {
             }
 
             String hours = time.split(":")[0];
-            String finalHours = Integer.parseInt(hours) + ":" + Integer.parseInt(time.split(":")[1]);
+            String finalHours = (Integer.parseInt(hours) + 11) % 12 + 1 + ":" + time.split(":")[1];
 
             if (Integer.parseInt(hours) < 12)
                 finalHours += " " + "AM";

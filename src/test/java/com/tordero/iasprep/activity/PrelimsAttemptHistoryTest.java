@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.prelims.PrelimsAppTest;
 import com.tordero.iasprep.activity.prelims.PrelimsTestActivity;
@@ -73,6 +75,8 @@ public class PrelimsAttemptHistoryTest extends PrelimsAppTest {
         signInWithProfile("asha@mail.example");
         AttemptHistoryActivity history = launch(AttemptHistoryActivity.class);
         waitFor(() -> history.findViewById(R.id.noAttemptLayout).getVisibility() == View.VISIBLE);
+        NavigationView drawer = history.findViewById(R.id.navigationView);
+        assertEquals("Asha Verma", ((TextView) drawer.getHeaderView(0).findViewById(R.id.drawerStudentName)).getText().toString());
         history.findViewById(R.id.noAttemptCard).performClick();
         Intent home = nextStarted();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

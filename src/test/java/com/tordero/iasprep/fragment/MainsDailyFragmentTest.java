@@ -3,18 +3,25 @@ package com.tordero.iasprep.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
+import com.tordero.iasprep.activity.DateItemsActivity;
 import com.tordero.iasprep.activity.HomeActivity;
 import com.tordero.iasprep.activity.mainsquestions.MainsMonthActivity;
 import com.tordero.iasprep.activity.mainsquestions.MainsQuestionDetailActivity;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -63,6 +70,27 @@ public class MainsDailyFragmentTest extends AppTest {
         assertEquals("Critically analyse the causes of urban flooding in Indian cities and suggest measures to reduce it.",
                 texts(recent.findViewHolderForAdapterPosition(0).itemView).get(0).trim());
         assertTrue(texts(months).containsAll(List.of("March, 2024", "Total Questions : 1")));
+    }
+
+    @Test
+    public void aDatePickedFromTheCalendarListsThatDaysMainsQuestions() {
+        signInWithProfile("asha@mail.example");
+        HomeActivity home = launch(new Intent(app, HomeActivity.class).putExtra("pageNumber", 5), HomeActivity.class);
+        waitFor(() -> count(home, R.id.rvRecentMainsQuestions) > 0);
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.calendarMenu, 0);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, 18);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent day = nextStarted();
+        assertEquals("MDQ", day.getStringExtra("content_type"));
+
+        DateItemsActivity items = launch(day, DateItemsActivity.class);
+        RecyclerView rv = items.findViewById(R.id.rvDateResults);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        layout(rv);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Mains Questions for 18 MARCH, 2024", ((TextView) items.findViewById(R.id.txtDateMessage)).getText().toString());
+        assertTrue(texts(rv).stream().anyMatch(t -> t.trim().equals("Discuss the role of the Finance Commission in strengthening fiscal federalism in India.")));
     }
 
     /** Items in a list of the home page, once the page is there. */

@@ -1,6 +1,7 @@
 package com.tordero.iasprep.activity.mainsquestions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -132,6 +134,8 @@ public class MainsQuestionDetailActivityTest extends AppTest {
 
         waitFor(() -> images.getAdapter().getItemCount() == 1);
         assertEquals(List.of("crisis-ethics-2.jpg"), fileNames("neha@mail.example", answerTo("neha@mail.example", "mdq-105")));
+        // The removed image is deleted from the stand-in too.
+        waitFor(() -> stub.user("neha@mail.example").get("mains_files").size() == 1);
     }
 
     @Test
@@ -160,7 +164,11 @@ public class MainsQuestionDetailActivityTest extends AppTest {
         layout(images);
         images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgAnswer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(evaluated.getSupportFragmentManager().findFragmentByTag("gallery").isAdded());
+        DialogFragment gallery = (DialogFragment) evaluated.getSupportFragmentManager().findFragmentByTag("gallery");
+        assertFalse(evaluated.getSupportActionBar().isShowing());
+        gallery.getView().findViewById(R.id.backLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(evaluated.getSupportActionBar().isShowing());
 
         MainsQuestionDetailActivity answered = open("mdq-101");
         RecyclerView others = answered.findViewById(R.id.rvOtherAnswers);

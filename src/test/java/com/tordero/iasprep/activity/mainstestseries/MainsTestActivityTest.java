@@ -183,7 +183,8 @@ public class MainsTestActivityTest extends AppTest {
         assertEquals("https://media-bucket.example/media/mains/tests/mt-13/GS4_Ethics_Solutions.pdf", nextStarted().getDataString());
 
         MainsTestActivity scheduled = open("mt-14");
-        assertTrue(text(scheduled, R.id.tvEvaluated).startsWith("Question Paper will be uploaded on the scheduled date and time 01 JUN 2099"));
+        assertEquals("Question Paper will be uploaded on the scheduled date and time 01 JUN 2099, 10:00 AM", text(scheduled, R.id.tvEvaluated));
+        assertEquals("10 JUN 2099, 11:59 PM", text(scheduled, R.id.tvLastDate));
         assertFalse(scheduled.findViewById(R.id.rvQuestions).isShown());
         assertFalse(scheduled.findViewById(R.id.llUploadAnswer).isShown());
     }
