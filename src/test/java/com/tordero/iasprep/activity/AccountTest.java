@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -14,12 +15,16 @@ import android.widget.ExpandableListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The verification screens, language, settings, contact and FAQ. */
 public class AccountTest extends AppTest {
@@ -80,16 +85,40 @@ public class AccountTest extends AppTest {
         assertTrue(infoOf("9876500006").get("is_mobile_verified").asBoolean());
     }
 
-    @Test
-    public void languageChoiceIsSavedOnTheServerAndHomeOpens() throws Exception {
-        signInWithProfile("asha@mail.example");
+    /** Picks a language on the language screen, saves it and opens the Home that it starts. */
+    private HomeActivity homeAfterChoosing(int option) {
         LanguageActivity screen = launch(intent(LanguageActivity.class, "language", "base_language"), LanguageActivity.class);
-        screen.findViewById(R.id.hindiLanguageOption).performClick();
+        screen.findViewById(option).performClick();
         screen.findViewById(R.id.saveLanguageLayout).performClick();
+        Intent next = nextStarted();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        HomeActivity home = launch(next, HomeActivity.class);
+        waitFor(() -> home.findViewById(R.id.nav_more) != null);
+        return home;
+    }
 
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    /** The bottom bar's labels, then the toolbar's title. */
+    private static List<String> labels(HomeActivity home) {
+        Menu bar = ((BottomNavigationView) home.findViewById(R.id.bottomNavigationView)).getMenu();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < bar.size(); i++) {
+            out.add(bar.getItem(i).getTitle().toString());
+        }
+        out.add(home.getSupportActionBar().getTitle().toString());
+        return out;
+    }
+
+    @Test
+    public void languageChoiceIsSavedOnTheServerAndHomeShowsIt() throws Exception {
+        signInWithProfile("asha@mail.example");
+        HomeActivity home = homeAfterChoosing(R.id.hindiLanguageOption);
         assertEquals("H", infoOf("asha@mail.example").get("language").asText());
         assertEquals("H", SharedPreferenceManager.getInstance(app).getSavedUserInfo().getPersonalInfo().getLanguage());
+        assertEquals(List.of("फ़ीड", "समाचार", "दैनिक एमसीक्यू", "सामग्री", "अधिक", "फ़ीड"), labels(home));
+
+        home = homeAfterChoosing(R.id.englishLanguageOption);
+        assertEquals("E", infoOf("asha@mail.example").get("language").asText());
+        assertEquals(List.of("Feed", "News", "Daily MCQ", "Materials", "More", "Feed"), labels(home));
     }
 
     @Test
