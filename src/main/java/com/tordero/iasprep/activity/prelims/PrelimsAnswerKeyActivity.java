@@ -418,9 +418,10 @@ public class PrelimsAnswerKeyActivity extends BaseBackActivity implements Prelim
                                                 String mcqOpenEnded= questions.getJSONObject(index2).getString("type");
                                                 switch (mcqOpenEnded){
                                                     case "MCQ":
-                                                        // Type 1 marks a question item, and index2 is its
-                                                        // position within the section.
-                                                        itemAnswerKey = new ItemAnswerKey(1, question, index2);
+                                                        // Type 1 marks a question item. Its count is its
+                                                        // position across all sections: the items so far
+                                                        // less the index + 1 section headers among them.
+                                                        itemAnswerKey = new ItemAnswerKey(1, question, allItems.size() - index - 1);
                                                         break;
                                                 }
 

@@ -558,13 +558,13 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
 
                 circularProgressbar.setProgress(progress);
 
-                // The seconds field adds one so that a part-second left still shows; for example,
-                // 4,500 ms displays as 00:00:05.
+                // The time left is rounded up to whole seconds so that a part-second left still
+                // shows; for example, 4,500 ms displays as 00:00:05 and 899,500 ms as 00:15:00.
+                long shownMillis = (millisUntilFinished + 999) / 1000 * 1000;
                 tvexamtime.setText("" + String.format(FORMAT,
-                        TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
-                        TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
-                        (TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))
-                                + 1));
+                        TimeUnit.MILLISECONDS.toHours(shownMillis),
+                        TimeUnit.MILLISECONDS.toMinutes(shownMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(shownMillis)),
+                        TimeUnit.MILLISECONDS.toSeconds(shownMillis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(shownMillis))));
 
                 if (TEST_CURRENT_TIME > 0)
                     updateTestTimeInDB();

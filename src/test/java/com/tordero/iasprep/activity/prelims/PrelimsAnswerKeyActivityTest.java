@@ -18,6 +18,7 @@ import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.tordero.iasprep.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class PrelimsAnswerKeyActivityTest extends PrelimsAppTest {
 
@@ -65,6 +66,19 @@ public class PrelimsAnswerKeyActivityTest extends PrelimsAppTest {
         assertEquals("2", ((TextView) key.findViewById(R.id.txtCorrectAnswerCount)).getText().toString());
         assertEquals("1", ((TextView) key.findViewById(R.id.txtIncorrectAnswerCount)).getText().toString());
         assertEquals("2", ((TextView) key.findViewById(R.id.txtQuestionsSkippedCount)).getText().toString());
+    }
+
+    @Test
+    public void theSecondSectionCarriesOnTheNumberingAndBookmarksItsOwnQuestions() throws Exception {
+        PrelimsAnswerKeyActivity key = answerKey();
+        RecyclerView rows = key.findViewById(R.id.rvSolutions);
+        item(rows, 1).itemView.findViewById(R.id.bookmarkQuestionLayout).performClick();
+        assertEquals("Bookmark added successfully", waitForToast());
+        ShadowToast.reset();
+        // CSAT's first question is the attempt's fourth, not General Studies' first.
+        assertEquals("Q4.", ((TextView) item(rows, 5).itemView.findViewById(R.id.txtQuestionNumber)).getText().toString());
+        item(rows, 5).itemView.findViewById(R.id.bookmarkQuestionLayout).performClick();
+        assertEquals("Bookmark added successfully", waitForToast());
     }
 
     @Test

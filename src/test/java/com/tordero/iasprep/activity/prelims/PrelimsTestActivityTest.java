@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,8 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
     public void aSectionedTestIsAnsweredInPartAndSubmitted() throws Exception {
         signIn("asha@mail.example");
         PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
+        // A few milliseconds into the test's hour, the clock still shows the whole hour.
+        assertEquals("01:00:00", ((TextView) test.findViewById(R.id.tvexamtime)).getText().toString());
         // General Studies: right, wrong, seen and left.
         choose(test, 0, 3);
         next(test);
