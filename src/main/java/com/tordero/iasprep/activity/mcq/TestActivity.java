@@ -227,12 +227,13 @@ public class TestActivity extends BaseActivity implements EndQuizFragment.OnFrag
                         timeLeftUntilUser = 3;
                     }
                     circularprogressbar.setProgress((int) timeLeftUntilUser);
-                    // Formatted as HH:MM:SS with the seconds field rounded up. For example, 125400
-                    // ms gives 2 minutes and 125 - 120 + 1 = 6 seconds, shown as "00:02:06".
+                    // Formatted as HH:MM:SS with the time left rounded up to whole seconds. For
+                    // example, 125400 ms shows as "00:02:06" and 299500 ms as "00:05:00".
+                    long shownMillis = (millisUntilFinished + 999) / 1000 * 1000;
                     tvquiztime.setText("" + String.format(FORMAT,
-                            TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
-                            TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)),
-                            TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)) + 1
+                            TimeUnit.MILLISECONDS.toHours(shownMillis),
+                            TimeUnit.MILLISECONDS.toMinutes(shownMillis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(shownMillis)),
+                            TimeUnit.MILLISECONDS.toSeconds(shownMillis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(shownMillis))
                     ));
                     // Time left is written to preferences on every tenth tick, about every ten
                     // seconds at a one-second interval, rather than on each tick.

@@ -67,6 +67,8 @@ public class McqDailyTestTest extends McqScreens {
     public void takeATestAnswerRightWrongAndSkipSubmitThenReadTheScoreAndTheAnswerKey() {
         signIn("asha@mail.example");
         TestActivity test = startTest("301", "Polity and Governance");
+        // A few milliseconds into its ten minutes, the clock still shows them whole.
+        assertEquals("00:10:00", text(test, R.id.tvquiztime));
         // Q1 right; Q2 right at first, then changed to a wrong option; Q3 (several answers) both
         // right options; Q4 left out.
         tapOption(test, 0, 2);
