@@ -1,6 +1,7 @@
 package com.tordero.iasprep.activity.mcq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,7 @@ public class McqDailyTestTest extends McqScreens {
         assertEquals("66", text(result, R.id.txtAccuracy));
         assertEquals("2", text(result, R.id.txtRank));
         assertEquals("out of 3", text(result, R.id.txtTotalStudents));
+        assertFalse(result.findViewById(R.id.txtLiveTest).isShown());
 
         result.findViewById(R.id.viewAnswerKeyCard).performClick();
         AnswerKeyActivity key = launch(nextStarted(), AnswerKeyActivity.class);
