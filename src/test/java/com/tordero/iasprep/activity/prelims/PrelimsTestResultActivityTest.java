@@ -47,7 +47,9 @@ public class PrelimsTestResultActivityTest extends PrelimsAppTest {
         signIn("asha@mail.example");
         String attemptId = finishedAttempt("pt-102", "q-102-1=o-102-1-a");
         PrelimsTestResultActivity result = open(attemptId, "pt-102");
-        waitFor(() -> result.findViewById(R.id.testCompletionLayout).getVisibility() == View.VISIBLE);
+        // The completion layout is visible from the start: wait for the reply's date instead.
+        waitFor(() -> !text(result, R.id.liveTestResultDeclarationDateTime).isEmpty());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.testCompletionLayout).getVisibility());
         assertEquals("31 DECEMBER, 2099", text(result, R.id.liveTestResultDeclarationDateTime));
         assertEquals(View.GONE, result.findViewById(R.id.viewAnswerKeyCard).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.testStatsLayout).getVisibility());
