@@ -95,7 +95,7 @@ public class AttemptHistoryActivity extends BaseDrawerActivity implements SwipeR
                 startActivity(navItent);
             }
         });
-        showToast(true, "sdlkfnkjsdnfkndsf");
+
 
     }
 
@@ -274,6 +274,7 @@ public class AttemptHistoryActivity extends BaseDrawerActivity implements SwipeR
             saveSectionalData(prelimsTestId, sectionsArray);
 
         } catch (JSONException e) {
+            hideProgressBar();
             Toast.makeText(this,"Error -> "+e.toString(),Toast.LENGTH_SHORT).show();
         }
     }
