@@ -79,7 +79,7 @@ public class ChangePassword extends BaseActivity {
                 String newPasswordValue = newPassword.getText().toString().trim();
                 String confirmPasswordValue = confirmPassword.getText().toString().trim();
 
-                if (otpValue.length() != 0 && newPassword.length() != 0 && confirmPasswordValue.length() != 0) {
+                if (otpValue.length() != 0 && newPasswordValue.length() != 0 && confirmPasswordValue.length() != 0) {
                     // The two passwords are compared here, before anything is sent, so no request
                     // goes out until they match.
                     if (!newPasswordValue.equals(confirmPasswordValue))
@@ -136,6 +136,7 @@ public class ChangePassword extends BaseActivity {
         builder.setMessage(R.string.disonnectmessage);
         builder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                showProgressBar();
                 new UpdatePasswordTask().execute(otp, new_password, username);
             }
         });
@@ -307,6 +308,7 @@ public class ChangePassword extends BaseActivity {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "Error while calling reset password" + message);
+                        showForgotPasswordFailureResult("Error while calling reset password");
                     }
                     hideProgressBar();
                 }
