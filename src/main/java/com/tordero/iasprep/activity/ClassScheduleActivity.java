@@ -25,7 +25,7 @@ public class ClassScheduleActivity extends BaseBackActivity {
     OldClassScheduleAnnouncements oldAnnouncementsFragment;
     ActiveClassScheduleFragment activeAnnouncementsFragment;
     /**
-     * These are static, so they outlive the activity and are replaced on every onCreate.
+     * These are static and replaced on every onCreate; onDestroy releases this screen's adapter.
      */
     public static ScheduleTabAdapter scheduleTabAdapter;
     public static ArrayList<String> tabTitles;
@@ -37,6 +37,14 @@ public class ClassScheduleActivity extends BaseBackActivity {
         setContentView(R.layout.activity_class_schedule);
         getSupportActionBar().setTitle("Class Schedule");
         setUpAnnouncements();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (vpSchedule != null && scheduleTabAdapter == vpSchedule.getAdapter()) {
+            scheduleTabAdapter = null;
+        }
+        super.onDestroy();
     }
 
     private void setUpAnnouncements() {
