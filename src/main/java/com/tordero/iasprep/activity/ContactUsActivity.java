@@ -195,6 +195,7 @@ public class ContactUsActivity extends BaseDrawerActivity {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Log.d(TAG, "Error while populating Contact us - " + e.getMessage());
+                                    showToast(true, "Error while getting contact details");
                                 }
                             }
                         });
