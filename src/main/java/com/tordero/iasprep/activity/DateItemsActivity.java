@@ -126,18 +126,30 @@ public class DateItemsActivity extends BaseBackActivity implements BannerClickLi
             // Materials are checked first, so an id present in both maps is handled only as a
             // material.
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadID)) {
-                showToast(true, localizedContext.getResources().getString(R.string.download_complete));
+                if (Helper.isDownloadSuccessful(context, downloadID)) {
+                    showToast(true, localizedContext.getResources().getString(R.string.download_complete));
+                }
                 int materialPosition = MATERIALS_BEING_DOWNLOADED.get(downloadID);
                 dateItemsAdapter.notifyItemChanged(materialPosition);
                 MATERIALS_BEING_DOWNLOADED.remove(downloadID);
             } else if (ARTICLES_BEING_DOWNLOADED.containsKey(downloadID)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(context, downloadID)) {
+                    showToast(true, "Download Completed!");
+                }
                 String downloadingArticleInfo = ARTICLES_BEING_DOWNLOADED.get(downloadID);
                 // Only the row part of "announcementPosition;filePosition" is used. "4;2"
                 // refreshes row 4.
                 int announcementPosition = Integer.parseInt(downloadingArticleInfo.split(";")[0]);
                 dateItemsAdapter.notifyItemChanged(announcementPosition);
                 ARTICLES_BEING_DOWNLOADED.remove(downloadID);
+            } else if (MENOTR_ARTICLES_BEING_DOWNLOADED.containsKey(downloadID)) {
+                if (Helper.isDownloadSuccessful(context, downloadID)) {
+                    showToast(true, "Download Completed!");
+                }
+                String downloadingArticleInfo = MENOTR_ARTICLES_BEING_DOWNLOADED.get(downloadID);
+                int announcementPosition = Integer.parseInt(downloadingArticleInfo.split(";")[0]);
+                dateItemsAdapter.notifyItemChanged(announcementPosition);
+                MENOTR_ARTICLES_BEING_DOWNLOADED.remove(downloadID);
             }
         }
     };
