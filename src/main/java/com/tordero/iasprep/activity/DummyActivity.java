@@ -9,8 +9,8 @@ import com.tordero.iasprep.activity.base.BaseActivity;
 import com.tordero.iasprep.fragment.VideoFragment;
 
 /**
- * Hosts a single VideoFragment in R.id.flTest. A new one is added on every onCreate, including
- * after recreation.
+ * Hosts a single VideoFragment in R.id.flTest. A new one is added only on first creation; after
+ * recreation the restored fragment is kept.
  */
 public class DummyActivity extends BaseActivity {
 
@@ -18,8 +18,10 @@ public class DummyActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dummy);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.flTest, new VideoFragment()).commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.flTest, new VideoFragment()).commit();
+        }
 
     }
 
