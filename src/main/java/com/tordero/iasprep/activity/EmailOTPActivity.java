@@ -66,6 +66,14 @@ public class EmailOTPActivity extends BaseActivity {
         setupOTP();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setupOTP() {
         emailVerificationLayout = findViewById(R.id.emailVerificationLayout);
         txtLogout = findViewById(R.id.txtLogout);
@@ -162,7 +170,7 @@ public class EmailOTPActivity extends BaseActivity {
         final View dialogView = inflater.inflate(R.layout.layout_update_email, null);
         dialogBuilder.setView(dialogView);
         final EditText newEmailText = dialogView.findViewById(R.id.newEmailText);
-        // The dialog opens pre-filled with the address this activity was started with.
+        // The dialog opens pre-filled with the current address.
         newEmailText.setText(emailToSend);
 
         dialogBuilder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
@@ -297,8 +305,9 @@ public class EmailOTPActivity extends BaseActivity {
                         EmailOTPActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    // The message now shows the new address. emailToSend keeps the
-                                    // value from the starting intent.
+                                    // The message now shows the new address, and emailToSend is
+                                    // updated to it.
+                                    emailToSend = newEmail;
                                     txtEmailOTPMessage.setText(getResources().getString(R.string.email_otp_message, newEmail));
                                     showToast(true, "OTP has been sent to new Email");
                                     // A fresh address starts with a full set of resends again.
