@@ -208,7 +208,7 @@ public class FaqActivity extends BaseDrawerActivity {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 "Say something");
 
@@ -438,6 +438,10 @@ public class FaqActivity extends BaseDrawerActivity {
      * fills.
      */
     private void filterQuestions(String searchText) {
+
+        if (faQs == null) {
+            return;
+        }
 
         List<FAQCategory> faQList = faQs.getFaqList();
 
