@@ -84,6 +84,7 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
         // Both branches fetch user info; the locale is applied from preferences beforehand only
         // once the tour has been shown.
         if (!SharedPreferenceManager.getInstance(getApplicationContext()).isShowcased()) {
+            context = getApplicationContext();
             new GetUserInfo().execute();
         } else {
             context = setLocaleBasedOnPref();
@@ -270,15 +271,14 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
         gotoSettingView.setText(context.getResources().getString(R.string.goto_setting));
         remindLaterView.setText(context.getResources().getString(R.string.remind_later));
         alreadyDoneView.setText(context.getResources().getString(R.string.already_done));
-        // Not cancelable; only the three buttons close it, and they hide it rather than dismiss
-        // it.
+        // Not cancelable; only the three buttons close it, and they dismiss it.
         alertDialog.setCancelable(false);
         AlertDialog b = alertDialog.create();
         gotoSettingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 enableNotification();
-                b.hide();
+                b.dismiss();
             }
         });
         remindLaterView.setOnClickListener(new View.OnClickListener() {
@@ -287,14 +287,14 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                 // Remind later stores true, already done stores false; going to settings stores
                 // nothing.
                 SharedPreferenceManager.getInstance(getApplicationContext()).showNotificationDialog(true);
-                b.hide();
+                b.dismiss();
             }
         });
         alreadyDoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SharedPreferenceManager.getInstance(getApplicationContext()).showNotificationDialog(false);
-                b.hide();
+                b.dismiss();
             }
         });
         b.show();
@@ -576,7 +576,7 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
             @Override
             public void run() {
                 try {
-                    popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                 } catch (Exception e) {
                     Log.e(TAG, "Error while opening pop up");
                 }
@@ -612,6 +612,12 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                 public void onFailure(Call call, IOException e) {
                     Log.e(TAG, "Request Failure - " + e.toString());
                     showToast(true, getResources().getString(R.string.disonnectmessage));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showNoInternetDialog();
+                        }
+                    });
                 }
 
                 @Override
@@ -678,7 +684,7 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                                     }
                                     // Navigation is built only after user info arrives, because
                                     // toolbar titles and menu labels read from context. On a first
-                                    // run, context is set only here, from the saved language.
+                                    // run, context is switched here to the saved language if known.
                                     setNavigationViews();
 
                                 } catch (Exception e) {
@@ -695,6 +701,12 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                     } else {
                         Log.e(TAG, "Error while getting User Info" + resp);
                         showToast(true, "Error while switching Hindi language");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showNoInternetDialog();
+                            }
+                        });
                     }
                 }
             });
@@ -717,6 +729,13 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
             if (fragmentOrder == null) {
                 fragmentOrder = new Stack<Integer>();
             }
+            // A tap on the tab already selected keeps the page and the back stack as they are.
+            if (item.getItemId() == bottomNavigationView.getSelectedItemId() && item.getItemId() != R.id.nav_more) {
+                if (searchView().isSearchOpen()) {
+                    searchView().closeSearch();
+                }
+                return true;
+            }
             // Each tab closes an open search, switches pages without animation, sets the title and
             // records the page for back navigation. Articles and news share page 1; materials and
             // handouts share page 3.
@@ -727,7 +746,7 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                     }
                     navViewPager.setCurrentItem(0, false);
                     getSupportActionBar().setTitle(context.getResources().getString(R.string.toolbar_feed));
-                    fragmentOrder.push(0);
+                    pushPage(0);
                     return true;
                 case R.id.nav_daily_mcq:
                     if (searchView().isSearchOpen()) {
@@ -735,7 +754,7 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                     }
                     navViewPager.setCurrentItem(2, false);
                     getSupportActionBar().setTitle(context.getResources().getString(R.string.toolbar_mcq));
-                    fragmentOrder.push(2);
+                    pushPage(2);
                     return true;
                 case R.id.nav_currentaffairs:
                     if (searchView().isSearchOpen()) {
@@ -743,7 +762,7 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                     }
                     navViewPager.setCurrentItem(1, false);
                     getSupportActionBar().setTitle(context.getResources().getString(R.string.toolbar_news));
-                    fragmentOrder.push(1);
+                    pushPage(1);
                     return true;
                 case R.id.nav_articles:
                     if (searchView().isSearchOpen()) {
@@ -751,7 +770,7 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                     }
                     navViewPager.setCurrentItem(1, false);
                     getSupportActionBar().setTitle(context.getResources().getString(R.string.toolbar_articles));
-                    fragmentOrder.push(1);
+                    pushPage(1);
                     return true;
                 case R.id.nav_materials:
                     if (searchView().isSearchOpen()) {
@@ -759,7 +778,7 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                     }
                     navViewPager.setCurrentItem(3, false);
                     getSupportActionBar().setTitle(context.getResources().getString(R.string.toolbar_materials));
-                    fragmentOrder.push(3);
+                    pushPage(3);
                     return true;
                 case R.id.nav_handouts:
                     if (searchView().isSearchOpen()) {
@@ -767,7 +786,7 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                     }
                     navViewPager.setCurrentItem(3, false);
                     getSupportActionBar().setTitle(context.getResources().getString(R.string.handout));
-                    fragmentOrder.push(3);
+                    pushPage(3);
                     return true;
                 case R.id.nav_more:
                     // A fresh sheet is made on every tap; onMoreItemClick dismisses the one stored
@@ -779,9 +798,6 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                             searchView().closeSearch();
                         }
                         moreFragment.show(getSupportFragmentManager(), moreFragment.getTag());
-                        // Records 4 even though the pager position is unchanged while the sheet is
-                        // open.
-                        fragmentOrder.push(4);
                     }
                     // Re-enable the item after a short delay to avoid opening the sheet twice
                     new Handler().postDelayed(new Runnable() {
@@ -869,6 +885,23 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
                 getSupportActionBar().setTitle(context.getResources().getString(R.string.toolbar_materials));
                 moreFragment.dismiss();
         }
+        // A page chosen from the sheet is recorded as a pair, like a tab, for back navigation.
+        if (navViewPager.getCurrentItem() > 3) {
+            pushPage(navViewPager.getCurrentItem());
+            pushPage(navViewPager.getCurrentItem());
+        }
+    }
+
+    /**
+     * The stack holds the feed and then each page as a pair. When it is whole (odd size) and already
+     * ends on this page, the page is on show and recorded, so nothing is pushed: choosing it again,
+     * or the More sheet closing over it, keeps the pairs.
+     */
+    private void pushPage(int page) {
+        if (fragmentOrder.size() % 2 == 1 && fragmentOrder.peek() == page) {
+            return;
+        }
+        fragmentOrder.push(page);
     }
 
     public int getCurrentPagerPosition() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,12 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 import com.tordero.iasprep.AppTest;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.fragment.MoreFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import backendstub.BackendStub;
 
 /** Home: its pager and bottom bar, the drawer, the More sheet, and where Home sends a user. */
 public class StartHomeTest extends AppTest {
@@ -53,6 +57,22 @@ public class StartHomeTest extends AppTest {
 
         assertEquals(2, pager.getCurrentItem());
         assertEquals(home.getString(R.string.toolbar_mcq), home.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void withoutNetworkHomeOffersARetryThatBuildsItOnceOnline() throws Exception {
+        signIn("asha@mail.example");
+        ((HttpServer) System.getProperties().get("backendstub.server")).stop(0);
+        System.getProperties().remove("backendstub.server");
+        try {
+            HomeActivity home = launch(HomeActivity.class);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            BackendStub.start();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> home.findViewById(R.id.nav_more) != null);
+        } finally {
+            BackendStub.start();
+        }
     }
 
     @Test
@@ -94,6 +114,27 @@ public class StartHomeTest extends AppTest {
         assertEquals(9, ((ViewPager) home.findViewById(R.id.navViewPager)).getCurrentItem());
         assertEquals(home.getString(R.string.toolbar_courses), home.getSupportActionBar().getTitle().toString());
         assertFalse(more.isAdded());
+    }
+
+    @Test
+    public void backAfterTheMoreSheetIsClosedReturnsToTheFeed() {
+        HomeActivity home = openHome("asha@mail.example");
+        ViewPager pager = home.findViewById(R.id.navViewPager);
+        home.findViewById(R.id.nav_daily_mcq).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.nav_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MoreFragment) {
+                ((MoreFragment) fragment).dismiss();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+
+        home.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertFalse(home.isFinishing());
     }
 
     @Test
