@@ -229,6 +229,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "Error while calling forgot password" + message);
+                        showLoginFailureResult("Error while calling reset password");
                     }
                 }
             });
