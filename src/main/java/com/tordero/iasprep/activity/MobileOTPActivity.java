@@ -63,6 +63,14 @@ public class MobileOTPActivity extends BaseActivity {
         setupOTP();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setupOTP() {
         mobileVerificationLayout = findViewById(R.id.mobileVerificationLayout);
 
@@ -304,6 +312,7 @@ public class MobileOTPActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try{
+                                    mobileToSend = newMobile;
                                     String verifyMessageFormatted = getResources().getString(R.string.mobile_otp_message, newMobile);
                                     txtMobileOTPMessage.setText(verifyMessageFormatted);
                                     showToast(true, "OTP has been sent to new Mobile number");
