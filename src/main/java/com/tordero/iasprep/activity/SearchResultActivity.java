@@ -34,6 +34,7 @@ import com.tordero.iasprep.adapter.SearchResultAdapter;
 import com.tordero.iasprep.model.search.SearchResultItem;
 import com.tordero.iasprep.model.search.SearchResults;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
@@ -193,7 +194,7 @@ public class SearchResultActivity extends BaseBackActivity {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 "Say something");
 
@@ -285,7 +286,9 @@ public class SearchResultActivity extends BaseBackActivity {
             // Only ids enqueued from this screen are acted on; a missing extra yields -1. Removing
             // the id afterwards means each download is announced at most once.
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadId)) {
-                showToast(true, context.getResources().getString(R.string.download_complete));
+                if (Helper.isDownloadSuccessful(context, downloadId)) {
+                    showToast(true, context.getResources().getString(R.string.download_complete));
+                }
                 MATERIALS_BEING_DOWNLOADED.remove(downloadId);
             }
         }
@@ -304,6 +307,7 @@ public class SearchResultActivity extends BaseBackActivity {
         }
         showProgressBar();
         searchResultItems.clear();
+        searchResultAdapter.notifyDataSetChanged();
         new GetSearchResults().execute();
         super.onResume();
     }
@@ -445,6 +449,7 @@ public class SearchResultActivity extends BaseBackActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideProgressBar();
                                     showToast(true, context.getResources().getString(R.string.connection_failure));
                                 }
                             });
@@ -554,6 +559,7 @@ public class SearchResultActivity extends BaseBackActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    hideProgressBar();
                                     showToast(true, "Error while downloading. Please check Internet Connection.");
                                 }
                             });
