@@ -152,7 +152,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 isInfoUpdated = true;
-                isLanguageUpdated = true;
+                isLanguageUpdated = !"E".equals(language);
             }
         });
 
@@ -160,7 +160,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 isInfoUpdated = true;
-                isLanguageUpdated = true;
+                isLanguageUpdated = "E".equals(language);
             }
         });
 
@@ -390,7 +390,7 @@ public class SettingsActivity extends BaseActivity {
             else {
                 personalInfo.setLanguage("H");
             }
-            personalInfo.setHasSubscribedForUpdates(true);
+            personalInfo.setHasSubscribedForUpdates(notificationsSwitch.isChecked());
             userInfo.setPersonalInfo(personalInfo);
 
             RequestBody requestBody = null;
@@ -445,8 +445,8 @@ public class SettingsActivity extends BaseActivity {
                                 try {
                                     SharedPreferenceManager.getInstance(getApplicationContext()).saveUserInfo(userInfo);
                                     Log.d(TAG,"Saving User Info from Settings Activity - " + message);
-                                    // language was captured in onCreate, before any change. Once a
-                                    // language option has been tapped, the toast uses the save
+                                    // language was captured in onCreate, before any change. Once the
+                                    // other language option has been tapped, the toast uses the save
                                     // string of the other of the two languages. Otherwise it uses
                                     // the string of the language the screen opened with. Codes
                                     // other than "E" or "H" show no toast.
@@ -664,7 +664,7 @@ public class SettingsActivity extends BaseActivity {
         // The popup is focusable and fills the screen, so it takes touches and the back key until
         // it is dismissed.
         final PopupWindow pw = new PopupWindow(view,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,true);
-        pw.showAtLocation(view,Gravity.CENTER,0,0);
+        pw.showAtLocation(getWindow().getDecorView(),Gravity.CENTER,0,0);
 
         int textSize = SharedPreferenceManager.getInstance(getApplicationContext()).getReadingFontSize();
         String previewText;
@@ -760,7 +760,7 @@ public class SettingsActivity extends BaseActivity {
         LinearLayout closePopUpLayout = view.findViewById(R.id.closePopUpLayout);
 
         final PopupWindow pw = new PopupWindow(view,LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT,true);
-        pw.showAtLocation(view,Gravity.CENTER,0,0);
+        pw.showAtLocation(getWindow().getDecorView(),Gravity.CENTER,0,0);
         ttsCustomizeHeader.setText(context.getResources().getString(R.string.settings_tts_header));
         ttsLanguageHeader.setText(context.getResources().getString(R.string.settings_tts_language));
         hindiOption.setText(context.getResources().getString(R.string.settings_tts_language_hindi));

@@ -149,6 +149,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void settingsSavesNotificationsSwitchedOff() throws Exception {
+        signInWithProfile("asha@mail.example");
+        SettingsActivity screen = launch(SettingsActivity.class);
+        screen.findViewById(R.id.notificationsSwitch).performClick();
+        screen.findViewById(R.id.saveSettingsLayout).performClick();
+
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertFalse(infoOf("asha@mail.example").get("has_subscribed_for_updates").asBoolean());
+    }
+
+    @Test
     public void logoutForgetsTheUserAndOpensLogin() throws Exception {
         signInWithProfile("asha@mail.example");
         SettingsActivity screen = launch(SettingsActivity.class);
