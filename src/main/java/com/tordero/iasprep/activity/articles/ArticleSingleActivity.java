@@ -216,7 +216,7 @@ public class ArticleSingleActivity extends BaseTTSActivity {
         // the app and stops any speech in progress.
         if (article.getArticleHighlights().contains("href")) {
             BetterLinkMovementMethod linkMovement =
-                    BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText);
+                    BetterLinkMovementMethod.linkifyHtml(detailText);
             linkMovement.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
@@ -225,7 +225,8 @@ public class ArticleSingleActivity extends BaseTTSActivity {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     } catch (Exception ex) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + ex.toString());
+                        showToast(true, "Unable to open link");
                     }
                     if (TTSManager.getInstance().isSpeaking()) {
                         TTSManager.getInstance().stop();
@@ -609,12 +610,26 @@ public class ArticleSingleActivity extends BaseTTSActivity {
                     public void onStart(String utteranceId) {
                     }
 
+                    private boolean retried = false;
+
                     @Override
                     public void onError(String s) {
-                        // Records the failure in preferences and speaks the same text again. There
-                        // is no attempt counter, so each onError triggers another speak.
+                        // Records the failure in preferences and speaks the same text again once.
+                        // A further error resets the button instead of speaking again.
                         SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                        TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
+                        if (!retried) {
+                            retried = true;
+                            TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    txtHearMoreArticle.setText("LISTEN");
+                                    imgHearMoreArticle.setVisibility(View.VISIBLE);
+                                    imgHearMoreArticlePlaying.setVisibility(View.GONE);
+                                }
+                            });
+                        }
                     }
 
                     @Override
@@ -656,7 +671,7 @@ public class ArticleSingleActivity extends BaseTTSActivity {
         // handled by the next call.
         if (string.length() > 3500) {
             final String subString = string.substring(0, 3500);
-            final int lastIdxOfDot = subString.lastIndexOf(".") < 0 ? subString.length() : subString.lastIndexOf(".");
+            final int lastIdxOfDot = subString.lastIndexOf(".") < 0 ? subString.length() - 1 : subString.lastIndexOf(".");
             final String textTillDot = subString.substring(0, lastIdxOfDot + 1).trim();
 
             TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
@@ -668,10 +683,17 @@ public class ArticleSingleActivity extends BaseTTSActivity {
                 public void onStart(String utteranceId) {
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String s) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    } else {
+                        onDone(s);
+                    }
                 }
 
                 @Override
@@ -714,10 +736,17 @@ public class ArticleSingleActivity extends BaseTTSActivity {
                 public void onStart(String utteranceId) {
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String s) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), string);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), string);
+                    } else {
+                        onDone(s);
+                    }
                 }
 
                 @Override
@@ -848,7 +877,9 @@ public class ArticleSingleActivity extends BaseTTSActivity {
             // by this screen and are ignored.
             long downloadRef = in.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadRef)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(ctx, downloadRef)) {
+                    showToast(true, "Download Completed!");
+                }
                 // The position is read before the entry is removed, so each id refreshes its row
                 // once.
                 int filePosition = MATERIALS_BEING_DOWNLOADED.get(downloadRef);

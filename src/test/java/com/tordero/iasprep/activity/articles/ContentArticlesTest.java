@@ -3,22 +3,29 @@ package com.tordero.iasprep.activity.articles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tordero.iasprep.ContentTestBase;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.HomeActivity;
 import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.fragment.ArticlesFragment;
+import com.tordero.iasprep.util.TTSManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class ContentArticlesTest extends ContentTestBase {
@@ -93,6 +100,30 @@ public class ContentArticlesTest extends ContentTestBase {
         ArticleSingleActivity single = launch(new Intent(app, ArticleSingleActivity.class).putExtra("id", "ar-103"), ArticleSingleActivity.class);
         waitFor(() -> texts(single.getWindow().getDecorView()).contains("The semiconductor mission: where India stands"));
         assertTrue(texts(single.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("Three fabrication and packaging units")));
+    }
+
+    @Test
+    public void aLongArticleWithNoFullStopIsReadToItsEnd() throws Exception {
+        // Hindi text ends its sentences with a danda, not a full stop.
+        String sentence = "तीन फैब्रिकेशन और पैकेजिंग इकाइयों को इस साल मंज़ूरी मिली। ";
+        Field data = stub.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        for (JsonNode item : ((JsonNode) data.get(stub)).get("content_items")) {
+            if (item.get("id").asText().equals("ar-103")) {
+                ((ObjectNode) item).put("article_highlights", "<p>" + sentence.repeat(80) + "अंत</p>");
+            }
+        }
+        signIn("asha@mail.example");
+        ArticleSingleActivity single = launch(new Intent(app, ArticleSingleActivity.class).putExtra("id", "ar-103"), ArticleSingleActivity.class);
+        waitFor(() -> texts(single.getWindow().getDecorView()).contains("The semiconductor mission: where India stands"));
+
+        TTSManager.getInstance().initializeTTS(app);   // as Home does when the app starts
+        single.findViewById(R.id.hearMoreLayout).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(tts).getLastSpokenText().startsWith("The semiconductor mission: where India stands"));
+        shadowOf(tts).getUtteranceProgressListener().onDone("first part");
+        idle();
+        assertTrue(shadowOf(tts).getLastSpokenText().endsWith("अंत"));
     }
 
     @Test
