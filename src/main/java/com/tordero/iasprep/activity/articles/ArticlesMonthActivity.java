@@ -113,6 +113,7 @@ public class ArticlesMonthActivity extends BaseBackActivity {
         // Only moves to the next page when the last request has finished and the server has not
         // yet signalled the end.
         if (HAS_MORE_ITEMS && !isFeedLoading) {
+            isFeedLoading = true;
             PAGE = PAGE + 1;
             pbLoadArticles.setVisibility(View.VISIBLE);
             new GetMonthArticlesTask().execute();
@@ -198,6 +199,7 @@ public class ArticlesMonthActivity extends BaseBackActivity {
     public void onResume() {
         super.onResume();
         // Every resume drops the loaded rows and fetches again from page 1.
+        feedGeneration++;
         articlesForDatesList.clear();
         articlesDatewiseAdapter.notifyDataSetChanged();
         PAGE = 1;
@@ -207,11 +209,15 @@ public class ArticlesMonthActivity extends BaseBackActivity {
 
     private Boolean isFeedLoading = false;
 
+    private volatile int feedGeneration = 0;
+
     /**
      * Builds the request for the current year, month and PAGE and hands it to OkHttp. The work
      * happens in OkHttp's callbacks, not in this task.
      */
     private class GetMonthArticlesTask extends AsyncTask<String, Void, String> {
+
+        private final int requestGeneration = feedGeneration;
 
         @Override
         protected String doInBackground(String... params) {
@@ -263,6 +269,9 @@ public class ArticlesMonthActivity extends BaseBackActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestGeneration != feedGeneration) {
+                                    return;
+                                }
                                 try {
                                     JSONObject jsonObject = new JSONObject(message);
                                     // A reply without this key marks the end of the pages. An
@@ -314,7 +323,9 @@ public class ArticlesMonthActivity extends BaseBackActivity {
                     }
 
                     // Runs after every response, whatever its code. Both spinners are hidden.
-                    isFeedLoading = false;
+                    if (requestGeneration == feedGeneration) {
+                        isFeedLoading = false;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -417,7 +428,9 @@ public class ArticlesMonthActivity extends BaseBackActivity {
             // started here, fail the containsKey check.
             long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (ARTICLES_BEING_DOWNLOADED.containsKey(reference)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(ctx, reference)) {
+                    showToast(true, "Download Completed!");
+                }
                 String valToUpdate = ARTICLES_BEING_DOWNLOADED.get(reference);
                 // Only the date position is used, because adapter rows are per date.
                 int PositionToUpdate = Integer.parseInt(valToUpdate.split(";")[0]);
