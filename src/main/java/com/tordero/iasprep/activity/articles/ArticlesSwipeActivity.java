@@ -162,7 +162,7 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
             vpArticles.setAdapter(articlesPagerAdapter);
             updatePosition();
             if (isRecent) vpArticles.setCurrentItem(pagerPosition);
-            else vpArticles.setCurrentItem(pagerPosition + itemPositionOffset);
+            else vpArticles.setCurrentItem(pagerPosition += itemPositionOffset);
 
             vpArticles.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
@@ -183,9 +183,8 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                         new GetArticleViewCount().execute(articles.get(position).getId());
                     }
                     // This compares the new page with the position stored before it is overwritten
-                    // below. Recent lists hold plain indices, other lists are shifted by
-                    // itemPositionOffset.
-                    boolean isSwiped = isRecent ? pagerPosition != position : (pagerPosition + itemPositionOffset) != position;
+                    // below. Both are indices into the whole list.
+                    boolean isSwiped = pagerPosition != position;
                     pagerPosition = position;
                     updatePosition();
                     updateDate();
@@ -201,7 +200,7 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                         TTSManager.getInstance().stop();
                         ARTICLE_BEING_SPOKEN = -1;
                     }
-                    if (!isRecent && pagerPosition == articles.size() - 1) {
+                    if (!isRecent && !isBookmarked && pagerPosition == articles.size() - 1) {
                         // The last loaded article is dated the 1st of its month (the date is split
                         // on "-" and its third field compared with "01"), so no further page is
                         // requested and a snackbar is shown instead. Otherwise isLoading and
@@ -211,6 +210,7 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                         if (isEndOfMonth)
                             showSnackBar(true, articleSwipeLayout, getResources().getString(R.string.month_last_article));
                         else if (!isLoading && HAS_MORE_ITEMS) {
+                            isLoading = true;
                             showProgressBar();
                             new GetMonthArticlesTask().execute();
                         }
@@ -339,12 +339,19 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                         });
                     }
 
+                    private boolean retried = false;
+
                     @Override
                     public void onError(String utteranceId) {
                         // On a TTS error, a flag is saved in preferences and the same text is
                         // spoken again.
                         SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                        TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
+                        if (!retried) {
+                            retried = true;
+                            TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
+                        } else {
+                            onDone(utteranceId);
+                        }
                     }
                 });
             }
@@ -355,11 +362,11 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
     private void breakTextAndSpeak(final String textToSpeak, int processedIdx) {
         if (textToSpeak.length() > 3500) {
             String brokenString = textToSpeak.substring(0, 3500);
-            // When the first 3500 characters contain no full stop, the cut falls at 3500 and the
-            // Math.min below keeps the substring inside the chunk. For example, with a full stop
-            // at index 3400, characters 0 to 3400 (3401 of them) are spoken and the remainder
-            // starts at 3401.
-            int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
+            // When the first 3500 characters contain no full stop, the cut falls after the chunk's
+            // last character, so the whole chunk is spoken and the rest follows. For example, with
+            // a full stop at index 3400, characters 0 to 3400 (3401 of them) are spoken and the
+            // remainder starts at 3401.
+            int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
             final String textTillDot = brokenString.substring(0, Math.min(lastIdxOfDot + 1, brokenString.length())).trim();
             TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
             final int finalLastIdxOfDot = lastIdxOfDot;
@@ -374,7 +381,7 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                         @Override
                         public void run() {
                             boolean finished = true;
-                            // Only a cut made at a full stop goes on to the rest of the text. The
+                            // Every cut goes on to the rest of the text. The
                             // remainder is trimmed, and an empty remainder ends the sequence and
                             // resets the LISTEN button.
                             if (finalLastIdxOfDot != brokenString.length()) {
@@ -397,10 +404,17 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                     });
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         } else {
@@ -428,10 +442,17 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                     });
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         }
@@ -543,6 +564,7 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                                     showToast(true, getResources().getString(R.string.article_swipe_error));
                                 }
                                 SharedPreferenceManager.getInstance(getApplicationContext()).saveMonthArticlePage(page);
+                                isLoading = false;
                             }
                         });
                     } else if (response.code() == 401) {
@@ -554,7 +576,7 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                         showToast(true, getResources().getString(R.string.article_swipe_fetching_error));
                     }
                     hideProgressBar();
-                    isLoading = false;
+                    if (response.code() != 200) isLoading = false;
                 }
             });
             return "kuchbhi";
@@ -718,7 +740,9 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
             // defaults to -1 when absent. Only ids this screen enqueued are acted on, and each is
             // removed after use so it is handled once.
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadID)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(context, downloadID)) {
+                    showToast(true, "Download Completed!");
+                }
                 int articlePosition = Integer.parseInt(MATERIALS_BEING_DOWNLOADED.get(downloadID).split(";")[0]);
                 articlesPagerAdapter.notifyDataSetChanged();
                 MATERIALS_BEING_DOWNLOADED.remove(downloadID);
