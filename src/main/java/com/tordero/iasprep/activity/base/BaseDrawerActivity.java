@@ -221,6 +221,9 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         final Menu menu = drawerNavigationView.getMenu();
 
         isNightModeEnable = SharedPreferenceManager.getInstance(getApplicationContext()).isNightModeEnabled();
+        if (context == null) {
+            context = BaseDrawerActivity.this;
+        }
         try {
 
             /**
@@ -290,6 +293,9 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 
         // The toggle needs the drawer found above. syncState makes the hamburger icon match the
         // drawer's current open or closed state.
+        if (actionBarDrawerToggle != null) {
+            drawer.removeDrawerListener(actionBarDrawerToggle);
+        }
         actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.app_name, R.string.app_name);
 
         drawer.addDrawerListener(actionBarDrawerToggle);
@@ -481,7 +487,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 "Say something");
         try {
@@ -710,7 +716,7 @@ public abstract class BaseDrawerActivity extends BaseActivity {
                                     } else if (!userInfo.getPersonalInfo().getIsMobileVerified()) { // Check if mobile is not verified
                                         // open up Activity for Mobile OTP
 
-                                        if (userInfo.getPersonalInfo().getIsInternalStudent() &&
+                                        if (Boolean.TRUE.equals(userInfo.getPersonalInfo().getIsInternalStudent()) &&
                                                 userInfo.getPersonalInfo().getMobileOTPSent() != null &&
                                                 !userInfo.getPersonalInfo().getMobileOTPSent()) {
                                             // The OTP is resent only for internal students whose
