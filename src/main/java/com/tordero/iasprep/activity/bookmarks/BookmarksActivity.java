@@ -93,6 +93,16 @@ public class BookmarksActivity extends BaseDrawerActivity
 		hideProgressBar();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (vpMyBookmarks != null && vpMyBookmarks.getAdapter() == userBookmarksAdapter)
+		{
+			userBookmarksAdapter = null;
+		}
+		super.onDestroy();
+	}
+
 	private void setUpBookmarked()
 	{
 		myBookmarksTabLayout = (TabLayout) findViewById(R.id.myBookmarksTabLayout);
@@ -331,8 +341,8 @@ public class BookmarksActivity extends BaseDrawerActivity
 		}
 		tabTitles.set(getPosition("Current Affairs"), "Current Affairs (" + count + ")");
 		// These static helpers use the shared list and adapter, so they work only after a
-		// successful load has built userBookmarksAdapter.
-		userBookmarksAdapter.notifyDataSetChanged();
+		// successful load has built them; once the screen is destroyed only the list is updated.
+		notifyTabTitles();
 	}
 
 	public static int getCurrentAffairsBookmarksCount()
@@ -351,7 +361,7 @@ public class BookmarksActivity extends BaseDrawerActivity
 			count = 0;
 		}
 		tabTitles.set(getPosition("Prelims Tests"), "Prelims Tests (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		notifyTabTitles();
 	}
 
 	public static int getPrelimsTestsBookmarksCount()
@@ -367,7 +377,7 @@ public class BookmarksActivity extends BaseDrawerActivity
 			count = 0;
 		}
 		tabTitles.set(getPosition("Mains Questions"), "Mains Questions (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		notifyTabTitles();
 	}
 
 	/**
@@ -387,7 +397,7 @@ public class BookmarksActivity extends BaseDrawerActivity
 			count = 0;
 		}
 		tabTitles.set(getPosition("Mentor"), "Mentor Articles (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		notifyTabTitles();
 
 	}
 
@@ -404,7 +414,7 @@ public class BookmarksActivity extends BaseDrawerActivity
 			count = 0;
 		}
 		tabTitles.set(getPosition("Prelims Questions"), "Prelims Questions (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		notifyTabTitles();
 	}
 
 	public static int getPrelimsQuestionBookmarksCount()
@@ -420,7 +430,7 @@ public class BookmarksActivity extends BaseDrawerActivity
 			count = 0;
 		}
 		tabTitles.set(getPosition("MCQ Tests"), "MCQ Tests (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		notifyTabTitles();
 	}
 
 	public static int getMCQBookmarksCount()
@@ -436,7 +446,7 @@ public class BookmarksActivity extends BaseDrawerActivity
 			count = 0;
 		}
 		tabTitles.set(getPosition("MCQ Questions"), "MCQ Questions (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		notifyTabTitles();
 	}
 
 	public static int getQuestionBookmarksCount()
@@ -451,15 +461,27 @@ public class BookmarksActivity extends BaseDrawerActivity
 		{
 			count = 0;
 		}
-		// The lookup matches by substring, so "Articles" also matches "Mentor Articles". Whichever
-		// of the two comes first in tabTitles is the one found.
-		tabTitles.set(getPosition("Articles"), "Articles (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		// The lookup matches only a title that starts with "Articles (", so "Mentor Articles" is
+		// never taken.
+		tabTitles.set(getArticlesPosition(), "Articles (" + count + ")");
+		notifyTabTitles();
 	}
 
 	public static int getArticleBookmarksCount()
 	{
-		return Integer.parseInt(tabTitles.get(getPosition("Articles")).replace("Articles (", "").replace(")", ""));
+		return Integer.parseInt(tabTitles.get(getArticlesPosition()).replace("Articles (", "").replace(")", ""));
+	}
+
+	private static int getArticlesPosition()
+	{
+		for (int i = 0; i < tabTitles.size(); i++)
+		{
+			if (tabTitles.get(i).startsWith("Articles ("))
+			{
+				return i;
+			}
+		}
+		return 0;
 	}
 
 	public static void reduceVideoBookmarksByOne()
@@ -470,7 +492,7 @@ public class BookmarksActivity extends BaseDrawerActivity
 			count = 0;
 		}
 		tabTitles.set(getPosition("Videos"), "Videos (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		notifyTabTitles();
 	}
 
 	public static int getVideoBookmarksCount()
@@ -486,7 +508,7 @@ public class BookmarksActivity extends BaseDrawerActivity
 			count = 0;
 		}
 		tabTitles.set(getPosition("Study Materials"), "Study Materials (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		notifyTabTitles();
 	}
 
 	public static int getStudyMaterialsBookmarksCount()
@@ -502,12 +524,21 @@ public class BookmarksActivity extends BaseDrawerActivity
 			count = 0;
 		}
 		tabTitles.set(getPosition("Handouts"), "Handouts (" + count + ")");
-		userBookmarksAdapter.notifyDataSetChanged();
+		notifyTabTitles();
 	}
 
 	public static int getHandoutsBookmarksCount()
 	{
 		return Integer.parseInt(tabTitles.get(getPosition("Handouts")).replace("Handouts (", "").replace(")", ""));
+	}
+
+	private static void notifyTabTitles()
+	{
+		// onDestroy releases the adapter, while screens opened from this one may still count down.
+		if (userBookmarksAdapter != null)
+		{
+			userBookmarksAdapter.notifyDataSetChanged();
+		}
 	}
 
 	// Index of the first tab whose title contains the given text (case-insensitive), or 0 if none does
