@@ -60,18 +60,16 @@ public class ChapterDetailActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chapter_detail);
         languageContext = setLocaleBasedOnPref();
-        // Toolbar setup and the data load run only on first creation. A recreated instance with
-        // saved state skips both.
-        if (savedInstanceState == null) {
-            toolbar = findViewById(R.id.chapterToolbar);
-            toolbar.setTitleTextColor(getResources().getColor(R.color.whiteCourse));
-            setSupportActionBar(toolbar);
-            if (getSupportActionBar() != null) {
-                getSupportActionBar().setDisplayShowHomeEnabled(true);
-                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            }
-            setUpView();
+        // Toolbar setup and the data load run on every creation, including a recreated instance
+        // with saved state.
+        toolbar = findViewById(R.id.chapterToolbar);
+        toolbar.setTitleTextColor(getResources().getColor(R.color.whiteCourse));
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        setUpView();
     }
 
     @Override
@@ -263,7 +261,12 @@ public class ChapterDetailActivity extends BaseActivity{
     private class GetChapterDetail extends AsyncTask<String,Void,String>{
         @Override
         protected String doInBackground(String... strings){
-            progress_bar.setVisibility(View.VISIBLE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progress_bar.setVisibility(View.VISIBLE);
+                }
+            });
             SharedPreferenceManager.getInstance(getApplicationContext()).getExclusiveMode();
             String url = "https://coaching.example/api/course-chapter-detail/"+course_id+"/"+chapter_id+"/" ;
             Log.d(TAG,"DetailApi - "+url);
@@ -281,12 +284,12 @@ public class ChapterDetailActivity extends BaseActivity{
                         public void run() {
                             // The dialog is shown only while isActivityRunning is set, so no
                             // dialog is attached to an activity that has gone.
+                            progress_bar.setVisibility(View.GONE);
                             if(isActivityRunning){
                                 showNoInternetDialog();
                             }
                         }
                     });
-                    progress_bar.setVisibility(View.GONE);
                     hideProgressBar();
                 }
 
@@ -364,13 +367,23 @@ public class ChapterDetailActivity extends BaseActivity{
                         // above an existing LoginActivity, and NEW_TASK is set because the intent
                         // is built with the application context.
                         hideProgressBar();
-                        progress_bar.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progress_bar.setVisibility(View.GONE);
+                            }
+                        });
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     }else{
                         hideProgressBar();
-                        progress_bar.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                progress_bar.setVisibility(View.GONE);
+                            }
+                        });
                         Log.e(TAG,"Error while loading Chapter detail");
                         showToast(true,"Error while loading Chapter detail");
                     }

@@ -71,9 +71,9 @@ public class CourseChapterActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_detail);
-        // Views, intent data and the load are only set up on a fresh start. On a recreation with
-        // saved state none of this runs, so the fields stay null.
-        if (savedInstanceState == null) {
+        // Views, intent data and the load are set up on every start, including a recreation with
+        // saved state.
+        {
             toolbar = findViewById(R.id.toolbarCourse);
             appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayoutCourse);
             ivBack=findViewById(R.id.ivBack);

@@ -15,6 +15,8 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.PaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MediaCourseChapterTest extends MediaScreenTest {
 
@@ -47,6 +49,19 @@ public class MediaCourseChapterTest extends MediaScreenTest {
         assertEquals("21", detail.getStringExtra("course_id"));
         assertEquals("211", detail.getStringExtra("chapter_id"));
         assertEquals("Making of the Constitution", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void aCourseChapterListTurnedWithTheScreenShowsItsChaptersAgain() {
+        signIn("asha@mail.example");
+        ActivityController<CourseChapterActivity> controller = Robolectric.buildActivity(CourseChapterActivity.class, polity()).setup();
+        waitFor(() -> count(controller.get().findViewById(R.id.rvChapters)) == 2);
+
+        controller.recreate();
+        RecyclerView chapters = controller.get().findViewById(R.id.rvChapters);
+        waitFor(() -> count(chapters) == 2);
+        assertTrue(texts(row(chapters, 0)).contains("Making of the Constitution"));
+        assertEquals("Indian Polity Complete Course", controller.get().getSupportActionBar().getTitle().toString());
     }
 
     @Test
