@@ -65,9 +65,9 @@ public class CourseSubjectActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_subject);
-        // Setup and loading only happen on a fresh start, not when the activity is recreated with
+        // Setup and loading happen on every start, including when the activity is recreated with
         // saved state.
-        if (savedInstanceState == null) {
+        {
             toolbar = findViewById(R.id.toolbarSubject);
             appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayoutCourse);
             ivBack=findViewById(R.id.ivBack);

@@ -13,6 +13,8 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.PaymentActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MediaCourseSubjectTest extends MediaScreenTest {
 
@@ -41,6 +43,19 @@ public class MediaCourseSubjectTest extends MediaScreenTest {
         assertEquals("5", chapters.getStringExtra("subject_id"));
         assertEquals("Macroeconomics", chapters.getStringExtra("sub_title"));
         assertEquals("subject", chapters.getStringExtra("has_course_subject"));
+    }
+
+    @Test
+    public void aCourseTurnedWithTheScreenListsItsSubjectsAgain() {
+        signIn("asha@mail.example");
+        ActivityController<CourseSubjectActivity> controller =
+                Robolectric.buildActivity(CourseSubjectActivity.class, course("22", "Economy Essentials", 0.0, 0.0, "f")).setup();
+        waitFor(() -> count(controller.get().findViewById(R.id.rvSubjects)) == 2);
+
+        controller.recreate();
+        RecyclerView subjects = controller.get().findViewById(R.id.rvSubjects);
+        waitFor(() -> count(subjects) == 2);
+        assertTrue(texts(row(subjects, 0)).contains("Macroeconomics"));
     }
 
     @Test
