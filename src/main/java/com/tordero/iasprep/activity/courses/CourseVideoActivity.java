@@ -410,7 +410,7 @@ public class CourseVideoActivity extends YouTubeBaseActivity implements
     /**
      * Requests a playback OTP for the theory with the stored bearer token and an empty JSON body.
      * The response must be JSON with string fields "otp" and "playbackInfo". On a network failure
-     * nothing is loaded and the player stays empty.
+     * nothing is loaded and a toast asks the user to try again.
      */
     private void getOTP(String theoryId) {
         String url = "https://coaching.example/api/course-secure-auth-otp/" + theoryId + "/";
@@ -425,6 +425,13 @@ public class CourseVideoActivity extends YouTubeBaseActivity implements
         getRESTClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                com.tordero.iasprep.util.Log.e(TAG,"Error "+e.toString());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "Please make sure you have good internet connection and then try again.", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             }
 
