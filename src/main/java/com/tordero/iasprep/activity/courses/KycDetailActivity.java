@@ -112,6 +112,8 @@ public class KycDetailActivity extends BaseBackActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        showToast(true,"KYC details submitted");
+                                        hideProgressBar();
                                     }
                                 });
                             }else {
