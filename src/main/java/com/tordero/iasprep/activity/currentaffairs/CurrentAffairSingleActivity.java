@@ -209,7 +209,7 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
         }
 
         if (currentAffairFeed.getNewsHighlights().contains("href")) {
-            BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText);
+            BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(detailText);
             movementMethod
                     .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                         @Override
@@ -219,7 +219,8 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
                                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(i);
                             } catch (Exception e) {
-                                Log.e("TAG", "Error while opening Link");
+                                Log.e(TAG, "Error while opening Link: " + e.toString());
+                                showToast(true, "Unable to open link");
                             }
                             if (TTSManager.getInstance().isSpeaking()) {
                                 TTSManager.getInstance().stop();
@@ -232,7 +233,7 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
                     });
         }
 
-        if (!currentAffairFeed.getImportantInfo().equals("")) {
+        if (currentAffairFeed.getImportantInfo() != null && !currentAffairFeed.getImportantInfo().equals("")) {
             importantInfoLayout.setVisibility(View.VISIBLE);
             txtImportantInfoHeader.setTypeface(txtImportantInfoHeader.getTypeface(), Typeface.BOLD);
             txtImportantInfoHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, SharedPreferenceManager.getInstance(getApplicationContext()).getReadingFontSize());
@@ -241,7 +242,7 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
             txtImportantInfo.setText(Html.fromHtml(currentAffairFeed.getImportantInfo()));
             txtImportantInfo.setTextIsSelectable(true);
             if (currentAffairFeed.getImportantInfo().contains("href")) {
-                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtImportantInfo);
+                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(txtImportantInfo);
                 movementMethod
                         .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                             @Override
@@ -251,7 +252,8 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
                                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(i);
                                 } catch (Exception e) {
-                                    Log.e("TAG", "Error while opening Link");
+                                    Log.e(TAG, "Error while opening Link: " + e.toString());
+                                    showToast(true, "Unable to open link");
                                 }
                                 if (TTSManager.getInstance().isSpeaking()) {
                                     TTSManager.getInstance().stop();
@@ -549,10 +551,17 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
                         });
                     }
 
+                    private boolean retried = false;
+
                     @Override
                     public void onError(String utteranceId) {
                         SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                        TTSManager.getInstance().speak(getApplicationContext(), finalTextForSpeech);
+                        if (!retried) {
+                            retried = true;
+                            TTSManager.getInstance().speak(getApplicationContext(), finalTextForSpeech);
+                        } else {
+                            onDone(utteranceId);
+                        }
                     }
                 });
             }
@@ -580,7 +589,7 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
 
             final String brokenString = textToSpeak.substring(0, 3500);
 
-            final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
+            final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
 
             final String textTillDot = brokenString.substring(0, lastIdxOfDot + 1).trim();
             TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
@@ -622,10 +631,17 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
                     });
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         } else {
@@ -648,10 +664,17 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
                     });
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tordero.iasprep.ContentTestBase;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.HomeActivity;
@@ -19,6 +21,7 @@ import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class ContentCurrentAffairsTest extends ContentTestBase {
@@ -71,6 +74,22 @@ public class ContentCurrentAffairsTest extends ContentTestBase {
         List<String> texts = texts(screen);
         assertTrue(texts.contains("Gross collections in April rose 12% over last year"));
         assertTrue(texts.stream().anyMatch(t -> t.contains("GST came into force on 1 July 2017.")));
+    }
+
+    @Test
+    public void aCurrentAffairWithoutImportantInfoStillShowsItsSource() throws Exception {
+        Field data = stub.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        for (JsonNode item : ((JsonNode) data.get(stub)).get("content_items")) {
+            if (item.get("id").asText().equals("cf-104")) {
+                ((ObjectNode) item).remove("important_info");
+            }
+        }
+        signIn("asha@mail.example");
+        CurrentAffairSingleActivity single = launch(new Intent(app, CurrentAffairSingleActivity.class).putExtra("id", "cf-104"), CurrentAffairSingleActivity.class);
+        View screen = single.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("GST collections cross a new high"));
+        waitFor(() -> texts(screen).contains("Source: The Daily Ledger"));
     }
 
     @Test
