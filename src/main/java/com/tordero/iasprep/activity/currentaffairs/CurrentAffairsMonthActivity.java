@@ -59,6 +59,7 @@ public class CurrentAffairsMonthActivity extends BaseBackActivity {
     public int PAGE = 1;
     public Boolean HAS_MORE_ITEMS = true;
     private Boolean isFeedLoading = false;
+    private volatile int feedGeneration = 0;
 
     String year, month;
 
@@ -102,6 +103,7 @@ public class CurrentAffairsMonthActivity extends BaseBackActivity {
             return;
         }
 
+        isFeedLoading = true;
         PAGE++;
         pbLoadCurrentAffairs.setVisibility(View.VISIBLE);
 
@@ -153,6 +155,8 @@ public class CurrentAffairsMonthActivity extends BaseBackActivity {
      */
     private class GetMonthCurrentAffairsTask extends AsyncTask<String, Void, String> {
 
+        private final int requestGeneration = feedGeneration;
+
         @Override
         protected String doInBackground(String... strings) {
             // Set here and cleared only in onResponse; onFailure leaves it true, so further
@@ -201,6 +205,9 @@ public class CurrentAffairsMonthActivity extends BaseBackActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestGeneration != feedGeneration) {
+                                    return;
+                                }
                                 try {
                                     JSONObject jsonObject = new JSONObject(message);
                                     // A 200 without this key is taken as past the last page, which
@@ -247,7 +254,9 @@ public class CurrentAffairsMonthActivity extends BaseBackActivity {
                     // Runs for every response code, so both the first-load and the load-more
                     // indicators end up hidden.
                     hideProgressBar();
-                    isFeedLoading = false;
+                    if (requestGeneration == feedGeneration) {
+                        isFeedLoading = false;
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -308,6 +317,7 @@ public class CurrentAffairsMonthActivity extends BaseBackActivity {
             // The shared flag is cleared before reloading, so one bookmark change triggers one
             // reload from page 1.
             CurrentAffairsFragment.BOOKMARK_CHANGES = false;
+            feedGeneration++;
 
             currentAffairsForDatesList.clear();
             currentAffairsDatewiseAdapter.notifyDataSetChanged();
