@@ -191,6 +191,7 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
                     // keeps playing for an article that has scrolled away.
                     Boolean isChanged = isRecent ? pagerPosition != position : (pagerPosition + itemPositionOffset != position);
                     pagerPosition = position;
+                    itemPositionOffset = 0;
                     updatePosition();
                     updateDate();
 
@@ -209,9 +210,9 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
                         }
                     }
 
-                    // Reaching the last loaded article in a non-recent list may trigger loading of
+                    // Reaching the last loaded article in month mode may trigger loading of
                     // the next page.
-                    if (!isRecent && pagerPosition == (currentAffairs.size() - 1)) {
+                    if (!isRecent && !isBookmarked && pagerPosition == (currentAffairs.size() - 1)) {
                         String lastArticleDate = currentAffairs.get(currentAffairs.size() - 1).getDate();
                         // Dates have the form yyyy-MM-dd, so the third part is the day. If the
                         // last loaded article is from day "01", the month is exhausted and nothing
@@ -220,6 +221,7 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
                         if (day.equals("01")) {
                             showSnackBar(true, currentAffairSwipeLayout, context.getResources().getString(R.string.last_current_affair));
                         } else if (!isLoading && HAS_MORE_ITEMS) {
+                            isLoading = true;
                             new GetMonthCurrentAffairsTask().execute();
                         }
                     }
@@ -322,12 +324,19 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
                     public void onStart(String f) {
                     }
 
+                    private boolean retried = false;
+
                     @Override
                     public void onError(String s) {
                         // The failure is recorded in preferences and the same text is spoken
                         // again.
                         SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                        TTSManager.getInstance().speak(getApplicationContext(), finalTextForSpeech);
+                        if (!retried) {
+                            retried = true;
+                            TTSManager.getInstance().speak(getApplicationContext(), finalTextForSpeech);
+                        } else {
+                            onDone(s);
+                        }
                     }
 
                     @Override
@@ -359,9 +368,9 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
 
         if (textToSpeak.length() > 3500) {
             final String brokenString = textToSpeak.substring(0, 3500);
-            // With no full stop in the first 3500 characters, the index is set to the chunk
-            // length. That value later means no continuation.
-            final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
+            // With no full stop in the first 3500 characters, the index is set to the chunk's
+            // last character, so the whole chunk is spoken and the rest follows.
+            final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
 
             // The chunk keeps its full stop. A stop at index 3199 gives a 3200-character chunk.
             final String textTillDot = brokenString.substring(0, lastIdxOfDot + 1).trim();
@@ -372,10 +381,17 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
                 public void onStart(String f) {
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String s) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    } else {
+                        onDone(s);
+                    }
                 }
 
                 @Override
@@ -387,8 +403,8 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
 
                             Boolean shouldStopSpeaking = true;
 
-                            // A full stop was found, so the text after it is spoken next, once
-                            // this chunk finishes.
+                            // The text after this chunk is spoken next, once this chunk
+                            // finishes.
                             if (lastIdxOfDot != brokenString.length()) {
                                 String remainingText = textToSpeak.substring((lastIdxOfDot + 1));
                                 remainingText = remainingText.trim();
@@ -424,10 +440,17 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
                 public void onStart(String f) {
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String s) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    } else {
+                        onDone(s);
+                    }
                 }
 
                 @Override
@@ -603,6 +626,7 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
                                 // The page counter advances after any 200 response, even one that
                                 // failed to parse.
                                 SharedPreferenceManager.getInstance(getApplicationContext()).saveMonthCurrentAffairPage(nextPage);
+                                isLoading = false;
                             }
                         });
                     } else if (response.code() == 401) {
@@ -615,7 +639,7 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
                     }
                     hideProgressBar();
 
-                    isLoading = false;
+                    if (responseCode != 200) isLoading = false;
                 }
             });
 
