@@ -28,6 +28,7 @@ import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.activity.base.BaseBackActivity;
 import com.tordero.iasprep.adapter.handouts.HandoutDatewiseAdapter;
 import com.tordero.iasprep.model.handouts.HandoutsForDate;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
@@ -80,6 +81,9 @@ public class HandoutsSubjectActivity extends BaseBackActivity {
     private void loadDataFromAPI() {
         // The list is cleared so that a reload replaces the shown data instead of appending to it.
         handoutsForDatesList.clear();
+        handoutDatewiseAdapter.notifyDataSetChanged();
+        PAGE = 1;
+        HAS_MORE_ITEMS = true;
         showProgressBar();
         new GetSubjectHandoutsTask().execute();
 
@@ -91,6 +95,7 @@ public class HandoutsSubjectActivity extends BaseBackActivity {
         if (HAS_MORE_ITEMS && !isFeedLoading) {
             // PAGE is incremented before the task builds its URL, so the request asks for the next
             // page.
+            isFeedLoading = true;
             PAGE++;
             pbLoadHandouts.setVisibility(View.VISIBLE);
             new GetSubjectHandoutsTask().execute();
@@ -357,7 +362,9 @@ public class HandoutsSubjectActivity extends BaseBackActivity {
             long engReference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             if (MATERIALS_BEING_DOWNLOADED.containsKey(engReference)){
-                showToast(true,"Download Completed!");
+                if (Helper.isDownloadSuccessful(context, engReference)){
+                    showToast(true,"Download Completed!");
+                }
                 // The value is "date;position" as stored at enqueue time. Splitting on ';' gives
                 // the date first and the position second, so a date containing ';' would be split
                 // wrongly.
