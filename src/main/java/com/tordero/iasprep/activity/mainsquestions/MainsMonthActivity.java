@@ -60,6 +60,7 @@ public class MainsMonthActivity extends BaseBackActivity {
     public Boolean HAS_MORE_ITEMS = true;
     public int currentItems, totalItems, scrollOutItems;
     private Boolean isFeedLoading = false;
+    private volatile int feedGeneration = 0;
     ProgressBar pbLoadMains;
 
     @Override
@@ -147,6 +148,7 @@ public class MainsMonthActivity extends BaseBackActivity {
      */
     private void loadMoreDataFromAPI() {
         if (HAS_MORE_ITEMS && !isFeedLoading) {
+            isFeedLoading = true;
             PAGE = PAGE + 1;
             pbLoadMains.setVisibility(View.VISIBLE);
             new GetMonthMainsTask().execute();
@@ -183,6 +185,7 @@ public class MainsMonthActivity extends BaseBackActivity {
 
         // Every return to the foreground drops the loaded pages and restarts at page 1. This
         // rereads the exclusive mode and token for the new request.
+        feedGeneration++;
         mainsForDateList.clear();
         mainsMonthAdapter.notifyDataSetChanged();
         PAGE = 1;
@@ -195,6 +198,9 @@ public class MainsMonthActivity extends BaseBackActivity {
      * handled in the OkHttp callback, and the returned string is not used.
      */
     private class GetMonthMainsTask extends AsyncTask<String, Void, String> {
+
+        private final int requestGeneration = feedGeneration;
+
         @Override
         protected String doInBackground(String... strings) {
             // Set before enqueueing so that scroll events during the request do not start another
@@ -251,6 +257,9 @@ public class MainsMonthActivity extends BaseBackActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestGeneration != feedGeneration) {
+                                    return;
+                                }
                                 try {
                                     JSONObject jsonObject = new JSONObject(message);
                                     // A response without this key means there are no further
@@ -264,7 +273,7 @@ public class MainsMonthActivity extends BaseBackActivity {
                                         Log.d(TAG, "On Response Article Date =" + questionArray.size());
                                         for (int i = 0; i < questionArray.size(); i++) {
                                             mainsForDateList.add(questionArray.get(i));
-                                            mainsMonthAdapter.notifyItemInserted(mainsForDateList.size() + 1);
+                                            mainsMonthAdapter.notifyItemInserted(mainsForDateList.size() - 1);
                                         }
                                         // Stores the last page that returned data.
                                         SharedPreferenceManager.getInstance(getApplicationContext()).saveMonthMainsPage(PAGE);
@@ -298,7 +307,9 @@ public class MainsMonthActivity extends BaseBackActivity {
                         Log.e(TAG, "Error while fetching Month Mains Question - " + message);
                         showToast(true, "Error while fetching Month Mains Question");
                     }
-                    isFeedLoading = false;
+                    if (requestGeneration == feedGeneration) {
+                        isFeedLoading = false;
+                    }
                     // Both spinners are hidden after every response, whatever its status code.
                     runOnUiThread(new Runnable() {
                         @Override
