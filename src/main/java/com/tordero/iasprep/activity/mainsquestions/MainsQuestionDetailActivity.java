@@ -251,12 +251,14 @@ public class MainsQuestionDetailActivity extends BaseBackActivity {
                 break;
 
             case EXTERNAL_REQUEST_CODE:
-                // A storage grant continues straight to the gallery picker.
+                // A storage grant continues to the camera or the gallery picker, whichever was chosen.
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 
                     //We have the permission
                     if(!isPermissionGranted())
                         askPermission();
+                    else if("CAMERA".equals(mode))
+                        checkPermissionsAndOpenCamera();
                     else
                         openGalleryIntent();
 
@@ -687,27 +689,25 @@ public class MainsQuestionDetailActivity extends BaseBackActivity {
                                                     @Override
                                                     public void onClick(View v) {
                                                         // Only the first quoted src attribute is used. If
-                                                        // none matches, modelImageUrl keeps whatever was
-                                                        // stored last, and that field is shared with the
-                                                        // model answer outline.
+                                                        // none matches, no popup is shown.
                                                         Pattern pattern = Pattern.compile("src=\"(.*?)\"");
                                                         Matcher matcher = pattern.matcher(mainsQuestionFeed.getMainsDailyQuestion().getQuestionText());
                                                         if(matcher.find())
                                                         {
                                                             Log.d("Adapter", "Print -" + matcher.group(1) );
                                                             modelImageUrl =  matcher.group(1);
+                                                            new PhotoFullPopupWindow(context, R.layout.popup_photo_full, txtMainsQuestion, modelImageUrl, null);
                                                         }
-                                                        new PhotoFullPopupWindow(context, R.layout.popup_photo_full, txtMainsQuestion, modelImageUrl, null);
                                                     }
                                                 });
                                             }
                                         if (mainsQuestionFeed.getMainsDailyQuestion().getQuestionText().contains("href")) {
 
                                             // Links open outside the app through ACTION_VIEW. If
-                                            // no app can handle the URL, the failure is only
-                                            // logged. Returning true stops the default link
+                                            // no app can handle the URL, the failure is logged
+                                            // and shown in a toast. Returning true stops the default link
                                             // handling.
-                                            BetterLinkMovementMethod linkMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS,txtMainsQuestion);
+                                            BetterLinkMovementMethod linkMethod = BetterLinkMovementMethod.linkifyHtml(txtMainsQuestion);
                                             linkMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                                                 @Override
                                                 public boolean onClick(TextView textView, String url) {
@@ -717,7 +717,8 @@ public class MainsQuestionDetailActivity extends BaseBackActivity {
                                                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                                         startActivity(i);
                                                     } catch (Exception e) {
-                                                        Log.e("TAG", "Error while opening Link" );
+                                                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                                                        showToast(true, "Unable to open link");
                                                     }
                                                     return true;
                                                 }
@@ -763,14 +764,14 @@ public class MainsQuestionDetailActivity extends BaseBackActivity {
                                                         {
                                                             Log.d("Adapter", "Print -" + matcher.group(1) );
                                                             modelImageUrl =  matcher.group(1);
+                                                            new PhotoFullPopupWindow(context, R.layout.popup_photo_full, txtMainsDailyModelAnswer, modelImageUrl, null);
                                                         }
-                                                        new PhotoFullPopupWindow(context, R.layout.popup_photo_full, txtMainsDailyModelAnswer, modelImageUrl, null);
                                                     }
                                                 });
                                             }
 
                                             if (mainsQuestionFeed.getMainsDailyQuestion().getAnswerOutline().contains("href")) {
-                                                BetterLinkMovementMethod linkMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS,txtMainsDailyModelAnswer);
+                                                BetterLinkMovementMethod linkMethod = BetterLinkMovementMethod.linkifyHtml(txtMainsDailyModelAnswer);
                                                 linkMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                                                     @Override
                                                     public boolean onClick(TextView textView, String url) {
@@ -779,7 +780,8 @@ public class MainsQuestionDetailActivity extends BaseBackActivity {
                                                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                                             startActivity(i);
                                                         } catch (Exception e) {
-                                                            Log.e("TAG", "Error while opening Link" );
+                                                            Log.e(TAG, "Error while opening Link: " + e.toString());
+                                                            showToast(true, "Unable to open link");
                                                         }
                                                         return true;
                                                     }
@@ -841,6 +843,7 @@ public class MainsQuestionDetailActivity extends BaseBackActivity {
                                                     rvFeedback.setItemAnimator(null);
                                                     rvFeedback.setAdapter(feedbackAdapter);
                                                     feedbackLayout.setVisibility(View.VISIBLE);
+                                                    noFeedbackLayout.setVisibility(View.GONE);
 
                                                 } else {
                                                     noFeedbackLayout.setVisibility(View.VISIBLE);
