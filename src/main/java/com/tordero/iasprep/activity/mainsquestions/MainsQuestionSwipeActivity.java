@@ -118,7 +118,9 @@ public class MainsQuestionSwipeActivity extends BaseTTSActivity {
         if (isRecent || isBookmarked) {
             // The counter is 1-based: position 0 of 12 questions shows "1/" and "12".
             txtMainsQuestionCount.setText(String.valueOf(pagerPosition + 1) + "/");
-            txtMainsQuestionTotalCount.setText(String.valueOf(mainsQuestions.size()));
+            if (mainsQuestions != null) {
+                txtMainsQuestionTotalCount.setText(String.valueOf(mainsQuestions.size()));
+            }
         }
     }
 
