@@ -399,6 +399,8 @@ public class MainsTestActivity extends BaseBackActivity {
                                                             builder.show();
                                                         }
                                                     } catch (Exception e) {
+                                                        Log.e(TAG, "Error while opening evaluated answer sheet - " + e.getMessage());
+                                                        showToast(true, "Evaluated answer sheet is not available");
                                                     }
                                                 }
                                             });
@@ -617,7 +619,9 @@ public class MainsTestActivity extends BaseBackActivity {
                 // Only ids queued by DownloadFileWithFileManager are handled here. Removing the id
                 // means a repeated broadcast for the same download does not toast twice.
                 if (QUESTION_BEING_DOWNLOADED.containsKey(downloadId)) {
-                    showToast(true, getResources().getString(R.string.download_complete));
+                    if (Helper.isDownloadSuccessful(context, downloadId)) {
+                        showToast(true, getResources().getString(R.string.download_complete));
+                    }
                     int position = QUESTION_BEING_DOWNLOADED.get(downloadId);
                     ivQuestion.setBackgroundResource(R.drawable.right);
                     QUESTION_BEING_DOWNLOADED.remove(downloadId);
@@ -634,7 +638,9 @@ public class MainsTestActivity extends BaseBackActivity {
                 long downloadId = intent.getLongExtra(
                         DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (ANSWER_BEING_DOWNLOADED.containsKey(downloadId)) {
-                    showToast(true, getResources().getString(R.string.download_complete));
+                    if (Helper.isDownloadSuccessful(context, downloadId)) {
+                        showToast(true, getResources().getString(R.string.download_complete));
+                    }
                     int position = ANSWER_BEING_DOWNLOADED.get(downloadId);
                     ANSWER_BEING_DOWNLOADED.remove(downloadId);
                 }
@@ -849,6 +855,8 @@ public class MainsTestActivity extends BaseBackActivity {
                 // The chosen PDF goes through the same onImageAdd entry point as images.
                 uploadMainsTestFragment.onImageAdd(data.getData());
             } catch (Exception e) {
+                Log.e(TAG, "Error while processing selected PDF - " + e.getMessage());
+                showToast(true, "Unable to process the selected file");
             }
 
         }
