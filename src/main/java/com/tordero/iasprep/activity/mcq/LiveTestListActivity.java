@@ -35,6 +35,7 @@ import com.tordero.iasprep.model.mcq.MCQLive;
 import com.tordero.iasprep.model.mcq.Option;
 import com.tordero.iasprep.model.mcq.Question;
 import com.tordero.iasprep.model.mcq.Quiz;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
@@ -328,8 +329,11 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // Only downloads started through downloadTest are in the map, so completions from
             // other apps or requests are ignored here.
+            synchronized (TESTS_BEING_DOWNLOADED) {
             if (TESTS_BEING_DOWNLOADED.containsKey(referenceId)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(ctxt, referenceId)) {
+                    showToast(true, "Download Completed!");
+                }
                 TESTS_BEING_DOWNLOADED.get(referenceId).intValue();
                 TESTS_BEING_DOWNLOADED.remove(referenceId);
                 runOnUiThread(new Runnable() {
@@ -339,6 +343,7 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                         previousLiveTestAdapter.notifyDataSetChanged();
                     }
                 });
+            }
             }
         }
     };
@@ -386,7 +391,9 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                 long downloadReferenceID = downloadManager.enqueue(request);
                 // The entry is added only after enqueue returns an id, so the receiver can match
                 // it on completion.
-                TESTS_BEING_DOWNLOADED.put(downloadReferenceID, testId);
+                synchronized (TESTS_BEING_DOWNLOADED) {
+                    TESTS_BEING_DOWNLOADED.put(downloadReferenceID, testId);
+                }
                 showToast(true, "Download in Progress...");
                 runOnUiThread(new Runnable() {
                     @Override
