@@ -294,6 +294,8 @@ public class LiveTestStartActivity extends BaseBackActivity {
      * formatted as HH:mm.
      */
     private void showAnimationAndStartTimer(long milliSecondsUntilEnd) {
+        testStartedCountdownTimer(milliSecondsUntilEnd);
+
         // Show rocket animation, then the instructions for starting the test
         Animation exitAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.exit_to_top);
         exitAnimation.setAnimationListener(new Animation.AnimationListener() {

@@ -2,6 +2,7 @@ package com.tordero.iasprep.activity.mcq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 /** Live tests: the list, the start window, the attempt, and the report after its release. */
@@ -144,6 +147,15 @@ public class McqLiveTestTest extends McqScreens {
     public void afterItsStartWindowTheStartScreenSaysTheTestIsOver() {
         signInWithProfile("asha@mail.example");
         openStart(ongoing(openList(), 1));
+        assertEquals("This live test is over.", dialogMessage());
+    }
+
+    @Test
+    public void whenItsStartWindowEndsTheOpenStartScreenSaysTheTestIsOver() {
+        signInWithProfile("asha@mail.example");
+        openStart(ongoing(openList(), 0));
+        assertNull(dialogMessage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(26));
         assertEquals("This live test is over.", dialogMessage());
     }
 
