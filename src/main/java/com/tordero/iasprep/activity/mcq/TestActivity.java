@@ -94,6 +94,14 @@ public class TestActivity extends BaseActivity implements EndQuizFragment.OnFrag
         SharedPreferenceManager.getInstance(getApplicationContext()).saveTestRunning(quizID, true);
     }
 
+    @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void setupTest() {
         tvquiztime = (TextView) findViewById(R.id.tvquiztime);
         tvquizname = (TextView) findViewById(R.id.tvquizname);
@@ -154,11 +162,11 @@ public class TestActivity extends BaseActivity implements EndQuizFragment.OnFrag
                 } else {
                     previousButtonLayout.setVisibility(View.VISIBLE);
                     previousButton.setText(context.getResources().getString(R.string.mcq_previous));
-                    if (position == vpQuestions.getAdapter().getCount() - 1) {
-                        nextButton.setText(context.getResources().getString(R.string.finish));
-                    } else {
-                        nextButton.setText(context.getResources().getString(R.string.mcq_next));
-                    }
+                }
+                if (position == vpQuestions.getAdapter().getCount() - 1) {
+                    nextButton.setText(context.getResources().getString(R.string.finish));
+                } else {
+                    nextButton.setText(context.getResources().getString(R.string.mcq_next));
                 }
             }
         });
@@ -322,7 +330,7 @@ public class TestActivity extends BaseActivity implements EndQuizFragment.OnFrag
                         // same quiz resumes from the last saved time.
                         countDownTimer.cancel();
                         dialog.dismiss();
-                        onBackPressed();
+                        TestActivity.super.onBackPressed();
                         finish();
                     }
                 });
