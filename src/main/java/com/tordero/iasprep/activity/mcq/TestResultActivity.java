@@ -181,7 +181,7 @@ public class TestResultActivity extends BaseBackActivity {
                 // The question list from the latest fetch is saved just before launch, so the
                 // answer key uses the report currently on screen.
                 SharedPreferenceManager.getInstance(getApplicationContext()).saveSolutions(solutions);
-                answerKeyIntent.putExtra("quiz_name", "Dummy Title");
+                answerKeyIntent.putExtra("quiz_name", testName);
                 answerKeyIntent.putExtra("is_live_test", isLiveTest);
                 answerKeyIntent.putExtra("correct_count", correctCount);
                 answerKeyIntent.putExtra("incorrect_count", incorrectCount);
