@@ -234,6 +234,19 @@ public class TestStartActivity extends BaseBackActivity {
         builder.show();
     }
 
+    private void showDetailsNoInternetDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(context.getResources().getString(R.string.disonnectmessage));
+        builder.setPositiveButton(context.getResources().getString(R.string.search_faqs_try), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                showProgressBar();
+                new GetQuizDetailsTask().execute();
+            }
+        });
+        builder.setCancelable(false);
+        builder.show();
+    }
+
 
     private void showTestAlreadyAttemptedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -455,8 +468,9 @@ public class TestStartActivity extends BaseBackActivity {
 
                     runOnUiThread(new Runnable() {
                         @Override public void run() {
+                            hideProgressBar();
                             if (isActivityRunning) {
-                                showNoInternetDialog();
+                                showDetailsNoInternetDialog();
                             }
                         }
                     });
