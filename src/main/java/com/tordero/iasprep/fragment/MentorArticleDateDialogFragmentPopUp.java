@@ -182,7 +182,7 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
             // any speech for this popup.
             if(articleFeed.getMentorArticleHighlights().contains("href")) {
                 BetterLinkMovementMethod
-                        .linkify(Linkify.WEB_URLS, detailText)
+                        .linkifyHtml(detailText)
                         .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                             @Override
                             public boolean onClick(TextView textView, String url) {
@@ -192,7 +192,8 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
                                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                     context.startActivity(browserIntent);
                                 } catch (Exception e) {
-                                    Log.e("TAG", "Error while opening Link");
+                                    Log.e(TAG, "Error while opening Link: " + e.toString());
+                                    Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                                 }
                                 if (TTSManager.getInstance().isSpeaking()) {
                                     TTSManager.getInstance().stop();
@@ -319,12 +320,19 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String utteranceId) {
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
                                             // The error is recorded and the whole text is spoken
-                                            // again.
-                                            TTSManager.getInstance().speak(context, textForSpeech);
+                                            // again once. A further error ends the reading.
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textForSpeech);
+                                            } else {
+                                                onDone(utteranceId);
+                                            }
                                         }
 
                                         @Override
@@ -478,7 +486,7 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
             // Speak up to the last full stop within the first 3500 characters, then continue with the rest
             final String brokenString = textToSpeak.substring(0, 3500);
             final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ?
-                    brokenString.length() : brokenString.lastIndexOf(".");
+                    brokenString.length() - 1 : brokenString.lastIndexOf(".");
             final String textTillDot = brokenString.substring(0, lastIdxOfDot + 1).trim();
             TTSManager.getInstance().speak(context, textTillDot);
 
@@ -494,9 +502,7 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
                             @Override
                             public void run() {
                                 boolean allSpoken = true;
-                                // If no full stop was found, lastIdxOfDot equals the piece length
-                                // and nothing further is queued. The UI is reset as if the whole
-                                // text was spoken.
+                                // The rest of the text after the piece is queued next.
                                 if (lastIdxOfDot != brokenString.length()) {
                                     allSpoken = false;
                                     String remainingText = textToSpeak.substring(lastIdxOfDot + 1).trim();
@@ -529,12 +535,19 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     // On a TTS error the failure is recorded in preferences and the same piece is
-                    // spoken again. The chain continues from that piece.
+                    // spoken again once. A further error moves on as if the piece had finished.
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
 
                 @Override
@@ -568,10 +581,17 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
 
                 @Override
@@ -695,7 +715,7 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
             // -1 is returned when the id extra is missing, and it matches no enqueued download.
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if(ARTICLES_BEING_DOWNLOADED.containsKey(id)){
-                if(getActivity() != null) {
+                if(getActivity() != null && Helper.isDownloadSuccessful(context, id)) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -798,12 +818,15 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
                                     }
                                 }
                             });
-                        } else if (response.code() == 401) {
-                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-                            startActivity(loginIntent);
-                        } else {
-                            Log.e(TAG, "Error while fetching Article Detail - " + message);
                         }
+                    } else if (response.code() == 401) {
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent loginIntent = new Intent(activity, LoginActivity.class);
+                            activity.startActivity(loginIntent);
+                        }
+                    } else {
+                        Log.e(TAG, "Error while fetching Article Detail - " + message);
                     }
                 }
             });

@@ -191,7 +191,7 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
             // Links are handled only when the HTML contains "href". A tap opens the URL in another
             // app, and any speech is stopped. Returning true marks the click as handled.
             if(articleFeed.getMentorArticleHighlights().contains("href")){
-                BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText).setOnLinkClickListener(((textView, url) -> {
+                BetterLinkMovementMethod.linkifyHtml(detailText).setOnLinkClickListener(((textView, url) -> {
 
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -199,7 +199,8 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                         context.startActivity(intent);
                     }
                     catch(Exception e){
-                        Log.e("TAG","Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     if (TTSManager.getInstance().isSpeaking()) {
                         TTSManager.getInstance().stop();
@@ -331,12 +332,19 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String s) {
                                             // On error the flag is stored and the whole text is
-                                            // spoken again.
+                                            // spoken again once. A further error ends the reading.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context, finalTextToSpeak);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, finalTextToSpeak);
+                                            } else {
+                                                onDone(s);
+                                            }
                                         }
                                     });
                                 }
@@ -490,9 +498,9 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
         if(string.length()>3500) {
             String tempString = string.substring(0, 3500);
 
-            // Takes the position of the last dot in the chunk, or the chunk length when the chunk
-            // has no dot.
-            int lastIdxOfDot = tempString.lastIndexOf(".")<0?tempString.length():tempString.lastIndexOf(".");
+            // Takes the position of the last dot in the chunk, or the chunk's last index when the
+            // chunk has no dot.
+            int lastIdxOfDot = tempString.lastIndexOf(".")<0?tempString.length() - 1:tempString.lastIndexOf(".");
             String textTillDot = tempString.substring(0, lastIdxOfDot + 1).trim();
             TTSManager.getInstance().speak(context,textTillDot);
             TTSManager.getInstance().setListener(new UtteranceProgressListener() {
@@ -511,9 +519,8 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                                     @Override
                                     public void run() {
                                         Boolean resetPicture = false;
-                                        // The chain goes on only when a dot was found. The rest
-                                        // after it is spoken as the next chunk, and a blank rest
-                                        // ends the chain and resets the button.
+                                        // The rest after the chunk is spoken as the next chunk,
+                                        // and a blank rest ends the chain and resets the button.
                                         if(lastIdxOfDot!= tempString.length()) {
                                             String remainingString = string.substring(lastIdxOfDot + 1).trim();
                                             if (remainingString.length() > 0) {
@@ -545,12 +552,19 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String s) {
-                    // Any TTS error sets the stored error flag and speaks the same chunk again, so
-                    // the chain picks up where it failed.
+                    // Any TTS error sets the stored error flag and speaks the same chunk again once,
+                    // so the chain picks up where it failed. A further error moves on.
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textTillDot);
+                    } else {
+                        onDone(s);
+                    }
                 }
             });
         }
@@ -582,10 +596,17 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String s) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, string);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, string);
+                    } else {
+                        onDone(s);
+                    }
                 }
             });
         }
@@ -784,7 +805,7 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
         public void onReceive(Context context, Intent intent) {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if(ARTICLES_BEING_DOWNLOADED.containsKey(id)){
-                if(getActivity()!=null){
+                if(getActivity()!=null && Helper.isDownloadSuccessful(context, id)){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

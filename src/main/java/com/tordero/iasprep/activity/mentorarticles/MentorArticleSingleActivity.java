@@ -212,7 +212,7 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
         // Links are made clickable only when the HTML contains anchors. A tap opens the URL in
         // another app and stops any speech.
         if (article.getMentorArticleHighlights().contains("href")) {
-            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText)
+            BetterLinkMovementMethod.linkifyHtml(detailText)
                     .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
 
                         public boolean onClick(TextView textView, String url) {
@@ -222,7 +222,8 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                             } catch (Exception e) {
-                                Log.e("TAG", "Error while opening Link");
+                                Log.e(TAG, "Error while opening Link: " + e.toString());
+                                showToast(true, "Unable to open link");
                             }
                             if (TTSManager.getInstance().isSpeaking()) {
                                 TTSManager.getInstance().stop();
@@ -529,10 +530,17 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
                     }
 
                     // Records the failure in preferences and speaks the same text again.
+                    private boolean retried = false;
+
                     @Override
                     public void onError(String utteranceId) {
                         SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                        TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
+                        if (!retried) {
+                            retried = true;
+                            TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
+                        } else {
+                            onDone(utteranceId);
+                        }
                     }
 
                     @Override
@@ -595,7 +603,7 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
             // Cuts after the last full stop inside the first 3500 characters. For example, with
             // the last dot at index 2999, this chunk is characters 0 to 2999 (3000 characters),
             // and the next call starts at index 3000 of the full text.
-            final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
+            final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
 
             final String textTillDot = brokenString.substring(0, lastIdxOfDot + 1).trim();
 
@@ -606,10 +614,17 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
                 public void onStart(String utteranceId) {
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
 
                 @Override
@@ -656,10 +671,17 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
                 public void onStart(String utteranceId) {
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
 
                 @Override
@@ -755,7 +777,9 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
             // MATERIALS_BEING_DOWNLOADED are handled here.
             long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadID)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(context, downloadID)) {
+                    showToast(true, "Download Completed!");
+                }
                 int filePosition = MATERIALS_BEING_DOWNLOADED.get(downloadID);
 
                 articleFileAdapter.notifyItemChanged(filePosition);

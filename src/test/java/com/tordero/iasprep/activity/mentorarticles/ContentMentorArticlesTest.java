@@ -2,19 +2,27 @@ package com.tordero.iasprep.activity.mentorarticles;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.tordero.iasprep.ContentTestBase;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.fragment.MentorArticlesFragment;
+import com.tordero.iasprep.util.TTSManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.lang.reflect.Field;
 
 public class ContentMentorArticlesTest extends ContentTestBase {
 
@@ -52,5 +60,29 @@ public class ContentMentorArticlesTest extends ContentTestBase {
         idle();
         assertTrue(texts(pager.findViewWithTag("MAR2")).contains("Choosing an optional subject"));
         assertEquals("1/", ((TextView) reader.findViewById(R.id.txtArticleCount)).getText().toString());
+    }
+
+    @Test
+    public void aLongMentorArticleWithNoFullStopIsReadToItsEnd() throws Exception {
+        // Hindi text ends its sentences with a danda, not a full stop.
+        String sentence = "वैकल्पिक विषय चुनते समय रुचि और उपलब्ध सामग्री देखें। ";
+        Field data = stub.getClass().getDeclaredField("data");
+        data.setAccessible(true);
+        for (JsonNode item : ((JsonNode) data.get(stub)).get("content_items")) {
+            if (item.get("id").asText().equals("mar-103")) {
+                ((ObjectNode) item).put("mentor_article_highlights", "<p>" + sentence.repeat(80) + "अंत</p>");
+            }
+        }
+        signIn("asha@mail.example");
+        MentorArticleSingleActivity single = launch(new Intent(app, MentorArticleSingleActivity.class).putExtra("id", "mar-103"), MentorArticleSingleActivity.class);
+        waitFor(() -> texts(single.getWindow().getDecorView()).contains("Choosing an optional subject"));
+
+        TTSManager.getInstance().initializeTTS(app);   // as Home does when the app starts
+        single.findViewById(R.id.hearMoreLayout).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(tts).getLastSpokenText().startsWith("Choosing an optional subject"));
+        shadowOf(tts).getUtteranceProgressListener().onDone("first part");
+        idle();
+        assertTrue(shadowOf(tts).getLastSpokenText().endsWith("अंत"));
     }
 }
