@@ -138,6 +138,7 @@ public abstract class ContentTestBase extends AppTest {
         File file = new File(shadowOf(request).getDestination().getPath());
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), ("%PDF-1.4 " + shadowOf(request).getUri()).getBytes());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idle();
     }

@@ -1,6 +1,8 @@
 package com.tordero.iasprep.util;
 
+import android.app.DownloadManager;
 import android.content.Context;
+import android.database.Cursor;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StrikethroughSpan;
@@ -289,6 +291,23 @@ public class Helper {
         }
 
         return mContext.getResources().getString(R.string.settings_font_default);
+    }
+
+    /**
+     * The completion broadcast is also sent for failed downloads, so only a download whose status
+     * is STATUS_SUCCESSFUL counts as completed.
+     */
+    public static boolean isDownloadSuccessful(Context mContext, long downloadId) {
+        DownloadManager downloadManager = (DownloadManager) mContext.getApplicationContext().getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+        try {
+            return cursor != null && cursor.moveToFirst()
+                    && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     public static int getBookmarkIconBasedOnMode(Context mContext) {

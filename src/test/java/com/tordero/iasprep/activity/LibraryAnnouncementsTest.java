@@ -79,6 +79,7 @@ public class LibraryAnnouncementsTest extends AppTest {
         File file = new File(shadowOf(shadowOf(manager).getRequest(id)).getDestination().getPath());
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), content);
+        shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         return file;
     }

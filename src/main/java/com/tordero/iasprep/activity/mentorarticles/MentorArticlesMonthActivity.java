@@ -63,6 +63,7 @@ public class MentorArticlesMonthActivity extends BaseBackActivity {
     public int PAGE = 1;
     public Boolean HAS_MORE_ITEMS = true;
     private Boolean isFeedLoading = false;
+    private volatile int feedGeneration = 0;
 
     public int currentItems;
     public int totalItems;
@@ -111,6 +112,7 @@ public class MentorArticlesMonthActivity extends BaseBackActivity {
         if (HAS_MORE_ITEMS && !isFeedLoading) {
             // PAGE is raised before the task runs because the task reads PAGE when it builds the
             // URL. The same value is later saved as the last page loaded.
+            isFeedLoading = true;
             PAGE++;
             pbLoadArticles.setVisibility(View.VISIBLE);
             new GetMonthArticlesTask().execute();
@@ -162,6 +164,8 @@ public class MentorArticlesMonthActivity extends BaseBackActivity {
      * the callbacks, so onPostExecute and the returned string carry nothing.
      */
     private class GetMonthArticlesTask extends AsyncTask<String, Void, String> {
+        private final int requestGeneration = feedGeneration;
+
         @Override
         protected String doInBackground(final String... params) {
             // Set on the worker thread, so it is not yet true at the moment execute() returns to
@@ -202,6 +206,9 @@ public class MentorArticlesMonthActivity extends BaseBackActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestGeneration != feedGeneration) {
+                                    return;
+                                }
                                 try {
                                     JSONObject jsonObject = new JSONObject(message);
                                     // A response without this key marks the end of the month's
@@ -248,7 +255,9 @@ public class MentorArticlesMonthActivity extends BaseBackActivity {
                     }
                     // Cleared after any HTTP response, whatever its status code, so the next
                     // scroll to the bottom may request again.
-                    isFeedLoading = false;
+                    if (requestGeneration == feedGeneration) {
+                        isFeedLoading = false;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -299,6 +308,7 @@ public class MentorArticlesMonthActivity extends BaseBackActivity {
         super.onResume();
         // Each return to the foreground discards loaded rows and starts again from page 1, so
         // onResume also performs the first load after onCreate.
+        feedGeneration++;
         articlesForDatesList.clear();
         articlesDatewiseAdapter.notifyDataSetChanged();
         PAGE = 1;
@@ -379,7 +389,9 @@ public class MentorArticlesMonthActivity extends BaseBackActivity {
             //Fetching the download id received with the broadcast
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (ARTICLES_BEING_DOWNLOADED.containsKey(downloadId)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(context, downloadId)) {
+                    showToast(true, "Download Completed!");
+                }
                 String downloadPosString = ARTICLES_BEING_DOWNLOADED.get(downloadId);
                 // Only the date position is used because notifyItemChanged works on whole date
                 // rows.
