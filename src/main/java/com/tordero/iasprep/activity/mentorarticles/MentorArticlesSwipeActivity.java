@@ -120,7 +120,9 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             //Checking if the received broadcast is for our enqueued download by matching download id
             if (MATERIALS_BEING_DOWNLOADED.containsKey(id)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(context, id)) {
+                    showToast(true, "Download Completed!");
+                }
                 String mapValue = MATERIALS_BEING_DOWNLOADED.get(id);
                 int announcementPosition = Integer.parseInt(mapValue.split(";")[0]);
                 articlesPagerAdapter.notifyDataSetChanged();
@@ -228,6 +230,7 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
                 // The offset stays 0 for bookmarked lists, so for them this is simply
                 // pagerPosition.
                 vpArticles.setCurrentItem(pagerPosition + itemPositionOffset);
+                pagerPosition += itemPositionOffset;
             }
             vpArticles.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
@@ -246,7 +249,7 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
                         new GetArticleViewCount().execute(articles.get(position).getId());
                     }
                     //A flag to hold if the pager position has changed or not
-                    Boolean changed = isRecent ? pagerPosition != position : (pagerPosition + itemPositionOffset != position);
+                    Boolean changed = pagerPosition != position;
                     pagerPosition = position;
                     updatePosition();
                     updateDate();
@@ -262,7 +265,7 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
                         ARTICLE_BEING_SPOKEN = -1;
                     }
                     //Fetch More articles if present
-                    if (!isRecent && pagerPosition == articles.size() - 1) {
+                    if (!isRecent && !isBookmarked && pagerPosition == articles.size() - 1) {
                         // Dates are split on "-", and the third field is the day. A last loaded
                         // article dated the 1st means the month has run out, so no further page is
                         // requested and a snackbar is shown instead.
@@ -275,6 +278,7 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
                             // after the server reported no more items.
                             if (!isLoading) {
                                 if (HAS_MORE_ITEMS) {
+                                    isLoading = true;
                                     showProgressBar();
                                     new GetMonthArticlesTask().execute();
                                 }
@@ -392,12 +396,19 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
                     public void onStart(String utteranceId) {
                     }
 
+                    private boolean retried = false;
+
                     @Override
                     public void onError(String utteranceId) {
                         SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
                         // On a speech error the whole text is queued again, and the error is saved
                         // to preferences.
-                        TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                        if (!retried) {
+                            retried = true;
+                            TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                        } else {
+                            onDone(utteranceId);
+                        }
                     }
 
                     @Override
@@ -438,7 +449,7 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
             // between sentences. For example, with a 5000 character text whose last dot inside the
             // window is at index 3400, characters 0 to 3400 are spoken first. The remaining 1599
             // characters, trimmed, are then passed to the next call from onDone.
-            int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
+            int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
             String textTillDot = brokenString.substring(0, lastIdxOfDot + 1).trim();
             TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
             TTSManager.getInstance().setListener(new UtteranceProgressListener() {
@@ -447,12 +458,19 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
 
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     // On a speech error the same chunk is queued again, and the error is saved to
                     // preferences.
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
 
                 @Override
@@ -495,10 +513,17 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
 
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
 
                 @Override
@@ -786,6 +811,7 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
                                     showToast(true, getResources().getString(R.string.article_swipe_error));
                                 }
                                 SharedPreferenceManager.getInstance(getApplicationContext()).saveMonthArticlePage(page);
+                                isLoading = false;
                             }
                         });
                     } else if (response.code() == 401) {
@@ -797,7 +823,7 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
                         showToast(true, getResources().getString(R.string.article_swipe_fetching_error));
                     }
                     hideProgressBar();
-                    isLoading = false;
+                    if (response.code() != 200) isLoading = false;
                 }
             });
             return "kuchbhi";
