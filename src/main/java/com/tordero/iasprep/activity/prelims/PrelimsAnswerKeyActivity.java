@@ -423,6 +423,9 @@ public class PrelimsAnswerKeyActivity extends BaseBackActivity implements Prelim
                                                         // less the index + 1 section headers among them.
                                                         itemAnswerKey = new ItemAnswerKey(1, question, allItems.size() - index - 1);
                                                         break;
+                                                    default:
+                                                        itemAnswerKey = null;
+                                                        break;
                                                 }
 
                                                 if (itemAnswerKey != null) {
