@@ -215,10 +215,10 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
                 horizontalLayoutManager.findLastVisibleItemPosition();
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    // The new resting position is read first; count is then written for it, reset,
-                    // and counting restarts.
-                    CURRENT_ITEM_POSITION = getCurrentItem();
+                    // count is written for the question being left, then the new resting position
+                    // is read, count is reset, and counting restarts.
                     setTimeForCurrentQuestion(CURRENT_ITEM_POSITION, count);
+                    CURRENT_ITEM_POSITION = getCurrentItem();
                     count = 0;
                     setTimer();
                     setQuestionUnAttempted(CURRENT_ITEM_POSITION);
@@ -320,8 +320,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         // section -1.
         if (IS_SECTION_SWITCH_ALLOWED == 0) {
             Log.d(TAG, "Current TestDetailSection " + CURRENT_SECTION);
-            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
             if (!prelimsQuestionTabModel.getId().equals(CURRENT_SECTION)) {
+                VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
                 isFirstLaunch = true;
                 populateQuestionFromSectionId(prelimsQuestionTabModel.getId());
                 Log.d(TAG, "New TestDetailSection " + prelimsQuestionTabModel.getId());
@@ -541,6 +541,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void timerStart(long timerTimeMiliSeconds) {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         countDownTimer = new CountDownTimer(timerTimeMiliSeconds, 1000) {
             public void onTick(long millisUntilFinished) {
                 timeLeft = millisUntilFinished;
@@ -581,6 +583,15 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        if (switchLanguage == findViewById(R.id.changeLanguage))
+            switchLanguage = null;
+        super.onDestroy();
     }
 
     /**
@@ -714,8 +725,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         boolean isSectionSwitch = true;
         if (IS_SECTION_SWITCH_ALLOWED == 1 && !sectionID.equals(CURRENT_SECTION))
             isSectionSwitch = false;
-        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
         if (isSectionSwitch) {
+            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
             populateQuestionFromSectionId(sectionID);
             setCurrentItem(position);
             setQuestionUnAttempted(position);
@@ -784,9 +795,10 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The countdown is cancelled before leaving so no further ticks write times.
-                countDownTimer.cancel();
+                if (countDownTimer != null)
+                    countDownTimer.cancel();
                 dialog.dismiss();
-                onBackPressed();
+                PrelimsTestActivity.super.onBackPressed();
                 PrelimsTestActivity.this.finish();
             }
         });
@@ -1028,7 +1040,12 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                count++;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        count++;
+                    }
+                });
             }
         }, 970, 970);
     }

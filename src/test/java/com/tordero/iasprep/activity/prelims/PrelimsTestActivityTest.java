@@ -81,6 +81,44 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
     }
 
     @Test
+    public void tappingTheOpenSectionsTabLeavesItOpenForTheNextStart() throws Exception {
+        signIn("asha@mail.example");
+        PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
+        next(test);
+        next(test);
+        next(test);
+        assertTrue(texts(test.findViewById(R.id.rvPager)).toString().contains("If 3x + 5 = 20, what is the value of x?"));
+        // The tab of the section already open, then pause: the next start carries on in CSAT.
+        item(test.findViewById(R.id.rvTab), 1).itemView.performClick();
+        test.findViewById(R.id.rlprogressClickable).performClick();
+        confirm();
+
+        PrelimsTestActivity again = startTest("pt-101", "Mock Test 1");
+        assertTrue(texts(again.findViewById(R.id.rvPager)).toString().contains("If 3x + 5 = 20, what is the value of x?"));
+    }
+
+    @Test
+    public void aQuestionOfAnotherSectionTappedInThePaletteLeavesTheOpenSectionOpen() throws Exception {
+        signIn("asha@mail.example");
+        PrelimsTestActivity test = startTest("pt-102", "Sectional Test");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(601));
+        assertTrue(texts(test.findViewById(R.id.rvPager)).toString().contains("The repo rate is the rate at which"));
+        // Polity's clock ran out and Economy is open; a Polity number in the palette is refused,
+        // and after a pause the next start carries on in Economy.
+        test.findViewById(R.id.menuLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView sections = test.findViewById(R.id.rvexamsections);
+        item(item(sections, 0).itemView.findViewById(R.id.rvQuestionDetails), 0).itemView.performClick();
+        assertEquals("You cannot switch sections in this test.", waitForToast());
+        test.onBackPressed();
+        test.findViewById(R.id.rlprogressClickable).performClick();
+        confirm();
+
+        PrelimsTestActivity again = startTest("pt-102", "Sectional Test");
+        assertTrue(texts(again.findViewById(R.id.rvPager)).toString().contains("The repo rate is the rate at which"));
+    }
+
+    @Test
     public void sectionWiseTimingKeepsToTheSectionUntilItsClockRunsOut() throws Exception {
         signIn("asha@mail.example");
         PrelimsTestActivity test = startTest("pt-102", "Sectional Test");
