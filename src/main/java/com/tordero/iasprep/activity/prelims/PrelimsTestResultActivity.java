@@ -272,7 +272,7 @@ public class PrelimsTestResultActivity extends BaseBackActivity {
         if(!isPermissionGranted()){
             showPermissionDialog();
         }else{
-            if(isReportReleased){
+            if(Boolean.TRUE.equals(isReportReleased)){
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String share_link = getResources().getString(R.string.app_share);
@@ -291,7 +291,7 @@ public class PrelimsTestResultActivity extends BaseBackActivity {
 
                 // The rank text is added only when the report allows showing rank. Otherwise just
                 // the image and the share link are sent.
-                if (showRank) {
+                if (Boolean.TRUE.equals(showRank)) {
                     String shareBody = "Hey! I secured Rank " + rank + " out of " + totalStudents + " while attempting '" + testName + "'"
                             + "\n\n" + share_link;
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Hey! I secured Rank " + rank + " out of " + totalStudents + " while attempting " + testName);
