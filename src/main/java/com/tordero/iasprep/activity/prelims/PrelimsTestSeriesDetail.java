@@ -275,6 +275,7 @@ public class PrelimsTestSeriesDetail extends BaseBackActivity implements SwipeRe
                                         buyNowCard.setVisibility(View.GONE);
                                     } else {
                                         amountLayout.setVisibility(View.VISIBLE);
+                                        actualPrice.setVisibility(View.VISIBLE);
                                         if (isInternalMember) {
 
                                             // Prices are compared after rounding to whole units,
@@ -346,7 +347,9 @@ public class PrelimsTestSeriesDetail extends BaseBackActivity implements SwipeRe
                                     }
 
                                     Log.d(TAG, "prelims list -" + prelimsTestDetail.getTestSeries().getTestList().toString());
+                                    imageUrl.clear();
                                     imageUrl.add(image);
+                                    prelimsTestDetailArrayList.clear();
                                     prelimsTestDetailArrayList.addAll(prelimsTestDetail.getTestSeries().getTestList());
                                     // A new adapter is built on every load, with the image list
                                     // and the series model.

@@ -58,6 +58,23 @@ public class PrelimsTestSeriesDetailTest extends PrelimsAppTest {
     }
 
     @Test
+    public void aRefreshWhileTheListLoadsListsEachTestOnce() throws Exception {
+        signIn("asha@mail.example");
+        PrelimsTestSeriesDetail detail;
+        // Pulled to refresh before the first load's reply is in: the stand-in answers no call while
+        // its lock is held, so both loads are on their way before either reply arrives.
+        synchronized (stub) {
+            detail = launch(new Intent(app, PrelimsTestSeriesDetail.class).putExtra("test_series_id", "ts-101")
+                    .putExtra("title", "A series").putExtra("image", "https://media-bucket.example/media/prelims/a.jpg"), PrelimsTestSeriesDetail.class);
+            detail.onRefresh();
+        }
+        RecyclerView tests = detail.findViewById(R.id.rvPrelimsTestDetail);
+        waitFor(() -> tests.getAdapter() != null);
+        settleNetwork();
+        assertEquals(3, tests.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aSeriesNotBoughtStaysLocked() {
         signIn("asha@mail.example");
         PrelimsTestSeriesDetail detail = open("ts-201");
