@@ -204,6 +204,7 @@ public class PrelimsTestStartActivity extends BaseBackActivity {
             saveSectionalData(prelimsTestId, sections);
         } catch (JSONException e) {
             recordError(TAG, e.getMessage(), "While saveTestInDatabase");
+            hideProgressBar();
             Toast.makeText(this, "Error -> " + e.toString(), Toast.LENGTH_SHORT).show();
         }
     }
