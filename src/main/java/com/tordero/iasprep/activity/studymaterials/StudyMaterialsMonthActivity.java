@@ -67,7 +67,8 @@ public class StudyMaterialsMonthActivity extends BaseBackActivity {
     public int PAGE = 1;
     public Boolean HAS_MORE_ITEMS = true;
     RelativeLayout monthStudyMaterialsLayout;
-    private Boolean isFeedLoading = false;
+    private volatile Boolean isFeedLoading = false;
+    private volatile int feedGeneration = 0;
 
     private BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
@@ -76,7 +77,9 @@ public class StudyMaterialsMonthActivity extends BaseBackActivity {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             // check that we requested that download
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadId)) {
-                showToast(true, ctxt.getResources().getString(R.string.download_complete));
+                if (Helper.isDownloadSuccessful(ctxt, downloadId)) {
+                    showToast(true, ctxt.getResources().getString(R.string.download_complete));
+                }
                 // The value is split on ";" into date and position, so a date containing ";" would
                 // split in the wrong place.
                 String date = MATERIALS_BEING_DOWNLOADED.get(downloadId).split(";")[0];
@@ -111,7 +114,11 @@ public class StudyMaterialsMonthActivity extends BaseBackActivity {
 
 
     private void loadDataFromAPI() {
+        feedGeneration++;
         studyMaterialsForDatesList.clear();
+        studyMaterialDatewiseAdapter.notifyDataSetChanged();
+        PAGE = 1;
+        HAS_MORE_ITEMS = true;
         showProgressBar();
         new GetMonthStudyMaterialsTask().execute();
     }
@@ -123,6 +130,7 @@ public class StudyMaterialsMonthActivity extends BaseBackActivity {
         if (HAS_MORE_ITEMS && !isFeedLoading) {
             // PAGE is advanced before the task starts because the task reads PAGE when it builds
             // the URL.
+            isFeedLoading = true;
             PAGE++;
 
             pbLoadStudyMaterials.setVisibility(View.VISIBLE);
@@ -300,6 +308,8 @@ public class StudyMaterialsMonthActivity extends BaseBackActivity {
     }
 
     private class GetMonthStudyMaterialsTask extends AsyncTask<String, Void, String> {
+        private final int requestGeneration = feedGeneration;
+
         @Override
         protected String doInBackground(String... strings) {
             isFeedLoading = true;
@@ -349,6 +359,9 @@ public class StudyMaterialsMonthActivity extends BaseBackActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (requestGeneration != feedGeneration) {
+                                    return;
+                                }
                                 try {
                                     JSONObject messageObj = new JSONObject(message);
 
@@ -397,7 +410,9 @@ public class StudyMaterialsMonthActivity extends BaseBackActivity {
                     }
 
                     hideProgressBar();
-                    isFeedLoading = false;
+                    if (requestGeneration == feedGeneration) {
+                        isFeedLoading = false;
+                    }
 
                     runOnUiThread(new Runnable() {
                         @Override
