@@ -130,8 +130,9 @@ public class SelectedVideoActivity extends BaseActivity {
 
         showProgressBar();
 
-        // Clearing and notifying before each fetch keeps rows from doubling, because this runs on
-        // every resume and the callbacks append with addAll.
+        // Clearing and notifying before each fetch empties the list at once. This runs on every
+        // resume, so each callback clears the list again before its addAll, or two fetches in
+        // flight would double the rows.
         if (video_series_id != null) {
             videosListArrayList.clear();
             selectedVideoAdapter.notifyDataSetChanged();
@@ -182,8 +183,8 @@ public class SelectedVideoActivity extends BaseActivity {
 
                     Log.d(TAG, "ATTEMPT RESPONSE " + message +" - Message - "+response.code() );
 
+                    hideProgressBar();
                     if(response.code() == 200){
-                        hideProgressBar();
                         // The list and adapter belong to the UI thread, so the append and notify
                         // are posted there.
                         runOnUiThread(new Runnable() {
@@ -193,6 +194,7 @@ public class SelectedVideoActivity extends BaseActivity {
                                     // Any parse error or missing field is logged and leaves the
                                     // list empty.
                                     SelectedVideoSeries selectedVideoSeries = new ObjectMapper().readValue(message, SelectedVideoSeries.class);
+                                    videosListArrayList.clear();
                                     videosListArrayList.addAll(selectedVideoSeries.getVideoSeries().getVideosList());
                                     Log.d(TAG, "Array list " + selectedVideoSeries.getVideoSeries().getVideosList().size());
                                     selectedVideoAdapter.notifyDataSetChanged();
@@ -247,13 +249,14 @@ public class SelectedVideoActivity extends BaseActivity {
 
                     Log.d(TAG, "ATTEMPT RESPONSE " + response.code());
 
+                    hideProgressBar();
                     if(response.code() == 200){
-                        hideProgressBar();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try{
                                    UngroupedVideos ungroupedVideos = new ObjectMapper().readValue(message, UngroupedVideos.class);
+                                    ungroupedVideosListArrayList.clear();
                                     ungroupedVideosListArrayList.addAll(ungroupedVideos.getUngroupedVideosList());
                                     Log.d(TAG, "Array list " + ungroupedVideosListArrayList.size());
                                     selectedUngroupedVideoAdapter.notifyDataSetChanged();

@@ -11,6 +11,8 @@ import com.tordero.iasprep.MediaScreenTest;
 import com.tordero.iasprep.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MediaSelectedVideoTest extends MediaScreenTest {
 
@@ -32,5 +34,20 @@ public class MediaSelectedVideoTest extends MediaScreenTest {
         assertEquals(VideoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("303", next.getStringExtra("video_id"));
         assertEquals("selectedvideos", next.getStringExtra("on_back_press"));
+    }
+
+    @Test
+    public void aSeriesLeftAndResumedBeforeItsVideosArriveListsThemOnce() throws Exception {
+        signIn("asha@mail.example");
+        Intent intent = new Intent(app, SelectedVideoActivity.class)
+                .putExtra("videos_series_id", "42")
+                .putExtra("videos_series_name", "Economy This Year");
+        ActivityController<SelectedVideoActivity> controller = Robolectric.buildActivity(SelectedVideoActivity.class, intent).setup();
+        controller.pause().resume();
+        RecyclerView list = controller.get().findViewById(R.id.rvAllVideos);
+        waitFor(() -> count(list) >= 2);
+        // Both replies land before the count is read.
+        settleNetwork();
+        assertEquals(2, count(list));
     }
 }
