@@ -260,7 +260,13 @@ public class VideoDetailActivity extends YouTubeBaseActivity {
             getRESTClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    Log.e(TAG, "Request Failure - " + e.toString());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(VideoDetailActivity.this, "Not able to load video details right now. Please try later.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
