@@ -565,9 +565,10 @@ public class VimeoVideoDetailActivity extends YouTubeBaseActivity implements Vdo
         dialog.setPositiveButton(getResources().getString(R.string.search_faqs_try), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Retry fetches the details again and reinitializes the Vimeo player.
+                // Retry fetches the details again and, for Vimeo videos, reinitializes the Vimeo player.
                 new GetVideoDetail().execute();
-                initializeVimeoPlayer();
+                if (videoSource.equals("VIMEO"))
+                    initializeVimeoPlayer();
             }
         });
 
@@ -771,6 +772,16 @@ public class VimeoVideoDetailActivity extends YouTubeBaseActivity implements Vdo
         getRESTClient().newCall(new Request.Builder().url(url).header("Authorization", "Bearer " + SharedPreferenceManager.getInstance(getApplicationContext()).getToken()).post(requestBody).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                com.tordero.iasprep.util.Log.e(TAG, "Request Failure - " + e.toString());
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        new AlertDialog.Builder(VimeoVideoDetailActivity.this)
+                                .setMessage("Please make sure you have good internet connection and then try again.")
+                                .setPositiveButton(getResources().getString(R.string.search_faqs_try), (d, w) -> getOTP(videoId))
+                                .setCancelable(false)
+                                .show();
+                    }
+                });
             }
 
             @Override
