@@ -61,6 +61,8 @@ public class DateItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return 3;
                 case 4:
                     return 4;
+                case 6:
+                    return 6;
                 case 8:
                     return 8;
                 case 9:
@@ -191,7 +193,8 @@ public class DateItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 viewHolder = new MentorArticleDateViewHolder(view, dateItemsActivity, createOnBookmarkChangedListener(), context);
                 break;
             default:
-                viewHolder = null;
+                viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
         }
         return viewHolder;
     }
