@@ -48,7 +48,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.MoreHolder> {
      */
     @Override
     public void onBindViewHolder(MoreHolder holder, int position) {
-        SharedPreferenceManager.getInstance(context).getExclusiveMode();
+        Boolean isExclusiveMode = SharedPreferenceManager.getInstance(context).getExclusiveMode();
         Boolean isInternalStudent = SharedPreferenceManager.getInstance(context).isInternalStudent();
         Log.d("MoreAdapter", "item type -" + position);
         switch (position) {
@@ -85,15 +85,15 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.MoreHolder> {
                     holder.txtMoreItem.setText(languageContext.getResources().getString(R.string.toolbar_schedule));
                 }
                 break;
-            // Rows 7 and 8 get an icon and text only for internal students.
+            // Rows 7 and 8 get an icon and text for internal students or in exclusive mode.
             case 7:
-                if(isInternalStudent){
+                if(isInternalStudent || isExclusiveMode){
                     holder.imgMoreItem.setImageResource(R.drawable.current);
                     holder.txtMoreItem.setText(languageContext.getResources().getString(R.string.toolbar_news));
                 }
                 break;
             case 8:
-                if(isInternalStudent) {
+                if(isInternalStudent || isExclusiveMode) {
                     holder.imgMoreItem.setImageResource(R.drawable.open_book);
                     holder.txtMoreItem.setText(languageContext.getResources().getString(R.string.toolbar_materials));
                 }
@@ -125,9 +125,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.MoreHolder> {
         public MoreHolder(View itemView) {
             super(itemView);
 
-            // Read once when the holder is created. Row 6 clicks use this value, while binding
-            // reads the flag afresh each time.
-            Boolean isInternalStudent = SharedPreferenceManager.getInstance(context).isInternalStudent();
+            // Row 6 clicks, like binding, read the student flag afresh each time.
 
             moreItemLayout = (RelativeLayout) itemView.findViewById(R.id.moreItemLayout);
             imgMoreItem = (ImageView) itemView.findViewById(R.id.imgMoreItem);
@@ -159,7 +157,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.MoreHolder> {
                             moreItemClickListener.onMoreItemClick(MoreItemType.MAINS);
                             break;
                         case 6:
-                            if (!isInternalStudent) {
+                            if (!SharedPreferenceManager.getInstance(context).isInternalStudent()) {
                                 moreItemClickListener.onMoreItemClick(MoreItemType.ARTICLE);
                             }else {
                                 moreItemClickListener.onMoreItemClick(MoreItemType.CLASS_SCHEDULE);
