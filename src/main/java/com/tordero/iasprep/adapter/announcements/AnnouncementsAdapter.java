@@ -85,9 +85,8 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if(viewHolder instanceof AnnouncementViewHolder) {
-            // An exception anywhere in this bind is logged and dropped. Examples are null details,
-            // null files or a failed cast. The recycled holder then keeps whatever it showed
-            // before.
+            // Null details or files are bound as empty. Any other exception in this bind is logged
+            // and the recycled holder's content is cleared.
             try {
                 final Announcement announcement = announcements.get(position);
 
@@ -100,7 +99,8 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // List markup becomes paragraphs, with each item starting with an em space and a
                 // bullet. For example, "<ul><li>A</li></ul>" turns into "<p><p>&emsp; &#9679;
                 // A</p><br></p>".
-                String firstTextReplacement = announcement.getAnnouncementDetails().replace("<ul>", "<p>");
+                String announcementDetails = announcement.getAnnouncementDetails() != null ? announcement.getAnnouncementDetails() : "";
+                String firstTextReplacement = announcementDetails.replace("<ul>", "<p>");
                 String secondTextReplacement = firstTextReplacement.replace("</ul>", "</p>");
                 String thirdTextReplacement = secondTextReplacement.replace("<li>", "<p>&emsp; &#9679; ");
                 String fourthTextReplacement = thirdTextReplacement.replace("</li>", "</p><br>");
@@ -113,7 +113,8 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The table check looks at the raw details, not the rewritten string. setHtml is
                 // called again after the table spans are set, so the later render is the one that
                 // carries them.
-                if (announcement.getAnnouncementDetails().contains("<table")) {
+                if (announcementDetails.contains("<table")) {
+                    ((AnnouncementViewHolder) viewHolder).txtAnnouncement.setTextIsSelectable(false);
                     ((AnnouncementViewHolder) viewHolder).txtAnnouncement.setClickableTableSpan(new ClickableTableSpanImpl(activeAnnouncementsFragment.getActivity()));
                     DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
                     drawTableLinkSpan.setTableLinkText("[Click here to view Table]");
@@ -130,13 +131,14 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 //Make links in the text view clickable
-                if (announcement.getAnnouncementDetails().contains("href")) {
+                if (announcementDetails.contains("href")) {
                     ((AnnouncementViewHolder)viewHolder).txtAnnouncement.setMovementMethod(LinkMovementMethod.getInstance());
                 }
 
-                // The cast needs getFiles to return an ArrayList. Any other List type throws here,
-                // which the catch below absorbs.
-                ArrayList<AnnouncementFile> announcementFiles = (ArrayList<AnnouncementFile>) announcement.getFiles();
+                // An ArrayList from getFiles is used as is. Any other list is copied, and null
+                // becomes an empty list.
+                ArrayList<AnnouncementFile> announcementFiles = announcement.getFiles() == null ? new ArrayList<AnnouncementFile>()
+                        : announcement.getFiles() instanceof ArrayList ? (ArrayList<AnnouncementFile>) announcement.getFiles() : new ArrayList<AnnouncementFile>(announcement.getFiles());
 
                 // The announcement's position is passed down so file rows can build their
                 // "announcement;file" download keys.
@@ -146,6 +148,10 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((AnnouncementViewHolder)viewHolder).rvFiles.setAdapter(announcementsFileAdapter);
             }catch (Exception e){
                 Log.e("TAG", "Error " + e.getMessage());
+                ((AnnouncementViewHolder)viewHolder).txtAnnouncementHeader.setText("");
+                ((AnnouncementViewHolder)viewHolder).txtAnnouncementDate.setText("");
+                ((AnnouncementViewHolder)viewHolder).txtAnnouncement.setText("");
+                ((AnnouncementViewHolder)viewHolder).rvFiles.setAdapter(null);
             }
 
         }else {
