@@ -123,6 +123,8 @@ public class OldAnnouncementsFileAdapter extends RecyclerView.Adapter<OldAnnounc
                             ((BaseActivity) (oldAnnouncementsFragment.getActivity())).askPermission();
 
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION)
+                            return;
                         AnnouncementFile file = announcementFiles.get(position);
                         // The click action is chosen from the label text, so these strings must
                         // match those set in onBindViewHolder. A "SAVING" row ignores clicks.
