@@ -101,15 +101,17 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
         holder.txtImportantArticleText.setMovementMethod(LinkMovementMethod.getInstance());
         // The labels are set on every bind, before the bookmarked check, because view holders are
         // recycled between rows.
-        holder.txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmark));
-        holder.txtReadMoreImportantArticleFeed.setText(context.getResources().getString(R.string.read));
-        holder.txtHearMoreImportantArticleFeed.setText(context.getResources().getString(R.string.listen));
+        holder.txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmark));
+        holder.txtReadMoreImportantArticleFeed.setText(languageContext.getResources().getString(R.string.read));
+        holder.txtHearMoreImportantArticleFeed.setText(languageContext.getResources().getString(R.string.listen));
 
         holder.txtImportantArticleHeader.setText(article.getHeadline());
 
         if (article.getIsBookmarked()) {
-            holder.txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmarked));
+            holder.txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmarked));
             holder.imgBookmarkImportantArticle.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
+        } else {
+            holder.imgBookmarkImportantArticle.setImageResource(R.drawable.bookmark);
         }
         // Only an explicit false from getIsSharedPublicly marks an article premium. A null value
         // counts as public.
@@ -272,12 +274,12 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ViewHold
                         // throws, and the catch below handles it.
                         ArticleFeed article = articleList.get(getAdapterPosition());
                         if (article.getIsBookmarked()) {
-                            txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmark));
+                            txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmark));
                             imgBookmarkImportantArticle.setImageResource(R.drawable.bookmark);
                             ((ArticlesMonthActivity) context).removeBookmark(article.getId(), "AR");
                             articleList.get(getAdapterPosition()).setIsBookmarked(false);
                         } else {
-                            txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmarked));
+                            txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmarked));
                             imgBookmarkImportantArticle.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
                             ((ArticlesMonthActivity) context).addBookmark(article.getId(), "AR");
                             articleList.get(getAdapterPosition()).setIsBookmarked(true);
