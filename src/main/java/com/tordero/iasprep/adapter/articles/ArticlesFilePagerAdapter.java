@@ -123,7 +123,11 @@ public class ArticlesFilePagerAdapter extends RecyclerView.Adapter<ArticlesFileP
                     }
                     // The position is read at click time, so it reflects the row's current place
                     // in the list.
-                    final ArticleFile articleFile = articleFiles.get(getAdapterPosition());
+                    final int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    final ArticleFile articleFile = articleFiles.get(adapterPosition);
                     // The label text doubles as the row state, so these strings must match the
                     // ones set in onBindViewHolder exactly. A row showing SAVING matches neither
                     // branch, so clicks on it do nothing.
