@@ -250,13 +250,20 @@ public class ArticleDateViewHolder extends RecyclerView.ViewHolder {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String utteranceId) {
                                             // An error is recorded in preferences and the same
-                                            // text is spoken again. Each error callback triggers
-                                            // one more attempt.
+                                            // text is spoken again once. A further error ends the
+                                            // reading.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context, textForSpeech);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textForSpeech);
+                                            } else {
+                                                onDone(utteranceId);
+                                            }
                                         }
                                     });
                                 }

@@ -202,12 +202,19 @@ public class CurrentAffairsViewHolder extends RecyclerView.ViewHolder {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String s) {
-                                            // Every error callback sets the flag and speaks the
-                                            // whole text again from the start.
+                                            // An error sets the flag and speaks the whole text
+                                            // again once; a further error ends the reading.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context, finalTextForSpeech);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, finalTextForSpeech);
+                                            } else {
+                                                onDone(s);
+                                            }
                                         }
                                     });
                                 }

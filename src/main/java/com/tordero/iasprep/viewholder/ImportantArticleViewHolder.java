@@ -200,12 +200,19 @@ public class ImportantArticleViewHolder extends RecyclerView.ViewHolder  {
                                             });
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String utteranceId) {
-                                            // Each error callback records the failure flag and
-                                            // speaks the same text again.
+                                            // An error records the failure flag and speaks the
+                                            // same text again once; a further error ends it.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context, textForSpeech);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textForSpeech);
+                                            } else {
+                                                onDone(utteranceId);
+                                            }
                                             return;
                                         }
                                     });

@@ -207,13 +207,20 @@ public class ImportantMentorArticleViewHolder extends RecyclerView.ViewHolder {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String s) {
                                             //Record the TTS error and retry speaking the text
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
                                             // The error flag is recorded and the same text is
                                             // spoken again with this listener still in place.
-                                            TTSManager.getInstance().speak(context, textToSpeak);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textToSpeak);
+                                            } else {
+                                                onDone(s);
+                                            }
                                         }
                                     });
                                 }

@@ -206,12 +206,19 @@ public class MentorArticleDateViewHolder extends RecyclerView.ViewHolder{
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String s) {
                                             // The failure is recorded in preferences, and then the
                                             // same full text is spoken again.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(Boolean.TRUE);
-                                            TTSManager.getInstance().speak(context, textForSpeech); //Retry again
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textForSpeech); //Retry again
+                                            } else {
+                                                onDone(s);
+                                            }
                                         }
                                     });
                                 }

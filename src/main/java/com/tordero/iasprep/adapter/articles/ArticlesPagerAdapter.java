@@ -190,7 +190,7 @@ public class ArticlesPagerAdapter extends PagerAdapter {
             // Links open in an external viewer. Any speech is stopped and this page's listen
             // button is reset, because the user leaves the article.
             if (article.getArticleHighlights().contains("href")) {
-                BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
+                BetterLinkMovementMethod.linkifyHtml(detailText).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String s) {
                         try {
@@ -199,7 +199,8 @@ public class ArticlesPagerAdapter extends PagerAdapter {
                                     Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            Log.e("TAG", "Error while opening Link");
+                            Log.e(TAG, "Error while opening Link: " + e.toString());
+                            Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                         }
                         TTSManager.getInstance().stopIfSpeaking();
                         ArticlesSwipeActivity.ARTICLE_BEING_SPOKEN = -1;
@@ -263,6 +264,12 @@ public class ArticlesPagerAdapter extends PagerAdapter {
                         // another page.
                         if (TTSManager.getInstance().isSpeaking()) {
                             TTSManager.getInstance().stop();
+                            View spokenPage = vpArticles.findViewWithTag("AR" + ArticlesSwipeActivity.ARTICLE_BEING_SPOKEN);
+                            if (spokenPage != null) {
+                                spokenPage.findViewById(R.id.imgHearMoreArticle).setVisibility(View.VISIBLE);
+                                spokenPage.findViewById(R.id.imgHearMoreArticlePlaying).setVisibility(View.GONE);
+                                ((CustomTextView) spokenPage.findViewById(R.id.txtHearMoreArticle)).setText(languageContext.getResources().getString(R.string.listen));
+                            }
                             txtHearMoreArticle.setText(languageContext.getResources().getString(R.string.listen));
                             imgHearMoreArticle.setVisibility(View.VISIBLE);
                             imgHearMoreArticlePlaying.setVisibility(View.GONE);
@@ -316,12 +323,20 @@ public class ArticlesPagerAdapter extends PagerAdapter {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String s) {
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            // On error the failure is recorded and the whole text
-                                            // is spoken again.
-                                            TTSManager.getInstance().speak(context, textToSpeak);
+                                            // On the first error the failure is recorded and the
+                                            // whole text is spoken again. A further error ends the
+                                            // reading.
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textToSpeak);
+                                            } else {
+                                                onDone(s);
+                                            }
                                         }
                                     });
                                 }
@@ -406,10 +421,10 @@ public class ArticlesPagerAdapter extends PagerAdapter {
         // Worked example: for 5000 characters with the last full stop of the first 3500 at index
         // 3400, characters 0 to 3400 are spoken. The rest, from index 3401 and trimmed, is passed
         // back in here when that chunk finishes. Without a full stop in the chunk, lastIdxOfDot
-        // equals the chunk length and the whole 3500-character chunk is spoken.
+        // is the chunk's last index: the whole 3500-character chunk is spoken, then the rest.
         if (textToSpeak.length() > 3500){
             String brokenString = textToSpeak.substring(0, 3500);
-            int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
+            int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
 
             String textTillDot = brokenString.substring(0, Math.min(lastIdxOfDot + 1, brokenString.length())).trim();
 
@@ -433,7 +448,7 @@ public class ArticlesPagerAdapter extends PagerAdapter {
                             @Override
                             public void run() {
                                 Boolean shouldStopSpeaking = true;
-                                // Another chunk follows only when a full stop was found and
+                                // Another chunk follows when
                                 // non-blank text remains. Otherwise the listen button is reset
                                 // below.
                                 if (lastIdxOfDot != brokenString.length()){
@@ -465,12 +480,19 @@ public class ArticlesPagerAdapter extends PagerAdapter {
 
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String s) {
                     // On a speech error the failure is recorded in preferences and the same chunk
                     // is spoken again.
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textTillDot);
+                    } else {
+                        onDone(s);
+                    }
                 }
             });
         }else {
@@ -501,10 +523,17 @@ public class ArticlesPagerAdapter extends PagerAdapter {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String s) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textToSpeak);
+                    } else {
+                        onDone(s);
+                    }
                 }
             });
         }

@@ -228,12 +228,19 @@ public class ExclusiveImportantArticleViewHolder extends RecyclerView.ViewHolder
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError (String utteranceId){
                                             //Remember in preferences that TTS failed.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
                                             // Try speaking the text again
-                                            TTSManager.getInstance().speak(context, textForSpeech);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textForSpeech);
+                                            } else {
+                                                onDone(utteranceId);
+                                            }
 
                                         }
                                     });

@@ -213,12 +213,19 @@ public class ExclusiveMentorArticleViewHolder extends RecyclerView.ViewHolder {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String s) {
                                             // A failed utterance sets the TTS error flag and
                                             // speaks the same text again.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context, textToSpeech);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textToSpeech);
+                                            } else {
+                                                onDone(s);
+                                            }
 
                                         }
                                     });
