@@ -1,6 +1,7 @@
 package com.tordero.iasprep.adapter.bookmarks;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spannable;
@@ -81,6 +82,8 @@ public class BookmarkQuestionOptionAdapter extends RecyclerView.Adapter<Bookmark
 
         if (option.getIsCorrectAnswer())
             holder.optionLayout.setBackground(context.getResources().getDrawable(R.color.transparent_green));
+        else
+            holder.optionLayout.setBackground(holder.defaultBackground);
 
 
     }
@@ -93,11 +96,13 @@ public class BookmarkQuestionOptionAdapter extends RecyclerView.Adapter<Bookmark
     public class ViewHolder extends RecyclerView.ViewHolder {
         public CustomTextView txtOptionNumber, txtOptionText, txtOptionId;
         public RelativeLayout optionLayout;
+        private Drawable defaultBackground;
 
         public ViewHolder(View view) {
             super(view);
 
             optionLayout = (RelativeLayout) view.findViewById(R.id.optionLayout);
+            defaultBackground = optionLayout.getBackground();
             txtOptionNumber = (CustomTextView) view.findViewById(R.id.txtOptionNumber);
             txtOptionText = (CustomTextView) view.findViewById(R.id.txtOptionText);
             txtOptionId = (CustomTextView) view.findViewById(R.id.txtOptionId);
