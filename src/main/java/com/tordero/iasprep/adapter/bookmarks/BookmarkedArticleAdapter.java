@@ -80,8 +80,8 @@ public class BookmarkedArticleAdapter extends RecyclerView.Adapter<BookmarkedArt
         holder.txtImportantArticleText.setMovementMethod(LinkMovementMethod.getInstance());
         holder.txtImportantArticleHeader.setText(articleFeed.getHeadline());
 
-        holder.txtHearMoreImportantArticleFeed.setText(context.getResources().getString(R.string.listen));
-        holder.txtReadMoreImportantArticleFeed.setText(context.getResources().getString(R.string.read));
+        holder.txtHearMoreImportantArticleFeed.setText(languageContext.getResources().getString(R.string.listen));
+        holder.txtReadMoreImportantArticleFeed.setText(languageContext.getResources().getString(R.string.read));
 
 
         // The premium banner needs isSharedPublicly to be explicitly false. A null value counts as
@@ -99,7 +99,8 @@ public class BookmarkedArticleAdapter extends RecyclerView.Adapter<BookmarkedArt
             bookmarked = false;
         }
         if (bookmarked) {
-            holder.txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmarked));
+            holder.feedImportantArticle.setVisibility(View.VISIBLE);
+            holder.txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmarked));
             holder.imgBookmarkImportantArticle.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
         } else {
             holder.feedImportantArticle.setVisibility(View.GONE);
@@ -238,10 +239,13 @@ public class BookmarkedArticleAdapter extends RecyclerView.Adapter<BookmarkedArt
         builder.setMessage(context.getResources().getString(R.string.remove_bookmark_article));
         builder.setNegativeButton(context.getResources().getString(R.string.article_dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                int index = articleList.indexOf(articleFeed);
+                if (index < 0) {
+                    return;
+                }
                 ((BookmarksActivity) context).removeBookmark(articleFeed.getId(), "AR");
-                // Removes by the position captured when the dialog opened. The list must not
-                // change while the dialog is showing.
-                articleList.remove(adapterPosition);
+                // Removes by the article's index in the list when the removal is confirmed.
+                articleList.remove(index);
                 BookmarksActivity.reduceArticleBookmarksByOne();
                 // Rebinds every row so the nested file adapters receive their new article
                 // positions.
