@@ -114,7 +114,10 @@ public class BookmarkedArticleFileAdapter extends RecyclerView.Adapter<Bookmarke
                 public void onClick(View v) {
                     if (!((BaseActivity) articlesBookmarksFragment.getActivity()).isPermissionGranted())
                         ((BaseActivity) articlesBookmarksFragment.getActivity()).askPermission();
-                    ArticleFile articleFile = articleFiles.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    ArticleFile articleFile = articleFiles.get(position);
                     if (txtFileDownload.getText().equals(context.getResources().getString(R.string.saved)))
                         ((BaseActivity) articlesBookmarksFragment.getActivity()).showOpenFileConfirmationDialog(articleFile.getName());
                     else if (txtFileDownload.getText().equals(context.getResources().getString(R.string.save)))
