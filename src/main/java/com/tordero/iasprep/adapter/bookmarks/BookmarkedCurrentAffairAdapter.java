@@ -108,6 +108,7 @@ public class BookmarkedCurrentAffairAdapter extends RecyclerView.Adapter<Bookmar
         // which covers items already unbookmarked elsewhere.
         boolean isBookmarked = (currentAffairDetailFeed.getIsBookmarked()==null||currentAffairDetailFeed.getIsBookmarked()) ? true : false;
         if (isBookmarked) {
+            holder.feedCurrentAffair.setVisibility(View.VISIBLE);
             holder.txtBookmarkCurrentAffair.setText(languageContext.getResources().getString(R.string.bookmarked));
             holder.imgBookmarkCurrentAffair.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
         } else {
@@ -273,14 +274,18 @@ public class BookmarkedCurrentAffairAdapter extends RecyclerView.Adapter<Bookmar
                     public void onClick(DialogInterface dialog,
                                         int which) {
 
+                        int index = currentAffairList.indexOf(currentAffairFeed);
+                        if (index < 0) {
+                            return;
+                        }
                         ((BookmarksActivity) context).removeBookmark(
                                 currentAffairFeed.getId(),
                                 "CF");
 
-                        // Removes by the position captured when the bookmark icon was tapped, not
-                        // by looking up the item again. notifyDataSetChanged() then rebinds every
+                        // Removes the item by its current position in the list, looked up when the
+                        // removal is confirmed. notifyDataSetChanged() then rebinds every
                         // row, so later positions shift down by one.
-                        currentAffairList.remove(adapterPosition);
+                        currentAffairList.remove(index);
                         // The shared count must drop before the checks below read it. Otherwise
                         // the last removal would still see a count of 1 and never show the empty
                         // message.

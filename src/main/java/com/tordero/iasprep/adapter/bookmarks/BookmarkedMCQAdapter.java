@@ -119,10 +119,13 @@ public class BookmarkedMCQAdapter extends RecyclerView.Adapter<BookmarkedMCQAdap
         // The confirming "yes" action sits on the negative button, and "no" on the positive one.
         builder.setNegativeButton(languageContext.getResources().getString(R.string.article_dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                int index = mcqList.indexOf(mcq);
+                if (index < 0) {
+                    return;
+                }
                 ((BookmarksActivity)context).removeBookmark(mcq.getId(), "DMT");
-                // adapterPosition was read when the row was tapped, so it indexes the list as it
-                // was then.
-                mcqList.remove(adapterPosition);
+                // The test's index is looked up again when the removal is confirmed.
+                mcqList.remove(index);
                 BookmarksActivity.reduceMCQBookmarksByOne();
                 // This is a full refresh rather than a single removal, so every row rebinds with
                 // its new position.
@@ -215,6 +218,9 @@ public class BookmarkedMCQAdapter extends RecyclerView.Adapter<BookmarkedMCQAdap
             shareTestLayout.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MCQFeed myObj = mcqList.get(getAdapterPosition());
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     String quizName = myObj.getTitle();

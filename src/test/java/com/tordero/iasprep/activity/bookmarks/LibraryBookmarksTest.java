@@ -18,6 +18,7 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.activity.articles.ArticleSingleActivity;
 import com.tordero.iasprep.activity.videoseries.VideoDetailActivity;
+import com.tordero.iasprep.fragment.HandoutsBookmarksFragment;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Before;
@@ -222,6 +223,33 @@ public class LibraryBookmarksTest extends AppTest {
     }
 
     @Test
+    public void aHandoutBeingSavedStaysSavingWhenABookmarkAboveItIsRemoved() {
+        HandoutsBookmarksFragment.MATERIALS_BEING_DOWNLOADED.clear();
+        BookmarksActivity start = openBookmarks(0);
+        addBookmark(start, "HO:ho-101");
+        addBookmark(start, "HO:ho-102");
+        addBookmark(start, "HO:ho-103");
+        BookmarksActivity bookmarks = openBookmarks(1);
+        View tab = openTab(bookmarks, "Handouts (3)");
+        RecyclerView rows = tab.findViewById(R.id.rvBookmarkedHandouts);
+
+        // The oldest, last row is saved: its download button, then "Yes".
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.downloadMaterialLayout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !HandoutsBookmarksFragment.MATERIALS_BEING_DOWNLOADED.isEmpty() && layout(tab));
+        assertEquals("SAVE|SAVE|SAVING|", column(rows, R.id.txtDownloadStudyMaterial));
+
+        // The newest, first row's bookmark is removed while it saves.
+        ShadowToast.reset();
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.studyMaterialBookmarkLayout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Bookmark removed", waitForToast());
+        layout(tab);
+        assertEquals("The Governor-Generals and their reforms|The revolt of 1857|", column(rows, R.id.txtStudyMaterialHeader));
+        assertEquals("SAVE|SAVING|", column(rows, R.id.txtDownloadStudyMaterial));
+    }
+
+    @Test
     public void removingAMentorArticleBookmarkCountsDownItsOwnTab() {
         BookmarksActivity start = openBookmarks(0);
         addBookmark(start, "MAR:mar-101");
@@ -237,6 +265,32 @@ public class LibraryBookmarksTest extends AppTest {
         assertEquals(List.of("Mentor Articles (1)"), tabTitles(bookmarks));
         layout(tab);
         assertEquals("Revising the static syllabus in sixty days|", headlines(tab));
+    }
+
+    @Test
+    public void aSecondYesForTheSameCurrentAffairRemovesNoOtherBookmark() {
+        BookmarksActivity start = openBookmarks(0);
+        addBookmark(start, "CF:cf-101");
+        addBookmark(start, "CF:cf-102");
+        addBookmark(start, "CF:cf-104");
+        BookmarksActivity bookmarks = openBookmarks(1);
+        View tab = openTab(bookmarks, "Current Affairs (3)");
+        RecyclerView rows = tab.findViewById(R.id.rvBookmarkedCurrentAffairs);
+
+        // A double tap on the row's bookmark button opens two dialogs; "Yes" in both.
+        View button = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.currentAffairBookmarkLayout);
+        button.performClick();
+        android.app.AlertDialog first = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        button.performClick();
+        android.app.AlertDialog second = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Bookmark removed", waitForToast());
+        assertEquals(List.of("Current Affairs (2)"), tabTitles(bookmarks));
+        layout(tab);
+        assertEquals("Cabinet approves a national mission on natural farming|RBI keeps the repo rate unchanged|",
+                column(rows, R.id.txtCurrentAffairHeader));
     }
 
     @Test
