@@ -27,6 +27,8 @@ import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Map;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -183,6 +185,9 @@ public class BookmarkedHandoutsAdapter extends RecyclerView.Adapter<BookmarkedHa
 
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     HandoutFeed handoutFeed = handoutList.get(getAdapterPosition());
                     // Asking for permission does not stop this click; the open or download step
                     // below still runs.
@@ -263,19 +268,24 @@ public class BookmarkedHandoutsAdapter extends RecyclerView.Adapter<BookmarkedHa
 
             @Override
             public void onClick(final DialogInterface dialog, int id) {
+                int index = handoutList.indexOf(handoutFeed);
+                if (index < 0) {
+                    return;
+                }
                 ((BaseActivity) context).removeBookmark(handoutFeed.getId(), "HO");
-                // This removes the item by the position captured when the bookmark icon was
-                // tapped.
-                handoutList.remove(position);
+                // This removes the item by its index in the list when the removal is confirmed.
+                handoutList.remove(index);
                 BookmarksActivity.reduceHandoutsBookmarksByOne();
 
                 // Download entries for the removed row's position are dropped so that no other row
-                // keeps showing "SAVING" for it.
-                if (MATERIALS_BEING_DOWNLOADED.containsValue(position)) {
-                    for (Long key : MATERIALS_BEING_DOWNLOADED.keySet()) {
-                        if (MATERIALS_BEING_DOWNLOADED.get(key).equals(position)) {
-                            MATERIALS_BEING_DOWNLOADED.remove(key);
-                        }
+                // keeps showing "SAVING" for it, and entries for later rows move up by one.
+                Iterator<Map.Entry<Long, Integer>> iterator = MATERIALS_BEING_DOWNLOADED.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry<Long, Integer> entry = iterator.next();
+                    if (entry.getValue() == index) {
+                        iterator.remove();
+                    } else if (entry.getValue() > index) {
+                        entry.setValue(entry.getValue() - 1);
                     }
                 }
                 // A full refresh is needed because removing an item shifts the positions of every
