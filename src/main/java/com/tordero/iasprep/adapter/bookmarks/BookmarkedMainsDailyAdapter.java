@@ -90,6 +90,7 @@ public class BookmarkedMainsDailyAdapter extends RecyclerView.Adapter<Bookmarked
         if (isBookmarked) {
             holder.txtBookmarkMainsDaily.setText(languageContext.getResources().getString(R.string.bookmarked));
             holder.imgBookmarkMainsDaily.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
+            holder.feedMainsDaily.setVisibility(View.VISIBLE);
         } else {
             holder.feedMainsDaily.setVisibility(View.GONE);
         }
@@ -145,9 +146,13 @@ public class BookmarkedMainsDailyAdapter extends RecyclerView.Adapter<Bookmarked
         // The confirming "Yes" is on the negative button, and "No" on the positive one.
         builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                int index = mainsDailyQuestion.indexOf(mainsDailyQuestionList);
+                if (index < 0) {
+                    return;
+                }
                 ((BookmarksActivity)context).removeBookmark(mainsDailyQuestionList.getId(), "MDQ");
-                // adapterPosition was taken at tap time and indexes the list as it was then.
-                mainsDailyQuestion.remove(adapterPosition);
+                // The question's index is looked up again when the removal is confirmed.
+                mainsDailyQuestion.remove(index);
                 BookmarksActivity.reduceMainsQuestionBookmarksByOne();
                 notifyDataSetChanged();
                 // With three or fewer left, a zero total shows the empty message. An empty list
@@ -207,14 +212,17 @@ public class BookmarkedMainsDailyAdapter extends RecyclerView.Adapter<Bookmarked
                 @Override
                 public void onClick(View v) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MainsDailyQuestionList mainsDailQuestionList = mainsDailyQuestion.get(getAdapterPosition());
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     String dialogTitle = context.getResources().getString(R.string.mains_dialog_title);
-                    String questionText = mainsDailQuestionList.getQuestionText();
+                    String questionText = Html.fromHtml(mainsDailQuestionList.getQuestionText()).toString();
                     String dialogText = context.getResources().getString(R.string.mains_dialog_text);
                     String playstoreTitle = context.getResources().getString(R.string.playstore);
-                    // The share body is the title, the question text as returned (markup not
-                    // converted), the blurb and the store text, separated by blank lines.
+                    // The share body is the title, the question text as shown (markup converted to
+                    // plain text), the blurb and the store text, separated by blank lines.
                     String shareBody = dialogTitle + "\n\n" + questionText + "\n\n" + dialogText + "\n\n" + playstoreTitle;
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Mains Daily Answer Writing from Example Academy");
