@@ -192,7 +192,7 @@ public class BookmarkedMentorArticleAdapter extends RecyclerView.Adapter<Bookmar
     @Override
     public void onBindViewHolder(@NonNull BookmarkedMentorArticleAdapter.ViewHolder holder, int position) {
         // This read is outside the try, so a bad position throws. A failure later in binding is
-        // only logged, and the row keeps whatever its last binding left.
+        // logged, and the row's highlight text and file list are cleared.
         MentorArticlesFeed mentorArticlesFeed = articleList.get(position);
         try {
 
@@ -217,15 +217,16 @@ public class BookmarkedMentorArticleAdapter extends RecyclerView.Adapter<Bookmar
             // Lets the user tap links inside the rendered highlights.
             holder.txtImportantArticleText.setMovementMethod(LinkMovementMethod.getInstance());
             holder.txtImportantArticleHeader.setText(mentorArticlesFeed.getHeadline());
-            holder.txtHearMoreImportantArticleFeed.setText(context.getResources().getString(R.string.listen));
-            holder.txtReadMoreImportantArticleFeed.setText(context.getResources().getString(R.string.read));
+            holder.txtHearMoreImportantArticleFeed.setText(languageContext.getResources().getString(R.string.listen));
+            holder.txtReadMoreImportantArticleFeed.setText(languageContext.getResources().getString(R.string.read));
 
 
             // Null counts as bookmarked; only an explicit false hides the row.
             Boolean isBookmarked = (mentorArticlesFeed.getIsBookmarked() == null || mentorArticlesFeed.getIsBookmarked()) ? true : false;
 
             if (isBookmarked) {
-                holder.txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmarked));
+                holder.feedImportantArticle.setVisibility(View.VISIBLE);
+                holder.txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmarked));
                 holder.imgBookmarkImportantArticle.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
             } else {
                 holder.feedImportantArticle.setVisibility(View.GONE);
@@ -254,6 +255,8 @@ public class BookmarkedMentorArticleAdapter extends RecyclerView.Adapter<Bookmar
 
 
         } catch (Exception e) {
+            holder.txtImportantArticleText.setText("");
+            holder.rvArticlesFile.setAdapter(null);
             Log.d(TAG,"Error while loading bookmark mentor articles");
         }
 
@@ -273,9 +276,13 @@ public class BookmarkedMentorArticleAdapter extends RecyclerView.Adapter<Bookmar
         builder.setNegativeButton(context.getResources().getString(R.string.article_dialog_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                int index = articleList.indexOf(articleFeed);
+                if (index < 0) {
+                    return;
+                }
                 ((BookmarksActivity)context).removeBookmark(articleFeed.getId(),"MAR");
-                // Removes by the index captured when the dialog opened.
-                articleList.remove(adapterPosition);
+                // Removes by the article's index in the list when the removal is confirmed.
+                articleList.remove(index);
                 BookmarksActivity.reduceMentorArticlesBookmarksByOne();
                 // A full refresh rather than an item-removed notice. Every row rebinds, so each
                 // nested file adapter gets its new article position.
