@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -122,11 +123,13 @@ public class BookmarkedPrelimsQuestionAdapter extends RecyclerView.Adapter<Bookm
         viewHolder.txtQuestion.setHtml(question_text, new PicassoImageGetterHtmlText(context, viewHolder.txtQuestion));
 
         // A question with a table is rendered a second time. The table span and font size set here
-        // come before that render, whereas the render at 109 ran without them. This second text is
-        // built from the question alone, without the paragraph prefix.
+        // come before that render, whereas the render at 109 ran without them. This second text
+        // keeps the paragraph prefix when there is one.
         if (prelimsQuestionFeed.getFirstLanguageQuestionText().contains("<table")) {
+            viewHolder.txtQuestion.setTextIsSelectable(false);
 
-            question_text = prelimsQuestionFeed.getFirstLanguageQuestionText()
+            question_text = (showParagraph ? "<b> Paragraph/Directions: </b> <br/> <i>" + prelimsQuestionFeed.getParagraph().trim() + "</i>" +
+                    "<br/><b>Question :</b>" : "") + prelimsQuestionFeed.getFirstLanguageQuestionText()
                     .replace("<ul>", "<p>").replace("</ul>", "</p>").replace("<li>", "<p>&emsp; &#9679; ").replace("</li>", "</p><br/>");
             viewHolder.txtQuestion.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) context));
             DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
@@ -144,19 +147,20 @@ public class BookmarkedPrelimsQuestionAdapter extends RecyclerView.Adapter<Bookm
         // handling.
         if (prelimsQuestionFeed.getFirstLanguageQuestionText()
                 .contains("href")) {
-            BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, viewHolder.txtQuestion);
+            BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(viewHolder.txtQuestion);
             movementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
-                    // An unparsable link or one with no handler is logged and swallowed. Returning
-                    // true marks the click as consumed either way.
+                    // An unparsable link or one with no handler is logged and reported in a toast.
+                    // Returning true marks the click as consumed either way.
                     try {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(browserIntent);
                     } catch (Exception e) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -178,13 +182,14 @@ public class BookmarkedPrelimsQuestionAdapter extends RecyclerView.Adapter<Bookm
                     if (m.find()) {
                         Log.d("Adapter", "Print -" + m.group(1));
                         questionImageUrl = m.group(1);
+                        PhotoFullPopupWindow photoFullPopupWindow = new PhotoFullPopupWindow(context,
+                                R.layout.popup_photo_full, viewHolder.txtQuestion, questionImageUrl, null);
                     }
-
-                    PhotoFullPopupWindow photoFullPopupWindow = new PhotoFullPopupWindow(context,
-                            R.layout.popup_photo_full, viewHolder.txtQuestion, questionImageUrl, null);
 
                 }
             });
+        } else {
+            viewHolder.txtQuestion.setOnClickListener(null);
         }
         viewHolder.imgBookmarkQuestion.setImageResource(
                 Helper.getBookmarkIconBasedOnMode(context));
@@ -203,6 +208,7 @@ public class BookmarkedPrelimsQuestionAdapter extends RecyclerView.Adapter<Bookm
         // This mirrors the question's table handling: the span settings come before setHtml is
         // called again.
         if (prelimsQuestionFeed.getFirstLanguageExplanationText().contains("<table")) {
+            txtExplanation.setTextIsSelectable(false);
             txtExplanation.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) context));
             DrawTableLinkSpan drawTableLinkSpanExp = new DrawTableLinkSpan();
             drawTableLinkSpanExp.setTableLinkText("[Click here to view Table]");
@@ -219,7 +225,7 @@ public class BookmarkedPrelimsQuestionAdapter extends RecyclerView.Adapter<Bookm
         }
 
         if (prelimsQuestionFeed.getFirstLanguageExplanationText().contains("href")) {
-            BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtExplanation);
+            BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(txtExplanation);
             movementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
@@ -229,7 +235,8 @@ public class BookmarkedPrelimsQuestionAdapter extends RecyclerView.Adapter<Bookm
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(browserIntent);
                     } catch (Exception e) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -247,11 +254,13 @@ public class BookmarkedPrelimsQuestionAdapter extends RecyclerView.Adapter<Bookm
                     if (m.find()) {
                         Log.d("Adapter", "Print -" + m.group(1));
                         imageUrl = m.group(1);
+                        PhotoFullPopupWindow photoFullPopupWindow = new PhotoFullPopupWindow(context,
+                                R.layout.popup_photo_full, viewHolder.txtExplanation, imageUrl, null);
                     }
-                    PhotoFullPopupWindow photoFullPopupWindow = new PhotoFullPopupWindow(context,
-                            R.layout.popup_photo_full, viewHolder.txtExplanation, imageUrl, null);
                 }
             });
+        } else {
+            viewHolder.txtExplanation.setOnClickListener(null);
         }
         viewHolder.txtExplanationHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 SharedPreferenceManager.getInstance(context).getReadingFontSize());
@@ -261,6 +270,8 @@ public class BookmarkedPrelimsQuestionAdapter extends RecyclerView.Adapter<Bookm
         // Only rows before the last one turn the divider on here.
         if (position != prelimsQuestionList.size() - 1) {
             viewHolder.bottomDivider.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.bottomDivider.setVisibility(View.GONE);
         }
     }
 
@@ -336,9 +347,13 @@ public class BookmarkedPrelimsQuestionAdapter extends RecyclerView.Adapter<Bookm
         // listener decides what runs, so move labels and listeners together.
         alertDialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                int index = prelimsQuestionList.indexOf(prelimsFeed);
+                if (index < 0) {
+                    return;
+                }
                 ((BookmarksActivity) context).removeBookmark(prelimsFeed.getId(), "PQ");
-                // This uses the position captured when the row was clicked, not a fresh lookup.
-                prelimsQuestionList.remove(adapterPosition);
+                // This uses the question's index in the list when the removal is confirmed.
+                prelimsQuestionList.remove(index);
                 VajiDataBaseHelper.getInstance(context).removeQuestionBookmarkFromDatabase(prelimsFeed.getId());
                 BookmarksActivity.reducePrelimsQuestionBookmarksByOne();
                 notifyDataSetChanged();
