@@ -93,6 +93,7 @@ public class BookmarkedPrelimsTestAdapter extends RecyclerView.Adapter<Bookmarke
         // an unknown bookmark state counts as bookmarked
         boolean isBookmarked = feed.getIsBookmarked() == null || feed.getIsBookmarked();
         if (isBookmarked) {
+            holder.feedPrelimsTests.setVisibility(View.VISIBLE);
             holder.txtBookmarkTest.setText("BOOKMARKED");
             holder.bookmarkImg.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
             holder.imgBookmarkImportantPrelims.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
@@ -242,6 +243,9 @@ public class BookmarkedPrelimsTestAdapter extends RecyclerView.Adapter<Bookmarke
             videoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Any URL containing "http" opens the player. Anything else shows a toast
                     // instead.
                     if (prelimsList.get(getAdapterPosition()).getTestExplanationVideoUrl().contains("http")) {
@@ -272,11 +276,14 @@ public class BookmarkedPrelimsTestAdapter extends RecyclerView.Adapter<Bookmarke
         builder.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                int index = prelimsList.indexOf(prelimsFeed);
+                if (index < 0) {
+                    return;
+                }
                 ((BookmarksActivity) context).removeBookmark(prelimsFeed.getId(), "PT");
-                // This uses the position captured when the dialog opened, not the position at the
-                // time Yes is pressed. The local row goes away at once, without waiting for the
-                // removeBookmark call to finish.
-                prelimsList.remove(adapterPosition);
+                // This uses the test's index at the time Yes is pressed. The local row goes away
+                // at once, without waiting for the removeBookmark call to finish.
+                prelimsList.remove(index);
 
                 // The shared count is lowered before the refill checks below, because they compare
                 // it with the list size.
