@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +47,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
  * bookmark area asks before removing that bookmark and may trigger more loading.
  */
 public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQuestionsAdapter.QuestionHolder> {
+    private static final String TAG = BookmarkedQuestionsAdapter.class.getSimpleName();
     String questionImageUrl;
     String imageUrl;
     Context context;
@@ -87,6 +89,7 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
         quizQuestionSolutionHolder.txtQuestion.setHtml(question, new PicassoImageGetterHtmlText(context, quizQuestionSolutionHolder.txtQuestion));
         // Check if the text contains a table
         if (questionSolutions.get(position).getQuestionText().contains("<table")) {
+            quizQuestionSolutionHolder.txtQuestion.setTextIsSelectable(false);
             // Add click span for table
             quizQuestionSolutionHolder.txtQuestion.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) context));
 
@@ -108,7 +111,7 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
 
         // Links are made clickable only when the raw text contains "href".
         if (questionSolutions.get(position).getQuestionText().contains("href")) {
-            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, quizQuestionSolutionHolder.txtQuestion).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
+            BetterLinkMovementMethod.linkifyHtml(quizQuestionSolutionHolder.txtQuestion).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
                     // Open the tapped URL in an external viewer
@@ -118,7 +121,8 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     // Returning true tells the movement method the tap was handled here.
                     return true;
@@ -127,26 +131,26 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
             });
         }
         // This is a plain substring test on the raw HTML, so any text containing "src" makes the
-        // whole question view open the popup on tap.
+        // whole question view respond to taps.
         if (questionSolutions.get(position).getQuestionText().contains("src")) {
             quizQuestionSolutionHolder.txtQuestion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d("ADAPTER", "Enter question");
                     // The non-greedy group stops at the first closing quote, and only the first
-                    // src attribute is used. If nothing matches, the field keeps any URL from an
-                    // earlier tap on any row, or null if there was none.
+                    // src attribute is used. If nothing matches, no popup is shown.
                     Pattern pattern = Pattern.compile("src=\"(.*?)\"");
                     Matcher matcher = pattern.matcher(questionSolutions.get(position).getQuestionText());
 
                     if (matcher.find()) {
                         questionImageUrl = matcher.group(1);
-
+                        // Initialize a new instance of popup window
+                        new PhotoFullPopupWindow(context, R.layout.popup_photo_full, quizQuestionSolutionHolder.txtQuestion, questionImageUrl, null);
                     }
-                    // Initialize a new instance of popup window
-                    new PhotoFullPopupWindow(context, R.layout.popup_photo_full, quizQuestionSolutionHolder.txtQuestion, questionImageUrl, null);
                 }
             });
+        } else {
+            quizQuestionSolutionHolder.txtQuestion.setOnClickListener(null);
         }
 
         // Set Options list
@@ -163,6 +167,7 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
         quizQuestionSolutionHolder.txtExplanation.setHtml(explanation, new PicassoImageGetterHtmlText(context, quizQuestionSolutionHolder.txtExplanation));
 
         if (questionSolution.getExplanationText().contains("<table")) {
+            quizQuestionSolutionHolder.txtExplanation.setTextIsSelectable(false);
             // Add click span for table
             quizQuestionSolutionHolder.txtExplanation.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) context));
 
@@ -181,7 +186,7 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
         }
 
         if (questionSolution.getExplanationText().contains("href")) {
-            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, quizQuestionSolutionHolder.txtExplanation).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
+            BetterLinkMovementMethod.linkifyHtml(quizQuestionSolutionHolder.txtExplanation).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
                     // Open the tapped URL in an external viewer
@@ -190,7 +195,8 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -210,12 +216,13 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
 
                     if (matcher.find()) {
                         imageUrl = matcher.group(1);
-
+                        // Initialize a new instance of popup window
+                        new PhotoFullPopupWindow(context, R.layout.popup_photo_full, quizQuestionSolutionHolder.txtExplanation, imageUrl, null);
                     }
-                    // Initialize a new instance of popup window
-                    new PhotoFullPopupWindow(context, R.layout.popup_photo_full, quizQuestionSolutionHolder.txtExplanation, imageUrl, null);
                 }
             });
+        } else {
+            quizQuestionSolutionHolder.txtExplanation.setOnClickListener(null);
         }
 
         quizQuestionSolutionHolder.txtExplanationHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, SharedPreferenceManager.getInstance(context).getReadingFontSize());
@@ -226,6 +233,8 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
         // The divider is shown on every row except the last, so the final item has none below it.
         if (position != questionSolutions.size() - 1)
             quizQuestionSolutionHolder.bottomDivider.setVisibility(View.VISIBLE);
+        else
+            quizQuestionSolutionHolder.bottomDivider.setVisibility(View.GONE);
     }
 
     @Override
@@ -247,11 +256,15 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
         builder.setNegativeButton(languageContext.getResources().getString(R.string.article_dialog_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                int index = questionSolutions.indexOf(questionSolution);
+                if (index < 0) {
+                    return;
+                }
                 ((BookmarksActivity) context).removeBookmark(questionSolution.getId(), "DMQ");
                 // The order here matters. The remote removal is requested first, then the row and
                 // the shared counter both drop by one, and the list is redrawn before the
                 // threshold check reads the new size.
-                questionSolutions.remove(adapterPosition);
+                questionSolutions.remove(index);
 
                 BookmarksActivity.reduceQuestionBookmarksByOne();
 
@@ -319,8 +332,12 @@ public class BookmarkedQuestionsAdapter extends RecyclerView.Adapter<BookmarkedQ
                 public void onClick(View view) {
                     // The row and the index passed on are both taken from the holder's adapter
                     // position at the moment of the tap.
-                    QuestionSolution questionSolution = questionSolutions.get(getAdapterPosition());
-                    showRemoveBookmarkConfirmation(questionSolution, getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    QuestionSolution questionSolution = questionSolutions.get(position);
+                    showRemoveBookmarkConfirmation(questionSolution, position);
                 }
             });
         }
