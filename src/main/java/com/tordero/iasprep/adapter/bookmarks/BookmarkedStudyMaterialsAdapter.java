@@ -30,6 +30,7 @@ import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -173,6 +174,9 @@ public class BookmarkedStudyMaterialsAdapter extends RecyclerView.Adapter<Bookma
             View.OnClickListener itemClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     StudyMaterialFeed studyMaterialFeed = studyMaterials.get(getAdapterPosition());
 
                     // The permission request does not block this handler, so the rest of the click
@@ -259,19 +263,29 @@ public class BookmarkedStudyMaterialsAdapter extends RecyclerView.Adapter<Bookma
         builder.setNegativeButton(context.getResources().getString(R.string.article_dialog_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                int index = studyMaterials.indexOf(studyMaterialFeed);
+                if (index < 0) {
+                    return;
+                }
                 ((BaseActivity)context).removeBookmark(studyMaterialFeed.getId(), "SM");
                 // The bookmark is removed, then the row is dropped from the list, then the shared
                 // count is decremented. This must happen before the refill checks below, which
                 // compare that count with the list size.
-                studyMaterials.remove(adapterPosition);
+                studyMaterials.remove(index);
                 BookmarksActivity.reduceStudyMaterialsBookmarksByOne();
                 // Download entries tied to the removed row's position are dropped, so that
-                // position no longer shows as downloading for whatever row moves into it.
-                if (StudyMaterialBookmarksFragment.MATERIALS_BEING_DOWNLOADED.containsValue(adapterPosition)){
+                // position no longer shows as downloading for whatever row moves into it, and
+                // entries for later rows move up by one to follow their rows.
+                if (StudyMaterialBookmarksFragment.MATERIALS_BEING_DOWNLOADED.containsValue(index)){
                     for (Long id : StudyMaterialBookmarksFragment.MATERIALS_BEING_DOWNLOADED.keySet()){
-                        if (StudyMaterialBookmarksFragment.MATERIALS_BEING_DOWNLOADED.get(id).equals(adapterPosition)){
+                        if (StudyMaterialBookmarksFragment.MATERIALS_BEING_DOWNLOADED.get(id).equals(index)){
                             StudyMaterialBookmarksFragment.MATERIALS_BEING_DOWNLOADED.remove(id);
                         }
+                    }
+                }
+                for (Map.Entry<Long, Integer> entry : StudyMaterialBookmarksFragment.MATERIALS_BEING_DOWNLOADED.entrySet()){
+                    if (entry.getValue() > index){
+                        entry.setValue(entry.getValue() - 1);
                     }
                 }
                 // The full data set is refreshed because removing a row shifts every later
