@@ -69,9 +69,13 @@ public class BookmarkedVideoAdapter extends RecyclerView.Adapter<BookmarkedVideo
         if (videoModel.getLength() != null) {
             Log.d("ContentValues", "TimeOfVideo" + videoModel.getLength());
             holder.txtVideoTimeInVS.setText(Helper.getFormattedTime(videoModel.getLength()));
+        } else {
+            holder.txtVideoTimeInVS.setText("");
         }
         if (videoModel.getVideoCategoryName() != null) {
             holder.txtvideoCategoryAndDate.setText(Html.fromHtml(videoModel.getVideoCategoryName()) + "   |   " + Helper.getFormattedDate(videoModel.getCreatedOn()));
+            holder.txtvideoCategoryAndDate.setVisibility(View.VISIBLE);
+            holder.ivTag.setVisibility(View.VISIBLE);
         } else {
             holder.txtvideoCategoryAndDate.setVisibility(View.GONE);
             holder.ivTag.setVisibility(View.GONE);
@@ -155,6 +159,9 @@ public class BookmarkedVideoAdapter extends RecyclerView.Adapter<BookmarkedVideo
             videoThumbnailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // getSource() must be non-null or the tap throws. A source other than the
                     // three below opens nothing, but the id is still logged.
                     if (videosList.get(getAdapterPosition()).getSource().equals("YOUTUBE")) {
@@ -223,8 +230,8 @@ public class BookmarkedVideoAdapter extends RecyclerView.Adapter<BookmarkedVideo
     }
 
     /**
-     * Asks before removing a bookmark; adapterPosition is the index captured when the bookmark
-     * icon was tapped, not re-read when the user confirms.
+     * Asks before removing a bookmark; the video's index is looked up again when the user
+     * confirms.
      */
     private void showRemoveBookmarkConfirmation(BookmarkedItemList articleFeed, int adapterPosition) {
         // Casting fails with ClassCastException if the adapter was built with any other context.
@@ -235,10 +242,14 @@ public class BookmarkedVideoAdapter extends RecyclerView.Adapter<BookmarkedVideo
         // and "No" from the positive one.
         builder1.setNegativeButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                int index = videosList.indexOf(articleFeed);
+                if (index < 0) {
+                    return;
+                }
                 ((BookmarksActivity) context).removeBookmark(articleFeed.getId(), "VI");
                 // Removes from the same list the adapter reads, so the row disappears on the next
                 // refresh.
-                videosList.remove(adapterPosition);
+                videosList.remove(index);
 
                 // Must run before the checks below, since they read the reduced global count.
                 BookmarksActivity.reduceVideoBookmarksByOne();
