@@ -100,6 +100,7 @@ public class AnnouncementViewHolder extends RecyclerView.ViewHolder {
             // set before the second setHtml so that this re-render draws the table link; the text
             // size is reapplied with it.
             if(announcement.getAnnouncementDetails().contains("<table")){
+                txtAnnouncement.setTextIsSelectable(false);
                 ClickableTableSpanImpl clickableTableSpan = new ClickableTableSpanImpl(feedFragment.getActivity());
                 txtAnnouncement.setClickableTableSpan(clickableTableSpan);
                 DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
@@ -42,6 +43,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
  */
 public class QuestionViewHolder extends RecyclerView.ViewHolder
 {
+	private static final String TAG = QuestionViewHolder.class.getSimpleName();
 	String questionImageUrl;
 	private Context context;
 	private CustomTextView tvquestionnumber;
@@ -169,6 +171,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 			// paragraph prefix. The table spans are set before that second setHtml so that render
 			// draws the table as the orange link text.
 			if(prelimsDetailQuestionModel.getQuestionText().contains("<table")){
+				tvQuestion.setTextIsSelectable(false);
 				questionTextLocale = prelimsDetailQuestionModel.getQuestionText().replace("<ul>", "<p>").replace("</ul>", "</p>").replace("<li>", "<p>&emsp; &#9679; ").replace("</li>", "</p><br/>");
 				tvQuestion.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) context));
 				DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
@@ -185,9 +188,10 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 			}
 			
 			// Only a raw "href" in the text turns on link handling. A failed launch, such as no
-			// app for the URL, is logged, and the click is still reported as handled.
+			// app for the URL, is logged and shown in a toast, and the click is still reported as
+			// handled.
 			if(prelimsDetailQuestionModel.getQuestionText().contains("href")){
-				BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, tvQuestion);
+				BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkifyHtml(tvQuestion);
 				linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
 					public boolean onClick(TextView textView, String url) {
 						try {
@@ -195,7 +199,8 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							context.startActivity(intent);
 						} catch(Exception e) {
-							Log.e("TAG", "Error while opening Link");
+							Log.e(TAG, "Error while opening Link: " + e.toString());
+							Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
 						}
 						return true;
 					}
@@ -203,7 +208,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 			}
 			// The tap opens the image from the first src="..." attribute. The non-greedy match
 			// stops at the first closing quote, e.g. <img src="a.png" alt="x"> gives "a.png". If
-			// nothing matches, the field keeps whatever URL it held before.
+			// nothing matches, no popup is shown.
 			if(prelimsDetailQuestionModel.getQuestionText().contains("src")){
 				tvQuestion.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -215,8 +220,8 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 						{
 							Log.d("Adapter", "Print -" + matcher.group(1));
 							questionImageUrl = matcher.group(1);
+							PhotoFullPopupWindow popupWindow = new PhotoFullPopupWindow(context, R.layout.popup_photo_full, tvQuestion, questionImageUrl, null);
 						}
-						PhotoFullPopupWindow popupWindow = new PhotoFullPopupWindow(context, R.layout.popup_photo_full, tvQuestion, questionImageUrl, null);
 					}
 				});
 			}
@@ -240,6 +245,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 			String questionText = hindiRoot.replace("<ul>", "<p>").replace("</ul>", "</p>").replace("<li>", "<p>&emsp; &#9679; &emsp;").replace("</li>", "</p><br>");
 			tvQuestion.setHtml(questionText, new PicassoImageGetterHtmlText(context, tvQuestion));
 			if(prelimsDetailQuestionModel.getSecondLanguageQuestionText().contains("<table")){
+				tvQuestion.setTextIsSelectable(false);
 				questionTextLocale = prelimsDetailQuestionModel.getSecondLanguageQuestionText().replace("<ul>", "<p>").replace("</ul>", "</p>").replace("<li>", "<p>&emsp; &#9679; ").replace("</li>", "</p><br/>");
 				tvQuestion.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) context));
 				DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
@@ -254,7 +260,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 			}
 			
 			if(prelimsDetailQuestionModel.getSecondLanguageQuestionText().contains("href")){
-				BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, tvQuestion);
+				BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkifyHtml(tvQuestion);
 				linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
 					public boolean onClick(TextView textView, String url) {
 						try {
@@ -262,7 +268,8 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							context.startActivity(intent);
 						} catch(Exception e) {
-							Log.e("TAG", "Error while opening Link");
+							Log.e(TAG, "Error while opening Link: " + e.toString());
+							Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
 						}
 						return true;
 					}
@@ -279,8 +286,8 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 						{
 							Log.d("Adapter", "Print -" + matcher.group(1));
 							questionImageUrl = matcher.group(1);
+							PhotoFullPopupWindow popupWindow = new PhotoFullPopupWindow(context, R.layout.popup_photo_full, tvQuestion, questionImageUrl, null);
 						}
-						PhotoFullPopupWindow popupWindow = new PhotoFullPopupWindow(context, R.layout.popup_photo_full, tvQuestion, questionImageUrl, null);
 					}
 				});
 			}

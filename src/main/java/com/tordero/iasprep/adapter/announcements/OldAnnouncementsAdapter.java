@@ -90,6 +90,7 @@ public class OldAnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The check uses the unmodified details, so the list rewriting above cannot affect
             // whether a table is detected.
             if (announcement.getAnnouncementDetails().contains("<table")) {
+                announcementViewHolder.txtAnnouncement.setTextIsSelectable(false);
                 announcementViewHolder.txtAnnouncement.setClickableTableSpan(new ClickableTableSpanImpl(oldAnnouncementsFragment.getActivity()));
                 DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
                 drawTableLinkSpan.setTableLinkText("[Click here to view Table]");

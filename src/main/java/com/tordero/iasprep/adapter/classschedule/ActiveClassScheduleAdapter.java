@@ -101,6 +101,7 @@ public class ActiveClassScheduleAdapter extends RecyclerView.Adapter<RecyclerVie
             // time after the table link span and click handler are configured, so that they apply
             // to the rendered text.
             if (announcement.getAnnouncementDetails().contains("<table")) {
+                holder.txtSchedule.setTextIsSelectable(false);
                 holder.txtSchedule.setClickableTableSpan(new ClickableTableSpanImpl(activeAnnouncementsFragment.getActivity()));
                 DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
                 drawTableLinkSpan.setTableLinkText("[Click here to view Table]");

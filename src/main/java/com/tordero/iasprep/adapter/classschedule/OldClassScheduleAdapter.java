@@ -92,6 +92,7 @@ public class OldClassScheduleAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The table check runs on the unmodified details. The HTML is set again once the table
             // span and its click handler exist, so the rendered text uses them.
             if (announcement.getAnnouncementDetails().contains("<table")) {
+                holder.txtAnnouncement.setTextIsSelectable(false);
                 holder.txtAnnouncement.setClickableTableSpan(new ClickableTableSpanImpl(oldAnnouncementsFragment.getActivity()));
                 DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
                 drawTableLinkSpan.setTableLinkText("[Click here to view Table]");

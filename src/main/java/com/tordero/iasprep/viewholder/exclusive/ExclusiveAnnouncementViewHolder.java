@@ -107,6 +107,7 @@ public class ExclusiveAnnouncementViewHolder extends RecyclerView.ViewHolder{
             // The table check uses the unmodified details. The HTML is set again after the table
             // spans are configured, so tables show as the orange link text.
             if(announcement.getAnnouncementDetails().contains("<table")){
+                txtAnnouncement.setTextIsSelectable(false);
                 txtAnnouncement.setClickableTableSpan(new ClickableTableSpanImpl(feedFragment.getActivity()));
                 DrawTableLinkSpan tableLinkSpan = new DrawTableLinkSpan();
                 tableLinkSpan.setTableLinkText("[Click here to view Table]");
