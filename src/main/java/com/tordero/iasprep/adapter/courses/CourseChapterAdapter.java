@@ -48,10 +48,13 @@ public class CourseChapterAdapter extends RecyclerView.Adapter<CourseChapterAdap
         // Numbering is 1-based, so the first row shows "1".
         holder.tvChapterCount.setText("" + (position + 1));
 
-        // A null name leaves the text view as it was.
+        // A null name clears the text view.
         if (courseChapter.getName() != null) {
             holder.tvQuantitativeChapter.setText(courseChapter.getName());
+        } else {
+            holder.tvQuantitativeChapter.setText("");
         }
+        holder.tvQuantitativeNoOfChapter.setVisibility(View.VISIBLE);
         // Only handouts are pluralised. For example, 3 theory and 1 handout gives "3 Theory | 1
         // Handout", and 2 handouts gives "3 Theory | 2 Handouts".
         if (courseChapter.getTheoryCount() > 0 && courseChapter.getHandoutCount() > 0) {
@@ -69,8 +72,8 @@ public class CourseChapterAdapter extends RecyclerView.Adapter<CourseChapterAdap
         } else if (courseChapter.getTheoryCount() > 0 && courseChapter.getHandoutCount() == 0) {
             holder.tvQuantitativeNoOfChapter.setText(courseChapter.getTheoryCount() + " Theory");
         } else {
-            // This branch is reached when both counts are zero or either is negative. It is the
-            // only branch that changes visibility.
+            // This branch is reached when both counts are zero or either is negative. It hides
+            // the count view.
             holder.tvQuantitativeNoOfChapter.setVisibility(View.GONE);
         }
 
