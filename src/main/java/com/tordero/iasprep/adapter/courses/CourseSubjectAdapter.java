@@ -54,6 +54,7 @@ public class CourseSubjectAdapter extends RecyclerView.Adapter<CourseSubjectAdap
         holder.tvQuantitativeSubject.setText(courseSubjectList.getName());
         // For example, 1 gives "1 Chapter" and 5 gives "5 Chapters". Zero or fewer hides the view.
         if (courseSubjectList.getChapterCount() > 0) {
+            holder.tvQuantitativeNoOfSubject.setVisibility(View.VISIBLE);
             if (courseSubjectList.getChapterCount() > 1)
                 holder.tvQuantitativeNoOfSubject.setText(courseSubjectList.getChapterCount() + " Chapters");
             else
