@@ -205,8 +205,9 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
+                ArrayList<CourseFeed> resultList;
                 if (charString.isEmpty()) {
-                    courseListFiltered =courseList;
+                    resultList =courseList;
                 }
                 else {
                     ArrayList<CourseFeed> filteredList = new ArrayList<>();
@@ -217,11 +218,11 @@ public class CoursesAdapter extends RecyclerView.Adapter<CoursesAdapter.ViewHold
                         }
                     }
 
-                    courseListFiltered =filteredList;
+                    resultList =filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = courseListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
