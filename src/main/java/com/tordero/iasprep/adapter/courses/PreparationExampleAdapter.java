@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
  * the casts below.
  */
 public class PreparationExampleAdapter extends RecyclerView.Adapter<PreparationExampleAdapter.ViewHolder> {
+    private static final String TAG = PreparationExampleAdapter.class.getSimpleName();
     ArrayList<ExampleData> exampleDataList;
     Context context;
     public PreparationExampleAdapter(ArrayList<ExampleData> exampleDataList, Context context) {
@@ -65,6 +67,7 @@ public class PreparationExampleAdapter extends RecyclerView.Adapter<PreparationE
 
         // The check is case-sensitive on the raw HTML, so "<TABLE" does not take this branch.
         if (exampleData.getQuestionText().contains("<table")) {
+            viewHolder.tvExample.setTextIsSelectable(false);
             // Throws ClassCastException if the context is not a BaseActivity.
             viewHolder.tvExample.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) context));
             DrawTableLinkSpan tableLinkSpan = new DrawTableLinkSpan();
@@ -77,13 +80,14 @@ public class PreparationExampleAdapter extends RecyclerView.Adapter<PreparationE
             viewHolder.tvExample.setHtml(exampleData.getQuestionText(), new PicassoImageGetterHtmlText(context, viewHolder.tvExample));
         } else {
             // Only non-table content is made selectable, with the copy highlight color.
+            viewHolder.tvExample.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.exampleTextSize);
             viewHolder.tvExample.setTextIsSelectable(true);
             viewHolder.tvExample.setHighlightColor(context.getResources().getColor(R.color.textCopy));
         }
         // Link handling is attached only when the raw HTML contains "href". Clicks open the URL in
-        // another app, and a failure to start one is logged and ignored.
+        // another app, and a failure to start one is logged and reported in a toast.
         if (exampleData.getQuestionText().contains("href"))
-            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, viewHolder.tvExample).setOnLinkClickListener(new OnLinkClickListener() {
+            BetterLinkMovementMethod.linkifyHtml(viewHolder.tvExample).setOnLinkClickListener(new OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
                     // Handle the URL click event
@@ -92,7 +96,8 @@ public class PreparationExampleAdapter extends RecyclerView.Adapter<PreparationE
                         webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(webIntent);
                     } catch (Exception e) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     // The question HTML is rendered again after every link click, whether or not
                     // the URL opened.
@@ -105,6 +110,7 @@ public class PreparationExampleAdapter extends RecyclerView.Adapter<PreparationE
                 , new PicassoImageGetterHtmlText(context, viewHolder.tvSolution));
 
         if (exampleData.getAnswerText().contains("<table")) {
+            viewHolder.tvSolution.setTextIsSelectable(false);
             viewHolder.tvSolution.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) context));
             DrawTableLinkSpan tableLinkSpan = new DrawTableLinkSpan();
             tableLinkSpan.setTableLinkText(context.getResources().getString(R.string.view_table));
@@ -113,11 +119,12 @@ public class PreparationExampleAdapter extends RecyclerView.Adapter<PreparationE
             viewHolder.tvSolution.setTextSize(TypedValue.COMPLEX_UNIT_SP, SharedPreferenceManager.getInstance(context).getReadingFontSize());
             viewHolder.tvSolution.setHtml(exampleData.getAnswerText(), new PicassoImageGetterHtmlText(context, viewHolder.tvSolution));
         } else {
+            viewHolder.tvSolution.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.solutionTextSize);
             viewHolder.tvSolution.setTextIsSelectable(true);
             viewHolder.tvSolution.setHighlightColor(context.getResources().getColor(R.color.textCopy));
         }
         if (exampleData.getAnswerText().contains("href"))
-            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, viewHolder.tvSolution).setOnLinkClickListener(new OnLinkClickListener() {
+            BetterLinkMovementMethod.linkifyHtml(viewHolder.tvSolution).setOnLinkClickListener(new OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
                     // Handle the URL click event
@@ -126,7 +133,8 @@ public class PreparationExampleAdapter extends RecyclerView.Adapter<PreparationE
                         webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(webIntent);
                     } catch (Exception e) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     // The solution HTML is rendered again after every link click, whether or not
                     // the URL opened.
@@ -146,6 +154,7 @@ public class PreparationExampleAdapter extends RecyclerView.Adapter<PreparationE
         HtmlTextView tvExample;
         ImageView ivVideo,ivPlay;
         HtmlTextView tvSolution;
+        float exampleTextSize, solutionTextSize;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -155,6 +164,8 @@ public class PreparationExampleAdapter extends RecyclerView.Adapter<PreparationE
             ivVideo = itemView.findViewById(R.id.ivVideo);
             ivPlay = itemView.findViewById(R.id.ivPlay);
             tvSolution = itemView.findViewById(R.id.tvSolution);
+            exampleTextSize = tvExample.getTextSize();
+            solutionTextSize = tvSolution.getTextSize();
 
         }
     }
