@@ -92,7 +92,7 @@ public class PreparationHandoutAdapter extends RecyclerView.Adapter<PreparationH
             }
             holder.imgStudyMaterialDownloading.setVisibility(View.VISIBLE);
             holder.txtDownloadStudyMaterial.setText("SAVING");
-        } else if (((BaseActivity) context).fileExists(handoutData.getFiles().get(0).getFilename())) {
+        } else if (handoutData.getFiles() != null && ((BaseActivity) context).fileExists(handoutData.getFiles().get(0).getFilename())) {
             holder.ivDownload.setVisibility(View.VISIBLE);
             if (nightModeEnabled) {
                 holder.ivDownload.setImageResource(R.drawable.download_complete_night);
@@ -175,8 +175,13 @@ public class PreparationHandoutAdapter extends RecyclerView.Adapter<PreparationH
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Permission is requested here, but handling continues whatever the result.
                     HandoutData handoutData = handoutDataList.get(getAdapterPosition());
+                    // A handout without files has nothing to open or save.
+                    if (handoutData.getFiles() == null) return;
                     if (!((BaseActivity) context).isPermissionGranted()) {
                         ((BaseActivity) context).askPermission();
                     }
