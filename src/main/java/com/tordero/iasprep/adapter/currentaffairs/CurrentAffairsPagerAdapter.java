@@ -170,9 +170,8 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
             imgHearMoreCurrentAffair.setVisibility(View.GONE);
             imgHearMoreCurrentAffairPlaying.setVisibility(View.VISIBLE);
         }
-        // Everything from here up to the source line is guarded. An exception anywhere, for
-        // example a null important-info string, silently leaves the rest of the detail content
-        // unset.
+        // Everything from here up to the source line is guarded. An exception anywhere silently
+        // leaves the rest of the detail content unset.
         try {
             float fontSize = SharedPreferenceManager.getInstance(context).getReadingFontSize();
             try {
@@ -203,7 +202,7 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                 // button.
                 if(currentAffair.getNewsHighlights().contains("href")) {
                     // Support for working on links within the textview
-                    BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText);
+                    BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkifyHtml(detailText);
                     linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                         public boolean onClick(TextView textView, String url) {
                             try {
@@ -211,7 +210,8 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 context.startActivity(intent);
                             } catch (Exception e) {
-                                Log.e("TAG", "Error while opening Link");
+                                Log.e(TAG, "Error while opening Link: " + e.toString());
+                                Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                             }
                             TTSManager.getInstance().stopIfSpeaking();
                             // Clearing the shared marker stops other pages from treating their
@@ -225,9 +225,8 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                     });
                 }
 
-                // An empty important-info string keeps the section hidden. A null one throws and
-                // is swallowed by the enclosing try, which also skips the source line below.
-                if (!currentAffair.getImportantInfo().equals("")) {
+                // An empty or null important-info string keeps the section hidden.
+                if (currentAffair.getImportantInfo() != null && !currentAffair.getImportantInfo().equals("")) {
                     importantInfoLayout.setVisibility(View.VISIBLE);
                     Typeface custom_font = importantInfoHeader.getTypeface();
                     importantInfoHeader.setTypeface(custom_font, Typeface.BOLD);
@@ -246,7 +245,7 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
 
                     if(currentAffair.getImportantInfo().contains("href")) {
                         // Support for working on links within the textview
-                        BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, importantInfo);
+                        BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkifyHtml(importantInfo);
                         linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                             public boolean onClick(TextView textView, String url) {
                                 try {
@@ -254,7 +253,8 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     context.startActivity(intent);
                                 } catch (Exception e) {
-                                    Log.e("TAG", "Error while opening Link");
+                                    Log.e(TAG, "Error while opening Link: " + e.toString());
+                                    Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                                 }
                                 TTSManager.getInstance().stopIfSpeaking();
                                 CurrentAffairsSwipeActivity.ARTICLE_BEING_SPOKEN = -1;
@@ -288,7 +288,8 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             context.startActivity(intent);
                                         } catch (Exception e) {
-                                            Log.e("TAG", "Error while opening Link");
+                                            Log.e(TAG, "Error while opening Link: " + e.toString());
+                                            Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                                         }
                                         TTSManager.getInstance().stopIfSpeaking();
                                         CurrentAffairsSwipeActivity.ARTICLE_BEING_SPOKEN = -1;
@@ -361,6 +362,12 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                     // tap works as "stop".
                     if (TTSManager.getInstance().isSpeaking()) {
                         TTSManager.getInstance().stop();
+                        View spokenPage = vpCurrentAffairs.findViewWithTag("CA" + CurrentAffairsSwipeActivity.ARTICLE_BEING_SPOKEN);
+                        if (spokenPage != null) {
+                            spokenPage.findViewById(R.id.imgHearMoreCurrentAffair).setVisibility(View.VISIBLE);
+                            spokenPage.findViewById(R.id.imgHearMoreCurrentAffairPlaying).setVisibility(View.GONE);
+                            ((CustomTextView) spokenPage.findViewById(R.id.txtHearMoreCurrentAffairFeed)).setText(languageContext.getResources().getString(R.string.listen));
+                        }
                         txtHearMoreCurrentAffairFeed.setText(languageContext.getResources().getString(R.string.listen));
                         imgHearMoreCurrentAffair.setVisibility(View.VISIBLE);
                         imgHearMoreCurrentAffairPlaying.setVisibility(View.GONE);
@@ -428,13 +435,20 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                                         }
                                     }
 
+                                    private boolean retriedAfterError = false;
+
                                     @Override
                                     public void onError(String utteranceId) {
                                         // On error a flag is saved in preferences and the same
-                                        // text is spoken again, with the same listener still
-                                        // attached.
+                                        // text is spoken again once, with the same listener still
+                                        // attached. A second error resets the button as onDone does.
                                         SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                        TTSManager.getInstance().speak(context, finalTextForSpeech);
+                                        if (!retriedAfterError) {
+                                            retriedAfterError = true;
+                                            TTSManager.getInstance().speak(context, finalTextForSpeech);
+                                        } else {
+                                            onDone(utteranceId);
+                                        }
                                     }
                                 });
                             }
@@ -522,7 +536,7 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
     private void breakTextAndSpeak(final String textToSpeak, final int startIndex) {
         if (textToSpeak.length() > 3500) {
             final String brokenString = textToSpeak.substring(0, 3500);
-            final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
+            final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
             final String textTillDot = brokenString.substring(0, (lastIdxOfDot + 1)).trim();
             TTSManager.getInstance().speak(context, textTillDot);
             // Each chunk installs a new listener, and the next chunk starts only from onDone. That
@@ -578,11 +592,18 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    // On error only the current chunk is retried.
-                    TTSManager.getInstance().speak(context, textTillDot);
+                    // On error only the current chunk is retried, once.
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         } else {
@@ -617,10 +638,17 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         }
