@@ -223,23 +223,28 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         final OnExclusiveFeedItemsListChangedListener listener = new OnExclusiveFeedItemsListChangedListener() {
             @Override
             public void onListChanged(List<ExclusiveItemFeed> feedItemList) {
-                // An empty page clears isLoading but leaves the null loading row at the end of the
-                // list.
+                // An empty page leaves the null loading row at the end of the list. After an
+                // empty later page isLoading stays set, so that row does not request the same
+                // page again. A refresh clears it.
                 if (feedItemList.size() == 0) {
-                    isLoading = false;
+                    isLoading = !timeStamp.equals("start");
                     Log.d(TAG, "notifyDataSetChanged (feed items is empty)");
                     notifyDataSetChanged();
                 } else {
                     try {
                         // The next page is keyed by the "published_on" value of the last item in
                         // this page. If that field is missing or the JSON does not parse, the page
-                        // is dropped and nothing else runs: the list, the cursor and isLoading
-                        // stay as they were, and the callback is not called.
+                        // is dropped: the loading row is removed and loading ends, the cursor
+                        // stays as it was, and the callback is not called.
                         ExclusiveItemFeed lastItem = feedItemList.get(feedItemList.size() - 1);
                         JSONObject todoItem = new JSONObject(lastItem.getFeedItemString());
                         lastLoadedItemTimeStamp = todoItem.getString("published_on");
                     } catch (Exception e) {
                         Log.e(TAG, "Error while processing List change - " + e.getMessage());
+                        exclusiveFeedSwipeRefreshLayout.setRefreshing(false);
+                        allExclusiveFeedItems.remove(allExclusiveFeedItems.size() - 1);
+                        notifyItemRemoved(allExclusiveFeedItems.size());
+                        isLoading = false;
                         return;
                     }
                     // This tests the argument given to loadNext, not the cursor. A "start"
@@ -272,6 +277,12 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onCanceled(String errorMessage) {
+                isLoading = false;
+                exclusiveFeedSwipeRefreshLayout.setRefreshing(false);
+                if (!allExclusiveFeedItems.isEmpty() && allExclusiveFeedItems.get(allExclusiveFeedItems.size() - 1) == null) {
+                    allExclusiveFeedItems.remove(allExclusiveFeedItems.size() - 1);
+                    notifyItemRemoved(allExclusiveFeedItems.size());
+                }
                 callback.onCanceled(errorMessage);
             }
         };
@@ -295,7 +306,8 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * The spinner is switched on here and switched off only when a non-empty first page arrives.
+     * The spinner is switched on here and switched off only when a non-empty first page arrives
+     * or cannot be read.
      */
     public void loadFirstPage() {
         exclusiveFeedSwipeRefreshLayout.setRefreshing(true);
@@ -357,7 +369,8 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return new ExclusiveNotificationViewHolder(notificationItem);
 
             default:
-                return null;
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
         }
     }
 
@@ -371,10 +384,10 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void run() {
                     isLoading = true;
-                    notifyItemInserted(allExclusiveFeedItems.size());
                     // While the cursor is still "start", no page has set a cursor yet, so nothing
                     // is requested here. The first page comes only from loadFirstPage.
                     if (!lastLoadedItemTimeStamp.equals("start")) {
+                        notifyItemInserted(allExclusiveFeedItems.size());
                         loadNext(lastLoadedItemTimeStamp);
                     }
                 }
