@@ -230,18 +230,25 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 //IF NEW FEED LIST IS EMPTY
                 if (newFeedItems.size() == 0) {
-                    isLoading = false;
+                    // After an empty later page isLoading stays set, so the placeholder left at the
+                    // end does not request the same page again. A refresh clears it.
+                    isLoading = !timeStamp.equals("start");
                     Log.d(TAG, "notifyDataSetChanged (feed items is empty)");
                     notifyDataSetChanged();
                 } else {
 
                     try {
                         // The cursor comes from the last item of this page. If its JSON cannot be
-                        // read, the method returns before touching the list or the cursor.
+                        // read, the placeholder is dropped and loading ends without adding the page
+                        // or moving the cursor.
                         JSONObject json = new JSONObject(newFeedItems.get(newFeedItems.size() - 1).getFeedItemString());
                         lastLoadedItemTimeStamp = json.getString("published_on");
                     } catch (Exception e) {
                         Log.e(TAG, "Error while processing List change - " + e.getMessage());
+                        feedSwipeRefreshLayout.setRefreshing(false);
+                        allFeedItems.remove(allFeedItems.size() - 1);
+                        notifyItemRemoved(allFeedItems.size());
+                        isLoading = false;
                         return;
                     }
 
@@ -390,6 +397,11 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 viewHolder = new NotificationViewHolder(view);
                 break;
             }
+            default: {
+                // Codes with no matching holder get an empty row.
+                viewHolder = new RecyclerView.ViewHolder(new View(parent.getContext())) { };
+                break;
+            }
         }
         return viewHolder;
     }
@@ -404,10 +416,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void run() {
                     isLoading = true;
-                    notifyItemInserted(allFeedItems.size());
                     // While the cursor is still "start", nothing is requested from here. The first
                     // page is only requested through loadFirstPage.
                     if (!lastLoadedItemTimeStamp.equals("start")) {
+                        notifyItemInserted(allFeedItems.size());
                         loadNext(lastLoadedItemTimeStamp);
                     }
                 }
