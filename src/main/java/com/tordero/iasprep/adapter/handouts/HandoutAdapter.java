@@ -63,6 +63,7 @@ public class HandoutAdapter extends RecyclerView.Adapter<HandoutAdapter.ViewHold
         holder.txtStudyMaterialDate.setText(feed.getDate());
         // An empty string hides the details view. A null value would throw here instead.
         if(!feed.getDetails().equals("")){
+            holder.txtStudyMaterialDetail.setVisibility(View.VISIBLE);
             holder.txtStudyMaterialDetail.setText(Html.fromHtml(feed.getDetails()));
             holder.txtStudyMaterialDetail.setMovementMethod(LinkMovementMethod.getInstance());
         }else{
@@ -74,9 +75,12 @@ public class HandoutAdapter extends RecyclerView.Adapter<HandoutAdapter.ViewHold
 
         // Bookmark state is shown through the label text. The bookmark click handler reads that
         // text back to decide which way to toggle.
-        if(feed.getIsBookmarked()){
+        if(Boolean.TRUE.equals(feed.getIsBookmarked())){
             holder.txtBookmarkStudyMaterial.setText("BOOKMARKED");
             holder.imgBookmarkStudyMaterial.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
+        }else{
+            holder.txtBookmarkStudyMaterial.setText("BOOKMARK");
+            holder.imgBookmarkStudyMaterial.setImageResource(R.drawable.bookmark);
         }
 
         Boolean nightMode = SharedPreferenceManager.getInstance(context).isNightModeEnabled();
@@ -174,9 +178,9 @@ public class HandoutAdapter extends RecyclerView.Adapter<HandoutAdapter.ViewHold
             View.OnClickListener mCorneredClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // getAdapterPosition() returns -1 while the holder is not bound to an adapter
-                    // position. The list lookup would then throw, and no try/catch guards this
-                    // handler.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     HandoutFeed feed = handoutList.get(getAdapterPosition());
                     // Asking for permission does not stop the click. The confirm dialog checks the
                     // permission again before it downloads.
