@@ -157,6 +157,9 @@ public class RecentHandoutsAdapter extends RecyclerView.Adapter<RecentHandoutsAd
                         ((BaseActivity) context).askPermission();
                     }
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     HandoutFeed handoutFeed = handoutList.get(getAdapterPosition());
                     // This branches on the label set in onBindViewHolder. SAVING matches neither
                     // branch, so taps during a download do nothing.
@@ -202,9 +205,8 @@ public class RecentHandoutsAdapter extends RecyclerView.Adapter<RecentHandoutsAd
                 public void onClick(View view) {
                     try {
                         HandoutFeed handoutFeed = handoutList.get(getAdapterPosition());
-                        // A null flag fails unboxing here. The catch below only logs it, so
-                        // neither the icon nor the bookmark changes.
-                        if (handoutFeed.getIsBookmarked()) {
+                        // A null flag counts as not bookmarked, as in onBindViewHolder.
+                        if (handoutFeed.getIsBookmarked() != null && handoutFeed.getIsBookmarked()) {
                             imgBookmarkStudyMaterial.setImageResource(R.drawable.bookmark);
                             ((BaseActivity) context).removeBookmark(handoutFeed.getId(), "HO");
                             // The model flag is updated as well, so a later rebind shows the same

@@ -87,7 +87,7 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
 
         holder.txtBookmarkStudyMaterial.setText(context.getResources().getString(R.string.bookmark));
 
-        if (studyMaterialFeed.getIsBookmarked()) {
+        if (Boolean.TRUE.equals(studyMaterialFeed.getIsBookmarked())) {
             holder.txtBookmarkStudyMaterial.setText(context.getResources().getString(R.string.bookmarked));
             holder.imgBookmarkStudyMaterial.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
         } else {
@@ -187,6 +187,9 @@ public class StudyMaterialAdapter extends RecyclerView.Adapter<StudyMaterialAdap
                 @Override
                 public void onClick(View view) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read at click time, so the current item is used even after
                     // rows shift.
                     StudyMaterialFeed studyMaterialFeed = studyMaterialList.get(getAdapterPosition());
