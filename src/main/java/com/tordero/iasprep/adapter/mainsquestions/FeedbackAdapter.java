@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,6 +40,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
  * drawn as yellow then gray stars, and the feedback HTML.
  */
 public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHolder> {
+    private static final String TAG = FeedbackAdapter.class.getSimpleName();
 
     List<AnswerFeedback> answerFeedbackList;
     Context context;
@@ -89,6 +91,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
 
         //Table View
         if(answerFeedback.getText().contains("<table")) {
+            viewHolder.txtAnswerFeedback.setTextIsSelectable(false);
             viewHolder.txtAnswerFeedback.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) context));
             DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
             drawTableLinkSpan.setTableLinkText(context.getResources().getString(R.string.view_table));
@@ -102,8 +105,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
             viewHolder.txtAnswerFeedback.setHighlightColor(context.getResources().getColor(R.color.textCopy));
         }
         // This is a plain substring check, so any text containing "src" gets the listener. Only
-        // the first src value is used. If none matches, feedbackImageUrl keeps whatever an earlier
-        // click stored in this adapter-wide field, or null.
+        // the first src value is used. If none matches, no popup is opened.
         if(answerFeedback.getText().contains("src")) {
             viewHolder.txtAnswerFeedback.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -113,16 +115,18 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
                     {
                         Log.d("Adapter","Print -"+matcher.group(1));
                         feedbackImageUrl = matcher.group(1);
+                        new PhotoFullPopupWindow(context, R.layout.popup_photo_full,viewHolder.txtAnswerFeedback, feedbackImageUrl, null);
                     }
-                    new PhotoFullPopupWindow(context, R.layout.popup_photo_full,viewHolder.txtAnswerFeedback, feedbackImageUrl, null);
                 }
             });
+        } else {
+            viewHolder.txtAnswerFeedback.setOnClickListener(null);
         }
         // Returning true marks the tap as handled, so only this handler opens the link. It opens
-        // as a new task, and any failure is only logged.
+        // as a new task, and any failure is logged and shown in a toast.
         if(answerFeedback.getText().contains("href"))
         {
-            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, viewHolder.txtAnswerFeedback).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
+            BetterLinkMovementMethod.linkifyHtml(viewHolder.txtAnswerFeedback).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 public boolean onClick(TextView view, String url) {
                     try{
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -131,7 +135,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
 
                     }
                     catch (Exception exception){
-                        Log.e("TAG","Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + exception.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }});
