@@ -66,9 +66,8 @@ public class MainsDailyViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 String textBelowTitle = languageContext.getResources().getString(R.string.mains_dialog_title);
-                // The raw question text is shared, so any HTML markup that bindData renders with
-                // Html.fromHtml appears unrendered here.
-                String linkUrl = mainsDailyQuestionList.getQuestionText();
+                // The question text is shared as shown, its markup converted to plain text.
+                String linkUrl = Html.fromHtml(mainsDailyQuestionList.getQuestionText()).toString();
                 String textBelowLink = languageContext.getResources().getString(R.string.mains_dialog_text);
                 String playstoreLink = languageContext.getResources().getString(R.string.playstore);
                 sendIntent.setType("text/plain");

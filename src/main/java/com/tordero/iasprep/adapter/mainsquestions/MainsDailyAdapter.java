@@ -148,13 +148,16 @@ public class MainsDailyAdapter extends RecyclerView.Adapter<MainsDailyAdapter.Vi
                 @Override
                 public void onClick(View v) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MainsDailyQuestionList mainsDailyQuestionList = mainsList.get(getAdapterPosition());
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
 
                     String header = languageContext.getResources().getString(R.string.mains_dialog_title);
-                    String text = mainsDailyQuestionList.getQuestionText();
+                    String text = Html.fromHtml(mainsDailyQuestionList.getQuestionText()).toString();
                     String textTwo = languageContext.getResources().getString(R.string.mains_dialog_text);
                     String playStoreText = languageContext.getResources().getString(R.string.playstore);
 
@@ -208,6 +211,9 @@ public class MainsDailyAdapter extends RecyclerView.Adapter<MainsDailyAdapter.Vi
             View.OnClickListener viewDetailClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(mainsMonthActivity, MainsQuestionDetailActivity.class);
                     intent.putExtra("question_id", mainsList.get(getAdapterPosition()).getId());
                     // If a detail activity is already in the task, the activities above it are

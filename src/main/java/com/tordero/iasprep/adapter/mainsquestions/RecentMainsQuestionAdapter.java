@@ -95,6 +95,9 @@ public class RecentMainsQuestionAdapter extends RecyclerView.Adapter<RecentMains
                 @Override
                 public void onClick(View v) {
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     SharedPreferenceManager preferenceManager= SharedPreferenceManager.getInstance(context);
                     // The whole current feed is saved to preferences before the detail screen is
                     // opened.
@@ -117,17 +120,20 @@ public class RecentMainsQuestionAdapter extends RecyclerView.Adapter<RecentMains
             shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MainsDailyQuestionList mainsQuestion = mainsQuestionsFeed.get(getAdapterPosition());
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     String shareTitle = context.getResources().getString(R.string.mains_dialog_title);
-                    String questionTitle = mainsQuestion.getQuestionText();
+                    String questionTitle = Html.fromHtml(mainsQuestion.getQuestionText()).toString();
                     String shareMessage = context.getResources().getString(R.string.mains_dialog_text);
                     String playstoreLink = context.getResources().getString(R.string.playstore);
 
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_SUBJECT, "Mains Daily Answer Writing from Example Academy");
-                    // The body is four parts separated by blank lines: title, raw question text
-                    // (not HTML-rendered), message and store link.
+                    // The body is four parts separated by blank lines: title, question text as
+                    // shown (markup converted to plain text), message and store link.
                     intent.putExtra(Intent.EXTRA_TEXT, shareTitle + "\n\n" + questionTitle + "\n\n" + shareMessage + "\n\n" + playstoreLink);
                     context.startActivity(Intent.createChooser(intent, "Share via"));
                 }

@@ -76,7 +76,7 @@ public class ExclusiveMainsDailyViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 String shareTitle = languageContext.getResources().getString(R.string.mains_dialog_title);
-                String dialogTitle = mainsDailyQuestionList.getQuestionText();
+                String dialogTitle = Html.fromHtml(mainsDailyQuestionList.getQuestionText()).toString();
                 String dialogText = languageContext.getResources().getString(R.string.mains_dialog_text);
                 String playStoreLink = languageContext.getResources().getString(R.string.playstore);
                 String shareBody =  shareTitle +
