@@ -76,6 +76,7 @@ public class MainsTestSeriesDetailAdapter extends RecyclerView.Adapter<MainsTest
         // text and icon, or hide the ribbon.
         holder.attemptLayout.setVisibility(View.VISIBLE);
         holder.attemptText.setText(mainsTest.getStatus() + "     ");
+        holder.attemptImg.setImageDrawable(null);
         // Only an explicit false counts as not purchased. A null flag falls through to the branch
         // that labels every status. For unpurchased tests the ribbon stays only when the status is
         // "attempted".
