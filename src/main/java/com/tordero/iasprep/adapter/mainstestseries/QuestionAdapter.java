@@ -1,5 +1,6 @@
 package com.tordero.iasprep.adapter.mainstestseries;
 
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +46,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         // download folder. This method sets nothing else on the row.
         if (FileExists(questionModelArrayList.get(position).getName())) {
             holder.ivQuestion.setBackgroundResource(R.drawable.right);
+        } else {
+            holder.ivQuestion.setBackground(holder.defaultBackground);
         }
     }
 
@@ -74,12 +77,17 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView ivQuestion;
+        private final Drawable defaultBackground;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             ivQuestion = itemView.findViewById(R.id.ivQuestion);
+            defaultBackground = ivQuestion.getBackground();
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // With a null listener, a row click does nothing.
                     if (onDownloadQuestionClickListener != null){
                         onDownloadQuestionClickListener.onQuestionDownloadClick(questionModelArrayList.get(getAdapterPosition()));
