@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,7 +96,7 @@ public class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdapter.Qu
         // true, so the click is consumed even when opening fails, for example when no app handles
         // the address.
         if (option.getOptionText().contains("href")) {
-            BetterLinkMovementMethod betterLinkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtOption);
+            BetterLinkMovementMethod betterLinkMovementMethod = BetterLinkMovementMethod.linkifyHtml(txtOption);
             betterLinkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
@@ -104,7 +105,8 @@ public class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdapter.Qu
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         context.startActivity(intent);
                     } catch (Exception e) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
