@@ -1,6 +1,7 @@
 package com.tordero.iasprep.adapter.mcq;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spannable;
@@ -91,6 +92,8 @@ public class QuizOptionSolutionAdapter extends RecyclerView.Adapter<QuizOptionSo
             holder.optionLayout.setBackground(context.getResources().getDrawable(R.color.transparent_green));
         } else if (markedOptions != null && markedOptions.contains(option.getId())) {
             holder.optionLayout.setBackground(context.getResources().getDrawable(R.color.transparent_red));
+        } else {
+            holder.optionLayout.setBackground(holder.defaultBackground);
         }
     }
 
@@ -105,11 +108,13 @@ public class QuizOptionSolutionAdapter extends RecyclerView.Adapter<QuizOptionSo
         public CustomTextView txtOptionNumber;
         public CustomTextView txtOptionText;
         public CustomTextView txtOptionId;
+        private Drawable defaultBackground;
 
         public QuizOptionHolder(View view) {
             super(view);
 
             optionLayout = view.findViewById(R.id.optionLayout);
+            defaultBackground = optionLayout.getBackground();
             txtOptionNumber = (CustomTextView) view.findViewById(R.id.txtOptionNumber);
             txtOptionText = (CustomTextView) view.findViewById(R.id.txtOptionText);
             txtOptionId = (CustomTextView) view.findViewById(R.id.txtOptionId);
