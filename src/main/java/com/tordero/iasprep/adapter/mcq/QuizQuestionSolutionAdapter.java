@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -43,6 +44,7 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
  * question HTML, its options and the explanation.
  */
 public class QuizQuestionSolutionAdapter extends RecyclerView.Adapter<QuizQuestionSolutionAdapter.QuizQuestionSolutionHolder> {
+    private static final String TAG = QuizQuestionSolutionAdapter.class.getSimpleName();
     Context context;
     ArrayList<QuestionSolution> questionSolutions;
     Boolean isLiveTest;
@@ -158,6 +160,7 @@ public class QuizQuestionSolutionAdapter extends RecyclerView.Adapter<QuizQuesti
 
         // Show tables in the question text behind a clickable link
         if (questionSolution.getQuestionText().contains("<table")) {
+            txtQuestion.setTextIsSelectable(false);
             // The table span settings are applied after the first setHtml, so the text size and
             // setHtml are repeated to make them take effect. The context must be a BaseActivity.
             txtQuestion.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) this.context));
@@ -177,8 +180,8 @@ public class QuizQuestionSolutionAdapter extends RecyclerView.Adapter<QuizQuesti
         if (questionSolution.getQuestionText().contains("href")) {
             // Returning true marks the click as handled, so the movement method does nothing
             // further with the URL. A failure to start an activity, for example when no app can
-            // open the URL, is logged and ignored.
-            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtQuestion).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
+            // open the URL, is logged and reported in a toast.
+            BetterLinkMovementMethod.linkifyHtml(txtQuestion).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
                     try {
@@ -187,7 +190,8 @@ public class QuizQuestionSolutionAdapter extends RecyclerView.Adapter<QuizQuesti
                         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(browserIntent);
                     } catch (Exception e) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -199,15 +203,14 @@ public class QuizQuestionSolutionAdapter extends RecyclerView.Adapter<QuizQuesti
                 @Override
                 public void onClick(View view) {
                     // The non-greedy group takes only the first src value, e.g. src="a.png" ...
-                    // src="b.png" gives a.png. If nothing matches, questionImageUrl keeps its
-                    // previous value, which is shared by every row.
+                    // src="b.png" gives a.png. If nothing matches, no popup is shown.
                     Pattern pattern = Pattern.compile("src=\"(.*?)\"");
                     Matcher matcher = pattern.matcher(questionSolution.getQuestionText());
                     if (matcher.find()) {
                         Log.d("Adapter", "Print -" + matcher.group(1));
                         questionImageUrl = matcher.group(1);
+                        new PhotoFullPopupWindow(context, R.layout.popup_photo_full, quizQuestionSolutionHolder.txtQuestion, questionImageUrl, null);
                     }
-                    new PhotoFullPopupWindow(context, R.layout.popup_photo_full, quizQuestionSolutionHolder.txtQuestion, questionImageUrl, null);
                 }
             });
         }
@@ -237,6 +240,7 @@ public class QuizQuestionSolutionAdapter extends RecyclerView.Adapter<QuizQuesti
 
         // Show tables in the explanation text behind a clickable link
         if (questionSolution.getExplanationText().contains("<table")) {
+            txtExplanation.setTextIsSelectable(false);
             txtExplanation.setClickableTableSpan(new ClickableTableSpanImpl((BaseActivity) this.context));
             // Setting custom LinkSpan text - This makes the text inside the LinkSpan change to @string/view_table
             DrawTableLinkSpan tableLinkSpan = new DrawTableLinkSpan();
@@ -252,7 +256,7 @@ public class QuizQuestionSolutionAdapter extends RecyclerView.Adapter<QuizQuesti
         // Open links in an external app
         if (questionSolution.getExplanationText().contains("href")) {
             // Same external-link handling as for the question text above.
-            BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtExplanation).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
+            BetterLinkMovementMethod.linkifyHtml(txtExplanation).setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
                     try {
@@ -260,7 +264,8 @@ public class QuizQuestionSolutionAdapter extends RecyclerView.Adapter<QuizQuesti
                         browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(browserIntent);
                     } catch (Exception e) {
-                        Log.e("TAG", "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -271,15 +276,15 @@ public class QuizQuestionSolutionAdapter extends RecyclerView.Adapter<QuizQuesti
             quizQuestionSolutionHolder.txtExplanation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Same first-src rule as for the question. imageUrl is also shared by every
-                    // row and kept when nothing matches.
+                    // Same first-src rule as for the question. No popup is shown when nothing
+                    // matches.
                     Pattern pattern = Pattern.compile("src=\"(.*?)\"");
                     Matcher matcher = pattern.matcher(questionSolution.getExplanationText());
                     if (matcher.find()) {
                         Log.d("Adapter", "Print -" + matcher.group(1));
                         imageUrl = matcher.group(1);
+                        new PhotoFullPopupWindow(context, R.layout.popup_photo_full, quizQuestionSolutionHolder.txtExplanation, imageUrl, null);
                     }
-                    new PhotoFullPopupWindow(context, R.layout.popup_photo_full, quizQuestionSolutionHolder.txtExplanation, imageUrl, null);
                 }
             });
         }

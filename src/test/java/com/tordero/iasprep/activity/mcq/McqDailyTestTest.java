@@ -11,15 +11,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.LoginActivity;
+import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -109,6 +115,21 @@ public class McqDailyTestTest extends McqScreens {
         assertEquals(key.getColor(R.color.transparent_green), background(row(q2, 1)));
     }
 
+    @Test
+    public void aLinkInAnAnswerKeyQuestionStaysALink() {
+        signIn("asha@mail.example");
+        SharedPreferenceManager.getInstance(app).saveSolutions("[{\"id\": \"9\", \"question_text\": "
+                + "\"Read <a href=\\\"https://prep.example/notes\\\">the notes</a> first.\", \"explanation_text\": \"\", "
+                + "\"options\": [{\"id\": \"91\", \"option_text\": \"Yes\", \"is_correct_answer\": true}], "
+                + "\"marked_option_id_list\": [\"91\"], \"has_solved_correctly\": true, \"is_bookmarked\": false}]");
+        AnswerKeyActivity key = launch(AnswerKeyActivity.class);
+        Spanned question = (Spanned) ((TextView) row(key.findViewById(R.id.rvSolutions), 0)
+                .findViewById(R.id.txtQuestion)).getText();
+        URLSpan[] links = question.getSpans(0, question.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("https://prep.example/notes", links[0].getURL());
+    }
+
     private static int background(View option) {
         return ((ColorDrawable) option.findViewById(R.id.optionLayout).getBackground()).getColor();
     }
@@ -169,6 +190,21 @@ public class McqDailyTestTest extends McqScreens {
         assertEquals("1", text(result, R.id.txtAttempted));
         assertEquals("/3", text(result, R.id.txtTotalAttempted));
         assertEquals("1", text(result, R.id.txtCorrect));
+    }
+
+    @Test
+    public void aTestLeftAfterTheScreenTurnedIsNotSubmittedWhenItsTimeRunsOut() throws Exception {
+        signIn("asha@mail.example");
+        TestStartActivity start = openStart("304", "Environment and Ecology");
+        waitFor(() -> start.findViewById(R.id.testStartLayout).isShown());
+        start.findViewById(R.id.startTestLayout).performClick();
+        ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class, nextStarted()).setup();
+        test.recreate();
+        test.get().onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        settleNetwork();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
