@@ -123,8 +123,9 @@ public class DateArticleFileAdapter extends RecyclerView.Adapter<DateArticleFile
                         ((BaseActivity)context).askPermission();
                     }
 
-                    // getAdapterPosition() returns -1 while the item is being removed, and get(-1)
-                    // then throws IndexOutOfBoundsException.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     final ArticleFile articleFile = articleFiles.get(getAdapterPosition());
 
                     // The action follows the label text set in onBindViewHolder, so these literals

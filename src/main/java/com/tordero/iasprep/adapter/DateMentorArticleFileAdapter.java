@@ -111,6 +111,8 @@ public class DateMentorArticleFileAdapter extends RecyclerView.Adapter<DateMento
                     // the same call.
                     if (!((BaseActivity) context).isPermissionGranted())
                         ((BaseActivity) context).askPermission();
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     MentorArticleFileList currentFile = articleFiles.get(getAdapterPosition());
                     // The action is picked from the label text set in onBindViewHolder, so these
                     // strings must match it exactly. A row showing SAVING ignores clicks.

@@ -108,6 +108,8 @@ public class DateMentorArticleFilePopUpAdapter extends RecyclerView.Adapter<Date
                     // Asking for permission does not block; the click continues straight away.
                     if (!((BaseActivity) context).isPermissionGranted())
                         ((BaseActivity) context).askPermission();
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     MentorArticleFileList currentFile = articleFiles.get(getAdapterPosition());
 
                     // The action is picked by label text, so these literals must stay in step with

@@ -119,6 +119,9 @@ public class FeedArticleFileAdapter extends RecyclerView.Adapter<FeedArticleFile
                     if (!((BaseActivity) context).isPermissionGranted()) {
                         ((BaseActivity) context).askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ArticleFile articleFile = articleFiles.get(getAdapterPosition());
                         // The action depends on the label set in binding. SAVING matches neither
                         // label, so taps during a download do nothing.

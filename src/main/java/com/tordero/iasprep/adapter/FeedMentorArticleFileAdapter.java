@@ -119,6 +119,9 @@ public class FeedMentorArticleFileAdapter extends RecyclerView.Adapter<FeedMento
                     if (!((BaseActivity) context).isPermissionGranted()) {
                         ((BaseActivity) context).askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MentorArticleFileList articleFile = articleFiles.get(getAdapterPosition());
                     // A tap during SAVING matches neither label and is ignored.
                     if (txtFileDownload.getText().equals("SAVED"))

@@ -139,6 +139,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             searchResultItemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read when the click happens, so it follows rows that moved
                     // after binding.
                     SearchResultItem searchResultItem = searchResultItems.get(getAdapterPosition());

@@ -137,9 +137,10 @@ public class AnnouncementsFileAdapter extends RecyclerView.Adapter<Announcements
                             ((BaseActivity)activeAnnouncementsFragment.getActivity()).askPermission();
                         }
 
-                        // Assumes the row still has a bound position. RecyclerView.NO_POSITION
-                        // (-1) would make get throw.
                         final int adapterPosition = getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
 
                         final AnnouncementFile announcementFile = announcementFiles.get(adapterPosition);
 

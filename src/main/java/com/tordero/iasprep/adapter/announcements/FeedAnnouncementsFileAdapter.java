@@ -123,9 +123,10 @@ public class FeedAnnouncementsFileAdapter extends RecyclerView.Adapter<FeedAnnou
                         ((BaseActivity)feedFragment.getActivity()).askPermission();
                     }
 
-                    // Assumes the row still has a bound position, because NO_POSITION (-1) would
-                    // make get throw.
                     final int adapterPosition = getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     final AnnouncementFile announcementFile = announcementFiles.get(adapterPosition);
 

@@ -131,6 +131,9 @@ public class ArticleFileAdapter extends RecyclerView.Adapter<ArticleFileAdapter.
                     if (!articlesMonthActivity.isPermissionGranted()) {
                         articlesMonthActivity.askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ArticleFile articleFile = articleFiles.get(getAdapterPosition());
                     // A row labelled SAVING does nothing when tapped.
                     if (txtFileDownload.getText().equals("SAVED")) {

@@ -118,6 +118,9 @@ public class DateArticleFilePopUpAdapter extends RecyclerView.Adapter<DateArticl
                     if(!((BaseActivity)context).isPermissionGranted()){
                         ((BaseActivity)context).askPermission();
                     }
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     // The label set in onBindViewHolder decides the action. SAVED opens the file,
                     // SAVE asks to download, and SAVING does nothing. These strings must match the
                     // bound ones exactly.

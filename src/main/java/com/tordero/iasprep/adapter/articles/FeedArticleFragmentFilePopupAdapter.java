@@ -115,6 +115,9 @@ public class FeedArticleFragmentFilePopupAdapter extends RecyclerView.Adapter<Fe
                     if(!((BaseActivity)context).isPermissionGranted()){
                         ((BaseActivity)context).askPermission();
                     }
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     // The bound label drives the click. SAVED opens the file, SAVE asks to
                     // download, and SAVING does nothing. These strings must stay identical to
                     // those in onBindViewHolder.

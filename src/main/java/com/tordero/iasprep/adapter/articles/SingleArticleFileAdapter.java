@@ -113,6 +113,9 @@ public class SingleArticleFileAdapter extends RecyclerView.Adapter<SingleArticle
                     if(!articleSingleActivity.isPermissionGranted()) {
                         articleSingleActivity.askPermission();
                     }
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     ArticleFile file = articleFiles.get(getAdapterPosition());
                     if(txtFileDownload.getText().equals("SAVED")){
                         articleSingleActivity.showOpenFileConfirmationDialog(file.getName());

@@ -125,6 +125,9 @@ public class BookmarkedMentorArticleFileAdapter extends RecyclerView.Adapter<Boo
                         ((BaseActivity) articlesBookmarksFragment.getActivity()).askPermission();
                     }
 
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MentorArticleFileList articleFile = articleFiles.get(getAdapterPosition());
                     // The action follows the label currently shown: "saved" offers to open, "save"
                     // offers to download, and "saving" does nothing. Changing these strings

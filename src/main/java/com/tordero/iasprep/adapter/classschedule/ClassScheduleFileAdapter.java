@@ -139,6 +139,9 @@ public class ClassScheduleFileAdapter extends RecyclerView.Adapter<ClassSchedule
                             ((BaseActivity) activeAnnouncementsFragment.getActivity()).askPermission();
                         }
 
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // Uses the holder's current adapter position, not the position it was
                         // bound at.
                         AnnouncementFile file = announcementFiles.get(getAdapterPosition());

@@ -123,6 +123,9 @@ public class OldScheduleAnnouncementsFileAdapter extends RecyclerView.Adapter<Ol
                         if (!((BaseActivity) oldAnnouncementsFragment.getActivity()).isPermissionGranted()) {
                             ((BaseActivity) oldAnnouncementsFragment.getActivity()).askPermission();
                         }
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         AnnouncementFile announcementFile = announcementFiles.get(getAdapterPosition());
                         // The label set in onBindViewHolder picks the action. "SAVED" opens the
                         // file and "SAVE" asks before downloading.

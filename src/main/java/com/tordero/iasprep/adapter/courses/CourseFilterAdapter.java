@@ -83,6 +83,9 @@ public class CourseFilterAdapter extends RecyclerView.Adapter<CourseFilterAdapte
             rlSubject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Log.d("FILTER ADAPTER","Filter position -"+ coursesFragment.selected_position+"  " + getAdapterPosition());
                     // Tapping the selected subject clears the filter; otherwise the previous selection is replaced
                     if (coursesFragment.selected_position == getAdapterPosition()) {

@@ -108,6 +108,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // While newDownloadedItems holds anything, the tapped position indexes that
                     // list rather than downloadedItems.
                     if (downloadsActivity.newDownloadedItems.size() >= 1) {
@@ -160,6 +163,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<DownloadsAdapter.View
             View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
                     // A long press starts selection only once; after the selected layout is shown,
                     // it does nothing here.
                     if (!downloadsActivity.isSelectedLayoutShown()) {

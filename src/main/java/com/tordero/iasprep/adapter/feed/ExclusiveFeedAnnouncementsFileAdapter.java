@@ -126,6 +126,9 @@ public class ExclusiveFeedAnnouncementsFileAdapter extends RecyclerView.Adapter<
                     if (!((BaseActivity) feedFragment.getActivity()).isPermissionGranted()) {
                         ((BaseActivity) feedFragment.getActivity()).askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read at click time, so it follows the row's current place in
                     // the list rather than the place it was bound at.
                     AnnouncementFile file = announcementFiles.get(getAdapterPosition());

@@ -122,6 +122,9 @@ public class ExclusiveFeedArticleFileAdapter extends RecyclerView.Adapter<Exclus
                     if (!((BaseActivity) context).isPermissionGranted()) {
                         ((BaseActivity) context).askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read when the click happens, not when the row was bound.
                     ArticleFile file = articleFiles.get(getAdapterPosition());
                     // A row labelled SAVING matches neither branch, so clicking it does nothing.

@@ -121,6 +121,9 @@ public class ExclusiveFeedArticleFilePopupAdapter extends RecyclerView.Adapter<E
                     if (!((BaseActivity) context).isPermissionGranted()) {
                         ((BaseActivity) context).askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read when the click happens, not when the row was bound.
                     ArticleFile file = articleFiles.get(getAdapterPosition());
                     // A row labelled SAVING matches neither branch and ignores the click.

@@ -113,6 +113,9 @@ public class ExclusiveFeedMentorArticleFilePopupAdapter extends RecyclerView.Ada
                     if (!((BaseActivity)context).isPermissionGranted()){
                         ((BaseActivity)context).askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     MentorArticleFileList mentorArticleFileList =
                             articleFiles.get(getAdapterPosition());
                     // The click is routed by the label text set in onBindViewHolder. SAVING

@@ -113,6 +113,9 @@ public class SubmitAnswerImagesAdapter extends RecyclerView.Adapter<SubmitAnswer
             deleteImageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Removal is left to the listener; this adapter never changes images itself.
                     imageRemoveListener.onImageRemove(getAdapterPosition());
                 }

@@ -122,6 +122,9 @@ public class SubmitAnswerImageAdapter extends RecyclerView.Adapter<SubmitAnswerI
       View.OnClickListener deleteImageClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+          if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+          }
           imageRemoveListener.onImageRemove(getAdapterPosition());
         }
       };

@@ -173,6 +173,9 @@ public class AllMonthTestsMCQAdapter extends RecyclerView.Adapter<AllMonthTestsM
       shareTestLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+          if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+          }
           MCQFeed mcqFeed = mcqList.get(getAdapterPosition());
           Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 

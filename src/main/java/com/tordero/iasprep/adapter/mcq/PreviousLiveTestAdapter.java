@@ -99,7 +99,11 @@ public class PreviousLiveTestAdapter extends RecyclerView.Adapter<PreviousLiveTe
 
         // The in-progress download state is looked up by row position among the map's values. It
         // wins over a PDF already on disk.
-        if (LiveTestListActivity.TESTS_BEING_DOWNLOADED.containsValue(position)) {
+        boolean isDownloading;
+        synchronized (LiveTestListActivity.TESTS_BEING_DOWNLOADED) {
+            isDownloading = LiveTestListActivity.TESTS_BEING_DOWNLOADED.containsValue(position);
+        }
+        if (isDownloading) {
             holder.imgDownloadTest.setVisibility(View.GONE);
             if (isNightModeEnabled) {
                 holder.imgDownloadingTest.setImageResource(R.drawable.downloading_night);
@@ -310,6 +314,9 @@ public class PreviousLiveTestAdapter extends RecyclerView.Adapter<PreviousLiveTe
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MCQLive mcqLive = previousTests.get(getAdapterPosition());
                     if (canAttemptTest(mcqLive)) {
                         Boolean isTestRunning = SharedPreferenceManager.getInstance(context).getTestRunning(mcqLive.getId());
@@ -356,6 +363,9 @@ public class PreviousLiveTestAdapter extends RecyclerView.Adapter<PreviousLiveTe
             downloadTestLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MCQLive mcqLive = previousTests.get(getAdapterPosition());
 
                     Boolean isTestAvailableForDownload = false;

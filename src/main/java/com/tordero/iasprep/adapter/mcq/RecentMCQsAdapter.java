@@ -177,7 +177,11 @@ public class RecentMCQsAdapter extends RecyclerView.Adapter<RecentMCQsAdapter.Mo
             shareQuizLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Quiz model = quizzes.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Quiz model = quizzes.get(position);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     String prefix = context.getResources().getString(R.string.mcq_dialog_title);
                     String quizName = model.getTitle();

@@ -119,6 +119,9 @@ public class FeedMentorArticleFragmentFilePopupAdapter extends RecyclerView.Adap
                     if (!((BaseActivity) context).isPermissionGranted()) {
                         ((BaseActivity) context).askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     MentorArticleFileList mentorArticleFileList = articleFiles.get(getAdapterPosition());
                     // The click is decided by the label text, so these strings must match the ones
                     // set in onBindViewHolder exactly; tapping a SAVING row does nothing.

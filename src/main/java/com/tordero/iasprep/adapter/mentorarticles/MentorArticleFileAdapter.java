@@ -134,6 +134,9 @@ public class MentorArticleFileAdapter extends RecyclerView.Adapter<MentorArticle
                     if (!articlesMonthActivity.isPermissionGranted()) {
                         articlesMonthActivity.askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read when the row is tapped, not when it was bound, so it
                     // follows later changes to the list.
                     MentorArticleFileList articleFileList = articleFiles.get(getAdapterPosition());

@@ -129,6 +129,9 @@ public class MentorArticlesFilePagerAdapter extends RecyclerView.Adapter<MentorA
                     if (!articlesSwipeActivity.isPermissionGranted()) {
                         articlesSwipeActivity.askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read at tap time so it reflects the row's current place in
                     // the list.
                     MentorArticleFileList articleFileList = articleFiles.get(getAdapterPosition());

@@ -125,6 +125,9 @@ public class SingleMentorArticleFileAdapter extends RecyclerView.Adapter<SingleM
                     if(!articleSingleActivity.isPermissionGranted()){
                         articleSingleActivity.askPermission();
                     }
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     MentorArticleFileList file = articleFiles.get(getAdapterPosition());
 
                     // A row showing "SAVING" matches neither label, so taps on it do nothing.

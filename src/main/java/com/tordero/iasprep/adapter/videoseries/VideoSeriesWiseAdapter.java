@@ -74,10 +74,12 @@ public class VideoSeriesWiseAdapter extends RecyclerView.Adapter<VideoSeriesWise
             cardVideoSeries.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Log.d("PostionOfView:- ",""+getAdapterPosition());
                     Intent intent = new Intent(context, SelectedVideoActivity.class);
-                    // Id and name are read by adapter position at click time. A position of -1
-                    // during removal makes get throw.
+                    // Id and name are read by adapter position at click time.
                     intent.putExtra("videos_series_id", videoSeriesListArrayList.get(getAdapterPosition()).getVideoSeriesId());
                     intent.putExtra("videos_series_name", videoSeriesListArrayList.get(getAdapterPosition()).getVideoSeriesName());
                     Log.d("PostionOfView:- ",""+videoSeriesListArrayList);
