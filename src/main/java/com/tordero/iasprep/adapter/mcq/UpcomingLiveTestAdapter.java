@@ -206,7 +206,9 @@ public class UpcomingLiveTestAdapter extends RecyclerView.Adapter<UpcomingLiveTe
             shareTestLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MCQLive model = upcomingTests.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
+                    MCQLive model = upcomingTests.get(position);
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
                     String quizName = model.getTitle();
