@@ -88,14 +88,14 @@ public class MentorArticleAdapter extends RecyclerView.Adapter<MentorArticleAdap
         // the card's click listener.
         holder.txtImportantArticleText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        // Labels are reset on every bind because holders are recycled; the bookmark icon is set
-        // only in the bookmarked branch below.
-        holder.txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmark));
-        holder.txtReadMoreImportantArticleFeed.setText(context.getResources().getString(R.string.read));
-        holder.txtHearMoreImportantArticleFeed.setText(context.getResources().getString(R.string.listen));
+        // Labels and the bookmark icon are reset on every bind because holders are recycled.
+        holder.txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmark));
+        holder.imgBookmarkImportantArticle.setImageResource(R.drawable.bookmark);
+        holder.txtReadMoreImportantArticleFeed.setText(languageContext.getResources().getString(R.string.read));
+        holder.txtHearMoreImportantArticleFeed.setText(languageContext.getResources().getString(R.string.listen));
         holder.txtImportantArticleHeader.setText(article.getHeadline());
         if (article.getIsBookmarked()) {
-            holder.txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmarked));
+            holder.txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmarked));
             holder.imgBookmarkImportantArticle.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
         }
         Boolean isPremium = false;
@@ -221,12 +221,12 @@ public class MentorArticleAdapter extends RecyclerView.Adapter<MentorArticleAdap
                         // and the stored list keep the old state.
                         MentorArticlesFeed feedArticle = articleList.get(getAdapterPosition());
                         if (feedArticle.getIsBookmarked()) {
-                            txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmark));
+                            txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmark));
                             imgBookmarkImportantArticle.setImageResource(R.drawable.bookmark);
                             ((MentorArticlesMonthActivity) context).removeBookmark(feedArticle.getId(), "MAR");
                             articleList.get(getAdapterPosition()).setIsBookmarked(false);
                         } else {
-                            txtBookmarkImportantArticle.setText(context.getResources().getString(R.string.bookmarked));
+                            txtBookmarkImportantArticle.setText(languageContext.getResources().getString(R.string.bookmarked));
                             imgBookmarkImportantArticle.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
                             ((MentorArticlesMonthActivity) context).addBookmark(feedArticle.getId(), "MAR");
                             articleList.get(getAdapterPosition()).setIsBookmarked(true);
