@@ -181,7 +181,7 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
             // Links are made clickable only when the HTML contains "href". Opening one also stops
             // any speech and resets this page's listen button.
             if (article.getMentorArticleHighlights().contains("href")) {
-                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText);
+                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(detailText);
                 movementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String url) {
@@ -191,7 +191,8 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
                         } catch (Exception e) {
-                            Log.e("TAG", "Error while opening Link");
+                            Log.e(TAG, "Error while opening Link: " + e.toString());
+                            Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                         }
                         TTSManager.getInstance().stopIfSpeaking();
                         // ARTICLE_BEING_SPOKEN is a static shared by all pages. It holds the
@@ -257,6 +258,14 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
                         // check below then decides whether this tap was a stop or a start.
                         if (TTSManager.getInstance().isSpeaking()) {
                             TTSManager.getInstance().stop();
+                            if (ARTICLE_BEING_SPOKEN != -1 && ARTICLE_BEING_SPOKEN != position) {
+                                View spokenView = vpArticles.findViewWithTag("MAR" + ARTICLE_BEING_SPOKEN);
+                                if (spokenView != null) {
+                                    spokenView.findViewById(R.id.imgHearMoreArticle).setVisibility(View.VISIBLE);
+                                    spokenView.findViewById(R.id.imgHearMoreArticlePlaying).setVisibility(View.GONE);
+                                    ((CustomTextView) spokenView.findViewById(R.id.txtHearMoreArticle)).setText(languageContext.getResources().getString(R.string.listen));
+                                }
+                            }
                             txtHearMoreArticle.setText(languageContext.getResources().getString(R.string.listen));
                             imgHearMoreArticle.setVisibility(View.VISIBLE);
                             imgHearMoreArticlePlaying.setVisibility(View.GONE);
@@ -309,12 +318,19 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String utteranceId) {
                                             // On error, a preference flag is set and the same text
                                             // is spoken again.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context, textToSpeak);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textToSpeak);
+                                            } else {
+                                                onDone(utteranceId);
+                                            }
                                         }
                                     });
                                 }
@@ -415,7 +431,7 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
     private void breakTextAndSpeak(String textToSpeak, int startIndexInTotalText) {
         if (textToSpeak.length() > 3500) {
             String newTextToSpeak = textToSpeak.substring(0, 3500);
-            int lastDot = newTextToSpeak.lastIndexOf(".") < 0 ? newTextToSpeak.length() : newTextToSpeak.lastIndexOf(".");
+            int lastDot = newTextToSpeak.lastIndexOf(".") < 0 ? newTextToSpeak.length() - 1 : newTextToSpeak.lastIndexOf(".");
             // Without a dot the whole chunk is spoken
             final String textTillDot = newTextToSpeak.substring(0, Math.min(lastDot + 1, newTextToSpeak.length())).trim();
 
@@ -465,10 +481,17 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
 
@@ -500,10 +523,17 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         }
