@@ -56,7 +56,7 @@ public class MonthMentorArticlesAdapter extends RecyclerView.Adapter<MonthMentor
         holder.txtMonthLabel.setText(monthArticles.getMonthName() + ", " + monthArticles.getYear());
         // The count follows the localized total_articles text after one space, e.g. a count of 12
         // ends the line with " 12".
-        holder.txtMonthCurrentAffairs.setText(context.getResources().getString(R.string.total_articles)+" "+ monthArticles.getMentorArticlesCount());
+        holder.txtMonthCurrentAffairs.setText(languageContext.getResources().getString(R.string.total_articles)+" "+ monthArticles.getMentorArticlesCount());
 
         //Detect when user clicks on a month....
         holder.cardMonthCurrentAffairs.setOnClickListener(new View.OnClickListener() {
