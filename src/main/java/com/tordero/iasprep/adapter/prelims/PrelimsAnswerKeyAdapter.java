@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -189,6 +190,9 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
             // "E" renders the first-language texts and "H" the second-language texts. For any
             // other value of language, the row shows only the banner, marks, bookmark and options.
             // language is read at bind time, so changing it affects rows bound afterwards.
+            ((AnswerKeyQuestionViewHolder) holder).txtQuestion.setOnClickListener(null);
+            ((AnswerKeyQuestionViewHolder) holder).txtExplanation.setOnClickListener(null);
+            ((AnswerKeyQuestionViewHolder) holder).explanationLayout.setVisibility(View.GONE);
             if (language.equals("E")) {
                 HtmlTextView txtQuestion = ((AnswerKeyQuestionViewHolder) holder).txtQuestion;
                 try {
@@ -206,6 +210,7 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // therefore set a second time so that the table is rendered with the "view
                     // Table" link span in place.
                     if (question.getFirstLanguageQuestionText().contains("<table")) {
+                        txtQuestion.setTextIsSelectable(false);
                         txtQuestion.setClickableTableSpan(new ClickableTableSpanImpl(prelimsAnswerKeyActivity));
                         DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
                         drawTableLinkSpan.setTableLinkText("[Click here to view Table]");
@@ -221,22 +226,23 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                         txtQuestion.setTextIsSelectable(true);
                         txtQuestion.setHighlightColor(prelimsAnswerKeyActivity.getResources().getColor(R.color.textCopy));
                     }
-                    // This is a plain substring test on the raw HTML. Only the web URLs that
-                    // Linkify finds get the custom click handling.
+                    // This is a plain substring test on the raw HTML. The HTML's own links get the
+                    // custom click handling.
                     if (question.getFirstLanguageQuestionText().contains("href")) {
-                        BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtQuestion);
+                        BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkifyHtml(txtQuestion);
                         linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                             @Override
                             public boolean onClick(TextView textView, String url) {
                                 // Links open through ACTION_VIEW in a new task. Any failure, such
-                                // as no app being able to handle the URL, is only logged.
-                                // Returning true marks the click as handled.
+                                // as no app being able to handle the URL, is logged and shown
+                                // in a toast. Returning true marks the click as handled.
                                 try {
                                     Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     urlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     prelimsAnswerKeyActivity.startActivity(urlIntent);
                                 } catch (Exception ex) {
-                                    Log.e("TAG", "Error while opening Link");
+                                    Log.e(TAG, "Error while opening Link: " + ex.toString());
+                                    Toast.makeText(prelimsAnswerKeyActivity, "Unable to open link", Toast.LENGTH_SHORT).show();
                                 }
                                 return true;
                             }
@@ -255,11 +261,10 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 if (matcher.find()) {
                                     Log.d("Adapter", "Print -"+matcher.group(1));
                                     // questionImageUrl is an adapter field shared by every row. If
-                                    // the pattern finds nothing, the popup gets whatever URL was
-                                    // stored last.
+                                    // the pattern finds nothing, no popup is shown.
                                     questionImageUrl = matcher.group(1);
+                                    PhotoFullPopupWindow pw = new PhotoFullPopupWindow(prelimsAnswerKeyActivity, R.layout.popup_photo_full, ((AnswerKeyQuestionViewHolder) holder).txtQuestion, questionImageUrl, null);
                                 }
-                                PhotoFullPopupWindow pw = new PhotoFullPopupWindow(prelimsAnswerKeyActivity, R.layout.popup_photo_full, ((AnswerKeyQuestionViewHolder) holder).txtQuestion, questionImageUrl, null);
                             }
                         });
                     }
@@ -283,6 +288,7 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                         // As with the question text, setHtml runs again after the table spans are
                         // set.
                         if (question.getFirstLanguageExplanationText().contains("<table")) {
+                            txtExplanation.setTextIsSelectable(false);
                             txtExplanation.setClickableTableSpan(new ClickableTableSpanImpl(prelimsAnswerKeyActivity));
                             DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
                             drawTableLinkSpan.setTableLinkText("[Click here to view Table]");
@@ -297,7 +303,7 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                             txtExplanation.setHighlightColor(prelimsAnswerKeyActivity.getResources().getColor(R.color.textCopy));
                         }
                         if (question.getFirstLanguageExplanationText().contains("href")) {
-                            BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtExplanation);
+                            BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkifyHtml(txtExplanation);
                             linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                                 @Override
                                 public boolean onClick(TextView textView, String url) {
@@ -306,7 +312,8 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         urlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         prelimsAnswerKeyActivity.startActivity(urlIntent);
                                     } catch (Exception ex) {
-                                        Log.e("TAG", "Error while opening Link");
+                                        Log.e(TAG, "Error while opening Link: " + ex.toString());
+                                        Toast.makeText(prelimsAnswerKeyActivity, "Unable to open link", Toast.LENGTH_SHORT).show();
                                     }
                                     return true;
                                 }
@@ -324,8 +331,8 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         // imageUrl is shared across rows, just like
                                         // questionImageUrl for question text.
                                         imageUrl = matcher.group(1);
+                                        PhotoFullPopupWindow pw = new PhotoFullPopupWindow(prelimsAnswerKeyActivity, R.layout.popup_photo_full, ((AnswerKeyQuestionViewHolder) holder).txtExplanation, imageUrl, null);
                                     }
-                                    PhotoFullPopupWindow pw = new PhotoFullPopupWindow(prelimsAnswerKeyActivity, R.layout.popup_photo_full, ((AnswerKeyQuestionViewHolder) holder).txtExplanation, imageUrl, null);
                                 }
                             });
                         }
@@ -350,6 +357,7 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                             new PicassoImageGetterHtmlText(prelimsAnswerKeyActivity,
                                     txtQuestion));
                     if (question.getSecondLanguageQuestionText().contains("<table")) {
+                        txtQuestion.setTextIsSelectable(false);
                         txtQuestion.setClickableTableSpan(new ClickableTableSpanImpl(prelimsAnswerKeyActivity));
                         DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
                         drawTableLinkSpan.setTableLinkText("[Click here to view Table]");
@@ -364,7 +372,7 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                         txtQuestion.setHighlightColor(prelimsAnswerKeyActivity.getResources().getColor(R.color.textCopy));
                     }
                     if (question.getSecondLanguageQuestionText().contains("href")) {
-                        BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtQuestion);
+                        BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkifyHtml(txtQuestion);
                         linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                             @Override
                             public boolean onClick(TextView textView, String url) {
@@ -373,7 +381,8 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     urlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     prelimsAnswerKeyActivity.startActivity(urlIntent);
                                 } catch (Exception ex) {
-                                    Log.e("TAG", "Error while opening Link");
+                                    Log.e(TAG, "Error while opening Link: " + ex.toString());
+                                    Toast.makeText(prelimsAnswerKeyActivity, "Unable to open link", Toast.LENGTH_SHORT).show();
                                 }
                                 return true;
                             }
@@ -389,8 +398,8 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 if (matcher.find()) {
                                     Log.d("Adapter", "Print -"+matcher.group(1));
                                     questionImageUrl = matcher.group(1);
+                                    PhotoFullPopupWindow pw = new PhotoFullPopupWindow(prelimsAnswerKeyActivity, R.layout.popup_photo_full, ((AnswerKeyQuestionViewHolder) holder).txtQuestion, questionImageUrl, null);
                                 }
-                                PhotoFullPopupWindow pw = new PhotoFullPopupWindow(prelimsAnswerKeyActivity, R.layout.popup_photo_full, ((AnswerKeyQuestionViewHolder) holder).txtQuestion, questionImageUrl, null);
                             }
                         });
                     }
@@ -408,6 +417,7 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 new PicassoImageGetterHtmlText(prelimsAnswerKeyActivity,
                                         txtExplanation));
                         if (question.getSecondLanguageExplanationText().contains("<table")) {
+                            txtExplanation.setTextIsSelectable(false);
                             txtExplanation.setClickableTableSpan(new ClickableTableSpanImpl(prelimsAnswerKeyActivity));
                             DrawTableLinkSpan drawTableLinkSpan = new DrawTableLinkSpan();
                             drawTableLinkSpan.setTableLinkText("[Click here to view Table]");
@@ -422,7 +432,7 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                             txtExplanation.setHighlightColor(prelimsAnswerKeyActivity.getResources().getColor(R.color.textCopy));
                         }
                         if (question.getSecondLanguageExplanationText().contains("href")) {
-                            BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtExplanation);
+                            BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkifyHtml(txtExplanation);
                             linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                                 @Override
                                 public boolean onClick(TextView textView, String url) {
@@ -431,7 +441,8 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         urlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         prelimsAnswerKeyActivity.startActivity(urlIntent);
                                     } catch (Exception ex) {
-                                        Log.e("TAG", "Error while opening Link");
+                                        Log.e(TAG, "Error while opening Link: " + ex.toString());
+                                        Toast.makeText(prelimsAnswerKeyActivity, "Unable to open link", Toast.LENGTH_SHORT).show();
                                     }
                                     return true;
                                 }
@@ -447,8 +458,8 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                                     if (matcher.find()) {
                                         Log.d("Adapter", "Print -"+matcher.group(1));
                                         imageUrl = matcher.group(1);
+                                        PhotoFullPopupWindow pw = new PhotoFullPopupWindow(prelimsAnswerKeyActivity, R.layout.popup_photo_full, ((AnswerKeyQuestionViewHolder) holder).txtExplanation, imageUrl, null);
                                     }
-                                    PhotoFullPopupWindow pw = new PhotoFullPopupWindow(prelimsAnswerKeyActivity, R.layout.popup_photo_full, ((AnswerKeyQuestionViewHolder) holder).txtExplanation, imageUrl, null);
                                 }
                             });
                         }
@@ -462,10 +473,12 @@ public class PrelimsAnswerKeyAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
             }
-            // This compares the adapter position, which includes section rows, with the number of
-            // questions. The divider is set visible on every other row and is never hidden here.
-            if (position != questions.size() - 1){
+            // This compares the adapter position, which includes section rows, with the last
+            // item. The divider is hidden on the last row and visible on every other row.
+            if (position != allItems.size() - 1){
                 ((AnswerKeyQuestionViewHolder) holder).bottomDivider.setVisibility(View.VISIBLE);
+            } else {
+                ((AnswerKeyQuestionViewHolder) holder).bottomDivider.setVisibility(View.GONE);
             }
         }
     }
