@@ -1,5 +1,6 @@
 package com.tordero.iasprep.adapter.prelims;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ public class PrelimsDetailQuestionAdapter extends RecyclerView.Adapter<PrelimsDe
             viewHolder.tvquestionnumber.setTextColor(viewHolder.itemView.getContext().getResources().getColor(R.color.white));
         } else if (VajiDataBaseHelper.getInstance(viewHolder.itemView.getContext()).getSelectedFromQuestionId(questionModel.getQuestionId()) == -1) {
             viewHolder.tvquestionnumber.setBackgroundResource(R.drawable.bg_unseen);
+            viewHolder.tvquestionnumber.setTextColor(viewHolder.defaultTextColors);
         } else if (VajiDataBaseHelper.getInstance(viewHolder.itemView.getContext()).getSelectedFromQuestionId(questionModel.getQuestionId()) == -2) {
             viewHolder.tvquestionnumber.setBackgroundResource(R.drawable.bg_unattempted);
             viewHolder.tvquestionnumber.setTextColor(viewHolder.itemView.getContext().getResources().getColor(R.color.white));
@@ -82,10 +84,12 @@ public class PrelimsDetailQuestionAdapter extends RecyclerView.Adapter<PrelimsDe
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView tvquestionnumber, tvreview;
+        ColorStateList defaultTextColors;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             tvquestionnumber = itemView.findViewById(R.id.tvquestionnumber);
+            defaultTextColors = tvquestionnumber.getTextColors();
             tvreview = itemView.findViewById(R.id.tvreview);
         }
     }
