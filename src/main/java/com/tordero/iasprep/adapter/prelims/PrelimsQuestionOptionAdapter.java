@@ -70,12 +70,12 @@ public class PrelimsQuestionOptionAdapter
         else if (language.equals("H"))
             holder.tvOption.setHtml(model.getSecondLanguageOption().trim(),new PicassoImageGetterHtmlText(context,holder.tvOption));
 
-        // On the last clicked row the highlight toggles against the colour the row has right now.
+        // On the last clicked row the highlight follows the stored selection written by the click.
         // Every other row follows the stored selection, where -2 matches no position and so leaves
         // all rows clear.
         if (position == lastCheckedPos) {
 
-            if (getColor(holder.rloption) == context.getResources().getColor(R.color.gray_question_selected))
+            if (VajiDataBaseHelper.getInstance(context).getSelectedFromQuestionId(questionId) != position)
                 holder.rloption.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
             else
                 holder.rloption.setBackgroundColor(context.getResources().getColor(R.color.gray_question_selected));
