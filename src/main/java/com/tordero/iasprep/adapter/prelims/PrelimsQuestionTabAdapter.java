@@ -81,7 +81,11 @@ public class PrelimsQuestionTabAdapter
                 public void onClick(View v) {
                     // The position is read at click time, so it reflects any moves since binding;
                     // the listener gets the model and the index together.
-                    examTabClickListener.onTabClick(examQuestionTabModels.get(getAdapterPosition()), getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    examTabClickListener.onTabClick(examQuestionTabModels.get(position), position);
                 }
             });
 
