@@ -1,6 +1,7 @@
 package com.tordero.iasprep.adapter.prelims;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spannable;
@@ -102,6 +103,8 @@ public class PrelimsQuizOptionSolutionAdapter extends RecyclerView.Adapter <Prel
             // marked.
             if(markedOptions!=null && markedOptions.contains(option.getId())){
                 holder.optionLayout.setBackground(context.getResources().getDrawable(R.color.transparent_red));
+            } else {
+                holder.optionLayout.setBackground(holder.layoutBackground);
             }
         }
     }
@@ -116,10 +119,12 @@ public class PrelimsQuizOptionSolutionAdapter extends RecyclerView.Adapter <Prel
 
         public RelativeLayout optionLayout;
         public CustomTextView txtOptionText, txtOptionNumber,txtOptionId;
+        private Drawable layoutBackground;
         public QuizOptionHolder(View view) {
             super(view);
 
             optionLayout = view.findViewById(R.id.optionLayout);
+            layoutBackground = optionLayout.getBackground();
             txtOptionNumber = view.findViewById(R.id.txtOptionNumber);
             txtOptionText = view.findViewById(R.id.txtOptionText);
             txtOptionId = view.findViewById(R.id.txtOptionId);
