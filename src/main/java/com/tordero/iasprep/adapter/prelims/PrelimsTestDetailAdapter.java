@@ -88,6 +88,7 @@ public class PrelimsTestDetailAdapter extends RecyclerView.Adapter<PrelimsTestDe
         // The raw server status is shown first and replaced by a localized label only for the
         // known states. The trailing spaces pad each label.
         holder.attemptText.setText(testList.getStatus()+"     ");
+        holder.attemptLayout.setVisibility(View.VISIBLE);
         if (!testList.getHasPurchased()){
             if (testList.getStatus().equals("attempted")){
                 holder.attemptImg.setImageResource(R.drawable.ribbon_green);
@@ -116,6 +117,8 @@ public class PrelimsTestDetailAdapter extends RecyclerView.Adapter<PrelimsTestDe
                 }else {
                     holder.markObtainText.setVisibility(View.GONE);
                 }
+            }else {
+                holder.markObtainText.setVisibility(View.GONE);
             }
         }else {
             holder.markObtainText.setVisibility(View.GONE);
@@ -123,8 +126,12 @@ public class PrelimsTestDetailAdapter extends RecyclerView.Adapter<PrelimsTestDe
 
         // "resume" and "re-attempt" match none of these labels and fall through to the final
         // branch.
+        holder.seeTestDetailLayout.setOnClickListener(null);
+        holder.testDetailCard.setOnClickListener(null);
+        holder.startTestVideoLayout.setOnClickListener(null);
         if (status.toLowerCase().equals("not available yet")){
             holder.buytestText.setText(languageContext.getResources().getString(R.string.not_available));
+            holder.videoStartLayout.setVisibility(View.GONE);
             holder.buyTestCard.setVisibility(View.VISIBLE);
             holder.lockImg.setVisibility(View.GONE);
             holder.startTestLayout.setVisibility(View.GONE);
@@ -132,6 +139,8 @@ public class PrelimsTestDetailAdapter extends RecyclerView.Adapter<PrelimsTestDe
             holder.buyTestCard.setEnabled(false);
         }else if (status.toLowerCase().equals("buy test series")){
             holder.buytestText.setText(languageContext.getResources().getString(R.string.buy_test_series));
+            holder.lockImg.setVisibility(View.VISIBLE);
+            holder.videoStartLayout.setVisibility(View.GONE);
             holder.buyTestCard.setVisibility(View.VISIBLE);
             holder.startTestLayout.setVisibility(View.GONE);
             holder.buyTestCard.setEnabled(true);
@@ -154,6 +163,7 @@ public class PrelimsTestDetailAdapter extends RecyclerView.Adapter<PrelimsTestDe
 
         }else if (status.toLowerCase().equals("expired")){
             holder.buytestText.setText(languageContext.getResources().getString(R.string.expired));
+            holder.videoStartLayout.setVisibility(View.GONE);
             holder.buyTestCard.setVisibility(View.VISIBLE);
             holder.lockImg.setVisibility(View.GONE);
             holder.startTestLayout.setVisibility(View.GONE);
@@ -393,9 +403,8 @@ public class PrelimsTestDetailAdapter extends RecyclerView.Adapter<PrelimsTestDe
                         // getAdapterPosition() returns -1 while the row is being removed or
                         // re-laid out. get(-1) then throws, and the catch below absorbs it.
                         TestList testList=prelimsTestDetailArrayList.get(getAdapterPosition());
-                        // The flag is unboxed without a null check here. A null value throws, the
-                        // catch below logs it, and the row stays unchanged.
-                        if (testList.getIsBookmarked()) {
+                        // A null flag counts as not bookmarked here.
+                        if (testList.getIsBookmarked()!=null&&testList.getIsBookmarked()) {
                             txtBookmarkImportantPrelims.setText(languageContext.getResources().getString(R.string.bookmark));
                             imgBookmarkImportantPrelims.setImageResource(R.drawable.bookmark);
                             // The views are flipped first, then the activity is told, then the
@@ -426,7 +435,7 @@ public class PrelimsTestDetailAdapter extends RecyclerView.Adapter<PrelimsTestDe
                 public void onClick(View v) {
                     try {
                         TestList testList=prelimsTestDetailArrayList.get(getAdapterPosition());
-                        if (testList.getIsBookmarked()) {
+                        if (testList.getIsBookmarked()!=null&&testList.getIsBookmarked()) {
                             txtBookmarkTest.setText(languageContext.getResources().getString(R.string.bookmark));
                             bookmarkImg.setImageResource(R.drawable.bookmark);
                             // This mirrors the other bookmark control, sending the same "PT" type
@@ -450,6 +459,9 @@ public class PrelimsTestDetailAdapter extends RecyclerView.Adapter<PrelimsTestDe
             videoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent=new Intent(context, PrelimsVimeoPlayerActivity.class);
                     // The URL is read at click time and passed without checking for null or empty.
                     intent.putExtra("video_url", prelimsTestDetailArrayList.get(getAdapterPosition()).getTestExplanationVideoUrl());
