@@ -90,6 +90,7 @@ public class PrelimsTestSeriesAdapter extends RecyclerView.Adapter<PrelimsTestSe
 
                 }else{
 
+                    viewHolder.buyTestLayoutCard.setVisibility(View.VISIBLE);
                     // Prices are compared after rounding to whole units. For example, actual 499.4
                     // and internal 499.0 both round to 499, so the series is treated as having no
                     // discount.
@@ -110,6 +111,7 @@ public class PrelimsTestSeriesAdapter extends RecyclerView.Adapter<PrelimsTestSe
                             viewHolder.amountLayout.setVisibility(View.VISIBLE);
                             viewHolder.takeTestCard.setVisibility(View.GONE);
                             viewHolder.testSeriesPrice.setText(""+ Math.round(testSeriesList.getPriceForInternal()));
+                            viewHolder.coveredTest.setVisibility(View.GONE);
                             // With no discount the actual price is hidden. Its text is still set
                             // to the formatted actual price.
                             viewHolder.testSeriesActualPrice.setVisibility(View.GONE);
@@ -125,6 +127,8 @@ public class PrelimsTestSeriesAdapter extends RecyclerView.Adapter<PrelimsTestSe
                         viewHolder.amountLayout.setVisibility(View.VISIBLE);
                         viewHolder.takeTestCard.setVisibility(View.GONE);
                         viewHolder.testSeriesPrice.setText(""+ Math.round(testSeriesList.getPriceForInternal()));
+                        viewHolder.coveredTest.setVisibility(View.GONE);
+                        viewHolder.testSeriesActualPrice.setVisibility(View.VISIBLE);
                         viewHolder.testSeriesActualPrice.setText(Helper.getPrice("",Math.round(testSeriesList.getActualPrice())));
 
                     }
@@ -152,6 +156,7 @@ public class PrelimsTestSeriesAdapter extends RecyclerView.Adapter<PrelimsTestSe
             } else {
 
                 Log.d("Adapter","Price "+testSeriesList.getPriceForExternal());
+                viewHolder.buyTestLayoutCard.setVisibility(View.VISIBLE);
 
                 if (Math.round(testSeriesList.getActualPrice())== Math.round(testSeriesList.getPriceForExternal())) {
 
@@ -168,6 +173,7 @@ public class PrelimsTestSeriesAdapter extends RecyclerView.Adapter<PrelimsTestSe
                         viewHolder.amountLayout.setVisibility(View.VISIBLE);
                         viewHolder.takeTestCard.setVisibility(View.GONE);
                         viewHolder.testSeriesPrice.setText(""+ Math.round(testSeriesList.getPriceForExternal()));
+                        viewHolder.coveredTest.setVisibility(View.GONE);
                         viewHolder.testSeriesActualPrice.setVisibility(View.GONE);
                         viewHolder.testSeriesActualPrice.setText(Helper.getPrice("",Math.round(testSeriesList.getActualPrice())));
 
@@ -178,6 +184,8 @@ public class PrelimsTestSeriesAdapter extends RecyclerView.Adapter<PrelimsTestSe
                     viewHolder.amountLayout.setVisibility(View.VISIBLE);
                     viewHolder.takeTestCard.setVisibility(View.GONE);
                     viewHolder.testSeriesPrice.setText(""+ Math.round(testSeriesList.getPriceForExternal()));
+                    viewHolder.coveredTest.setVisibility(View.GONE);
+                    viewHolder.testSeriesActualPrice.setVisibility(View.VISIBLE);
                     viewHolder.testSeriesActualPrice.setText(Helper.getPrice("",Math.round(testSeriesList.getActualPrice())));
                 }
 
@@ -208,7 +216,7 @@ public class PrelimsTestSeriesAdapter extends RecyclerView.Adapter<PrelimsTestSe
         }
 
         viewHolder.testProgressBar.setProgress(value);
-        viewHolder.txtCoveredLabel.setText(testSeriesList.getAttemptedTestCount()+"/"+testSeriesList.getPublishedTestCount()+" "+"Tests Attempted");
+        viewHolder.txtCoveredLabel.setText((testSeriesList.getAttemptedTestCount() != null ? testSeriesList.getAttemptedTestCount() : 0)+"/"+testSeriesList.getPublishedTestCount()+" "+"Tests Attempted");
 
 
         // One listener serves the whole card, See Details and Take Test. It captures the bind-time
