@@ -3,6 +3,7 @@ package com.tordero.iasprep.adapter.prelims;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +86,7 @@ public class TestDetailsAttemptAdapter extends RecyclerView.Adapter<TestDetailsA
                 // Finished attempt with report released: show the marks and open the result for
                 // this attempt and TEST_ID.
                 viewHolder.attemptMarks.setText(testAttempt.getMarksObtained().toString());
+                viewHolder.restoreReportDefaults();
 
                 viewHolder.attemptReport.setOnClickListener(new View.OnClickListener() {
 
@@ -129,6 +131,7 @@ public class TestDetailsAttemptAdapter extends RecyclerView.Adapter<TestDetailsA
                 // Before release, finished attempts hide marks as "NA" but still open the result
                 // screen.
                 viewHolder.attemptMarks.setText("NA");
+                viewHolder.restoreReportDefaults();
                 viewHolder.attemptReport.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -157,6 +160,8 @@ public class TestDetailsAttemptAdapter extends RecyclerView.Adapter<TestDetailsA
 
         public CustomTextView attemptDate,attemptTime,attemptMarks,attemptReport;
         public RelativeLayout reportLayout;
+        private CharSequence defaultReportText;
+        private Drawable.ConstantState defaultReportBackground;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -166,6 +171,14 @@ public class TestDetailsAttemptAdapter extends RecyclerView.Adapter<TestDetailsA
             attemptMarks = (CustomTextView) itemView.findViewById(R.id.attemptMarks);
             attemptReport = (CustomTextView) itemView.findViewById(R.id.attemptReport);
             reportLayout = (RelativeLayout) itemView.findViewById(R.id.reportLayout);
+            defaultReportText = attemptReport.getText();
+            Drawable background = reportLayout.getBackground();
+            defaultReportBackground = background == null ? null : background.getConstantState();
+        }
+
+        private void restoreReportDefaults() {
+            attemptReport.setText(defaultReportText);
+            reportLayout.setBackground(defaultReportBackground == null ? null : defaultReportBackground.newDrawable());
         }
     }
 }
