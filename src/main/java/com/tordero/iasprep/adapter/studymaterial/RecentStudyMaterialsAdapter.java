@@ -152,6 +152,9 @@ public class RecentStudyMaterialsAdapter extends RecyclerView.Adapter<RecentStud
                     if (!((BaseActivity) context).isPermissionGranted()) {
                         ((BaseActivity) context).askPermission();
                     }
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The position is read at click time, so the item is the one currently bound
                     // to this holder.
                     StudyMaterialFeed StudyMaterialFeed = studyMaterials.get(getAdapterPosition());
@@ -202,9 +205,8 @@ public class RecentStudyMaterialsAdapter extends RecyclerView.Adapter<RecentStud
 
                     try {
                         StudyMaterialFeed StudyMaterialFeed = studyMaterials.get(getAdapterPosition());
-                        // A null flag fails to unbox here. The catch below then leaves the icon
-                        // and model unchanged.
-                        if (StudyMaterialFeed.getIsBookmarked()) {
+                        // A null flag counts as not bookmarked, as in binding.
+                        if (Boolean.TRUE.equals(StudyMaterialFeed.getIsBookmarked())) {
                             // The icon changes before the BaseActivity call. If that call throws,
                             // the icon stays flipped while the model flag does not.
                             imgBookmarkStudyMaterial.setImageResource(R.drawable.bookmark);
