@@ -71,10 +71,12 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
         holder.txtVideoHeader.setTypeface(holder.txtVideoHeader.getTypeface(), Typeface.BOLD);
         holder.txtVideoHeader.setText(Html.fromHtml((recentVideoList.getTitle())));
 
-        // The duration is set only when the item has a length; otherwise the time text is not
-        // touched here.
+        // The duration is set only when the item has a length; otherwise the time text is
+        // cleared.
         if(recentVideoList.getLength() != null) {
             holder.txtVideoTime.setText(Helper.getFormattedTime(recentVideoList.getLength()));
+        } else {
+            holder.txtVideoTime.setText("");
         }
 
         // A null isSharedPublicly counts as public. Only an explicit false marks the video
@@ -116,6 +118,9 @@ public class RecentVideoAdapter extends RecyclerView.Adapter<RecentVideoAdapter.
             recentVideoCV.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(context, VideoDetailActivity.class);
                     // NEW_TASK lets a non-activity context start the screen. CLEAR_TOP reuses an
                     // existing VideoDetailActivity and finishes any screens above it.
