@@ -63,6 +63,8 @@ public class SelectedUngroupedVideoAdapter extends RecyclerView.Adapter<Selected
                     android.util.Log.d(TAG, "Time -" + ungroupedVideosList.getLength());
                     if (ungroupedVideosList.getLength() != null) {
                         holder.txtVideoTimeInVS.setText(Helper.getFormattedTime(ungroupedVideosList.getLength()));
+                    } else {
+                        holder.txtVideoTimeInVS.setText("");
                     }
 
                     if (ungroupedVideosList.getVideoCategoryName() != null) {
@@ -70,9 +72,11 @@ public class SelectedUngroupedVideoAdapter extends RecyclerView.Adapter<Selected
                         // created date on the first, and an italic validity line with the expiry
                         // date on the second.
                         holder.txtvideoCategoryAndDate.setText(Html.fromHtml(ungroupedVideosList.getVideoCategoryName() + "   |   " + Helper.getFormattedDate(ungroupedVideosList.getCreatedOn())+ "<br><i><b>Valid upto</b> - " + Helper.getFormattedDate(ungroupedVideosList.getExpiryDate()+"</i>")));
+                        holder.txtvideoCategoryAndDate.setVisibility(View.VISIBLE);
+                        holder.ivTag.setVisibility(View.VISIBLE);
                     } else {
-                        // With no category name, the date line and its tag icon are hidden. This
-                        // branch only hides them and never shows them again.
+                        // With no category name, the date line and its tag icon are hidden. The
+                        // branch above shows them again for rows that have a category.
                         holder.txtvideoCategoryAndDate.setVisibility(View.GONE);
                         holder.ivTag.setVisibility(View.GONE);
                     }
@@ -175,6 +179,9 @@ public class SelectedUngroupedVideoAdapter extends RecyclerView.Adapter<Selected
                         video_thumbnail.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                                    return;
+                                }
                                 // A null source opens nothing, and the tap only logs the id.
                                 // YOUTUBE opens VideoDetailActivity, and VIMEO or RALRONIA opens
                                 // VimeoVideoDetailActivity. Any other source value opens nothing.
