@@ -63,6 +63,8 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdap
         holder.txtvideoCategoryAndDate.setText(Html.fromHtml(videosList.getVideoCategoryName()) + "   |   " + Helper.getFormattedDate(videosList.getCreatedOn()));
         if(videosList.getLength() != null){
             holder.txtVideoTimeInVS.setText(Helper.getFormattedTime(videosList.getLength()));
+        }else {
+            holder.txtVideoTimeInVS.setText("");
         }
         // Loads into the same view as the fixed image set in the constructor, so the item's
         // preview replaces it. The placeholder shows while loading. ALL keeps both the source and
@@ -146,6 +148,9 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<SelectedVideoAdap
             videoThumbnailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     Intent intent = new Intent(selectedVideoActivity, VideoDetailActivity.class);
                     // CLEAR_TOP finishes any activities above an existing VideoDetailActivity in
                     // the task, so repeated taps do not stack detail screens.
