@@ -50,9 +50,11 @@ public class SuggestedVideoAdapter extends RecyclerView.Adapter<SuggestedVideoAd
         final SuggestedVideosList suggestedVideosList = suggestedVideosListArrayList.get(position);
 
         holder.txtSuggestedVideoTitleName.setText(Html.fromHtml(suggestedVideosList.getTitle()));
-        // fromHtml only gets a non-null category. With null, the view is left as it is.
+        // fromHtml only gets a non-null category. With null, the view is cleared.
         if(suggestedVideosList.getVideoCategoryName() !=  null) {
             holder.txtSuggestedVideoCategory.setText(Html.fromHtml(suggestedVideosList.getVideoCategoryName()));
+        } else {
+            holder.txtSuggestedVideoCategory.setText("");
         }
         holder.txtSuggestedVideoCreatedOn.setText(Helper.getFormattedDate(suggestedVideosList.getCreatedOn()));
         // The placeholder shows until the preview loads. ALL caches both the source and the
@@ -90,6 +92,9 @@ public class SuggestedVideoAdapter extends RecyclerView.Adapter<SuggestedVideoAd
             layoutSuggestedVideoDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if(getAdapterPosition() == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     // The source picks the screen. "YOUTUBE" opens VideoDetailActivity, and
                     // "VIMEO" or "RALRONIA" opens VimeoVideoDetailActivity. Any other value opens
                     // nothing and is only logged. Matching is exact and case-sensitive, and
