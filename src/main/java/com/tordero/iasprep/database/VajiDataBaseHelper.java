@@ -435,11 +435,12 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	 * Returns false when the question has no stored answer, or when reading fails.
 	 */
 	public Boolean isOptionSelected(String questionId, String option) {
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase()
+			c = getDataBase()
 					.rawQuery(
-							"select * from table_question_stats where question_id = ?",
-							new String[] { String.valueOf(questionId) });
+							"select * from table_question_stats where question_id = ? and option_answered = ?",
+							new String[] { String.valueOf(questionId), String.valueOf(option) });
 			if (c.moveToFirst()) {
 				if (c.getString(c.getColumnIndex("option_answered")).equals(option)) {
 					return true;
@@ -448,6 +449,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.e(TAG, "Error while getting isOptionSelected - " + e.toString());
 			return false;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return false;
 	}
@@ -601,8 +606,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 			Cursor all_question = getDataBase().rawQuery(
 					"select * from table_questions where quiz_id=?",
 					new String[] { String.valueOf(quizId) });
+			int count = all_question.getCount();
+			all_question.close();
 			// True when at least one question row exists for the quiz.
-			if (all_question.getCount() >= 1) {
+			if (count >= 1) {
 				return true;
 			} else {
 				return false;
@@ -619,8 +626,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public String getQuizNameFromQuizID(String quiz_id) {
 
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase()
+			c = getDataBase()
 					.rawQuery(
 							"select * from table_quizzes where quiz_id=?",
 							new String[] { String.valueOf(quiz_id) });
@@ -628,6 +636,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 			return c.getString(c.getColumnIndex("quiz_name"));
 		} catch (Exception e) {
 			Log.e("Selected Index Error", e.toString());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return "error";
@@ -638,8 +650,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public int getQuizTimeFromQuizID(String quiz_id) {
 
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase()
+			c = getDataBase()
 					.rawQuery(
 							"select * from table_quizzes where quiz_id=?",
 							new String[] { String.valueOf(quiz_id) });
@@ -647,6 +660,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 			return c.getInt(c.getColumnIndex("quiz_time"));
 		} catch (Exception e) {
 			Log.e("Selected Index Error", e.toString());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return 0;
@@ -657,8 +674,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public int getAttemptedQuizTimeFromQuizID(String quiz_id, int attemp_no) {
 
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase()
+			c = getDataBase()
 					.rawQuery(
 							"select * from table_quiz_stats where quiz_id=? and attempt_no=" + attemp_no,
 							new String[] { String.valueOf(quiz_id) });
@@ -666,6 +684,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 			return c.getInt(c.getColumnIndex("time_taken"));
 		} catch (Exception e) {
 			Log.e("Selected Index Error", e.toString());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return 0;
@@ -676,8 +698,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public int getAttemptNumberFromQuizID(String quiz_id) {
 
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase()
+			c = getDataBase()
 					.rawQuery(
 							"select count(*) as count from table_attempts where quiz_id=?",
 							new String[] { String.valueOf(quiz_id) });
@@ -685,6 +708,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 			return c.getInt(0);
 		} catch (Exception e) {
 			Log.e("Selected Index Error", e.toString());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 
 		return -1;
@@ -698,7 +725,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 			Cursor all_question = getDataBase().rawQuery(
 					"select * from table_question_bookmarks where question_id=?",
 					new String[] { String.valueOf(question_id) });
-			if (all_question.getCount() >= 1) {
+			int count = all_question.getCount();
+			all_question.close();
+			if (count >= 1) {
 				return true;
 			} else {
 				return false;
@@ -731,8 +760,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	public int getSelectedFromQuestionId(String question_id) {
 
 		int selectedIndex;
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase().rawQuery("select * from table_question where question_id=?", new String[] { String.valueOf(question_id) });
+			c = getDataBase().rawQuery("select * from table_question where question_id=?", new String[] { String.valueOf(question_id) });
 			c.moveToFirst();
 			selectedIndex = c.getInt(c.getColumnIndex("selectedoption"));
 			c.close();
@@ -740,6 +770,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.d("Selected Index Error", e.toString());
 			return -1;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -748,14 +782,19 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public int getTimeTakenInQuestion(String question_id) {
 		int timeTaken;
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase().rawQuery("select * from table_question where question_id=?", new String[] { String.valueOf(question_id) });
+			c = getDataBase().rawQuery("select * from table_question where question_id=?", new String[] { String.valueOf(question_id) });
 			c.moveToFirst();
 			timeTaken = c.getInt(c.getColumnIndex("question_current_time"));
 			c.close();
 			return timeTaken;
 		} catch (Exception e) {
 			Log.d("Selected Index Error", e.toString());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return 0;
 	}
@@ -766,8 +805,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	public String getSectionMaxSecondsFromSectionId(String testId, String sectionId) {
 
 		String sectionMaxSeconds = null;
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase().rawQuery("select * from table_section where section_id=? AND test_id=?",
+			c = getDataBase().rawQuery("select * from table_section where section_id=? AND test_id=?",
 					new String[] { String.valueOf(sectionId), String.valueOf(testId) });
 			c.moveToFirst();
 			sectionMaxSeconds = c.getString(c
@@ -777,6 +817,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.d("Selected Index Error", e.toString());
 			return null;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -785,8 +829,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public String getSectionCurrentSecondsFromSectionId(String testId, String sectionId) {
 		String sectionCurrentSeconds;
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase().rawQuery("select * from table_section where section_id=? AND test_id=?",
+			c = getDataBase().rawQuery("select * from table_section where section_id=? AND test_id=?",
 					new String[] { String.valueOf(sectionId), String.valueOf(testId) });
 			c.moveToFirst();
 			sectionCurrentSeconds = c.getString(c.getColumnIndex("section_current_time"));
@@ -795,6 +840,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.d("Selected Index Error", e.toString());
 			return  null;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -803,8 +852,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public String getTestNameFromTestId(String test_id) {
 		String testName;
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase().rawQuery("select * from table_test where test_id=?", new String[] { String.valueOf(test_id) });
+			c = getDataBase().rawQuery("select * from table_test where test_id=?", new String[] { String.valueOf(test_id) });
 			c.moveToFirst();
 			testName = c.getString(c.getColumnIndex("test_title"));
 			c.close();
@@ -812,6 +862,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.d("Test Name Error - ", e.toString());
 			return  null;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 	/**
@@ -820,8 +874,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	public String getTestMaxSecondsFromTestId(String test_id) {
 
 		String testMaxSeconds;
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase().rawQuery("select * from table_test where test_id=?", new String[] { String.valueOf(test_id) });
+			c = getDataBase().rawQuery("select * from table_test where test_id=?", new String[] { String.valueOf(test_id) });
 			c.moveToFirst();
 			testMaxSeconds = c.getString(c.getColumnIndex("duration_in_seconds"));
 			c.close();
@@ -829,6 +884,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.d("Test Name Error - ", e.toString());
 			return  null;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 	/**
@@ -837,8 +896,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	public String getTestCurrentSecondsFromTestId(String test_id) {
 
 		String testCurrentSeconds;
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase().rawQuery("select * from table_test where test_id=?", new String[] { String.valueOf(test_id) });
+			c = getDataBase().rawQuery("select * from table_test where test_id=?", new String[] { String.valueOf(test_id) });
 			c.moveToFirst();
 			testCurrentSeconds = c.getString(c.getColumnIndex("current_in_seconds"));
 			c.close();
@@ -846,6 +906,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.d("Test Name Error - ", e.toString());
 			return  null;
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 	}
 
@@ -855,8 +919,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	public int isSectionWiseTiming(String test_id) {
 
 		int isSectionWiseTiming;
+		Cursor c = null;
 		try {
-			Cursor c = getDataBase().rawQuery("select * from table_test where test_id=?", new String[] { String.valueOf(test_id) });
+			c = getDataBase().rawQuery("select * from table_test where test_id=?", new String[] { String.valueOf(test_id) });
 			c.moveToFirst();
 			isSectionWiseTiming = c.getInt(c
 					.getColumnIndex("enable_section_wise_timings"));
@@ -864,6 +929,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 			return isSectionWiseTiming;
 		} catch (Exception e) {
 			Log.d("Test TestDetailSection Error - ", e.toString());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return -1;
 
@@ -935,8 +1004,9 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 
 	public int getQuestionStatus(String question_id) {
 		int status;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getDataBase().rawQuery("select * from table_question where question_id=?", new String[] { String.valueOf(question_id) });
+			cursor = getDataBase().rawQuery("select * from table_question where question_id=?", new String[] { String.valueOf(question_id) });
 			cursor.moveToFirst();
 			status = cursor.getInt(cursor.getColumnIndex("questionstatus"));
 			cursor.close();
@@ -944,6 +1014,10 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			Log.d("Selected Index Error", e.toString());
 			return -1;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 

@@ -43,4 +43,17 @@ public class VajiDataBaseHelperTest {
         assertFalse(db.areQuestionsPresent("q2"));
         assertEquals("error", db.getQuizNameFromQuizID("q2"));
     }
+
+    @Test
+    public void everyChosenOptionOfAMultipleAnswerQuestionReadsAsSelected() {
+        VajiDataBaseHelper db = new VajiDataBaseHelper(RuntimeEnvironment.getApplication());
+        db.saveQuizInDatabase("q1", "Polity 1", 600);
+        db.saveQuestionInDatabase("q1", "102", "Multiple?", "", true, false);
+        db.saveOptionAnsweredInDatabase("102", 1, "b");
+        db.saveOptionAnsweredInDatabase("102", 1, "c");
+
+        assertTrue(db.isOptionSelected("102", "b"));
+        assertTrue(db.isOptionSelected("102", "c"));
+        assertFalse(db.isOptionSelected("102", "d"));
+    }
 }
