@@ -27,6 +27,7 @@ import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.adapter.announcements.AnnouncementsAdapter;
 import com.tordero.iasprep.model.announcements.Announcement;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.PaginationScrollListener;
 import com.tordero.iasprep.util.SharedPreferenceManager;
@@ -82,7 +83,9 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
             long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             //Checking if the received broadcast is for our enqueued download by matching download id
             if(MATERIALS_BEING_DOWNLOADED.containsKey(downloadID)){
-                showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                if(Helper.isDownloadSuccessful(context, downloadID)){
+                    showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                }
 
                 String downloadVariablePositions = MATERIALS_BEING_DOWNLOADED.get(downloadID);
                 String[] split = downloadVariablePositions.split(";");
@@ -272,9 +275,12 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                     }
                     else if(response.code() == 401) {
                         // An expired or rejected token sends the user to the login screen.
-                        Intent i = new Intent(getContext(), LoginActivity.class);
-                        setIntentFlag(i);
-                        startActivity(i);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent i = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(i);
+                            activity.startActivity(i);
+                        }
                     }
                     else {
                         Log.e(TAG, "Error while getting Announcements List - " + message);
@@ -312,6 +318,7 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 isFragmentRunning();
+                                isLoading = false;
                             }
                         });
                     }
@@ -339,12 +346,14 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                                         }
 
                                         if (hasAnnouncements) {
-                                            // Unlike the first page, items here are appended
-                                            // without the "GEN" type filter.
+                                            // As on the first page, only items of type "GEN"
+                                            // are appended.
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 ObjectMapper om = new ObjectMapper();
                                                 Announcement announcement = om.readValue(jsonArray.get(i).toString(), Announcement.class);
-                                                announcements.add(announcement);
+                                                if(announcement.getType()!=null && announcement.getType().equals("GEN")){
+                                                    announcements.add(announcement);
+                                                }
                                             }
 
                                             announcementsAdapter.notifyDataSetChanged();
@@ -364,6 +373,7 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        isLoading = false;
                                         Log.e(TAG, "Error while getting Announcements List - " + message);
                                         showToast(true,"Error while getting Announcements List");
                                     }
@@ -372,11 +382,15 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                         }
                     }
                     else if(response.code() == 401) {
-                        Intent i = new Intent(getContext(), LoginActivity.class);
-                        setIntentFlag(i);
-                        startActivity(i);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent i = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(i);
+                            activity.startActivity(i);
+                        }
                     }
                     else {
+                        isLoading = false;
                         Log.e(TAG, "Error while getting Announcements List - " + message);
                         showToast(true,"Error while getting Announcements List");
                     }
