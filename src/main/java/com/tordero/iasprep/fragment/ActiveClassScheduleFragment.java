@@ -28,6 +28,7 @@ import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.adapter.classschedule.ActiveClassScheduleAdapter;
 import com.tordero.iasprep.model.announcements.Announcement;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.PaginationScrollListener;
 import com.tordero.iasprep.util.SharedPreferenceManager;
@@ -144,6 +145,7 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
         // Every full reload restarts paging from the first page. Pages loaded earlier are dropped
         // by the clear in the response handler.
         currentPage = PAGE_START;
+        isLastPage = false;
         toggleRefreshLayout(true);
         new ActiveClassScheduleFragment.GetAnnouncementsTask().execute();
     }
@@ -152,8 +154,9 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
     @Override
     public void onRefresh() {
         // Clears before reloading so a pull-to-refresh never shows stale rows alongside new ones.
-        // The adapter is notified when the response arrives.
+        // The adapter is notified of the clear right away.
         announcements.clear();
+        activeClassScheduleAdapter.notifyDataSetChanged();
         loadDataFromAPI();
     }
 
@@ -182,7 +185,7 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
             // Setting Positive retry Button
             alertDialog.setPositiveButton(languageContext.getResources().getString(R.string.search_faqs_try), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    showProgressBar();
+                    toggleRefreshLayout(true);
                     // Retry repeats the first-page request with the current value of currentPage.
                     // The dialog is not cancelable, so retry is the only way to close it.
                     new ActiveClassScheduleFragment.GetAnnouncementsTask().execute();
@@ -202,7 +205,9 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
             // downloads started by other apps, fail the containsKey check and are ignored.
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if(MATERIALS_BEING_DOWNLOADED.containsKey(downloadId)){
-                showToast(true,languageContext.getResources().getString(R.string.download_complete));
+                if(Helper.isDownloadSuccessful(ctx, downloadId)){
+                    showToast(true,languageContext.getResources().getString(R.string.download_complete));
+                }
                 // The position is the adapter row at enqueue time. If the list was refreshed in
                 // between, a different row may be redrawn.
                 int announcementPosition = Integer.parseInt(MATERIALS_BEING_DOWNLOADED.get(downloadId).split(";")[0]);
@@ -379,6 +384,7 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                                                 }
                                             }
                                             classScheduleLayout.setVisibility(View.VISIBLE);
+                                            noAnnouncementsLayout.setVisibility(View.GONE);
                                         }
                                         else {
                                             if(SharedPreferenceManager.getInstance(getContext()).isNightModeEnabled()){
@@ -397,9 +403,12 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                             });
                         }
                     } else if (response.code() == 401) {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        setIntentFlag(intent);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(intent);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         Log.e(TAG, "Error while getting Announcements List - " + message);
                         showToast(true, "Error while getting Announcements List");
@@ -436,6 +445,8 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                                 // On failure, no dialog is shown for later pages, unlike the
                                 // first-page load.
                                 isFragmentRunning();
+                                isLoading = false;
+                                currentPage -= 1;
                             }
                         });
                     }
@@ -484,13 +495,15 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                                             }
                                         }
                                         else {
-                                            // An empty or missing list ends loading and drops the
-                                            // footer. isLastPage stays unchanged.
+                                            // An empty or missing list ends loading, drops the
+                                            // footer and marks the last page.
                                             isLoading = false;
+                                            isLastPage = true;
                                             activeClassScheduleAdapter.removeLoading();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        isLoading = false;
                                         Log.e(TAG, "Error while getting Announcements List - " + message);
                                         showToast(true, "Error while getting Announcements List");
                                     }
@@ -498,12 +511,17 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                             });
                         }
                     } else if (response.code() == 401) {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        setIntentFlag(intent);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(intent);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         Log.e(TAG, "Error while getting Announcements List - " + message);
                         showToast(true, "Error while getting Announcements List");
+                        isLoading = false;
+                        currentPage -= 1;
                     }
                     hideProgressBar();
                 }
