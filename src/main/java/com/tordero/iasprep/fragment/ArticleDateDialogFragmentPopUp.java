@@ -187,9 +187,9 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                 detailText.setTextIsSelectable(true);
             }
             if (articleFeed.getArticleHighlights().contains("href")) {
-                // Web URLs are linkified after the HTML is set, so links in the rendered text are
-                // clickable. Opening a link also stops any speech and resets the listen button.
-                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText);
+                // The HTML links are made clickable after the HTML is set, so links in the rendered
+                // text open. Opening a link also stops any speech and resets the listen button.
+                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(detailText);
                 movementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String url) {
@@ -198,7 +198,8 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            Log.e("TAG", "Error while opening Link");
+                            Log.e(TAG, "Error while opening Link: " + e.toString());
+                            Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                         }
                         // check if we are already playing the audio
                         if (TTSManager.getInstance().isSpeaking()) {
@@ -334,10 +335,17 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String utteranceId) {
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context, textForSpeech);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textForSpeech);
+                                            } else {
+                                                onDone(utteranceId);
+                                            }
                                         }
                                     });
                                 }
@@ -481,8 +489,8 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
             // Example: a 5000-character text with its last period in that window at index 3200
             // speaks characters 0 to 3200, then onDone passes the remaining 1799 characters back
             // in, which fit in one utterance. With no period in the window, lastIdxOfDot becomes
-            // 3500, the whole 3500-character slice is spoken, and onDone treats speech as
-            // finished.
+            // 3500, the whole 3500-character slice is spoken, and onDone continues from character
+            // 3500.
             final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
             String textTillDot = brokenString.substring(0, Math.min(lastIdxOfDot + 1, brokenString.length())).trim();
             final String textToSpeak = textTillDot;
@@ -502,20 +510,14 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                                                                    public void run() {
                                                                        Boolean isDone = false;
 
-                                                                       // Equality with brokenString.length() happens only
-                                                                       // in the no-period case, so nothing after the first
-                                                                       // 3500 characters is queued then. Otherwise the rest
-                                                                       // of textForSpeech, trimmed, is fed back into this
-                                                                       // method, and an empty rest ends speech.
-                                                                       if (lastIdxOfDot == brokenString.length()) {
-                                                                           isDone = true;
-                                                                       } else {
-                                                                           String remainingText = textForSpeech.substring(lastIdxOfDot + 1);
-                                                                           remainingText = remainingText.trim();
-                                                                           if (remainingText.length() > 0) {
-                                                                               breakTextAndSpeak(remainingText, lastIdxOfDot + 1);
-                                                                           } else isDone = true;
-                                                                       }
+                                                                       // The rest of textForSpeech after the spoken chunk,
+                                                                       // trimmed, is fed back into this method, and an
+                                                                       // empty rest ends speech.
+                                                                       String remainingText = textForSpeech.substring(Math.min(lastIdxOfDot + 1, brokenString.length()));
+                                                                       remainingText = remainingText.trim();
+                                                                       if (remainingText.length() > 0) {
+                                                                           breakTextAndSpeak(remainingText, lastIdxOfDot + 1);
+                                                                       } else isDone = true;
                                                                        if (isDone) {
                                                                            CustomTextView txtHearMoreArticle = (CustomTextView) popupLayout.findViewById(R.id.txtHearMoreArticle);
                                                                            txtHearMoreArticle.setText(languageContext.getResources().getString(R.string.listen));
@@ -532,12 +534,19 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
-                    // A failed chunk is recorded in preferences and the same chunk is spoken
-                    // again, with no limit on retries.
+                    // A failed chunk is recorded in preferences and spoken again once; a second
+                    // error moves on as if the chunk had finished.
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         } else {
@@ -567,10 +576,17 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textForSpeech);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textForSpeech);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         }
@@ -676,7 +692,7 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
             long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (ARTICLES_BEING_DOWNLOADED.containsKey(downloadID)) {
                 // in case app is in the background
-                if (ArticleDateDialogFragmentPopUp.this.getActivity() != null) {
+                if (ArticleDateDialogFragmentPopUp.this.getActivity() != null && Helper.isDownloadSuccessful(context, downloadID)) {
                     ArticleDateDialogFragmentPopUp.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -785,13 +801,16 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                                     }
                                 }
                             });
-                        } else {
-                            if (response.code() == 401) {
-                                Intent intent = new Intent(getActivity(), LoginActivity.class);
-                                startActivity(intent);
-                            } else {
-                                Log.e(TAG, "Error while fetching Article Detail - " + message);
+                        }
+                    } else {
+                        if (response.code() == 401) {
+                            final android.app.Activity activity = getActivity();
+                            if (activity != null) {
+                                Intent intent = new Intent(activity, LoginActivity.class);
+                                activity.startActivity(intent);
                             }
+                        } else {
+                            Log.e(TAG, "Error while fetching Article Detail - " + message);
                         }
                     }
                 }
