@@ -188,7 +188,7 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
             // speech.
             if (articleFeed.getArticleHighlights().contains("href")) {
                 HtmlTextView text = detailText;
-                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, text);
+                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(text);
                 movementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String url) {
@@ -197,7 +197,8 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(intent);
                         } catch (Exception e) {
-                            Log.e("TAG", "Error while opening Link");
+                            Log.e(TAG, "Error while opening Link: " + e.toString());
+                            Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                         }
                         if (TTSManager.getInstance().isSpeaking()) {
                             TTSManager.getInstance().stop();
@@ -324,13 +325,20 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String utteranceId) {
                                             // An error is recorded in preferences and the same
-                                            // text is spoken again, with the listener left in
+                                            // text is spoken again once, with the listener left in
                                             // place.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context, textForSpeech);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textForSpeech);
+                                            } else {
+                                                onDone(utteranceId);
+                                            }
                                         }
                                     });
                                 }
@@ -469,8 +477,8 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
         if(textToSpeak.length() > 3500) {
             String brokenString = textToSpeak.substring(0, 3500);
             // Index of the last '.' in the first 3500 characters, so a piece ends on a sentence
-            // boundary. brokenString.length() marks the case where no dot was found.
-            int lastIdxOfDot = brokenString.lastIndexOf(".") < 0? brokenString.length():brokenString.lastIndexOf(".");
+            // boundary. With no dot the piece is the whole window, and the rest follows.
+            int lastIdxOfDot = brokenString.lastIndexOf(".") < 0? brokenString.length() - 1:brokenString.lastIndexOf(".");
             String textTillDot = brokenString.substring(0, lastIdxOfDot+1).trim();
             TTSManager.getInstance().speak(context, textTillDot);
             TTSManager.getInstance().setListener(new UtteranceProgressListener() {
@@ -486,8 +494,7 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
                             @Override
                             public void run() {
                                 Boolean isDone = false;
-                                // The rest of the text is queued only when a dot was found. The
-                                // no-dot marker ends the chain and resets the controls.
+                                // The rest of the text after the piece is queued next.
                                 if (lastIdxOfDot != brokenString.length()) {
                                     String remainingText = textToSpeak.substring(lastIdxOfDot + 1).trim();
                                     // A remainder that is only whitespace ends the chain, so no
@@ -513,10 +520,17 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         } else {
@@ -542,10 +556,17 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
                     }
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         }
@@ -656,7 +677,7 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
             // Only ids enqueued from this class are handled. The entry is removed once the row is
             // refreshed, so a repeat broadcast is ignored.
             if (ARTICLES_BEING_DOWNLOADED.containsKey(downloadID)) {
-                if (getActivity() != null) {
+                if (getActivity() != null && Helper.isDownloadSuccessful(context, downloadID)) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
