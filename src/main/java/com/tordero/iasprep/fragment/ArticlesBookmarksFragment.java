@@ -31,6 +31,7 @@ import com.tordero.iasprep.adapter.bookmarks.BookmarkedArticleAdapter;
 import com.tordero.iasprep.model.bookmarks.BookmarkedArticles;
 import com.tordero.iasprep.model.feed.ArticleFeed;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
@@ -214,7 +215,9 @@ public class ArticlesBookmarksFragment extends BaseFragment {
       // The completion broadcast covers every download on the device, so only ids enqueued here
       // are handled.
       if (ArticlesBookmarksFragment.MATERIALS_BEING_DOWNLOADED.containsKey(downloadId)) {
-        showToast(true, getResources().getString(R.string.download_complete));
+        if (Helper.isDownloadSuccessful(context, downloadId)) {
+          showToast(true, getResources().getString(R.string.download_complete));
+        }
         int articlePosition = Integer.parseInt(ArticlesBookmarksFragment.MATERIALS_BEING_DOWNLOADED.get(downloadId).split(";")[0]);
         articlesAdapter.notifyItemChanged(articlePosition);
         // Dropping the id means a repeated broadcast for the same download does nothing.
@@ -304,7 +307,8 @@ public class ArticlesBookmarksFragment extends BaseFragment {
   public class GetMoreArticlesBookmarks extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
-      // Cleared again either in onFailure or in the final UI-thread step of onResponse.
+      // Cleared again on the early return below, in onFailure or in the final UI-thread step of
+      // onResponse.
       isFeedLoading=true;
         String bookmarkDate;
       try {
@@ -315,6 +319,7 @@ public class ArticlesBookmarksFragment extends BaseFragment {
         e.printStackTrace();
         Log.d(TAG, "Error while loading more Articles - " + e.getMessage());
         showToast(true, getResources().getString(R.string.error_loading_articles));
+        isFeedLoading=false;
         return null;
       }
 
@@ -445,6 +450,7 @@ public class ArticlesBookmarksFragment extends BaseFragment {
                       // The first page replaces the list rather than appending to it, so a retry
                       // or delayed reload does not duplicate rows.
                       articleList.clear();
+                      HAS_MORE_ITEMS=true;
                       pbLoadBookmarkedArticles.setVisibility(View.GONE);
                       if (bookmarkedArticles.getArticlesList().size() > 0) {
                         Log.d(TAG,"getArticlesListPositionToScroll-"+positionToScroll);
