@@ -452,9 +452,12 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
                     } else if (response.code() == 401) {
                         // A 401 opens the login screen in a new task with CLEAR_TOP, and the lists
                         // are left as they are.
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         Log.e(TAG, "Error while loading Articles");
                         showToast(true, getResources().getString(R.string.error_loading_articles));
@@ -497,8 +500,11 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
         // exactly one refetch.
         if(BOOKMARK_CHANGES){
             BOOKMARK_CHANGES = false;
-            recentArticles.clear();;
-            monthArticles.clear();;
+            recentArticles.clear();
+            recentArticlesLayout.setVisibility(View.GONE);
+            recentArticlesAdapter.notifyDataSetChanged();
+            monthArticles.clear();
+            monthArticlesAdapter.notifyDataSetChanged();
             articlesLayout.setVisibility(View.VISIBLE);
             loadDataFromAPI();
             Log.d(TAG, "BookmarkChanges1");

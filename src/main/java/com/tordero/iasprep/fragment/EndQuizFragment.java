@@ -415,9 +415,12 @@ public class EndQuizFragment extends BaseFragment {
                         }
                     } else if (response.code() == 401) {
                         // A 401 sends the user to log in.
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        setIntentFlag(intent);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(intent);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         Log.e(TAG, "Error while Submitting Quiz - " + responseBody);
                         if (getActivity() != null) {

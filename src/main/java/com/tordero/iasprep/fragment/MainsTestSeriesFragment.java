@@ -198,9 +198,12 @@ public class MainsTestSeriesFragment extends BaseFragment implements SwipeRefres
                     } else if(response.code() == 401){
                         // A 401 sends the user to login. CLEAR_TOP removes activities above an
                         // existing LoginActivity in the task.
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         showToast(true, "Error while getting mains test series");
                     }

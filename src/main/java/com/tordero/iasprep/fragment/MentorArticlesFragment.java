@@ -461,12 +461,15 @@ public class MentorArticlesFragment extends BaseFragment implements SwipeRefresh
                             });
                         }
                     } else if (response.code() == 401) {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        // CLEAR_TOP with NEW_TASK opens login from this non-UI callback thread and
-                        // removes activities above an existing LoginActivity.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            // CLEAR_TOP with NEW_TASK opens login from this non-UI callback thread and
+                            // removes activities above an existing LoginActivity.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                    | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         Log.e(TAG, "Error while loading Articles");
                         showToast(true, getResources().getString(R.string.error_loading_articles));

@@ -27,6 +27,7 @@ import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.adapter.announcements.OldAnnouncementsAdapter;
 import com.tordero.iasprep.model.announcements.Announcement;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.PaginationScrollListener;
 import com.tordero.iasprep.util.SharedPreferenceManager;
@@ -77,7 +78,9 @@ public class OldAnnouncementsFragment extends BaseFragment {
             // Ids not in the map are ignored, including the -1 default used when the extra is
             // absent.
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadId)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(ctxt, downloadId)) {
+                    showToast(true, "Download Completed!");
+                }
                 // The stored value has the form "announcementPosition;filePosition". Only the
                 // first part is used here, to refresh that row. The entry is removed after the
                 // refresh, so a repeated broadcast for the same id is ignored.
@@ -279,9 +282,12 @@ public class OldAnnouncementsFragment extends BaseFragment {
                             });
                         }
                     } else if (response.code() == 401) {
-                        Intent loginActivity = new Intent(getContext(), LoginActivity.class);
-                        setIntentFlag(loginActivity);
-                        startActivity(loginActivity);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent loginActivity = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(loginActivity);
+                            activity.startActivity(loginActivity);
+                        }
                     } else {
                         Log.e(TAG, "Error while getting Announcements List - " + message);
                         showToast(true, "Error while getting Announcements List");
@@ -464,9 +470,12 @@ public class OldAnnouncementsFragment extends BaseFragment {
                             });
                         }
                     } else if (response.code() == 401) {
-                        Intent loginActivity = new Intent(getContext(), LoginActivity.class);
-                        setIntentFlag(loginActivity);
-                        startActivity(loginActivity);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent loginActivity = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(loginActivity);
+                            activity.startActivity(loginActivity);
+                        }
                     } else {
                         Log.e(TAG, "Error while getting Announcements List - " + message);
                         showToast(true, "Error while getting Announcements List");

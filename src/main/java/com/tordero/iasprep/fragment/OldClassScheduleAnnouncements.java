@@ -28,6 +28,7 @@ import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.adapter.classschedule.OldClassScheduleAdapter;
 import com.tordero.iasprep.model.announcements.Announcement;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.PaginationScrollListener;
 import com.tordero.iasprep.util.SharedPreferenceManager;
@@ -282,7 +283,9 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
             // Only ids recorded by this screen are handled. A missing extra comes back as -1,
             // which is never a key here, so that broadcast is ignored.
             if (MATERIALS_BEING_DOWNLOADED.containsKey(id)) {
-                showToast(true, "Download Completed!");
+                if (Helper.isDownloadSuccessful(context, id)) {
+                    showToast(true, "Download Completed!");
+                }
                 // Only the announcement position is used. The file position is stored for
                 // completeness, and the whole row is refreshed.
                 String data[] = MATERIALS_BEING_DOWNLOADED.get(id).split(";");
@@ -397,9 +400,12 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                         }
                     } else if (response.code()==401) {
                         // A 401 sends the user to LoginActivity, with flags set by setIntentFlag.
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        setIntentFlag(intent);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(intent);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         Log.e(TAG, "Error while getting Announcements List - "+message);
                         showToast(true, "Error while getting Announcements List");
@@ -507,9 +513,12 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                             });
                         }
                     } else if (response.code() == 401) {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        setIntentFlag(intent);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(intent);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         Log.e(TAG, "Error while getting Announcements List - " + message);
                         showToast(true, "Error while getting Announcements List");

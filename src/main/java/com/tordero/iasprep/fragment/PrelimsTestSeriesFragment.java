@@ -403,9 +403,12 @@ public class PrelimsTestSeriesFragment extends BaseFragment implements SwipeRefr
                                                                  // A 401 means the saved token was rejected, so the
                                                                  // user is sent back to login. CLEAR_TOP removes
                                                                  // activities above an existing login screen.
-                                                                 Intent intent = new Intent(getContext(), LoginActivity.class);
-                                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                                 startActivity(intent);
+                                                                 final android.app.Activity activity = getActivity();
+                                                                 if (activity != null) {
+                                                                     Intent intent = new Intent(activity, LoginActivity.class);
+                                                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                                     activity.startActivity(intent);
+                                                                 }
                                                              } else {
                                                                  Log.e(TAG, "Error while Prelims test series");
                                                                  showToast(true, "Error while Prelims test series");

@@ -41,6 +41,7 @@ import com.tordero.iasprep.model.feed.StudyMaterialFeed;
 import com.tordero.iasprep.model.studymaterials.MonthStudyMaterials;
 import com.tordero.iasprep.model.studymaterials.MonthwiseStudyMaterials;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
@@ -368,6 +369,10 @@ public class StudyMaterialFragment extends BaseFragment implements SwipeRefreshL
                                             noExclusiveContentLayout.setVisibility(View.GONE);
                                             ObjectMapper objectMapper = new ObjectMapper();
                                             MonthwiseStudyMaterials monthwiseStudyMaterials = objectMapper.readValue(message, MonthwiseStudyMaterials.class);
+                                            recentStudyMaterials.clear();
+                                            monthStudyMaterials.clear();
+                                            recentStudyMaterialsAdapter.notifyDataSetChanged();
+                                            monthStudyMaterialsAdapter.notifyDataSetChanged();
                                             if (recentStudyMaterialsAvailable) {
                                                 recentStudyMaterials.addAll(monthwiseStudyMaterials.getRecentArticlesList());
                                                 recentStudyMaterialsAdapter.notifyDataSetChanged();
@@ -387,9 +392,12 @@ public class StudyMaterialFragment extends BaseFragment implements SwipeRefreshL
                                 }
                             });
                     } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                            Intent intent = new Intent(getContext(), LoginActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(intent);
+                            final android.app.Activity activity = getActivity();
+                            if (activity != null) {
+                                Intent intent = new Intent(activity, LoginActivity.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                activity.startActivity(intent);
+                            }
                     } else {
                         Log.e(TAG, "Error while loading Study Materials");
                         showToast(true,getResources().getString(R.string.error_loading_material));
@@ -422,7 +430,9 @@ public class StudyMaterialFragment extends BaseFragment implements SwipeRefreshL
             // If the extra is missing, the id is -1, and it is looked up like any other id.
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadId)) {
-                showToast(true, getResources().getString(R.string.download_complete));
+                if (Helper.isDownloadSuccessful(context, downloadId)) {
+                    showToast(true, getResources().getString(R.string.download_complete));
+                }
                 // The position was stored when the download was queued. If the list was refreshed
                 // in between, it may now point at a different item.
                 int adapterPosition = MATERIALS_BEING_DOWNLOADED.get(downloadId);

@@ -722,12 +722,15 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                         }
 
                     } else if (response.code() == 401) {
-                        ((BaseActivity)(getActivity())).hideProgressBar();
-                        // On 401 the user is sent to LoginActivity, using the intent as adjusted
-                        // by setIntentFlag.
-                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-                        ((BaseActivity)(getActivity())).setIntentFlag(loginIntent);
-                        startActivity(loginIntent);
+                        final android.app.Activity host = getActivity();
+                        if (host != null) {
+                            ((BaseActivity)(host)).hideProgressBar();
+                            // On 401 the user is sent to LoginActivity, using the intent as adjusted
+                            // by setIntentFlag.
+                            Intent loginIntent = new Intent(host, LoginActivity.class);
+                            ((BaseActivity)(host)).setIntentFlag(loginIntent);
+                            host.startActivity(loginIntent);
+                        }
                     } else if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -857,10 +860,13 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                             });
                         }
                     } else if (response.code() == 401) {
-                        ((BaseActivity)(getActivity())).hideProgressBar();
-                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-                        ((BaseActivity)(getActivity())).setIntentFlag(loginIntent);
-                        startActivity(loginIntent);
+                        final android.app.Activity host = getActivity();
+                        if (host != null) {
+                            ((BaseActivity)(host)).hideProgressBar();
+                            Intent loginIntent = new Intent(host, LoginActivity.class);
+                            ((BaseActivity)(host)).setIntentFlag(loginIntent);
+                            host.startActivity(loginIntent);
+                        }
                     } else {
                         recordError("Upload Answer ",responseString,"https://exam-portal.example/api/add-mains-daily-question-answer/");
                         Log.e(TAG, "Error while Adding Mains Answer - " + responseString);
@@ -1155,10 +1161,13 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                             });
                         }
                     } else if (response.code() == 401) {
-                        ((BaseActivity)(getActivity())).hideProgressBar();
-                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-                        ((BaseActivity)(getActivity())).setIntentFlag(loginIntent);
-                        startActivity(loginIntent);
+                        final android.app.Activity host = getActivity();
+                        if (host != null) {
+                            ((BaseActivity)(host)).hideProgressBar();
+                            Intent loginIntent = new Intent(host, LoginActivity.class);
+                            ((BaseActivity)(host)).setIntentFlag(loginIntent);
+                            host.startActivity(loginIntent);
+                        }
                     } else {
                         recordError("Upload Answer ",responseString,"https://exam-portal.example/api/edit-mains-daily-question-answer/"+answer_id+"/");
                         Log.e(TAG, "Error while Adding Mains EditAnswer - " + responseString);
@@ -1167,11 +1176,13 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
 
                     // This runs for every response code and re-enables the buttons whatever the
                     // outcome.
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    // The sheet may be dismissed before this runs, so the host is kept here.
+                    final android.app.Activity host = getActivity();
+                    if (host != null) {
+                        host.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getActivity().runOnUiThread(new Runnable() {
+                                host.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         answerImagesAdapter.notifyDataSetChanged();
@@ -1181,7 +1192,7 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                                         cancelLayout.setClickable(true);
                                     }
                                 });
-                                ((BaseActivity)getActivity()).hideProgressBar();
+                                ((BaseActivity)host).hideProgressBar();
                                 pbSubmitAnswer.setVisibility(View.GONE);
                             }
                         });
@@ -1349,10 +1360,13 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                                 });
                             }
                         } else if (response.code() == 401) {
-                            ((BaseActivity)(getActivity())).hideProgressBar();
-                            Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-                            ((BaseActivity)(getActivity())).setIntentFlag(loginIntent);
-                            startActivity(loginIntent);
+                            final android.app.Activity host = getActivity();
+                            if (host != null) {
+                                ((BaseActivity)(host)).hideProgressBar();
+                                Intent loginIntent = new Intent(host, LoginActivity.class);
+                                ((BaseActivity)(host)).setIntentFlag(loginIntent);
+                                host.startActivity(loginIntent);
+                            }
                         } else {
                             recordError("Upload Answer ",responseString,"https://exam-portal.example/api/delete-uploaded-file/");
                             Log.e(TAG, "Error while deleting file - " + responseString);

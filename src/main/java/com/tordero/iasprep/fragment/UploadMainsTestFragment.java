@@ -558,12 +558,15 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
                             });
                         }
                     } else if (response.code() == 401) {
-                        ((BaseActivity) getActivity()).hideProgressBar();
-                        // A 401 sends the user to login, and the buttons are not enabled again on
-                        // this path.
-                        Intent intent = new Intent(getActivity(), LoginActivity.class);
-                        ((BaseActivity) getActivity()).setIntentFlag(intent);
-                        startActivity(intent);
+                        final android.app.Activity host = getActivity();
+                        if (host != null) {
+                            ((BaseActivity) host).hideProgressBar();
+                            // A 401 sends the user to login, and the buttons are not enabled again on
+                            // this path.
+                            Intent intent = new Intent(host, LoginActivity.class);
+                            ((BaseActivity) host).setIntentFlag(intent);
+                            host.startActivity(intent);
+                        }
                     } else {
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
@@ -765,10 +768,13 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
                             });
                         }
                     }else if(response.code()==401) {
-                        ((BaseActivity) getActivity()).hideProgressBar();
-                        Intent intent = new Intent(getActivity(), LoginActivity.class);
-                        ((BaseActivity) getActivity()).setIntentFlag(intent);
-                        startActivity(intent);
+                        final android.app.Activity host = getActivity();
+                        if (host != null) {
+                            ((BaseActivity) host).hideProgressBar();
+                            Intent intent = new Intent(host, LoginActivity.class);
+                            ((BaseActivity) host).setIntentFlag(intent);
+                            host.startActivity(intent);
+                        }
                     }else {
                         recordError("Delete Answer File ", responseData,"https://exam-portal.example/api/delete-uploaded-file/");
                         Log.e(TAG, "Error while deleting file - " + responseData);
@@ -906,10 +912,13 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
                             });
                         }
                     }else if(response.code()==401) {
-                        ((BaseActivity) getActivity()).hideProgressBar();
-                        Intent intent = new Intent(getActivity(), LoginActivity.class);
-                        ((BaseActivity) getActivity()).setIntentFlag(intent);
-                        startActivity(intent);
+                        final android.app.Activity host = getActivity();
+                        if (host != null) {
+                            ((BaseActivity) host).hideProgressBar();
+                            Intent intent = new Intent(host, LoginActivity.class);
+                            ((BaseActivity) host).setIntentFlag(intent);
+                            host.startActivity(intent);
+                        }
                     }else {
                         recordError("Upload Answer ", responseData,"https://exam-portal.example/api/add-mains-daily-question-answer/");
                         Log.e(TAG, "Error while Adding Mains Answer - " + responseData);

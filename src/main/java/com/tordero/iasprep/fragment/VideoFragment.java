@@ -354,9 +354,12 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                         }
                     } else if (response.code() == 401) {
                         // A 401 response sends the user to the login screen.
-                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-                        setIntentFlag(loginIntent);
-                        startActivity(loginIntent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent loginIntent = new Intent(activity, LoginActivity.class);
+                            setIntentFlag(loginIntent);
+                            activity.startActivity(loginIntent);
+                        }
                     } else {
                         Log.e(TAG, "Error while fetching Videos - " + message);
                         showToast(true, "Error while fetching Videos");

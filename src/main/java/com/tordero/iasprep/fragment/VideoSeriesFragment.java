@@ -379,9 +379,12 @@ public class VideoSeriesFragment extends BaseFragment implements SwipeRefreshLay
                     } else if (response.code() == 401) {
                         // A 401 response sends the user to the login screen instead of showing an
                         // error.
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         Log.d(TAG, "Error while loading Video Series");
                         showToast(true, "Error while loading Video Series");
