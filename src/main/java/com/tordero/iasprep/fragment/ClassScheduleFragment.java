@@ -21,7 +21,7 @@ public class ClassScheduleFragment extends BaseFragment {
     TabLayout scheduleTabLayout;
     /**
      * Both fields are static, so they are shared by all instances and replaced each time a view is
-     * created.
+     * created; onDestroy releases this fragment's adapter.
      */
     public static ScheduleTabAdapter scheduleTabAdapter;
     ViewPager vpSchedule;
@@ -32,6 +32,14 @@ public class ClassScheduleFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (vpSchedule != null && scheduleTabAdapter == vpSchedule.getAdapter()) {
+            scheduleTabAdapter = null;
+        }
+        super.onDestroy();
     }
 
     @Nullable
@@ -53,8 +61,8 @@ public class ClassScheduleFragment extends BaseFragment {
         tabTitles.add("ACTIVE");
         tabTitles.add("OLD");
         // The fragment order must match tabTitles: index 0 is the active fragment and index 1 is
-        // the old one. The adapter is given getFragmentManager(), not the child manager.
-        scheduleTabAdapter = new ScheduleTabAdapter(getFragmentManager(), activeAnnouncementsFragment, oldAnnouncementsFragment, tabTitles);
+        // the old one. The adapter is given getChildFragmentManager(), so the pages are nested.
+        scheduleTabAdapter = new ScheduleTabAdapter(getChildFragmentManager(), activeAnnouncementsFragment, oldAnnouncementsFragment, tabTitles);
         vpSchedule.setAdapter(scheduleTabAdapter);
         // setupWithViewPager builds the tabs from the adapter's pages, so it must run after
         // setAdapter.
