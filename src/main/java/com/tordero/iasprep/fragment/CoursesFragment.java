@@ -386,6 +386,7 @@ public class CoursesFragment extends BaseFragment implements SwipeRefreshLayout.
                                             filterLayout.setVisibility(View.GONE);
                                         }
                                         else{
+                                            filterLayout.setVisibility(View.VISIBLE);
                                             JSONArray listNames = jsonObject.getJSONArray("subject_list");
 
                                             ObjectMapper mapper = new ObjectMapper();
@@ -410,14 +411,20 @@ public class CoursesFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                     else if (response.code() == 401)
                     {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        Context context = getActivity();
+                        if (context != null)
+                        {
+                            Intent intent = new Intent(context, LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
+                        }
                     }
                     else
                     {
                         Log.e(TAG, "Error while loading Articles");
-                        showToast(true, getResources().getString(R.string.error_loading_articles));
+                        Context context = getActivity();
+                        if (context != null)
+                            showToast(true, context.getResources().getString(R.string.error_loading_articles));
                     }
                 }
             });
@@ -466,7 +473,9 @@ public class CoursesFragment extends BaseFragment implements SwipeRefreshLayout.
                         subjectLists.get(i).setIs_selected(false);
                         selected_position =-1;
                     }
-                    filterDialog.hide();
+                    subjectName = "";
+                    subjectId = "";
+                    filterDialog.dismiss();
                 }
 
                 // Returning true consumes every key while the dialog is open. The dialog is not
@@ -486,7 +495,8 @@ public class CoursesFragment extends BaseFragment implements SwipeRefreshLayout.
                 if(!subjectName.equals("")) {
                     filterSubjectLayout.setVisibility(View.VISIBLE);
                     tvFilterSubject.setText(subjectName);
-                    coursesAdapter.getFilter().filter(subjectId);
+                    if (coursesAdapter != null)
+                        coursesAdapter.getFilter().filter(subjectId);
 
                 }
                 else{
@@ -496,7 +506,7 @@ public class CoursesFragment extends BaseFragment implements SwipeRefreshLayout.
                     tvFilterSubject.setText(subjectName);
                     onRefresh();
                 }
-                filterDialog.hide();
+                filterDialog.dismiss();
             }
         });
         clearFilterLayout.setOnClickListener(new View.OnClickListener()
@@ -511,7 +521,7 @@ public class CoursesFragment extends BaseFragment implements SwipeRefreshLayout.
                     selected_position =-1;
                 }
                 onRefresh();
-                filterDialog.hide();
+                filterDialog.dismiss();
             }
         });
         filterDialog.show();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,6 +88,20 @@ public class MediaCoursesFragmentTest extends MediaScreenTest {
         assertTrue(texts(courses.getView()).contains("Macroeconomics"));
 
         courses.getView().findViewById(R.id.filterSubjectLayout).performClick();
+        waitFor(() -> count(list(courses)) == 3);
+        assertEquals(View.GONE, courses.getView().findViewById(R.id.filterSubjectLayout).getVisibility());
+    }
+
+    @Test
+    public void aSubjectLeftWithBackIsNotAppliedLater() {
+        CoursesFragment courses = coursesTab();
+        courses.getView().findViewById(R.id.filterLayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        row(dialog.findViewById(R.id.rvPreferences), 1).findViewById(R.id.rlSubject).performClick();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        courses.getView().findViewById(R.id.filterLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAddPreferences).performClick();
         waitFor(() -> count(list(courses)) == 3);
         assertEquals(View.GONE, courses.getView().findViewById(R.id.filterSubjectLayout).getVisibility());
     }
