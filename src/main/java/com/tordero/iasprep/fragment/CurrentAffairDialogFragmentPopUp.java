@@ -301,7 +301,7 @@ public class CurrentAffairDialogFragmentPopUp extends DialogFragment {
     }
 
     private void linkify(TextView textView) {
-        BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, textView)
+        BetterLinkMovementMethod.linkifyHtml(textView)
                 .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView view, String url) {
@@ -317,7 +317,8 @@ public class CurrentAffairDialogFragmentPopUp extends DialogFragment {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } catch (Exception e) {
-            Log.e(TAG, "Error while opening Link");
+            Log.e(TAG, "Error while opening Link: " + e.toString());
+            Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
         }
         stopSpeaking();
     }
@@ -369,10 +370,23 @@ public class CurrentAffairDialogFragmentPopUp extends DialogFragment {
                 });
             }
 
+            private boolean retried = false;
+
             @Override
             public void onError(String utteranceId) {
                 SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                TTSManager.getInstance().speak(context, textTillDot);
+                if (!retried) {
+                    retried = true;
+                    TTSManager.getInstance().speak(context, textTillDot);
+                } else {
+                    ((BaseActivity) context).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showSpeaking(false);
+                            FeedFragment.ARTICLE_BEING_SPOKEN = -1;
+                        }
+                    });
+                }
             }
         });
     }
