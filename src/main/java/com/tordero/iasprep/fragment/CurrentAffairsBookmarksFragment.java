@@ -162,6 +162,7 @@ public class CurrentAffairsBookmarksFragment extends BaseFragment {
 				e.printStackTrace();
 				Log.d(TAG, "Error while loading more Current Affairs - " + e.getMessage());
 				showToast(true, context.getResources().getString(R.string.error_loading_news));
+				isFeedLoading = false;
 				return null;
 			}
 			Request getRequest = new Request.Builder()
@@ -206,8 +207,8 @@ public class CurrentAffairsBookmarksFragment extends BaseFragment {
 											currentAffairList.addAll(currentAffairsList.getCurrentAffairsList());
 											currentAffairsAdapter.notifyDataSetChanged();
 										} else {
-											// An empty page ends paging. Nothing in this class
-											// sets the flag back to true.
+											// An empty page ends paging. A full reload sets
+											// the flag back to true.
 											HAS_MORE_ITEMS = false;
 										}
 									} catch (Exception e) {
@@ -292,6 +293,7 @@ public class CurrentAffairsBookmarksFragment extends BaseFragment {
 										// Clearing happens only after parsing succeeds, so a bad
 										// response keeps the list already shown.
 										currentAffairList.clear();
+										HAS_MORE_ITEMS = true;
 										pbLoadBookmarkedCurrentAffairs.setVisibility(View.GONE);
 										if (currentAffairsList.getCurrentAffairsList().size() > 0) {
 											currentAffairList.addAll(currentAffairsList.getCurrentAffairsList());

@@ -347,8 +347,9 @@ public class MCQTestBookmarksFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
 
-            // Set as soon as a page fetch starts. It is cleared only after a failure or a finished
-            // response, so loadMoreDataFromAPI starts no second page while one is in flight.
+            // Set as soon as a page fetch starts. It is cleared on the early return below, or after
+            // a failure or a finished response, so loadMoreDataFromAPI starts no second page while
+            // one is in flight.
             isFeedLoading = true;
 
             String pgnTimestamp;
@@ -362,6 +363,7 @@ public class MCQTestBookmarksFragment extends BaseFragment {
                 e.printStackTrace();
                 Log.d(TAG, "Error while loading more MCQs - " + e.getMessage());
                 showToast(true, context.getResources().getString(R.string.error_loading_dmq));
+                isFeedLoading = false;
                 return null;
             }
 

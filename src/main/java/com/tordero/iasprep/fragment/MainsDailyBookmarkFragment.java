@@ -139,6 +139,7 @@ public class MainsDailyBookmarkFragment  extends BaseFragment {
      */
     private void loadMoreDataFromAPI() {
         if (HAS_MORE_ITEMS && !isFeedLoading) {
+            isFeedLoading = true;
             pbLoadMoreItems.setVisibility(View.VISIBLE);
             new GetMoreMainsDailyBookmarks().execute();
         } else {
@@ -177,8 +178,9 @@ public class MainsDailyBookmarkFragment  extends BaseFragment {
          */
         @Override
         protected String doInBackground(String... strings) {
-            // Set here and cleared only when the request ends (failure, or on the UI thread after
-            // a response), so scrolling while a page is in flight does not start a second one.
+            // Set here and cleared on the early return below or when the request ends (failure,
+            // or on the UI thread after a response), so scrolling while a page is in flight does
+            // not start a second one.
             isFeedLoading = true;
             String timestamp = "";
             try {
@@ -190,6 +192,7 @@ public class MainsDailyBookmarkFragment  extends BaseFragment {
                 exception.printStackTrace();
                 Log.d(TAG, "Error while loading more Mains Question - "+ exception.getMessage());
                 showToast(true,"Error more while loading Mains Question");
+                isFeedLoading = false;
                 return null;
             }
             Request request = new Request.Builder()

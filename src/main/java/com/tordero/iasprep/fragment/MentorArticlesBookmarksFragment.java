@@ -33,6 +33,7 @@ import com.tordero.iasprep.adapter.bookmarks.BookmarkedMentorArticleAdapter;
 import com.tordero.iasprep.model.bookmarks.BookmarkedMentorArticles;
 import com.tordero.iasprep.model.feed.MentorArticlesFeed;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
@@ -137,7 +138,9 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
             // key.
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadId)) {
-                showToast(true, getResources().getString(R.string.download_complete));
+                if (Helper.isDownloadSuccessful(context, downloadId)) {
+                    showToast(true, getResources().getString(R.string.download_complete));
+                }
                 // The stored value has the form "announcementPosition;filePosition", as written
                 // when the download is enqueued. Only the first field is read here.
                 String[] rawjson = MATERIALS_BEING_DOWNLOADED.get(downloadId).split(";");
@@ -354,6 +357,7 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
                                         // The list is cleared first so that a reload replaces the
                                         // items instead of appending to them.
                                         articleList.clear();
+                                        HAS_MORE_ITEMS = true;
                                         pbLoadBookmarkedArticles.setVisibility(View.GONE);
                                         // An empty first page shows the empty state instead of the
                                         // list.
@@ -417,6 +421,7 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
                 e.printStackTrace();
                 Log.d(TAG, "Error while loading more Articles - " + e.getMessage());
                 showToast(true, getResources().getString(R.string.error_loading_articles));
+                isFeedLoading = false;
                 return null;
             }
 
@@ -457,8 +462,8 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
                                             articleList.addAll(bookmarkedArticles.getBookmarkedItemList());
                                             articlesAdapter.notifyDataSetChanged();
                                         } else {
-                                            // An empty page marks the end of the bookmarks. After
-                                            // this, loadMoreDataFromAPI no longer starts requests.
+                                            // An empty page marks the end of the bookmarks. Until a
+                                            // full reload, loadMoreDataFromAPI starts no requests.
                                             HAS_MORE_ITEMS = false;
                                         }
 

@@ -191,6 +191,7 @@ public class PrelimsQuestionBookmarkFragment extends BaseFragment {
                 e.printStackTrace();
                 Log.d(TAG, "Error while loading more Prelims Tests" + " - " + e.getMessage());
                 showToast(true, "Error more while loading Prelims Tests");
+                isFeedLoading = false;
                 return null;
             }
             Request request = new Request.Builder()

@@ -267,8 +267,8 @@ public class PrelimsTestBookmarkFragment extends BaseFragment {
     public class GetMorePrelimsTestBookmarks extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            // This is set on the AsyncTask thread before the request is built. It is cleared in
-            // onFailure, or after the response on the UI thread.
+            // This is set on the AsyncTask thread before the request is built. It is cleared on
+            // the early return below, in onFailure, or after the response on the UI thread.
             isFeedLoading = true;
             String lastFeedTimeStamp;
             try {
@@ -279,6 +279,7 @@ public class PrelimsTestBookmarkFragment extends BaseFragment {
                 e.printStackTrace();
                 Log.d(TAG, "Error while loading more Prelims Tests - " + e.getMessage());
                 showToast(true, "Error more while loading Prelims Tests");
+                isFeedLoading = false;
                 return null;
             }
             Request request = new Request.Builder()

@@ -31,6 +31,7 @@ import com.tordero.iasprep.activity.bookmarks.BookmarksActivity;
 import com.tordero.iasprep.adapter.bookmarks.BookmarkedStudyMaterialsAdapter;
 import com.tordero.iasprep.model.bookmarks.BookmarkedStudyMaterials;
 import com.tordero.iasprep.model.feed.StudyMaterialFeed;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
@@ -143,6 +144,7 @@ public class StudyMaterialBookmarksFragment extends BaseFragment {
 
     private void loadMoreDataFromAPI() {
         if (HAS_MORE_ITEMS && !isFeedLoading) {
+            isFeedLoading = true;
             pbLoadMoreItems.setVisibility(View.VISIBLE);
             new GetMoreStudyMaterialsBookmarks().execute();
         } else
@@ -203,6 +205,7 @@ public class StudyMaterialBookmarksFragment extends BaseFragment {
                                         // loadAfterSomeTime) replace the list instead of appending
                                         // to it.
                                         studyMaterialList.clear();
+                                        HAS_MORE_ITEMS = true;
 
                                         pbLoadBookmarkedStudyMaterials.setVisibility(View.GONE);
 
@@ -271,10 +274,10 @@ public class StudyMaterialBookmarksFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... strings) {
 
-            // Set on the AsyncTask worker and cleared either on OkHttp's thread (failure) or the
-            // UI thread (response). If no activity is attached when the response arrives, the
-            // UI-thread reset never runs and further loads through loadMoreDataFromAPI stay
-            // blocked.
+            // Set on the AsyncTask worker and cleared on the early return below, on OkHttp's
+            // thread (failure) or on the UI thread (response). If no activity is attached when
+            // the response arrives, the UI-thread reset never runs and further loads through
+            // loadMoreDataFromAPI stay blocked.
             isFeedLoading = true;
 
             String bookmarkedOn;
@@ -287,6 +290,7 @@ public class StudyMaterialBookmarksFragment extends BaseFragment {
                 e.printStackTrace();
                 Log.d(TAG, "Error while loading more Study Materials - " + e.getMessage());
                 showToast(true, getResources().getString(R.string.error_loading_material_bookmark));
+                isFeedLoading = false;
                 return null;
             }
 
@@ -328,8 +332,8 @@ public class StudyMaterialBookmarksFragment extends BaseFragment {
                                             studyMaterialList.addAll(bookmarkedStudyMaterials.getStudyMaterialList());
                                             studyMaterialsAdapter.notifyDataSetChanged();
                                         } else {
-                                            // Only an empty page sets this, and nothing in this
-                                            // class sets it back to true. From then on
+                                            // Only an empty page sets this, and a full reload
+                                            // sets it back to true. Until then
                                             // loadMoreDataFromAPI just hides the spinner.
                                             HAS_MORE_ITEMS = false;
                                         }
@@ -492,9 +496,11 @@ public class StudyMaterialBookmarksFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             //Fetching the download id received with the broadcast
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            // This toast shows for every completion broadcast received, whether or not the id is
+            // This toast shows for every successful download, whether or not the id is
             // in the map.
-            Toast.makeText(getContext(), "Download Completed!", Toast.LENGTH_SHORT).show();
+            if (Helper.isDownloadSuccessful(context, id)) {
+                Toast.makeText(getContext(), "Download Completed!", Toast.LENGTH_SHORT).show();
+            }
             //Checking if the received broadcast is for our enqueued download by matching download id
             if (MATERIALS_BEING_DOWNLOADED.containsKey(id)) {
                 studyMaterialsAdapter.notifyItemChanged(MATERIALS_BEING_DOWNLOADED.get(id));

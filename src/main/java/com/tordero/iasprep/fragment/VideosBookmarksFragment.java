@@ -253,11 +253,14 @@ public class VideosBookmarksFragment extends BaseFragment {
 
                     }else if(response.code() ==401){
 
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        // Removes the activities above the login screen and allows the start from
-                        // a callback thread.
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            // Removes the activities above the login screen and allows the start from
+                            // a callback thread.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            activity.startActivity(intent);
+                        }
                     }else {
                         Log.e(TAG, "Error while loading Videos bookmarks" + message);
                         if(getActivity() != null){
@@ -304,7 +307,8 @@ public class VideosBookmarksFragment extends BaseFragment {
         protected String doInBackground(String... params) {
 
             // Set before the request so the scroll guard in loadMoreDataFromAPI blocks a second
-            // page request. It is cleared only after an answer or a failure arrives.
+            // page request. It is cleared on the early return below, or after an answer or a
+            // failure arrives.
             isFeedLoading = true;
             try{
                 // The page cursor is the bookmark time of the last loaded item. With an empty
@@ -315,6 +319,7 @@ public class VideosBookmarksFragment extends BaseFragment {
                 e.printStackTrace();
                 Log.d(TAG, "Error while loading more Videos - "+ e.getMessage());
                 showToast(true, "Error more while loading Videos");
+                isFeedLoading = false;
 
                 return null;
             }
@@ -379,9 +384,12 @@ public class VideosBookmarksFragment extends BaseFragment {
                         }
                     }else if(response.code() ==401){
 
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            activity.startActivity(intent);
+                        }
                     }else {
                         Log.e(TAG, "Error while loading more Videos bookmarks" + message);
                         if(getActivity() != null) {
