@@ -232,7 +232,9 @@ public class CurrentAffairsFragment extends BaseFragment implements SwipeRefresh
         // Every resume reloads from scratch; the lists are emptied first so the addAll in the
         // response does not duplicate entries.
         recentCurrentAffairs.clear();
+        recentCurrentAffairsAdapter.notifyDataSetChanged();
         monthCurrentAffairs.clear();
+        monthCurrentAffairsAdapter.notifyDataSetChanged();
         currentAffairsLayout.setVisibility(View.VISIBLE);
         loadDataFromAPI();
         super.onResume();
@@ -309,9 +311,9 @@ public class CurrentAffairsFragment extends BaseFragment implements SwipeRefresh
                                             monthAvail = true;
                                         }
                                         // Whether an empty result shows the no-content layout
-                                        // depends on isInternalStudent; when it is false, the
+                                        // depends on exclusive mode; when it is off, the
                                         // empty case goes to the error toast instead.
-                                        Boolean exclusiveMode = SharedPreferenceManager.getInstance(getContext()).isInternalStudent();
+                                        Boolean exclusiveMode = SharedPreferenceManager.getInstance(getContext()).getExclusiveMode();
                                         if (recentAvail || monthAvail) {
                                             noExclusiveContentLayout.setVisibility(View.GONE);
                                             ObjectMapper objectMapper = new ObjectMapper();
@@ -320,11 +322,13 @@ public class CurrentAffairsFragment extends BaseFragment implements SwipeRefresh
                                             // of the same string.
                                             MonthwiseCurrentAffairs monthwiseCurrentAffairs = objectMapper.readValue(message, MonthwiseCurrentAffairs.class);
                                             if (recentAvail) {
+                                                recentCurrentAffairs.clear();
                                                 recentCurrentAffairs.addAll(monthwiseCurrentAffairs.getRecentCurrentAffairsList());
                                                 recentCurrentAffairsAdapter.notifyDataSetChanged();
                                                 recentCAsLayout.setVisibility(View.VISIBLE);
                                             }
                                             if (monthAvail) {
+                                                monthCurrentAffairs.clear();
                                                 monthCurrentAffairs.addAll(monthwiseCurrentAffairs.getCurrentAffairsMonthList());
                                                 monthCurrentAffairsAdapter.notifyDataSetChanged();
                                                 rvAllMonthsCurrentAffairs.setVisibility(View.VISIBLE);
@@ -351,11 +355,14 @@ public class CurrentAffairsFragment extends BaseFragment implements SwipeRefresh
                             });
                         }
                     } else if(response.code()==401){
-                        Intent i = new Intent(getContext(), LoginActivity.class);
-                        // A 401 sends the user to login, with CLEAR_TOP removing any copy of
-                        // LoginActivity already above it in the stack.
-                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(i);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent i = new Intent(activity, LoginActivity.class);
+                            // A 401 sends the user to login, with CLEAR_TOP removing any copy of
+                            // LoginActivity already above it in the stack.
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(i);
+                        }
                     }
                     else {
                         Log.e(TAG, "Error while loading Current Affairs");
