@@ -81,6 +81,7 @@ public class DynamicChapterFragment extends BaseFragment {
     public ArrayList<UpdateModel> downloadList = new ArrayList<>();
     private ArrayList<HandoutData> handoutData;
     private String course_id;
+    private String lastSectionId;
 
 
     public static DynamicChapterFragment newInstance(Section preparationSectionModel, String course_id, String chapter_id) {
@@ -121,7 +122,7 @@ public class DynamicChapterFragment extends BaseFragment {
 
         // Completion broadcasts are delivered on the main thread, the same thread that adds to
         // downloadList, so the list needs no locking. The receiver is unregistered in onDestroy.
-        if (getActivity() != null) {
+        if (getActivity() != null && broadCastReceiverDownload == null) {
             broadCastReceiverDownload = new BroadCastReceiverDownload();
             getActivity().registerReceiver(broadCastReceiverDownload, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
@@ -339,7 +340,7 @@ public class DynamicChapterFragment extends BaseFragment {
                     }
                 });
                 String data = rawText;
-                tvRawData.loadData(data, "text/html; charset=utf-8", "UTF-8");
+                tvRawData.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
             }
         } catch (Exception e) {
             Log.d(TAG, "Exception -" + e.getMessage());
@@ -545,6 +546,7 @@ public class DynamicChapterFragment extends BaseFragment {
         protected String doInBackground(String... section_id_array) {
 
             final String section_id = section_id_array[0];
+            lastSectionId = section_id;
 
             // The URL is built from the course_id and chapter_id fields plus the section id passed
             // to execute.
@@ -590,6 +592,10 @@ public class DynamicChapterFragment extends BaseFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The screen may have been left or turned before this runs.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     try {
                                         JSONObject responseObj = new JSONObject(message);
                                         if (responseObj.has("course_chapter")) {
@@ -633,12 +639,16 @@ public class DynamicChapterFragment extends BaseFragment {
                     } else if (response.code() == 401) {
                         // A 401 sends the user to login. CLEAR_TOP removes the activities above
                         // LoginActivity if it is already in the task.
-                        Intent loginIntent = new Intent(getContext(), LoginActivity.class);
-                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        getActivity().startActivity(loginIntent);
+                        final Context activityContext = getActivity();
+                        if (activityContext != null) {
+                            Intent loginIntent = new Intent(activityContext, LoginActivity.class);
+                            loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activityContext.startActivity(loginIntent);
+                        }
                     } else {
                         Log.e(TAG, "Error while loading Chapter Detail");
-                        showToast(true, "Error while loading Chapter detail");
+                        if (getActivity() != null)
+                            showToast(true, "Error while loading Chapter detail");
                     }
                 }
             });
@@ -659,7 +669,7 @@ public class DynamicChapterFragment extends BaseFragment {
             public void onClick(DialogInterface dialog, int which) {
 
                 showProgressBar();
-                new GetChapterDetail().execute();
+                new GetChapterDetail().execute(lastSectionId);
             }
 
         });

@@ -27,7 +27,7 @@ public class ClickableTableSpanImpl extends ClickableTableSpan {
     @Override
     public void onClick(View widget) {
         WebView webView = new WebView(context);
-        webView.loadData(getTableHtml(), "text/html; charset=utf-8", "UTF-8");
+        webView.loadDataWithBaseURL(null, getTableHtml(), "text/html", "UTF-8", null);
         new AlertDialog.Builder(context)
                 .setView(webView)
                 .setPositiveButton(android.R.string.ok, null)

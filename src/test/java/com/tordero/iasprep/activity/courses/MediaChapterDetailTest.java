@@ -22,6 +22,8 @@ import com.tordero.iasprep.fragment.DynamicChapterFragment;
 import com.tordero.iasprep.model.courses.Section;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,8 +61,8 @@ public class MediaChapterDetailTest extends MediaScreenTest {
 
         waitFor(() -> page(activity, "Theory") != null);
         WebView theory = page(activity, "Theory").getView().findViewById(R.id.tvRawData);
-        waitFor(() -> shadowOf(theory).getLastLoadData() != null);
-        assertTrue(shadowOf(theory).getLastLoadData().data.contains("The Assembly first met on 9 December 1946"));
+        waitFor(() -> shadowOf(theory).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(theory).getLastLoadDataWithBaseURL().data.contains("The Assembly first met on 9 December 1946"));
 
         View preview = page(activity, "Theory").getView().findViewById(R.id.ivPreviewVideo);
         assertEquals(View.VISIBLE, page(activity, "Theory").getView().findViewById(R.id.rlVideoLayout).getVisibility());
@@ -105,6 +107,21 @@ public class MediaChapterDetailTest extends MediaScreenTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertTrue(view.getData().toString().startsWith("content://com.tordero.iasprep.fileprovider/"));
+    }
+
+    @Test
+    public void aChapterTurnedWithTheScreenShowsItsSectionsAgain() {
+        signIn("asha@mail.example");
+        Intent intent = new Intent(app, ChapterDetailActivity.class)
+                .putExtra("course_id", "21").putExtra("chapter_id", "211").putExtra("title", "Making of the Constitution");
+        ActivityController<ChapterDetailActivity> controller = Robolectric.buildActivity(ChapterDetailActivity.class, intent).setup();
+        waitFor(() -> ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabCount() == 2);
+
+        controller.recreate();
+        TabLayout tabs = controller.get().findViewById(R.id.tabLayout);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("Theory", tabs.getTabAt(0).getText().toString());
+        assertEquals("Making of the Constitution", controller.get().getSupportActionBar().getTitle().toString());
     }
 
     @Test
