@@ -187,7 +187,7 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
             // Links are activated only when the HTML holds an href. A tap opens the URL in a new
             // task and stops any speech, resetting the listen button.
             if (articleFeed.getArticleHighlights().contains("href")) {
-                BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText)
+                BetterLinkMovementMethod.linkifyHtml(detailText)
                         .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String url) {
@@ -196,7 +196,8 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(i);
                         } catch (Exception e) {
-                            Log.e("TAG", "Error while opening Link");
+                            Log.e(TAG, "Error while opening Link: " + e.toString());
+                            Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                         }
                         if (TTSManager.getInstance().isSpeaking()) {
                             TTSManager.getInstance().stop();
@@ -328,12 +329,19 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
                                         }
 
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String utteranceId) {
                                             // On error a flag is stored in preferences and the
                                             // same text is spoken again.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context, textForSpeech);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context, textForSpeech);
+                                            } else {
+                                                onDone(utteranceId);
+                                            }
                                         }
 
                                         @Override
@@ -497,10 +505,17 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
 
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
 
                 }
 
@@ -516,7 +531,7 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
                             public void run() {
                                 Boolean completedSpeaking = false;
                                 // lastIdxOfDot equals the chunk length only when the chunk had no
-                                // full stop; that path ends speaking after this chunk.
+                                // full stop; that path continues from the end of this chunk.
                                 if (lastIdxOfDot != brokenString.length()) {
                                     String remainingTextHala = textToSpeak.substring(lastIdxOfDot + 1).trim();
                                     if (remainingTextHala.length() > 0) {
@@ -526,7 +541,12 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
                                         completedSpeaking = true;
                                     }
                                 } else {
-                                    completedSpeaking = true;
+                                    String remainingTextHala = textToSpeak.substring(lastIdxOfDot).trim();
+                                    if (remainingTextHala.length() > 0) {
+                                        breakTextAndSpeak(remainingTextHala, lastIdxOfDot);
+                                    } else {
+                                        completedSpeaking = true;
+                                    }
                                 }
 
                                 if (completedSpeaking) {
@@ -552,10 +572,17 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
 
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context, textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context, textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
 
                 }
 
@@ -689,7 +716,7 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
             if (ARTICLES_BEING_DOWNLOADED.containsKey(id)) {
-                if (getActivity() != null) {
+                if (getActivity() != null && Helper.isDownloadSuccessful(context, id)) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -785,12 +812,15 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
                                     }
                                 }
                             });
-                        } else if (response.code() == 401) {
-                            Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            startActivity(intent);
-                        } else {
-                            Log.e(TAG, "Error while fetching Article Detail - " + message);
                         }
+                    } else if (response.code() == 401) {
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            activity.startActivity(intent);
+                        }
+                    } else {
+                        Log.e(TAG, "Error while fetching Article Detail - " + message);
                     }
 
                 }
