@@ -42,6 +42,7 @@ import com.tordero.iasprep.model.feed.ItemFeed;
 import com.tordero.iasprep.model.feed.SpecialNotification;
 import com.tordero.iasprep.model.mcq.MCQLive;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 import com.tordero.iasprep.util.TTSManager;
@@ -231,21 +232,27 @@ public class ExclusiveFeedFragment extends BaseFragment implements BannerClickLi
             // Falls back to -1 if the broadcast carries no download id.
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if(MATERIALS_BEING_DOWNLOADED.containsKey(referenceId)){
-                showToast(true, ctxt.getResources().getString(R.string.download_complete));
+                if(Helper.isDownloadSuccessful(ctxt, referenceId)){
+                    showToast(true, ctxt.getResources().getString(R.string.download_complete));
+                }
                 int adapterPosition = MATERIALS_BEING_DOWNLOADED.get(referenceId);
                 exclusiveFeedAdapter.notifyItemChanged(adapterPosition);
                 // Removing the entry after the row refresh means the finished download is no
                 // longer tracked as in progress.
                 MATERIALS_BEING_DOWNLOADED.remove(referenceId);
             } else if(ANNOUNCEMENTS_BEING_DOWNLOADED.containsKey(referenceId)){
-                showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                if(Helper.isDownloadSuccessful(ctxt, referenceId)){
+                    showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                }
                 // Takes the adapter row from the stored "adapterPosition;filePosition" value. For
                 // example, "4;1" refreshes row 4.
                 int adapterPosition = Integer.parseInt(ANNOUNCEMENTS_BEING_DOWNLOADED.get(referenceId).split(";")[0]);
                 exclusiveFeedAdapter.notifyItemChanged(adapterPosition);
                 ANNOUNCEMENTS_BEING_DOWNLOADED.remove(referenceId);
             } else if(ARTICLES_BEING_DOWNLOADED.containsKey(referenceId)){
-                showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                if(Helper.isDownloadSuccessful(ctxt, referenceId)){
+                    showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                }
                 int adapterPosition = Integer.parseInt(ARTICLES_BEING_DOWNLOADED.get(referenceId).split(";")[0]);
                 exclusiveFeedAdapter.notifyItemChanged(adapterPosition);
                 ARTICLES_BEING_DOWNLOADED.remove(referenceId);
@@ -367,9 +374,12 @@ public class ExclusiveFeedFragment extends BaseFragment implements BannerClickLi
                         }
                     } else if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED){
                         // A 401 response sends the user to login in a new, cleared task.
-                        Intent authIntent = new Intent(getContext(), LoginActivity.class);
-                        authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(authIntent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent authIntent = new Intent(activity, LoginActivity.class);
+                            authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(authIntent);
+                        }
                     } else {
                         Log.e(TAG,"Error while loading Live Test Feed Timer");
                     }
@@ -433,16 +443,13 @@ public class ExclusiveFeedFragment extends BaseFragment implements BannerClickLi
                     long seconds = (millisUntilFinished / 1000) % 60;
                     long minutes = (millisUntilFinished / (1000 * 60)) % 60;
                     long hours = (millisUntilFinished / (1000 * 60 * 60)) % 24;
-                    int days = (int)millisUntilFinished/(1000 * 60 * 60 * 24);
+                    int days = (int)(millisUntilFinished/(1000 * 60 * 60 * 24));
 
                     // Whole days are shown as extra hours
                     if(days>=1){
                         for(int i=1;i<=days;i++){
                             hours = hours + 24;
                         }
-                    }
-                    if(seconds == 0. && millisUntilFinished > 1000) {
-                        seconds = 60;
                     }
                     String hoursString = new String(String.valueOf(hours));
                     String minutesString = new String(String.valueOf(minutes));
@@ -799,9 +806,12 @@ public class ExclusiveFeedFragment extends BaseFragment implements BannerClickLi
                             });
                         }
                     } else if(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED){
-                        Intent authIntent = new Intent(getContext(), LoginActivity.class);
-                        authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(authIntent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent authIntent = new Intent(activity, LoginActivity.class);
+                            authIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(authIntent);
+                        }
                     } else {
                         Log.e(TAG,"Error while reading notification");
                     }

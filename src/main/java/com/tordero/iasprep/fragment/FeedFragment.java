@@ -43,6 +43,7 @@ import com.tordero.iasprep.model.feed.ItemFeed;
 import com.tordero.iasprep.model.feed.SpecialNotification;
 import com.tordero.iasprep.model.mcq.MCQLive;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 import com.tordero.iasprep.util.TTSManager;
@@ -207,7 +208,9 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
             // The download id is looked up in each map in turn. When the extra is missing, the id
             // is -1 and normally matches nothing.
             if (MATERIALS_BEING_DOWNLOADED.containsKey(id)) {
-                showToast(true, ctx.getResources().getString(R.string.download_complete));
+                if (Helper.isDownloadSuccessful(ctx, id)) {
+                    showToast(true, ctx.getResources().getString(R.string.download_complete));
+                }
                 int materialAdapterPosition = MATERIALS_BEING_DOWNLOADED.get(id);
                 feedAdapter.notifyItemChanged(materialAdapterPosition);
                 // The entry is removed once handled, so a repeated broadcast for the same id does
@@ -215,7 +218,9 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
                 MATERIALS_BEING_DOWNLOADED.remove(id);
             }
             else if (ANNOUNCEMENTS_BEING_DOWNLOADED.containsKey(id)) {
-                showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                if (Helper.isDownloadSuccessful(ctx, id)) {
+                    showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                }
                 String downloadedValue = ANNOUNCEMENTS_BEING_DOWNLOADED.get(id);
                 // The stored value has the form "position;filePosition". Only the part before ';'
                 // is needed to redraw the row.
@@ -224,7 +229,9 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
                 ANNOUNCEMENTS_BEING_DOWNLOADED.remove(id);
             }
             else if (ARTICLES_BEING_DOWNLOADED.containsKey(id)) {
-                showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                if (Helper.isDownloadSuccessful(ctx, id)) {
+                    showToast(true, languageContext.getResources().getString(R.string.download_complete));
+                }
                 String downloadedValue = ARTICLES_BEING_DOWNLOADED.get(id);
                 int articlePosition = Integer.parseInt(downloadedValue.split(";")[0]);
                 feedAdapter.notifyItemChanged(articlePosition);
@@ -357,9 +364,12 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
                     else if(response.code()==401) {
                         // A 401 means the stored token was rejected, and the user is sent to the
                         // login screen.
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(intent);
+                        }
                     }
                     else {
                         Log.e(TAG, "Error while reading notification");
@@ -461,9 +471,12 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
                         }
                     }
                     else if(response.code()==401) {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(intent);
+                        }
                     }
                     else {
                         Log.e(TAG, "Error while loading Live Test Feed Timer");
@@ -546,10 +559,6 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
                         for (int i = 1; i<= daysInt; i++) {
                             elapsedHours += 24;
                         }
-                    }
-
-                    if (elapsedSeconds == 0 && millisUntilFinished > 1000) {
-                        elapsedSeconds = 60;
                     }
 
                     String hourString = new String(String.valueOf(elapsedHours));
@@ -713,9 +722,12 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
                         }
                     }
                     else if(response.code()==401) {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(intent);
+                        }
                     }
                     else {
                         Log.e(TAG, "Error while loading Pop Up");
