@@ -197,7 +197,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             // activity and stops any speech, resetting the shared flag. languageContext must be
             // set for the Listen label.
             if(articleFeed.getMentorArticleHighlights().contains("href")) {
-                BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, detailText)
+                BetterLinkMovementMethod.linkifyHtml(detailText)
                         .setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                             @Override
                             public boolean onClick(TextView textView, String url) {
@@ -206,7 +206,8 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     context.startActivity(intent);
                                 }catch (Exception e){
-                                    Log.e("TAG","Error while opening Link");
+                                    Log.e(TAG, "Error while opening Link: " + e.toString());
+                                    Toast.makeText(context, "Unable to open link", Toast.LENGTH_SHORT).show();
                                 }
                                 if(TTSManager.getInstance().isSpeaking()){
                                     TTSManager.getInstance().stop();
@@ -328,12 +329,19 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                                             }
                                         }
 
+                                        private boolean retried = false;
+
                                         @Override
                                         public void onError(String utteranceId) {
                                             // On an error the failure is recorded in preferences
                                             // and the same text is spoken again from the start.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                                            TTSManager.getInstance().speak(context,textForSpeech);
+                                            if (!retried) {
+                                                retried = true;
+                                                TTSManager.getInstance().speak(context,textForSpeech);
+                                            } else {
+                                                onDone(utteranceId);
+                                            }
                                         }
                                     });
                                 }
@@ -470,8 +478,9 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                             @Override
                             public void run() {
                                 Boolean flag = false;
-                                // Recursion goes on only when a dot was found and text remains
-                                // after it; otherwise the Listen state is restored below.
+                                // Recursion goes on with the text after the dot, or after the
+                                // whole chunk when no dot was found; once nothing remains the
+                                // Listen state is restored below.
                                 if(lastIdxOfDot!=brokenString.length()){
                                     String remainingText = textToSpeak.substring(lastIdxOfDot+1).trim();
                                     if(remainingText.length()>0){
@@ -480,7 +489,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                                         flag = true;
                                     }
                                 }else{
-                                    flag = true;
+                                    breakTextAndSpeak(textToSpeak.substring(lastIdxOfDot).trim(),lastIdxOfDot);
                                 }
                                 if(flag){
                                     ((CustomTextView)popupLayout.findViewById(R.id.txtHearMoreArticle)).setText(languageContext.getResources().getString(R.string.listen));
@@ -492,10 +501,17 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                         });
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context,textTillDot);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context,textTillDot);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         }else{
@@ -520,10 +536,17 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                         });
                 }
 
+                private boolean retried = false;
+
                 @Override
                 public void onError(String utteranceId) {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
-                    TTSManager.getInstance().speak(context,textToSpeak);
+                    if (!retried) {
+                        retried = true;
+                        TTSManager.getInstance().speak(context,textToSpeak);
+                    } else {
+                        onDone(utteranceId);
+                    }
                 }
             });
         }
@@ -604,12 +627,15 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                                     }
                                 }
                             });
-                        } else if (response.code() == 401) {
-                            Intent intent = new Intent(getActivity(), LoginActivity.class);
-                            startActivity(intent);
-                        } else {
-                            Log.e(TAG, "Error while fetching Article Detail - " + message);
                         }
+                    } else if (response.code() == 401) {
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            activity.startActivity(intent);
+                        }
+                    } else {
+                        Log.e(TAG, "Error while fetching Article Detail - " + message);
                     }
                 }
             });
@@ -649,7 +675,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             //Checking if the received broadcast is for our enqueued download by matching download id
             if (ARTICLES_BEING_DOWNLOADED.containsKey(id)) {
-                if(getActivity()!=null){
+                if(getActivity()!=null && Helper.isDownloadSuccessful(context, id)){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
