@@ -31,12 +31,15 @@ import com.tordero.iasprep.activity.bookmarks.BookmarksActivity;
 import com.tordero.iasprep.adapter.bookmarks.BookmarkedHandoutsAdapter;
 import com.tordero.iasprep.model.bookmarks.BookmarkedHandouts;
 import com.tordero.iasprep.model.feed.HandoutFeed;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -77,7 +80,7 @@ public class HandoutsBookmarksFragment extends BaseFragment {
     public static HashMap<Long,Integer> MATERIALS_BEING_DOWNLOADED = new HashMap<>();
 
     /**
-     * Shows a toast for every completed download, including ones started elsewhere, but refreshes
+     * Shows a toast for every successful download, including ones started elsewhere, but refreshes
      * a row only when the download id is in MATERIALS_BEING_DOWNLOADED. A missing extra gives -1,
      * which is never a key.
      */
@@ -85,12 +88,14 @@ public class HandoutsBookmarksFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             long downloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            Toast.makeText(getContext(), getResources().getString(R.string.download_complete),
-                    Toast.LENGTH_SHORT).show();
+            if(Helper.isDownloadSuccessful(context, downloadID)){
+                Toast.makeText(getContext(), getResources().getString(R.string.download_complete),
+                        Toast.LENGTH_SHORT).show();
+            }
 
             // The entry is removed after the refresh, so the map holds only downloads still
-            // pending. The stored value is the row position captured at enqueue time, not a live
-            // position.
+            // pending. The stored value is the row position captured at enqueue time, shifted
+            // down when a row above it is removed.
             if(MATERIALS_BEING_DOWNLOADED.containsKey(downloadID)){
                 handoutsAdapter.notifyItemChanged(MATERIALS_BEING_DOWNLOADED.get(downloadID));
                 MATERIALS_BEING_DOWNLOADED.remove(downloadID);
@@ -217,6 +222,7 @@ public class HandoutsBookmarksFragment extends BaseFragment {
                                         // so a retry or a delayed reload does not duplicate rows.
                                         // An empty page switches to the empty-state view.
                                         handoutList.clear();
+                                        HAS_MORE_ITEMS = true;
                                         pbLoadBookmarkedHandouts.setVisibility(View.GONE);
                                         if(bookmarkedHandoutsBuilder.getHandoutList().size() > 0) {
                                             handoutList.addAll(bookmarkedHandoutsBuilder.getHandoutList());
@@ -269,9 +275,10 @@ public class HandoutsBookmarksFragment extends BaseFragment {
     }
 
     private void loadMoreDataFromAPI() {
-        // HAS_MORE_ITEMS becomes false once a page comes back empty, and nothing in this class
-        // sets it back to true. isFeedLoading blocks a second page request while one is in flight.
+        // HAS_MORE_ITEMS becomes false once a page comes back empty, and a full reload sets it
+        // back to true. isFeedLoading blocks a second page request while one is in flight.
         if(HAS_MORE_ITEMS && isFeedLoading == false) {
+            isFeedLoading = true;
             pbLoadMoreItems.setVisibility(View.VISIBLE);
             new GetMoreHandoutsBookmarks().execute();
         } else {
@@ -282,8 +289,8 @@ public class HandoutsBookmarksFragment extends BaseFragment {
     public class GetMoreHandoutsBookmarks extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            // The flag is cleared in onFailure directly, and in onResponse only through the
-            // UI-thread runnable.
+            // The flag is cleared on the early return below, in onFailure directly, and in
+            // onResponse only through the UI-thread runnable.
             isFeedLoading = true;
             String lastBookmarkedOn = "";
             try {
@@ -294,6 +301,7 @@ public class HandoutsBookmarksFragment extends BaseFragment {
                 e.printStackTrace();
                 Log.d(TAG, "Error while loading more Handouts - " + e.getMessage());
                 showToast(true, "Error while loading more Handouts");
+                isFeedLoading = false;
                 return null;
             }
 
@@ -415,6 +423,15 @@ public class HandoutsBookmarksFragment extends BaseFragment {
      */
     public static void removeHandout(int adapterPosition) {
         handoutList.remove(adapterPosition);
+        Iterator<Map.Entry<Long,Integer>> it = MATERIALS_BEING_DOWNLOADED.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<Long,Integer> entry = it.next();
+            if (entry.getValue() == adapterPosition) {
+                it.remove();
+            } else if (entry.getValue() > adapterPosition) {
+                entry.setValue(entry.getValue() - 1);
+            }
+        }
         handoutsAdapter.notifyDataSetChanged();
         if(handoutList.size() == 0) {
             showNoBookmarksMessage();
