@@ -41,6 +41,7 @@ import com.tordero.iasprep.model.feed.HandoutFeed;
 import com.tordero.iasprep.model.handouts.SubjectHandouts;
 import com.tordero.iasprep.model.handouts.SubjectwiseHandouts;
 import com.tordero.iasprep.util.CustomTextView;
+import com.tordero.iasprep.util.Helper;
 import com.tordero.iasprep.util.Log;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
@@ -275,9 +276,12 @@ public class HandoutsFragment extends BaseFragment implements SwipeRefreshLayout
                                 }
                             });
                     } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
+                        final android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            Intent intent = new Intent(activity, LoginActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            activity.startActivity(intent);
+                        }
                     } else {
                         Log.e(TAG, "Error while loading Handouts - " + message);
                         showToast(true, context.getResources().getString(R.string.error_loading_material));
@@ -307,6 +311,10 @@ public class HandoutsFragment extends BaseFragment implements SwipeRefreshLayout
             }
             noExclusiveContentLayout.setVisibility(View.GONE);
             SubjectwiseHandouts subjectwiseHandouts = new ObjectMapper().readValue(message, SubjectwiseHandouts.class);
+            recentHandouts.clear();
+            subjectHandouts.clear();
+            recentHandoutsAdapter.notifyDataSetChanged();
+            subjectHandoutsAdapter.notifyDataSetChanged();
             if (recentAvailable) {
                 recentHandouts.addAll(subjectwiseHandouts.getRecentHandoutsList());
                 recentHandoutsAdapter.notifyDataSetChanged();
@@ -332,7 +340,9 @@ public class HandoutsFragment extends BaseFragment implements SwipeRefreshLayout
         public void onReceive(Context ctx, Intent intent) {
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadId)) {
-                showToast(true, context.getResources().getString(R.string.download_complete));
+                if (Helper.isDownloadSuccessful(ctx, downloadId)) {
+                    showToast(true, context.getResources().getString(R.string.download_complete));
+                }
                 recentHandoutsAdapter.notifyItemChanged(MATERIALS_BEING_DOWNLOADED.get(downloadId));
                 MATERIALS_BEING_DOWNLOADED.remove(downloadId);
             }
