@@ -151,6 +151,19 @@ public class ImageGalleryFragment extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault);
+        if (savedInstanceState != null) {
+            isUri = savedInstanceState.getBoolean("isUri", false);
+            imageUris = savedInstanceState.getParcelableArrayList("imageUris");
+            startPosition = savedInstanceState.getInt("startPosition", 0);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isUri", Boolean.TRUE.equals(isUri));
+        outState.putParcelableArrayList("imageUris", imageUris);
+        outState.putInt("startPosition", vpImageGallery != null ? vpImageGallery.getCurrentItem() : startPosition);
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tordero.iasprep.AppTest;
@@ -33,6 +34,8 @@ import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -110,6 +113,32 @@ public class MainsQuestionDetailActivityTest extends AppTest {
         RecyclerView images = detail.findViewById(R.id.rvAnswerImages);
         waitFor(() -> images.getAdapter() != null && images.getAdapter().getItemCount() == 1);
         assertEquals(List.of(detail.clickedPictureName), fileNames("asha@mail.example", answerTo("asha@mail.example", "mdq-101")));
+    }
+
+    @Test
+    public void aChosenPhotoOpenedFullScreenIsStillShownAfterTheScreenTurns() throws Exception {
+        signInWithProfile("asha@mail.example");
+        ActivityController<MainsQuestionDetailActivity> screen = Robolectric.buildActivity(MainsQuestionDetailActivity.class,
+                new Intent(app, MainsQuestionDetailActivity.class).putExtra("question_id", "mdq-101")).setup();
+        MainsQuestionDetailActivity detail = screen.get();
+        waitFor(() -> text(detail, R.id.txtMainsDailyDate).length() > 0);
+        Uri page1 = galleryPhoto("page1.jpg");
+        detail.findViewById(R.id.galleryCard).performClick();
+        pick(detail, page1);
+        UploadFragment sheet = UploadFragment.getInstance(null);
+        waitFor(() -> filesAdded(sheet).equals("Images Added : 1"));
+        RecyclerView thumbnails = sheet.getView().findViewById(R.id.rvAnswerImages);
+        layout(thumbnails);
+        thumbnails.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DialogFragment gallery = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("gallery");
+        ViewPager pages = gallery.getView().findViewById(R.id.vpImageGallery);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertTrue(gallery.getView().findViewById(R.id.deleteLayout).isShown());
     }
 
     @Test
