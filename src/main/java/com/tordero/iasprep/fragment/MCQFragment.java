@@ -73,6 +73,7 @@ public class MCQFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
     Switch toogle;
     LinearLayout mcqLayout;
     Context context;
+    private int requestGeneration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -261,6 +262,8 @@ public class MCQFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
      * the OkHttp callback, and the returned string and onPostExecute carry nothing.
      */
     private class GetDailyMCQTask extends AsyncTask<String, Void, String> {
+        private final int generation = ++requestGeneration;
+
         @Override
         protected String doInBackground(String... strings) {
             toggleRefreshLayout(true);
@@ -308,6 +311,7 @@ public class MCQFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
 
                             @Override
                             public void run() {
+                                if (generation != requestGeneration) return;
                                 try {
                                     JSONObject mcqJsonObject = new JSONObject(message);
                                     Boolean isRecentTestListPresent = false, isTestMonthListPresent = false, isExclusiveUser;
@@ -363,9 +367,11 @@ public class MCQFragment extends BaseFragment implements SwipeRefreshLayout.OnRe
                     } else if (response.code() == 401) {
                         // A 401 sends the user to login in a new task, clearing activities above
                         // it.
-                        Intent intent = new Intent(getContext(), LoginActivity.class);
+                        final Context host = getActivity();
+                        if (host == null) return;
+                        Intent intent = new Intent(host, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
+                        host.startActivity(intent);
                     } else {
                         Log.e(TAG, "Error while loading Daily MCQs");
                         showToast(true, context.getResources().getString(R.string.error_loading_mcq));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordero.iasprep.R;
@@ -88,5 +89,17 @@ public class McqHomeTest extends McqScreens {
         assertEquals("Geography of India", text(row(recent, 0), R.id.txtQuizName));
         assertTrue(row(recent, 0).findViewById(R.id.premiumLayout).getVisibility() == View.VISIBLE);
         assertEquals(1, count(page.findViewById(R.id.rvMonthMcq)));
+    }
+
+    @Test
+    public void aSecondRefreshBeforeTheFirstReplyShowsEachTestOnce() throws Exception {
+        signInWithProfile("asha@mail.example");
+        View page = openMcqPage();
+        MCQFragment mcq = FragmentManager.findFragment(page);
+        mcq.onRefresh();
+        mcq.onRefresh();
+        settleNetwork();
+        assertEquals(4, count(page.findViewById(R.id.rvRecentMCQs)));
+        assertEquals(2, count(page.findViewById(R.id.rvMonthMcq)));
     }
 }
