@@ -130,9 +130,10 @@ public class MCQQuestionBookmarksFragment extends BaseFragment {
 
     private void loadMoreDataFromAPI() {
         // This guard stops further requests after an empty page. It also stops a second page
-        // request while one is in flight. isFeedLoading is set in the background task and cleared
-        // after the response.
+        // request while one is in flight. isFeedLoading is set here before the task starts and
+        // cleared after the response.
         if(HAS_MORE_ITEMS && !isFeedLoading) {
+            isFeedLoading = true;
             pbLoadMoreItems.setVisibility(View.VISIBLE);
             new GetMoreQuestionBookmarks().execute();
         }
@@ -241,7 +242,6 @@ public class MCQQuestionBookmarksFragment extends BaseFragment {
             } catch (Exception exception) {
                 exception.printStackTrace();
                 Log.d(TAG, "Error while loading more MCQs - " + exception.getMessage());
-                showToast(true, context.getResources().getString(R.string.error_loading_mcq_bookmark));
                 return null;
             }
             Request request = new Request.Builder()
@@ -319,6 +319,11 @@ public class MCQQuestionBookmarksFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                pbLoadMoreItems.setVisibility(View.GONE);
+                showToast(true, context.getResources().getString(R.string.error_loading_mcq_bookmark));
+                isFeedLoading = false;
+            }
         }
     }
 
