@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -165,9 +166,10 @@ public class MCQQuestionFragment extends BaseFragment {
         }
 
         // Returning true from the listener claims the click, so links open only through this
-        // ACTION_VIEW intent. A failure such as having no app for the URL is only logged.
+        // ACTION_VIEW intent. A failure such as having no app for the URL is logged and shown in a
+        // toast.
         if (question.getQuestionText().contains("href")) {
-            BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, txtQuestion);
+            BetterLinkMovementMethod linkMovementMethod = BetterLinkMovementMethod.linkifyHtml(txtQuestion);
             linkMovementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                 @Override
                 public boolean onClick(TextView textView, String url) {
@@ -176,7 +178,8 @@ public class MCQQuestionFragment extends BaseFragment {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         getContext().startActivity(intent);
                     } catch (Exception e) {
-                        Log.e(TAG, "Error while opening Link");
+                        Log.e(TAG, "Error while opening Link: " + e.toString());
+                        Toast.makeText(getContext(), "Unable to open link", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -190,14 +193,14 @@ public class MCQQuestionFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // Only the first src="..." in the raw question text is used. If nothing
-                    // matches, questionImageUrl keeps whatever an earlier tap stored.
+                    // matches, no popup is shown.
                     Pattern pattern = Pattern.compile("src=\"(.*?)\"");
                     Matcher matcher = pattern.matcher(question.getQuestionText());
                     if (matcher.find()) {
                         Log.d("Adapter", "Print -" + matcher.group(1));
                         questionImageUrl = matcher.group(1);
+                        new PhotoFullPopupWindow(getActivity(), R.layout.popup_photo_full, txtQuestion, questionImageUrl, null);
                     }
-                    new PhotoFullPopupWindow(getActivity(), R.layout.popup_photo_full, txtQuestion, questionImageUrl, null);
                 }
             });
         }
@@ -258,17 +261,16 @@ public class MCQQuestionFragment extends BaseFragment {
                             quizOptionLayout.setBackgroundColor(getContext().getResources().getColor(R.color.question_selected));
                         }
                         VajiDataBaseHelper.getInstance(getContext()).saveOptionAnsweredInDatabase(question.getId(), attemptNumber, optionId);
-                        // Only rows between the first and last visible positions are cleared, so
-                        // options scrolled off screen keep their background and their saved answer
-                        // for this attempt.
-                        int firstVisiblePos = linearLayoutManager.findFirstVisibleItemPosition();
-                        int lastVisiblePos = linearLayoutManager.findLastVisibleItemPosition();
-                        // Single answer: clear every other visible option
-                        for (int i = firstVisiblePos; i <= lastVisiblePos; i++) {
+                        // Every other option loses its saved answer for this attempt; only rows
+                        // that currently have a view holder get their background cleared.
+                        // Single answer: clear every other option
+                        for (int i = 0; i < question.getOptions().size(); i++) {
                             QuizOptionAdapter.QuizOptionHolder holder =
                                     (QuizOptionAdapter.QuizOptionHolder) rvOptions.findViewHolderForAdapterPosition(i);
                             if (i != position) {
-                                holder.quizOptionLayout.setBackground(null);
+                                if (holder != null) {
+                                    holder.quizOptionLayout.setBackground(null);
+                                }
                                 VajiDataBaseHelper.getInstance(getContext()).removeOptionAnsweredInDatabase(question.getId(), attemptNumber, question.getOptions().get(i).getId());
                             }
                         }
