@@ -615,20 +615,13 @@ public class ArticleSingleActivity extends BaseTTSActivity {
                     @Override
                     public void onError(String s) {
                         // Records the failure in preferences and speaks the same text again once.
-                        // A further error resets the button instead of speaking again.
+                        // A further error ends as onDone does, resetting the button.
                         SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
                         if (!retried) {
                             retried = true;
                             TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    txtHearMoreArticle.setText("LISTEN");
-                                    imgHearMoreArticle.setVisibility(View.VISIBLE);
-                                    imgHearMoreArticlePlaying.setVisibility(View.GONE);
-                                }
-                            });
+                            onDone(s);
                         }
                     }
 
