@@ -120,6 +120,7 @@ public class ArticlesFragment extends BaseFragment implements SwipeRefreshLayout
         setupCurrentAffairs(view);
         recentArticles.clear();
         monthArticles.clear();
+        BOOKMARK_CHANGES = false;
         loadDataFromAPI();
         // This relies on the context field set above, which setUpExclusiveButton uses to read the
         // mode label.

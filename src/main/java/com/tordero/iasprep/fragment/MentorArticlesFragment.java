@@ -111,6 +111,7 @@ public class MentorArticlesFragment extends BaseFragment implements SwipeRefresh
         setupCurrentAffairs(view);
         recentArticles.clear();
         monthArticles.clear();
+        BOOKMARK_CHANGES = false;
         loadDataFromAPI();
         setUpExclusiveButton();
         return view;
@@ -336,7 +337,10 @@ public class MentorArticlesFragment extends BaseFragment implements SwipeRefresh
             BOOKMARK_CHANGES=false;
             //remove all items
             recentArticles.clear();
+            recentArticlesLayout.setVisibility(View.GONE);
+            recentArticlesAdapter.notifyDataSetChanged();
             monthArticles.clear();
+            monthArticlesAdapter.notifyDataSetChanged();
 
             articlesLayout.setVisibility(View.VISIBLE);
             loadDataFromAPI();

@@ -41,6 +41,15 @@ public class ContentMentorArticlesTest extends ContentTestBase {
     }
 
     @Test
+    public void aBookmarkChangeMadeBeforeTheTabIsBuiltListsEachArticleOnce() throws Exception {
+        MentorArticlesFragment.BOOKMARK_CHANGES = true;
+        View tab = fragmentView(home("asha@mail.example", 7), MentorArticlesFragment.class);
+        RecyclerView recent = list(tab, R.id.rvRecentArticles, 4);
+        settleNetwork();
+        assertEquals(4, recent.getAdapter().getItemCount());
+    }
+
+    @Test
     public void monthListOpensTheSwipeReader() throws Exception {
         signInWithProfile("asha@mail.example");
         MentorArticlesMonthActivity month = launch(new Intent(app, MentorArticlesMonthActivity.class)
