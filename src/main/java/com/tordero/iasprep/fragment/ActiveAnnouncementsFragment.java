@@ -241,12 +241,12 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                                             announcementsLayout.setBackgroundColor(getResources().getColor(R.color.lightgray));
                                             // The first branch applies once paging has moved past
                                             // PAGE_START. On the first page a loading footer is
-                                            // added only if at least 10 items survived the filter
-                                            // and the page is below totalPage (100). Otherwise
-                                            // paging stops.
+                                            // added only if the reply held at least 10 items and
+                                            // the page is below totalPage (100). Otherwise paging
+                                            // stops.
                                             if (currentPage != PAGE_START) {
                                                 announcementsAdapter.removeLoading();
-                                            } else if (currentPage < totalPage && announcements.size() >= 10) {
+                                            } else if (currentPage < totalPage && jsonArray.length() >= 10) {
                                                 announcementsAdapter.addLoading();
                                             } else {
                                                 isLastPage = true;
@@ -319,6 +319,7 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                             public void run() {
                                 isFragmentRunning();
                                 isLoading = false;
+                                currentPage -= 1;
                             }
                         });
                     }
@@ -391,6 +392,7 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                     }
                     else {
                         isLoading = false;
+                        currentPage -= 1;
                         Log.e(TAG, "Error while getting Announcements List - " + message);
                         showToast(true,"Error while getting Announcements List");
                     }

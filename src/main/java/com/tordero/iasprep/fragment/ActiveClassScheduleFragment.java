@@ -361,8 +361,8 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                                                 Announcement announcement = new ObjectMapper().readValue(announcements.get(index).toString(), Announcement.class);
                                                 // Only entries whose type is exactly "SCH" are kept,
                                                 // and a null type is skipped. The 10-item threshold
-                                                // below counts these filtered rows, not the raw
-                                                // array length.
+                                                // below counts the raw array length, not these
+                                                // filtered rows.
                                                 if (announcement.getType() != null && announcement.getType().equals("SCH")) {
                                                     ActiveClassScheduleFragment.this.announcements.add(announcement);
                                                 }
@@ -373,10 +373,10 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                                                 activeClassScheduleAdapter.removeLoading();
                                             else {
                                                 // The loading footer is added only for the first
-                                                // page when at least 10 rows survived the filter.
-                                                // For example, 12 raw items with 7 "SCH" rows sets
-                                                // isLastPage, and scrolling will not request page 2.
-                                                if (currentPage < totalPage && ActiveClassScheduleFragment.this.announcements.size() >= 10)
+                                                // page when the reply held at least 10 items. For
+                                                // example, 7 raw items sets isLastPage, and
+                                                // scrolling will not request page 2.
+                                                if (currentPage < totalPage && announcements.length() >= 10)
                                                     activeClassScheduleAdapter.addLoading();
                                                 else {
                                                     isLastPage = true;

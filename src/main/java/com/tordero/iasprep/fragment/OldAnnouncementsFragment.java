@@ -252,12 +252,12 @@ public class OldAnnouncementsFragment extends BaseFragment {
 
                                             // On the first load currentPage equals PAGE_START, so
                                             // the first branch is skipped. The loading footer is
-                                            // added only if at least 10 "GEN" items were kept. For
-                                            // example, 7 kept items set isLastPage, and scrolling
-                                            // never fetches page 2.
+                                            // added only if the reply held at least 10 items. For
+                                            // example, a reply of 7 items sets isLastPage, and
+                                            // scrolling never fetches page 2.
                                             if (currentPage != PAGE_START) {
                                                 oldAnnouncementsAdapter.removeLoading();
-                                            } else if (currentPage < totalPage && announcements.size() >= 10) {
+                                            } else if (currentPage < totalPage && announcementsList.length() >= 10) {
                                                 oldAnnouncementsAdapter.addLoading();
                                             } else {
                                                 isLastPage = true;
@@ -404,6 +404,8 @@ public class OldAnnouncementsFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                isLoading = false;
+                                currentPage -= 1;
                                 isFragmentRunning();
                             }
                         });
@@ -433,12 +435,14 @@ public class OldAnnouncementsFragment extends BaseFragment {
                                             }
                                         }
 
-                                        // Later pages are appended without the type filter used
+                                        // Later pages are appended with the same type filter used
                                         // for the first page.
                                         if (hasAnnouncements) {
                                             for (int i = 0; i < announcementsList.length(); i++) {
                                                 Announcement a1 = new ObjectMapper().readValue(announcementsList.get(i).toString(), Announcement.class);
-                                                announcements.add(a1);
+                                                if (a1.getType() != null && a1.getType().equals("GEN")) {
+                                                    announcements.add(a1);
+                                                }
                                             }
                                             oldAnnouncementsAdapter.notifyDataSetChanged();
                                             announcementsLayout.setBackgroundColor(getResources().getColor(R.color.lightgray));
@@ -457,8 +461,9 @@ public class OldAnnouncementsFragment extends BaseFragment {
                                             }
                                         } else {
                                             // An empty later page clears the loading state and
-                                            // footer. isLastPage is left unchanged.
+                                            // footer and marks the last page.
                                             isLoading = false;
+                                            isLastPage = true;
                                             oldAnnouncementsAdapter.removeLoading();
                                         }
                                     } catch (Exception e) {
@@ -479,6 +484,8 @@ public class OldAnnouncementsFragment extends BaseFragment {
                     } else {
                         Log.e(TAG, "Error while getting Announcements List - " + message);
                         showToast(true, "Error while getting Announcements List");
+                        isLoading = false;
+                        currentPage -= 1;
                     }
                     hideProgressBar();
                 }
