@@ -370,6 +370,7 @@ public class ActiveAnnouncementsFragment extends BaseFragment {
                                         }
                                         else {
                                             isLoading = false;
+                                            isLastPage = true;
                                             announcementsAdapter.removeLoading();
                                         }
                                     } catch (Exception e) {

@@ -148,6 +148,8 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
         // Every full reload starts again from page 1, so the first-page branch in
         // GetAnnouncementsTask sees PAGE_START.
         currentPage = PAGE_START;
+        isLoading = false;
+        isLastPage = false;
         toggleRefreshLayout(true);
         new OldClassScheduleAnnouncements.GetAnnouncementsTask().execute();
     }
@@ -157,6 +159,7 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
         // Clearing before the reload drops stale rows at once. A successful response clears the
         // list again before filling it.
         announcements.clear();
+        oldAnnouncementsAdapter.notifyDataSetChanged();
         loadDataFromAPI();
     }
 
@@ -183,7 +186,7 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             // Try Again
-                            showProgressBar();
+                            toggleRefreshLayout(true);
                             new OldClassScheduleAnnouncements.GetAnnouncementsTask().execute();
                         }
                     });
@@ -370,13 +373,12 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                                             oldAnnouncementsAdapter.notifyDataSetChanged();
                                             announcementsLayout.setBackgroundColor(getResources().getColor(R.color.lightgray));
                                             // On the first page, the loading footer is added only
-                                            // when at least 10 items survived the filter. Fewer
-                                            // are treated as the final page. Example: 12 raw items
-                                            // of which 8 are "SCH" gives 8 rows and marks the last
-                                            // page.
+                                            // when the reply held at least 10 items. Fewer are
+                                            // treated as the final page. Example: 12 raw items of
+                                            // which 8 are "SCH" gives 8 rows and a loading footer.
                                             if (currentPage != PAGE_START)
                                                 oldAnnouncementsAdapter.removeLoading();
-                                            else if (currentPage < totalPage && announcements.size()>=10) {
+                                            else if (currentPage < totalPage && arrAnnouncements.length()>=10) {
                                                 oldAnnouncementsAdapter.addLoading();
                                             }
                                             else {
@@ -384,6 +386,7 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                                                 isLoading = false;
                                             }
                                             announcementsLayout.setVisibility(View.VISIBLE);
+                                            noAnnouncementsLayout.setVisibility(View.GONE);
                                         } else {
                                             if (SharedPreferenceManager.getInstance(getContext()).isNightModeEnabled())
                                                 imgEmptyDrawer.setImageResource(R.drawable.lost_error_image_transparent);
@@ -423,8 +426,8 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
     }
 
     /**
-     * Loads page currentPage and appends it to the existing list. Unlike the first-page task, it
-     * keeps every item regardless of type.
+     * Loads page currentPage and appends it to the existing list. Like the first-page task, it
+     * keeps only items whose type is "SCH".
      */
     private class GetMoreAnnouncementsTask extends AsyncTask<String, Void, String> {
         Request request;
@@ -451,8 +454,11 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                             }
                         });
                     }
-                    // On failure only the progress bar is hidden; the list and paging state are
-                    // left as they were.
+                    // On failure the progress bar is hidden, the loading flag is cleared and the
+                    // page is stepped back, so the next scroll asks for it again; the list is left
+                    // as it was.
+                    isLoading = false;
+                    currentPage -= 1;
                     hideProgressBar();
                 }
 
@@ -480,7 +486,9 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                                             for (int j = 0; j < arrAnnouncements.length(); j++) {
                                                 objectMapper = new ObjectMapper();
                                                 Announcement announcement = objectMapper.readValue(arrAnnouncements.get(j).toString(), Announcement.class);
-                                                announcements.add(announcement);
+                                                if(announcement.getType()!=null && announcement.getType().equals("SCH")) {
+                                                    announcements.add(announcement);
+                                                }
                                             }
                                             oldAnnouncementsAdapter.notifyDataSetChanged();
                                             announcementsLayout.setBackgroundColor(getResources().getColor(R.color.lightgray));
@@ -498,10 +506,11 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                                                 isLoading = false;
                                             }
                                         } else {
-                                            // An empty page clears the loading flag and removes
-                                            // the footer, but does not set isLastPage, so another
-                                            // scroll to the end can request the next page.
+                                            // An empty page clears the loading flag, removes the
+                                            // footer and sets isLastPage, so no further page is
+                                            // requested until a full reload.
                                             isLoading = false;
+                                            isLastPage = true;
                                             oldAnnouncementsAdapter.removeLoading();
                                         }
                                     } catch (Exception exp) {
@@ -522,6 +531,8 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                     } else {
                         Log.e(TAG, "Error while getting Announcements List - " + message);
                         showToast(true, "Error while getting Announcements List");
+                        isLoading = false;
+                        currentPage -= 1;
                     }
                     hideProgressBar();
                 }
