@@ -142,6 +142,7 @@ public class ArticlesBookmarksFragment extends BaseFragment {
     // A page that comes back empty clears HAS_MORE_ITEMS, and isFeedLoading blocks a second
     // request while one is in flight.
     if(HAS_MORE_ITEMS && !isFeedLoading){
+      isFeedLoading=true;
       pbLoadMoreItems.setVisibility(View.VISIBLE);
       new GetMoreArticlesBookmarks().execute();
     }

@@ -133,6 +133,7 @@ public class CurrentAffairsBookmarksFragment extends BaseFragment {
 
 	private void loadMoreDataFromAPI() {
 		if (HAS_MORE_ITEMS && !isFeedLoading) {
+			isFeedLoading = true;
 			pbLoadMoreItems.setVisibility(View.VISIBLE);
 			new GetMoreCurrentAffairsBookmarks().execute();
 		} else {

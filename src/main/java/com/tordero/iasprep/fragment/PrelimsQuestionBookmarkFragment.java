@@ -131,6 +131,7 @@ public class PrelimsQuestionBookmarkFragment extends BaseFragment {
         // spinner instead.
         if (HAS_MORE_ITEMS && !isFeedLoading) {
             pbLoadMoreItems.setVisibility(View.VISIBLE);
+            isFeedLoading = true;
             new GetMorePrelimsQuestionBookmarks().execute();
         } else {
             pbLoadMoreItems.setVisibility(View.GONE);
