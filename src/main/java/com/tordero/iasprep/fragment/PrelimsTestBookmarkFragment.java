@@ -66,6 +66,22 @@ public class PrelimsTestBookmarkFragment extends BaseFragment {
         // Required empty public constructor
     }
 
+    /**
+     * The static views and adapter are released only when this fragment is destroyed, not with its
+     * view: the pager destroys the views of far tabs while their requests may still answer. They
+     * are left alone when a newer instance has already replaced them.
+     */
+    @Override
+    public void onDestroy() {
+        if (rvBookmarkedPrelimsTest != null && rvBookmarkedPrelimsTest.getLayoutManager() == linearLayoutManager) {
+            rvBookmarkedPrelimsTest = null;
+            prelimsTestAdapter = null;
+            noBookmarksLayout = null;
+            imgEmptyDrawer = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -205,6 +221,9 @@ public class PrelimsTestBookmarkFragment extends BaseFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A response after onDestroy finds the views released.
+                                    if (!isAdded())
+                                        return;
                                     try {
                                         BookmarkedPrelimsTests bookmarkedPrelimsTests = new ObjectMapper().readValue(responseData, BookmarkedPrelimsTests.class);
                                         // The first page replaces the whole list, so a refresh
@@ -313,6 +332,9 @@ public class PrelimsTestBookmarkFragment extends BaseFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A response after onDestroy finds the views released.
+                                    if (!isAdded())
+                                        return;
                                     try {
                                         BookmarkedPrelimsTests bookmarkedPrelimsTests = new ObjectMapper().readValue(responseData, BookmarkedPrelimsTests.class);
                                         if (bookmarkedPrelimsTests.getPrelimsTestList().size() > 0) {
