@@ -202,7 +202,9 @@ public class PrelimsTestSeriesFragment extends BaseFragment implements SwipeRefr
             packageList.clear();
             imageList.clear();
             packageOffers.clear();
-            packageAdapter.notifyDataSetChanged();
+            if (packageAdapter != null) {
+                packageAdapter.notifyDataSetChanged();
+            }
             prelimsTestSeriesAdapter.notifyDataSetChanged();
             new GetPrelimsTestSeries().execute();
         } catch (Exception e) {
