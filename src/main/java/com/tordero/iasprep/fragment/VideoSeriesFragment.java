@@ -110,14 +110,14 @@ public class VideoSeriesFragment extends BaseFragment implements SwipeRefreshLay
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // The load only happens while the fragment is visible and the hint turns false, and only
+        // The load only happens while the fragment is visible and the hint turns true, and only
         // if no hint-triggered load has run yet. _hasLoadedOnce is set inside the posted runnable,
         // so it stays false until that runnable executes.
-        if (isVisible() && !isVisibleToUser && !_hasLoadedOnce) {
+        if (isVisible() && isVisibleToUser && !_hasLoadedOnce) {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    loadDataFromAPI();
+                    onRefresh();
                     _hasLoadedOnce = true;
                 }
             });
@@ -309,6 +309,7 @@ public class VideoSeriesFragment extends BaseFragment implements SwipeRefreshLay
 
                                     try {
 
+                                        videoSeriesLayout.setVisibility(View.VISIBLE);
                                         Boolean checkRecentVideoInResponse = false;
                                         JSONObject jsonObject = new JSONObject(message);
 
@@ -447,6 +448,9 @@ public class VideoSeriesFragment extends BaseFragment implements SwipeRefreshLay
         if (BOOKMARK_CHANGES) {
             BOOKMARK_CHANGES = false;
             recentVideoSeriesList.clear();
+            recentVideoAdapter.notifyDataSetChanged();
+            videoSeriesListArrayList.clear();
+            videoSeriesWiseAdapter.notifyDataSetChanged();
             videoSeriesLayout.setVisibility(View.GONE);
             loadDataFromAPI();
         }
