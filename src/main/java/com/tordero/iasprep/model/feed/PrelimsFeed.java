@@ -422,12 +422,12 @@ public class PrelimsFeed {
         this.publishedOn = publishedOn;
     }
 
-    @JsonProperty("exam_image_url")
+    @JsonProperty("image_url")
     public String getImageUrl() {
         return imageUrl;
     }
 
-    @JsonProperty("exam_image_url")
+    @JsonProperty("image_url")
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
@@ -522,9 +522,11 @@ public class PrelimsFeed {
         this.bookmarkedOn = bookmarkedOn;
     }
 
-    // The accessors from here down carry no annotation. Jackson pairs each one with its field by
-    // bean name, e.g. getHasPurchased to hasPurchased, and the field's @JsonProperty supplies
-    // "has_purchased". Renaming a field or its accessor on its own breaks that pairing.
+    // The accessors from here down carry no annotation, except those of is_report_released and
+    // is_scheduled, whose bean names (reportReleased, scheduled) differ from their fields'. Jackson
+    // pairs each other one with its field by bean name, e.g. getHasPurchased to hasPurchased, and
+    // the field's @JsonProperty supplies "has_purchased". Renaming a field or its accessor on its
+    // own breaks that pairing.
     public Boolean getHasPurchased() {
         return hasPurchased;
     }
@@ -565,10 +567,12 @@ public class PrelimsFeed {
         this.attemptStatus = attemptStatus;
     }
 
+    @JsonProperty("is_report_released")
     public Boolean isReportReleased() {
         return isReportReleased;
     }
 
+    @JsonProperty("is_report_released")
     public void setReportReleased(Boolean reportReleased) {
         isReportReleased = reportReleased;
     }
@@ -581,10 +585,12 @@ public class PrelimsFeed {
         this.testExplanationVideoSource = testExplanationVideoSource;
     }
 
+    @JsonProperty("is_scheduled")
     public Boolean isScheduled() {
         return isScheduled;
     }
 
+    @JsonProperty("is_scheduled")
     public void setScheduled(Boolean scheduled) {
         isScheduled = scheduled;
     }
