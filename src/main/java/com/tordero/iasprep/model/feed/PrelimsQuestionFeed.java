@@ -91,7 +91,7 @@ public class PrelimsQuestionFeed {
     @JsonProperty("is_bookmarked")
     private Boolean isBookmarked;
 
-    // Neither accessor is annotated. setExplanationText matches this field's name, so Jackson
+    // Only the getter is annotated. setExplanationText matches this field's name, so Jackson
     // pairs it with the field and this annotation supplies the key.
     @JsonProperty("first_language_explanation_text")
     private String explanationText;
@@ -291,6 +291,7 @@ public class PrelimsQuestionFeed {
         this.isBookmarked = isBookmarked;
     }
 
+    @JsonProperty("first_language_explanation_text")
     public String getFirstLanguageExplanationText() {
         return explanationText;
     }
