@@ -74,12 +74,14 @@ public class UserAnswer {
         this.answerFeedbackList = answerFeedbackList;
     }
 
-    // These accessors carry no @JsonProperty. The is_feedback_available binding comes from the
-    // annotation on the field.
+    // These accessors carry the same is_feedback_available binding as the annotation on the
+    // field.
+    @JsonProperty("is_feedback_available")
     public Boolean getFeedbackAvailable() {
         return isFeedbackAvailable;
     }
 
+    @JsonProperty("is_feedback_available")
     public void setFeedbackAvailable(Boolean feedbackAvailable) {
         isFeedbackAvailable = feedbackAvailable;
     }
