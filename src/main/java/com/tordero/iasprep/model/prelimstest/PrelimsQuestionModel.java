@@ -67,8 +67,9 @@ public class PrelimsQuestionModel implements Serializable, Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes: eight strings, then selectedOption, status,
-     * time and hasMultipleAnswer as ints. A field added or moved on one side must be matched at
-     * the same position on the other, or every later value is read into the wrong field.
+     * time, hasMultipleAnswer and isBookmarked as ints, then the options list. A field added or
+     * moved on one side must be matched at the same position on the other, or every later value is
+     * read into the wrong field.
      */
     protected PrelimsQuestionModel(Parcel in) {
         this.questionId = in.readString();
@@ -83,6 +84,8 @@ public class PrelimsQuestionModel implements Serializable, Parcelable {
         this.status = in.readInt();
         this.time = in.readInt();
         this.hasMultipleAnswer = in.readInt();
+        this.isBookmarked = in.readInt();
+        this.examQuestionOptionModels = in.readArrayList(PrelimsQuestionOptionModel.class.getClassLoader());
     }
 
     public String getQuestionId() {
@@ -222,5 +225,7 @@ public class PrelimsQuestionModel implements Serializable, Parcelable {
         dest.writeInt(this.status);
         dest.writeInt(this.time);
         dest.writeInt(this.hasMultipleAnswer);
+        dest.writeInt(this.isBookmarked);
+        dest.writeList(this.examQuestionOptionModels);
     }
 }
