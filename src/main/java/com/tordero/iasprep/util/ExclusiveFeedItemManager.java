@@ -105,7 +105,7 @@ public class ExclusiveFeedItemManager {
                 final List<ExclusiveItemFeed> feedItems = new ArrayList<>();
 
                 // Any exception, including a key that getJSONArray cannot find, stops parsing. The
-                // listener still receives the items added before it.
+                // listener is then not called and a retry dialog is offered instead.
                 try {
 
                     JSONObject jsonObj = new JSONObject(jsonData);
@@ -205,10 +205,19 @@ public class ExclusiveFeedItemManager {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (activity.getActivityRunning() && !activity.isFinishing()) {
+                                showNoInternetDialog(onExclusiveFeedItemsListChangedListener, last, activity);
+                            }
+                        }
+                    });
+                    return;
                 }
 
-                // This is outside the try, so the listener is called once per response even when
-                // parsing failed.
+                // This is outside the try, so the listener is called once per response that
+                // parsed without an exception.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -107,7 +107,7 @@ public class FeedItemManager {
                 final List<ItemFeed> feedItems = new ArrayList<>();
 
                 // Any exception stops parsing, including a key that getJSONArray cannot find. The
-                // listener still receives the items added before it.
+                // listener is then not called and a retry dialog is offered instead.
                 try {
 
                     JSONObject jsonObj = new JSONObject(jsonData);
@@ -215,10 +215,19 @@ public class FeedItemManager {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (activity.getActivityRunning() && !activity.isFinishing()) {
+                                showNoInternetDialog(onDataChangedListener, last, activity);
+                            }
+                        }
+                    });
+                    return;
                 }
 
-                // This is outside the try, so the listener is called once per response even when
-                // parsing failed.
+                // This is outside the try, so the listener is called once per response that
+                // parsed without an exception.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
