@@ -128,16 +128,19 @@ public class NotificationHelper extends ContextWrapper {
             }
 
 
-            // Request code 0 is shared by every notification. PendingIntent matching ignores
-            // extras, so while an earlier unfired one exists, its extras are the ones delivered.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Each notification gets its own request code. PendingIntent matching ignores extras,
+            // so with a shared code an earlier unfired one's extras would be the ones delivered.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
 
             Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.vajiram_logo);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             // On API 26+ the channel importance decides how intrusive this is. setPriority only
             // matters below that.
-            return new Notification.Builder(getApplicationContext(), Channel_id)
+            Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new Notification.Builder(getApplicationContext(), Channel_id)
+                    : new Notification.Builder(getApplicationContext());
+            return builder
                     .setSmallIcon(R.mipmap.vajiram_notification_logo)
                     .setContentTitle(APIConstants.notificationTitle)
                     .setContentText(APIConstants.notificationMessage)

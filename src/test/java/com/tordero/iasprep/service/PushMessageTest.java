@@ -14,6 +14,11 @@ import com.tordero.iasprep.activity.HomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** A push message posts a notification whose tap opens what the message names. */
 public class PushMessageTest extends AppTest {
@@ -35,6 +40,20 @@ public class PushMessageTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(1, tap.getIntExtra("pageNumber", -1));
         assertEquals(true, tap.getBooleanExtra("exclusive_prompt", false));
+    }
+
+    @Test
+    public void anEarlierUntappedMessageStillOpensItsOwnPage() {
+        tapOf("AR", "AR");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        tapOf("SM", "SM");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Integer> pages = new ArrayList<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            pages.add(shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("pageNumber", -1));
+        }
+        pages.sort(null);
+        assertEquals(List.of(1, 3), pages);
     }
 
     @Test
