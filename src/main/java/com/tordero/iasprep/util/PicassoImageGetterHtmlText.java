@@ -104,7 +104,7 @@ public class PicassoImageGetterHtmlText implements Html.ImageGetter {
             android.util.Log.d("Picasso", "Width -" + originalWidth + " " + screenWidth);
             // Picks the largest listed factor whose scaled width stays under the screen width
             // minus 60. On a 1080-wide screen the limit is 1020: width 300 gets 3.05 (915), and
-            // width 2000 gets .5 (1000). Width 5000 fits none and stays at full size.
+            // width 2000 gets .5 (1000). Width 5000 fits none and is scaled to the limit itself.
             if (originalWidth * 4 < screenWidth - 60) {
                 return 4;
             } else if (originalWidth * 3.05 < screenWidth - 60) {
@@ -131,7 +131,7 @@ public class PicassoImageGetterHtmlText implements Html.ImageGetter {
                 return .25;
 
             } else {
-                return 1;
+                return screenWidth - 60 > 0 ? (double) (screenWidth - 60) / originalWidth : 1;
             }
 
         }
