@@ -805,7 +805,7 @@ public class SharedPreferenceManager {
             editor.putString("video_list", mapper.writeValueAsString(videoList));
 
         } catch (Exception e) {
-            editor.putString("videi_list", "error");
+            editor.putString("video_list", "error");
         }
         editor.commit();
     }
@@ -849,9 +849,11 @@ public class SharedPreferenceManager {
                     }
                 }
             }
+            editor.putString("video_list", mapper.writeValueAsString(videoFeedList));
+            editor.commit();
 
         } catch (Exception e) {
-
+            Log.d(TAG, "Error while updating video list in shared preference");
         }
     }
 
@@ -869,9 +871,11 @@ public class SharedPreferenceManager {
                     }
                 }
             }
+            editor.putString("individual_video_list", mapper.writeValueAsString(videoFeedList));
+            editor.commit();
 
         } catch (Exception e) {
-
+            Log.d(TAG, "Error while updating ungrouped video list in shared preference");
         }
     }
     public void updateBookmarkedVideoList(BookmarkedItemList videoFeed) {
