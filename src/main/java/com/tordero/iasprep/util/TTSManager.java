@@ -9,7 +9,9 @@ import android.speech.tts.UtteranceProgressListener;
 
 import com.tordero.iasprep.activity.base.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 public class TTSManager {
@@ -21,6 +23,8 @@ public class TTSManager {
     private static TextToSpeech textToSpeech;
     private static TTSManager ttsManagerInstance;
     private static String utteranceId;
+    private static boolean isInitialized;
+    private static final List<String> pendingTexts = new ArrayList<>();
     public static final int TEXTBREAKLIMIT = 3500;
 
     /**
@@ -51,6 +55,8 @@ public class TTSManager {
                         textToSpeech.setPitch(SharedPreferenceManager.getInstance(context).getPitch());
                         textToSpeech.setSpeechRate(SharedPreferenceManager.getInstance(context).getSpeechRate());
                         textToSpeech.setLanguage(SharedPreferenceManager.getInstance(context).getLocale());
+                        isInitialized = true;
+                        speakPending(context);
                     } else {
                         ((BaseActivity) context).showToast(true, "Error while Initializing Text to Speech. Please contact Customer care.");
                     }
@@ -82,16 +88,27 @@ public class TTSManager {
                 textToSpeech.setLanguage(SharedPreferenceManager.getInstance(context).getLocale());
                 // Curly double quotes are removed before the text reaches the engine.
                 strData = strData.replace("”", "").replace("“", "");
-                speakBasedOnVersion(strData);
+                // Text the engine refuses before it has started is spoken once it has.
+                if (speakBasedOnVersion(strData) == TextToSpeech.ERROR && !isInitialized) {
+                    pendingTexts.add(strData);
+                }
             }
         }
     }
 
-    private void speakBasedOnVersion(String strData) {
+    private int speakBasedOnVersion(String strData) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ttsGreater21(strData);
+            return ttsGreater21(strData);
         } else {
-            ttsUnder20(strData);
+            return ttsUnder20(strData);
+        }
+    }
+
+    private void speakPending(Context context) {
+        List<String> texts = new ArrayList<>(pendingTexts);
+        pendingTexts.clear();
+        for (String text : texts) {
+            speak(context, text);
         }
     }
 
@@ -112,7 +129,9 @@ public class TTSManager {
                     textToSpeech.setLanguage(SharedPreferenceManager.getInstance(context).getLocale());
                     // By now the field is set, so this call takes the branch that speaks directly,
                     // requests audio focus again, and strips the curly quotes.
+                    isInitialized = true;
                     speak(context, strTextToSpeak);
+                    speakPending(context);
                 } else {
                     ((BaseActivity) context).showToast(true, "Error while Initializing Text to Speech. Please contact Customer care.");
                 }
@@ -147,22 +166,24 @@ public class TTSManager {
             textToSpeech.stop();
             textToSpeech.shutdown();
             textToSpeech = null;
+            isInitialized = false;
+            pendingTexts.clear();
         }
     }
 
     @SuppressWarnings("deprecation")
-    private void ttsUnder20(String strTextToSpeak) {
+    private int ttsUnder20(String strTextToSpeak) {
         HashMap<String, String> map = new HashMap<>();
         // Older versions tag every utterance with the fixed id "MessageId", so progress listeners
         // receive a different id than on API 21 and up.
         map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "MessageId");
-        textToSpeech.speak(strTextToSpeak, TextToSpeech.QUEUE_ADD, map);
+        return textToSpeech.speak(strTextToSpeak, TextToSpeech.QUEUE_ADD, map);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void ttsGreater21(String strTextToSpeak) {
+    private int ttsGreater21(String strTextToSpeak) {
         // QUEUE_ADD appends after anything already queued, including the initial silence. stop()
         // clears the queue.
-        textToSpeech.speak(strTextToSpeak, TextToSpeech.QUEUE_ADD, null, utteranceId);
+        return textToSpeech.speak(strTextToSpeak, TextToSpeech.QUEUE_ADD, null, utteranceId);
     }
 }
