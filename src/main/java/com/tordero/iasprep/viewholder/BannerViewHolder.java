@@ -59,6 +59,8 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
                     .placeholder(R.drawable.vajiram_logo_placeholder_gray)
                     .into(imgBanner);
         } catch (Exception e) {
+            bannerItem = null;
+            Glide.with(context).clear(imgBanner);
             e.printStackTrace();
             Log.e(TAG, "Error while populating Banner feed item - " + itemFeed.getFeedItemString());
         }
