@@ -156,6 +156,7 @@ public class HandoutDateViewHolder extends RecyclerView.ViewHolder {
 
     public void bindData(ItemFeed itemFeed, int itemPosition) {
         try {
+            feedStudyMaterialLayout.setVisibility(View.VISIBLE);
             // If parsing throws, the assignment never happens and handoutFeed keeps the previously
             // bound item, so the click handlers would act on that item.
             handoutFeed = new ObjectMapper().readValue(itemFeed.getFeedItemString(), HandoutFeed.class);
