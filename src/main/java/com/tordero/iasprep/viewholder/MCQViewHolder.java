@@ -163,6 +163,7 @@ public class MCQViewHolder extends RecyclerView.ViewHolder {
             // Any parse or format error below is caught and hides the whole card rather than
             // showing partial data.
             mcqFeed = new ObjectMapper().readValue(itemFeed.getFeedItemString(), MCQFeed.class);
+            feedMCQLayout.setVisibility(View.VISIBLE);
 
             txtMcqTestName.setText(mcqFeed.getTitle());
             txtMcqTestName.setTypeface(txtMcqTestName.getTypeface(), Typeface.BOLD);
