@@ -114,6 +114,7 @@ public class MainsDailyViewHolder extends RecyclerView.ViewHolder {
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             mainsDailyQuestionList = objectMapper.readValue(itemFeed.getFeedItemString(), MainsDailyQuestionList.class);
+            itemView.setVisibility(View.VISIBLE);
             // The question text may contain HTML, which is rendered for display.
             txtMainsDailyQuestion.setText(Html.fromHtml(mainsDailyQuestionList.getQuestionText()));
             txtImportantMainsDailyDate.setText(mainsDailyQuestionList.getDate());
@@ -155,8 +156,9 @@ public class MainsDailyViewHolder extends RecyclerView.ViewHolder {
             mainsDailyDetailLayout.setOnClickListener(articleDetailClickListener);
             viewAnswerLayout.setOnClickListener(articleDetailClickListener);
         } catch (IOException e) {
-            // On a parse failure, nothing is hidden, so a recycled card keeps the previous bind's
-            // content.
+            // On a parse failure, the card is hidden, so a recycled card neither shows nor acts on
+            // the previous bind's question.
+            itemView.setVisibility(View.GONE);
             e.printStackTrace();
         }
     }

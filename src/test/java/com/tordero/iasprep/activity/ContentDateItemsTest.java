@@ -1,6 +1,7 @@
 package com.tordero.iasprep.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tordero.iasprep.ContentTestBase;
 import com.tordero.iasprep.R;
+import com.tordero.iasprep.model.feed.ItemFeed;
+import com.tordero.iasprep.viewholder.MainsDailyViewHolder;
 
 import org.junit.Test;
 
@@ -59,6 +62,13 @@ public class ContentDateItemsTest extends ContentTestBase {
         assertTrue(texts.contains("Polity and Governance"));
         texts = texts(list(day("18", "3", "2024", "all"), R.id.rvDateResults, 1));
         assertTrue(texts.stream().anyMatch(t -> t.trim().equals("Discuss the role of the Finance Commission in strengthening fiscal federalism in India.")));
+    }
+
+    @Test
+    public void aMainsQuestionCardGivenAnUnreadableItemNoLongerShowsThePreviousQuestion() throws Exception {
+        RecyclerView rv = list(day("18", "3", "2024", "all"), R.id.rvDateResults, 1);
+        ((MainsDailyViewHolder) rv.findViewHolderForAdapterPosition(0)).bindData(new ItemFeed(ItemFeed.MAINS_DAILY, "{"), 0);
+        assertFalse(row(rv, 0).isShown());
     }
 
     @Test
