@@ -277,6 +277,7 @@ public class MentorArticleDateViewHolder extends RecyclerView.ViewHolder{
      */
     public void bindData(ItemFeed itemFeed, int position){
         try {
+            feedImportantArticle.setVisibility(View.VISIBLE);
             ObjectMapper mapper = new ObjectMapper();
             articleFeed = mapper.readValue(itemFeed.getFeedItemString(), MentorArticlesFeed.class);     //Parse the Mentor Article
             txtImportantArticleHeader.setText(articleFeed.getHeadline());
