@@ -129,6 +129,8 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder{
 
         } catch (IOException e) {
             e.printStackTrace();
+            specialNotification = null;
+            tvNotification.setText("");
         }
     }
 }
