@@ -241,6 +241,7 @@ public class PrelimsTestViewHolder  extends RecyclerView.ViewHolder {
 
             // Internal students are priced with priceForInternal and everyone else with
             // priceForExternal. The same flag also gates the premium badge below.
+            actualPrice.setVisibility(View.VISIBLE);
             Boolean isStudent = SharedPreferenceManager.getInstance(context).isInternalStudent();
             if(isStudent){
                 if(prelimsList.getHasPurchased()){
@@ -372,6 +373,7 @@ public class PrelimsTestViewHolder  extends RecyclerView.ViewHolder {
                 testDetailLayout.setVisibility(View.VISIBLE);
                 lockImg.setVisibility(View.GONE);
                 startTestLayout.setVisibility(View.GONE);
+                videoStartLayout.setVisibility(View.GONE);
                 // "Not available yet" shows the detail row without the lock. Tapping it opens the
                 // test series detail screen rather than the test.
                 buyTestLayout.setOnClickListener(new View.OnClickListener() {
@@ -390,6 +392,7 @@ public class PrelimsTestViewHolder  extends RecyclerView.ViewHolder {
                 buytestText.setText(languageContext.getResources().getString(R.string.buy_test_series));
                 testDetailLayout.setVisibility(View.VISIBLE);
                 startTestLayout.setVisibility(View.GONE);
+                videoStartLayout.setVisibility(View.GONE);
                 lockImg.setVisibility(View.VISIBLE);
                 if(isStudent) {
                     prelimsList.getTestSeries().getPriceForInternal();
