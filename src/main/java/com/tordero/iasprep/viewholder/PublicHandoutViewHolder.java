@@ -182,6 +182,7 @@ public class PublicHandoutViewHolder extends RecyclerView.ViewHolder {
             // A fresh HandoutFeed is parsed on every bind, and all click handlers read this field.
             // Before the first bind it is null, so a click throws and the handler's catch logs it.
             handoutFeed = objectMapper.readValue(itemFeed.getFeedItemString(), HandoutFeed.class);
+            feedStudyMaterialLayout.setVisibility(View.VISIBLE);
 
             txtStudyMaterialHeader.setText(handoutFeed.getTitle());
             // Passing the current typeface keeps the font family and only adds bold.
