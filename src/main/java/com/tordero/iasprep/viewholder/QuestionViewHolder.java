@@ -121,13 +121,13 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 			imgBookmarkQuestion.setImageResource(R.drawable.bookmark);
 		}
 		
-		// The toggle checks the same two sources, using the database result read at bind time. It
+		// The toggle checks the same two sources, using the database result read at tap time. It
 		// then updates the icon, the model, the local database and the activity under type "PQ".
 		// The context must be a BaseActivity or the cast throws.
 		bookmarkQuestionLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(prelimsDetailQuestionModel.getBookmarked() == 1 || isQuestionBookmarked) {
+				if(prelimsDetailQuestionModel.getBookmarked() == 1 || VajiDataBaseHelper.getInstance(context).isQuestionBookMarked(prelimsDetailQuestionModel.getQuestionId())) {
 					imgBookmarkQuestion.setImageResource(R.drawable.bookmark);
 					prelimsDetailQuestionModel.setBookmarked(0);
 					VajiDataBaseHelper.getInstance(context).removeQuestionBookmarkFromDatabase(prelimsDetailQuestionModel.getQuestionId());
@@ -159,6 +159,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 		// leaves tvQuestion as it was.
 		if(currentCategory.equals("E")){
 			tvQuestion.setVisibility(View.VISIBLE);
+			tvQuestion.setOnClickListener(null);
 			Log.d("QUESTION :-", "Question first Load - "+prelimsDetailQuestionModel.getQuestionText());
 			String root = isParagraph ? ("<b> Paragraph/Directions: </b> <br/> <i>" + prelimsDetailQuestionModel.getParagraph().trim() + "</i><br/><b>Question :</b>" + prelimsDetailQuestionModel.getQuestionText()) : (prelimsDetailQuestionModel.getQuestionText().trim());
 			
@@ -230,6 +231,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder
 		else if(currentCategory.equals("H")){
 			
 			tvQuestion.setVisibility(View.VISIBLE);
+			tvQuestion.setOnClickListener(null);
 			String hindiRoot;
 			if (isParagraph)
 			{

@@ -81,6 +81,19 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
     }
 
     @Test
+    public void aQuestionBookmarkedEarlierIsRemovedAndThenBookmarkedAgain() {
+        signIn("asha@mail.example");
+        VajiDataBaseHelper.getInstance(app).saveQuestionBookmarkInDatabase("q-101-1");
+        PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
+        RecyclerView pager = test.findViewById(R.id.rvPager);
+        View bookmark = pager.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bookmarkQuestionLayout);
+        bookmark.performClick();
+        assertFalse(VajiDataBaseHelper.getInstance(app).isQuestionBookMarked("q-101-1"));
+        bookmark.performClick();
+        assertTrue(VajiDataBaseHelper.getInstance(app).isQuestionBookMarked("q-101-1"));
+    }
+
+    @Test
     public void tappingTheOpenSectionsTabLeavesItOpenForTheNextStart() throws Exception {
         signIn("asha@mail.example");
         PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
