@@ -179,6 +179,7 @@ public class StudyMaterialDateViewHolder extends RecyclerView.ViewHolder {
 
     public void bindData(ItemFeed feed, final int position) {
         try {
+            feedStudyMaterialLayout.setVisibility(View.VISIBLE);
             ObjectMapper objectMapper = new ObjectMapper();
             // The item is parsed again on every bind. The click listeners read this field, so they
             // always act on the item most recently bound to this holder.
