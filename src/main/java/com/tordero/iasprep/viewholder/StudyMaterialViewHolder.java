@@ -173,6 +173,7 @@ public class StudyMaterialViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindData(ItemFeed itemFeed, int position) {
         try {
+            feedStudyMaterialLayout.setVisibility(View.VISIBLE);
             ObjectMapper mapper = new ObjectMapper();
             studyMaterialFeed = mapper.readValue(itemFeed.getFeedItemString(), StudyMaterialFeed.class);
             txtStudyMaterialHeader.setText(studyMaterialFeed.getTitle());
