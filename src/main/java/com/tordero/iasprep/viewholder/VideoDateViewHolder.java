@@ -154,8 +154,10 @@ public class VideoDateViewHolder extends RecyclerView.ViewHolder {
             // hidden. The line reads "category   |   date" with "Valid upto - expiry" on the next
             // line.
             if (videosList.getVideoCategoryName() != null && videosList.getCreatedOn() != null) {
-                String categ_Date = videosList.getVideoCategoryName() + "   |   " + Helper.getFormattedDate(videosList.getCreatedOn()) + "<br><i><b>Valid upto</b> - " + Helper.getFormattedDate(videosList.getExpiryDate() + "</i>");
+                String categ_Date = videosList.getVideoCategoryName() + "   |   " + Helper.getFormattedDate(videosList.getCreatedOn()) + "<br><i><b>Valid upto</b> - " + Helper.getFormattedDate(videosList.getExpiryDate()) + "</i>";
                 txtvideoCategoryAndDate.setText(Html.fromHtml(categ_Date));
+                txtvideoCategoryAndDate.setVisibility(View.VISIBLE);
+                ivTag.setVisibility(View.VISIBLE);
             } else {
                 txtvideoCategoryAndDate.setVisibility(View.GONE);
                 ivTag.setVisibility(View.GONE);
@@ -164,6 +166,7 @@ public class VideoDateViewHolder extends RecyclerView.ViewHolder {
             // Length is optional. Its whole layout is hidden when it is missing.
             if (videosList.getLength() != null) {
                 txtVideoTimeInVS.setText(Helper.getFormattedTime(videosList.getLength()));
+                layoutVideoTimeInVS.setVisibility(View.VISIBLE);
             } else {
                 layoutVideoTimeInVS.setVisibility(View.GONE);
             }
