@@ -197,8 +197,10 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
                 // Renders as "Category   |   date", then a new line with the bold "Valid upto"
                 // label and the expiry date.
+                txtvideoCategoryAndDate.setVisibility(View.VISIBLE);
+                ivTag.setVisibility(View.VISIBLE);
                 txtvideoCategoryAndDate.setText(Html.fromHtml(videosList.getVideoCategoryName() + "   |   " + Helper.getFormattedDate(videosList.getCreatedOn())+
-                        "<br><i><b>Valid upto</b> - "+Helper.getFormattedDate(videosList.getExpiryDate()+"</i>")));
+                        "<br><i><b>Valid upto</b> - "+Helper.getFormattedDate(videosList.getExpiryDate())+"</i>"));
             }
             else {
                 txtvideoCategoryAndDate.setVisibility(View.GONE);
@@ -207,6 +209,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder {
 
             // A null length hides the whole duration row, not just its text.
             if(videosList.getLength()!=null) {
+                layoutVideoTimeInVS.setVisibility(View.VISIBLE);
                 txtVideoTimeInVS.setText(Helper.getFormattedTime(videosList.getLength()));
             }
             else {

@@ -71,7 +71,7 @@ public class SelectedUngroupedVideoAdapter extends RecyclerView.Adapter<Selected
                         // The text is HTML. The <br> splits it into two lines: the category and
                         // created date on the first, and an italic validity line with the expiry
                         // date on the second.
-                        holder.txtvideoCategoryAndDate.setText(Html.fromHtml(ungroupedVideosList.getVideoCategoryName() + "   |   " + Helper.getFormattedDate(ungroupedVideosList.getCreatedOn())+ "<br><i><b>Valid upto</b> - " + Helper.getFormattedDate(ungroupedVideosList.getExpiryDate()+"</i>")));
+                        holder.txtvideoCategoryAndDate.setText(Html.fromHtml(ungroupedVideosList.getVideoCategoryName() + "   |   " + Helper.getFormattedDate(ungroupedVideosList.getCreatedOn())+ "<br><i><b>Valid upto</b> - " + Helper.getFormattedDate(ungroupedVideosList.getExpiryDate())+"</i>"));
                         holder.txtvideoCategoryAndDate.setVisibility(View.VISIBLE);
                         holder.ivTag.setVisibility(View.VISIBLE);
                     } else {
