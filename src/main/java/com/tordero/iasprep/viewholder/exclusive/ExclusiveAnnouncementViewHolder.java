@@ -78,8 +78,8 @@ public class ExclusiveAnnouncementViewHolder extends RecyclerView.ViewHolder{
 
             imgAnnouncementLayout.setVisibility(View.GONE);
 
-            // A type other than SCH or GEN leaves the heading and icon from the previously bound
-            // item. A null type throws and is caught below.
+            // A type other than SCH or GEN clears the heading and icon. A null type throws and is
+            // caught below.
             if (announcement.getType().equals("SCH")) {
                 announcementHead.setText("CLASS SCHEDULE ANNOUNCEMENT");
                 imgSpeaker.setImageResource(R.drawable.notification_time_white);
@@ -88,6 +88,10 @@ public class ExclusiveAnnouncementViewHolder extends RecyclerView.ViewHolder{
             if (announcement.getType().equals("GEN")) {
                 announcementHead.setText("ANNOUNCEMENT");
                 imgSpeaker.setImageResource(R.drawable.loudspeaker);
+            }
+            else {
+                announcementHead.setText("");
+                imgSpeaker.setImageDrawable(null);
             }
             txtAnnouncementHeader.setText(announcement.getTitle());
             txtAnnouncementDate.setText(announcement.getDate());
@@ -140,6 +144,12 @@ public class ExclusiveAnnouncementViewHolder extends RecyclerView.ViewHolder{
 
         } catch (Exception e) {
             e.printStackTrace();
+            announcementHead.setText("");
+            imgSpeaker.setImageDrawable(null);
+            txtAnnouncementHeader.setText("");
+            txtAnnouncementDate.setText("");
+            txtAnnouncement.setText("");
+            rvFiles.setAdapter(null);
 
             Log.e(TAG, "Error while populating Announcement feed item - " + feedItem.getFeedItemString());
         }
