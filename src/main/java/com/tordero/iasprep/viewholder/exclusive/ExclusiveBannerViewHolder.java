@@ -61,6 +61,8 @@ public class ExclusiveBannerViewHolder extends RecyclerView.ViewHolder {
                     .into(imgBanner);
         } catch (Exception e) {
             e.printStackTrace();
+            bannerItem = null;
+            Glide.with(context).clear(imgBanner);
 
             Log.e(TAG, "Error while populating Banner feed item - " + feedItem.getFeedItemString());
         }
