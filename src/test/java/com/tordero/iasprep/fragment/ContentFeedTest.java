@@ -21,7 +21,9 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.HomeActivity;
 import com.tordero.iasprep.activity.mcq.LiveTestStartActivity;
 import com.tordero.iasprep.activity.mcq.TestStartActivity;
+import com.tordero.iasprep.model.feed.ExclusiveItemFeed;
 import com.tordero.iasprep.util.SharedPreferenceManager;
+import com.tordero.iasprep.viewholder.exclusive.ExclusiveMCQViewHolder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -119,6 +121,18 @@ public class ContentFeedTest extends ContentTestBase {
         assertTrue(texts.contains("Mentor note for the test series batch"));
         assertTrue(texts.contains("Batch test moved to Saturday"));
         assertFalse(texts.contains("RBI keeps the repo rate unchanged"));
+    }
+
+    @Test
+    public void anExclusiveDailyTestCardShowsAgainAfterItsHolderFailedToShowAnIncompleteTest() {
+        SharedPreferenceManager.getInstance(app).setExclusiveMode(true);
+        HomeActivity home = home("meera@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvExclusiveFeed, 8);
+        ExclusiveMCQViewHolder holder = (ExclusiveMCQViewHolder) rv.getAdapter().onCreateViewHolder(rv, ExclusiveItemFeed.DAILY_MCQ);
+        holder.bindData(new ExclusiveItemFeed(ExclusiveItemFeed.DAILY_MCQ, "{\"id\":\"301\",\"title\":\"Polity\"}"));
+        holder.bindData(new ExclusiveItemFeed(ExclusiveItemFeed.DAILY_MCQ,
+                "{\"id\":\"301\",\"title\":\"Polity\",\"date\":\"2020-03-02\",\"questions_count\":4,\"time_limit\":10}"));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.feedMCQLayout).getVisibility());
     }
 
     @Test

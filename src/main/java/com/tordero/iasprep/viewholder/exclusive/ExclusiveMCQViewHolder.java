@@ -179,6 +179,7 @@ public class ExclusiveMCQViewHolder extends RecyclerView.ViewHolder {
      */
     public void bindData(ExclusiveItemFeed exclusiveItemFeed){
         try{
+            feedMCQLayout.setVisibility(View.VISIBLE);
             ObjectMapper objectMapper=new ObjectMapper();
             mcqFeed=objectMapper.readValue(exclusiveItemFeed.getFeedItemString(),MCQFeed.class);
 
