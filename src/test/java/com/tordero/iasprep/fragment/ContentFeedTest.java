@@ -24,6 +24,7 @@ import com.tordero.iasprep.activity.mcq.TestStartActivity;
 import com.tordero.iasprep.model.feed.ExclusiveItemFeed;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 import com.tordero.iasprep.viewholder.exclusive.ExclusiveMCQViewHolder;
+import com.tordero.iasprep.viewholder.exclusive.ExclusiveMainsDailyViewHolder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -121,6 +122,19 @@ public class ContentFeedTest extends ContentTestBase {
         assertTrue(texts.contains("Mentor note for the test series batch"));
         assertTrue(texts.contains("Batch test moved to Saturday"));
         assertFalse(texts.contains("RBI keeps the repo rate unchanged"));
+    }
+
+    @Test
+    public void anExclusiveMainsQuestionWithoutABookmarkFlagCanBeBookmarked() {
+        SharedPreferenceManager.getInstance(app).setExclusiveMode(true);
+        HomeActivity home = home("meera@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvExclusiveFeed, 8);
+        ExclusiveMainsDailyViewHolder holder = (ExclusiveMainsDailyViewHolder) rv.getAdapter().onCreateViewHolder(rv, ExclusiveItemFeed.MAINS_DAILY);
+        holder.bindData(new ExclusiveItemFeed(ExclusiveItemFeed.MAINS_DAILY,
+                "{\"id\":\"mdq-104\",\"question_text\":\"Urban flooding\",\"date\":\"2024-03-11\",\"subjects\":[]}"), 0);
+
+        holder.itemView.findViewById(R.id.bookmarkLayout).performClick();
+        assertEquals(app.getString(R.string.bookmarked), ((TextView) holder.itemView.findViewById(R.id.txtBookmarkMainsDaily)).getText().toString());
     }
 
     @Test

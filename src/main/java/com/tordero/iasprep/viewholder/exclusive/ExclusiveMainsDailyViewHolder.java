@@ -95,10 +95,9 @@ public class ExclusiveMainsDailyViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 try{
-                    // The model flag decides the toggle and is unboxed here. A null flag throws,
-                    // is caught below, and leaves the display unchanged, even though bindData
-                    // shows null as not bookmarked.
-                    if(mainsDailyQuestionList.getIsBookmarked()){
+                    // The model flag decides the toggle. A null flag counts as not bookmarked,
+                    // as in bindData.
+                    if(Boolean.TRUE.equals(mainsDailyQuestionList.getIsBookmarked())){
                         imgBookmarkMainsDaily.setImageResource(R.drawable.bookmark);
                         txtBookmarkMainsDaily.setText(languageContext.getResources().getString(R.string.bookmark));
                         // The flag is updated before the bookmark call. Add and remove must use
@@ -125,10 +124,11 @@ public class ExclusiveMainsDailyViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Only IOException, which includes Jackson parse errors, is caught here; any other runtime
-     * exception reaches the caller. The card is not hidden on failure.
+     * exception reaches the caller. The card is hidden on a parse failure.
      */
     public void bindData(ExclusiveItemFeed exclusiveItemFeed, int position) {
         try{
+            itemView.setVisibility(View.VISIBLE);
             ObjectMapper objectMapper=new ObjectMapper();
             mainsDailyQuestionList = objectMapper.readValue(exclusiveItemFeed.getFeedItemString(),MainsDailyQuestionList.class);
 
@@ -192,6 +192,7 @@ public class ExclusiveMainsDailyViewHolder extends RecyclerView.ViewHolder {
             viewAnswerLayout.setOnClickListener(detailClickListener);
         }catch (IOException e){
             e.printStackTrace();
+            itemView.setVisibility(View.GONE);
         }
     }
 }
