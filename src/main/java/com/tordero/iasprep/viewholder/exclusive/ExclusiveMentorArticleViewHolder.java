@@ -291,6 +291,7 @@ public class ExclusiveMentorArticleViewHolder extends RecyclerView.ViewHolder {
     public void bindData(ExclusiveItemFeed item, int position) {
         try {
             articleFeed = new ObjectMapper().readValue(item.getFeedItemString(), MentorArticlesFeed.class);
+            feedImportantArticle.setVisibility(View.VISIBLE);
 
             txtImportantArticleHeader.setText(articleFeed.getHeadline());
             txtImportantArticleHeader.setTypeface(txtImportantArticleHeader.getTypeface(), Typeface.BOLD);
