@@ -114,8 +114,10 @@ public class ExclusiveNotificationViewHolder extends RecyclerView.ViewHolder {
                 }
             });
         } catch (IOException e) {
-            // Only parse errors are caught here. The views and specialNotification keep what the
-            // previous bind gave them.
+            // Only parse errors are caught here. The text and specialNotification are cleared so
+            // the row neither shows nor reports the previous bind's notification.
+            specialNotification = null;
+            tvNotification.setText(null);
             e.printStackTrace();
         }
     }
