@@ -167,15 +167,18 @@ public class ExclusiveVideoViewHolder extends RecyclerView.ViewHolder {
             Boolean isPublicVideo = false;
             ObjectMapper objectMapper = new ObjectMapper();
             // The model is parsed from the feed item's JSON string on every bind. On an
-            // IOException the catch below does nothing, so videosList and the views keep whatever
-            // the previous bind left.
+            // IOException the catch below hides the row, so the previous item is neither shown
+            // nor opened.
             videosList = objectMapper.readValue(videoItemFeed.getFeedItemString(), VideosList.class);
+            itemView.setVisibility(View.VISIBLE);
             // The BOLD style is applied on top of the asset typeface set in the constructor, once
             // per bind.
             txtVideoName.setTypeface(txtVideoName.getTypeface(), Typeface.BOLD);
             txtVideoName.setText(Html.fromHtml(videosList.getTitle()));
             if (videosList.getVideoCategoryName() != null && videosList.getCreatedOn() != null) {
-                txtvideoCategoryAndDate.setText(Html.fromHtml(videosList.getVideoCategoryName() + "   |   " + Helper.getFormattedDate(videosList.getCreatedOn()) + "<br><i><b>Valid upto</b> - " + Helper.getFormattedDate(videosList.getExpiryDate() + "</i>")));
+                txtvideoCategoryAndDate.setVisibility(View.VISIBLE);
+                ivTag.setVisibility(View.VISIBLE);
+                txtvideoCategoryAndDate.setText(Html.fromHtml(videosList.getVideoCategoryName() + "   |   " + Helper.getFormattedDate(videosList.getCreatedOn()) + "<br><i><b>Valid upto</b> - " + Helper.getFormattedDate(videosList.getExpiryDate()) + "</i>"));
                 // This setText is the text that stays shown: the category name decoded from HTML
                 // to plain text, then the created date and the expiry date.
                 txtvideoCategoryAndDate.setText(Html.fromHtml(videosList.getVideoCategoryName()) + "   |   " + Helper.getFormattedDate(videosList.getCreatedOn()) + "  -  " + Helper.getFormattedDate(videosList.getExpiryDate()));
@@ -185,6 +188,7 @@ public class ExclusiveVideoViewHolder extends RecyclerView.ViewHolder {
             }
             if (videosList.getLength() != null) {
                 txtVideoTimeInVS.setText(Helper.getFormattedTime(videosList.getLength()));
+                layoutVideoTimeInVS.setVisibility(View.VISIBLE);
             } else {
                 layoutVideoTimeInVS.setVisibility(View.GONE);
             }
@@ -212,6 +216,8 @@ public class ExclusiveVideoViewHolder extends RecyclerView.ViewHolder {
                 ivBookmark.setImageResource(R.drawable.bookmark);
             }
         } catch (IOException e) {
+            Log.e(TAG, "Unexpected error...");
+            itemView.setVisibility(View.GONE);
         }
     }
 }
