@@ -170,6 +170,7 @@ public class HandoutViewHolder extends RecyclerView.ViewHolder {
         try{
             ObjectMapper om = new ObjectMapper();
             handoutFeed = om.readValue(exclusiveItemFeed.getFeedItemString(), HandoutFeed.class);
+            feedStudyMaterialLayout.setVisibility(View.VISIBLE);
 
             txtStudyMaterialHeader.setText(handoutFeed.getTitle());
             txtStudyMaterialHeader.setTypeface(txtStudyMaterialHeader.getTypeface(), Typeface.BOLD);
