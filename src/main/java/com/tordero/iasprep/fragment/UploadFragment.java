@@ -553,11 +553,17 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
 
 
             } else if (activity.mode.equals("GALLERY")) {
+                imagePath = "";
                 // sets imagePath as a side effect
                 getRealPathFromURI(imageUri);
                 pbSubmitAnswer.setVisibility(View.VISIBLE);
-                if (!imagePath.equals("")) {
+                if (imagePath != null && !imagePath.equals("")) {
                     uploadImage(imagePath);
+                } else {
+                    pbSubmitAnswer.setVisibility(View.GONE);
+                    addMoreLayout.setClickable(true);
+                    submitAnswerLayout.setClickable(true);
+                    cancelLayout.setClickable(true);
                 }
 
             }
@@ -573,10 +579,11 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
      * it reports through recordError and returns null.
      */
     public String getRealPathFromURI(Uri contentUri) {
+        Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             CursorLoader loader = new CursorLoader(getContext(), contentUri, proj, null, null, null);
-            Cursor cursor = loader.loadInBackground();
+            cursor = loader.loadInBackground();
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             // imagePath is assigned only on success. If the lookup fails, it keeps whatever it
@@ -586,6 +593,10 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
         } catch (Exception e) {
             recordError("Get Real Path From URI",e.getMessage(),"");
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }

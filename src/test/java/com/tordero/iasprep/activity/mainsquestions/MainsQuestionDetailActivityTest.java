@@ -90,6 +90,26 @@ public class MainsQuestionDetailActivityTest extends AppTest {
     }
 
     @Test
+    public void aPhotoWithNoFileOnThePhoneUploadsNothingAndLeavesTheSheetUsable() throws Exception {
+        signInWithProfile("asha@mail.example");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainsQuestionDetailActivity detail = open("mdq-101");
+        Uri page1 = galleryPhoto("page1.jpg");
+        detail.findViewById(R.id.galleryCard).performClick();
+        pick(detail, page1);
+        UploadFragment sheet = UploadFragment.getInstance(null);
+        waitFor(() -> filesAdded(sheet).equals("Images Added : 1"));
+        sheet.getView().findViewById(R.id.addMoreLayout).performClick();
+        // A photo kept only in a cloud album: the phone has no file path for it.
+        pick(detail, Uri.parse("content://photos.cloud.example/photo/7"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(sheet.getView().findViewById(R.id.addMoreLayout).isClickable());
+        assertEquals(View.GONE, sheet.getView().findViewById(R.id.pbSubmitAnswer).getVisibility());
+        assertEquals("Images Added : 1", filesAdded(sheet));
+    }
+
+    @Test
     public void aPhotoTakenWithTheCameraIsUploadedAsTheAnswer() throws Exception {
         // As on a phone, the public Pictures folder lies in external storage, where the app's
         // file provider shares files from.
