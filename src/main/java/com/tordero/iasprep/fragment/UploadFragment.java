@@ -1299,10 +1299,11 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
         }
 
         /**
-         * Deletes the file whose id is held in fileId, which onImageRemove sets to the id it last
-         * removed.
+         * Deletes the file whose id is held in fileId when the task is created, which
+         * onImageRemove sets to the id it last removed.
          */
         private class DeleteUploadFile extends AsyncTask<String, Void, String> {
+            private final String deleteFileId = fileId;
 
             @Override
             protected String doInBackground(String... strings) {
@@ -1317,7 +1318,7 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                 }
 
                 FormBody.Builder builder = new FormBody.Builder()
-                        .add("file_id", fileId);
+                        .add("file_id", deleteFileId);
 
                 FormBody body = builder.build();
                 okhttp3.Request request = new okhttp3.Request.Builder()
@@ -1381,7 +1382,10 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                         } else {
                             recordError("Upload Answer ",responseString,"https://exam-portal.example/api/delete-uploaded-file/");
                             Log.e(TAG, "Error while deleting file - " + responseString);
-                            ((BaseActivity)getActivity()).showToast(true, "Error while deleting file");
+                            final android.app.Activity host = getActivity();
+                            if (host != null) {
+                                ((BaseActivity)(host)).showToast(true, "Error while deleting file");
+                            }
                         }
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {

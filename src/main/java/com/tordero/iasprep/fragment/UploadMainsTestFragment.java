@@ -379,9 +379,14 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
                 pbSubmitAnswer.setVisibility(View.VISIBLE);
                 // imagePath starts as an empty string in setupUpload, and an empty path skips the
                 // upload.
-                if (!imagePath.equals("")) {
+                if (imagePath != null && !imagePath.equals("")) {
                     Log.d(TAG, "Hello Image path -" + result);
                     uploadImage(imagePath);
+                } else {
+                    pbSubmitAnswer.setVisibility(View.GONE);
+                    addMoreLayout.setClickable(true);
+                    submitAnswerLayout.setClickable(true);
+                    cancelLayout.setClickable(true);
                 }
             }else if(activity.mode.equals("FILE")){
                 rvAnswerImages.setVisibility(View.GONE);
@@ -398,21 +403,27 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
         }
     }
     public String getRealPathFromURI(Uri contentUri) {
+        Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             // loadInBackground runs the query synchronously on the calling thread.
             CursorLoader loader = new CursorLoader(getContext(), contentUri, proj, null, null, null);
-            Cursor cursor = loader.loadInBackground();
+            cursor = loader.loadInBackground();
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             // Only the first row is read.
             cursor.moveToFirst();
             imagePath = cursor.getString(column_index);
             return cursor.getString(column_index);
         }catch (Exception e){
+            imagePath = null;
             recordError("Get Real Path From URI",e.getMessage(),"");
             // Any failure, such as a missing DATA column or a null cursor, is recorded and returns
             // null.
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
     /**
@@ -692,15 +703,19 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
     public void onFailure(Call<UploadAnswerModel> call, Throwable t) {
         Log.d(TAG, "Upload Failed" + t.getLocalizedMessage());
         activity.showToast(true, "Request Failure - " + t.getLocalizedMessage());
-
+        pbSubmitAnswer.setVisibility(View.GONE);
+        addMoreLayout.setClickable(true);
+        submitAnswerLayout.setClickable(true);
+        cancelLayout.setClickable(true);
     }
 
     /**
-     * Deletes the server file whose id is in the fileId field when doInBackground runs. The
+     * Deletes the server file whose id is in the fileId field when the task is created. The
      * request is only queued: the returned string is ignored, and the outcome is handled in the
      * callbacks.
      */
     private class DeleteUploadFile extends AsyncTask<String, Void, String> {
+        private final String deleteFileId = fileId;
         @Override
         protected String doInBackground(String... args) {
 
@@ -715,7 +730,7 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
             }
 
             FormBody formBody = new FormBody.Builder()
-                    .add("file_id", fileId)
+                    .add("file_id", deleteFileId)
                     .build();
             okhttp3.Request request = new okhttp3.Request.Builder()
                     .url("https://exam-portal.example/api/delete-uploaded-mains-answer-file/")
@@ -778,7 +793,10 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
                     }else {
                         recordError("Delete Answer File ", responseData,"https://exam-portal.example/api/delete-uploaded-file/");
                         Log.e(TAG, "Error while deleting file - " + responseData);
-                        ((BaseActivity) getActivity()).showToast(true, "Error while deleting file");
+                        final android.app.Activity host = getActivity();
+                        if (host != null) {
+                            ((BaseActivity) host).showToast(true, "Error while deleting file");
+                        }
                     }
 
                     // Runs after every response code to hide both progress indicators.

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,6 +130,26 @@ public class MainsTestActivityTest extends AppTest {
         List<JsonNode> files = submittedFiles("asha@mail.example", "mt-11");
         assertEquals(1, files.size());
         assertEquals(name2, files.get(0).get("name").asText());
+    }
+
+    @Test
+    public void aPhotoWithNoFileOnThePhoneUploadsNothingAndLeavesTheSheetUsable() throws Exception {
+        signInWithProfile("asha@mail.example");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainsTestActivity test = open("mt-11");
+        Uri page1 = document("page1.jpg", "image/jpeg", jpeg());
+        test.findViewById(R.id.galleryLayout).performClick();
+        pick(test, page1);
+        UploadMainsTestFragment sheet = UploadMainsTestFragment.getInstance(null);
+        waitFor(() -> filesAdded(sheet).equals("Images Added : 1"));
+        sheet.getView().findViewById(R.id.addMoreLayout).performClick();
+        // A photo kept only in a cloud album: the phone has no file path for it.
+        pick(test, Uri.parse("content://photos.cloud.example/photo/7"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(sheet.getView().findViewById(R.id.addMoreLayout).isClickable());
+        assertEquals(View.GONE, sheet.getView().findViewById(R.id.pbSubmitAnswer).getVisibility());
+        assertEquals("Images Added : 1", filesAdded(sheet));
     }
 
     @Test
