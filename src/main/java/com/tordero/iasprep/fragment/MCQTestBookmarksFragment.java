@@ -133,12 +133,13 @@ public class MCQTestBookmarksFragment extends BaseFragment {
 
     /**
      * A fresh load empties the list and re-enables paging before fetching the first page. The
-     * adapter is only notified when new data arrives.
+     * adapter is notified of the emptied list and again when new data arrives.
      */
     private void loadDataFromAPI() {
         pbLoadBookmarkedMCQs.setVisibility(View.VISIBLE);
 
         mcqList.clear();
+        mcqsAdapter.notifyDataSetChanged();
 
         HAS_MORE_ITEMS = true;
 
@@ -156,6 +157,7 @@ public class MCQTestBookmarksFragment extends BaseFragment {
         }
 
         pbLoadMoreItems.setVisibility(View.VISIBLE);
+        isFeedLoading = true;
         new GetMoreMCQBookmarks().execute();
     }
 
