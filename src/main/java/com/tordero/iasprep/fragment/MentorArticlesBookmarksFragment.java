@@ -161,9 +161,10 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
     }
 
     private void loadMoreDataFromAPI() {
-        // The guard stops a second page request while one is in flight. isFeedLoading is set when
-        // the request starts and cleared on failure or after the page is applied.
+        // The guard stops a second page request while one is in flight. isFeedLoading is set here
+        // before the task starts and cleared on failure or after the page is applied.
         if (HAS_MORE_ITEMS && !isFeedLoading) {
+            isFeedLoading = true;
             pbLoadMoreItems.setVisibility(View.VISIBLE);
             new GetMoreArticlesBookmarks().execute();
         } else {
