@@ -136,6 +136,7 @@ public class VideosBookmarksFragment extends BaseFragment {
         if (HAS_MORE_ITEMS && !isFeedLoading) {
 
             pbLoadMoreItems.setVisibility(View.VISIBLE);
+            isFeedLoading = true;
             new GetMoreVideosBookmarks().execute();
 
         }else{
