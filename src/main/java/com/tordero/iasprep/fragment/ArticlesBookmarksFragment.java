@@ -77,14 +77,19 @@ public class ArticlesBookmarksFragment extends BaseFragment {
   public Boolean HAS_MORE_ITEMS=true;
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Paired with the unregister call in onDestroy; the receiver must not stay registered after
+    // the fragment is destroyed, and a recreated view must not register it again.
+    getActivity().registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_mybookmarks_articles, container, false);
     setHasOptionsMenu(true);
     context=setLocaleBasedOnPref();
     setupBookmarkedArticles(view);
-    // Paired with the unregister call in onDestroy; the receiver must not stay registered after
-    // the fragment is destroyed.
-    getActivity().registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     loadDataFromAPI();
     return view;
   }

@@ -104,6 +104,17 @@ public class HandoutsBookmarksFragment extends BaseFragment {
     };
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receiver is registered before the first load, so downloads started from rows are
+        // tracked. Registration pairs with unregisterReceiver in onDestroy, once per fragment
+        // however often its view is recreated.
+        if(getActivity() != null) {
+            getActivity().registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View handoutsBookmarksView = inflater.inflate(R.layout.fragment_mybookmarks_handouts, container, false);
         setHasOptionsMenu(true);
@@ -111,12 +122,6 @@ public class HandoutsBookmarksFragment extends BaseFragment {
         // it. The retry dialog's strings are also read from this context.
         languageContext = setLocaleBasedOnPref();
         setupBookmarkedStudyMaterials(handoutsBookmarksView);
-
-        // The receiver is registered before the first load, so downloads started from rows are
-        // tracked. Registration pairs with unregisterReceiver in onDestroy.
-        if(getActivity() != null) {
-            getActivity().registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        }
 
         loadDataFromAPI();
         return handoutsBookmarksView;

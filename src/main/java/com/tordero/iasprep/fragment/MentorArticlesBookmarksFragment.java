@@ -73,6 +73,14 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
      */
     public static HashMap<Long, String> MATERIALS_BEING_DOWNLOADED = new HashMap<>();
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receiver registered here is unregistered in onDestroy. The two calls must stay
+        // paired, so it is registered once per fragment, not once per view.
+        getActivity().registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -82,9 +90,6 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
         // them.
         context = setLocaleBasedOnPref();
         setupBookmarkedArticles(rootView);
-        // The receiver registered here is unregistered in onDestroy. The two calls must stay
-        // paired.
-        getActivity().registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         loadDataFromAPI();
         return rootView;
     }

@@ -73,6 +73,15 @@ public class StudyMaterialBookmarksFragment extends BaseFragment {
     public static HashMap<Long, Integer> MATERIALS_BEING_DOWNLOADED = new HashMap<>();
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with unregisterReceiver in onDestroy, so each fragment instance holds one
+        // registration however often its view is recreated.
+        if (getActivity() != null)
+            getActivity().registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mybookmarks_study_materials, container, false);
 
@@ -81,11 +90,6 @@ public class StudyMaterialBookmarksFragment extends BaseFragment {
         context = setLocaleBasedOnPref();
 
         setupBookmarkedStudyMaterials(rootView);
-
-        // Paired with unregisterReceiver in onDestroy. Registering here means each new view adds a
-        // registration, while only one is removed.
-        if (getActivity() != null)
-            getActivity().registerReceiver(onDownloadComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         loadDataFromAPI();
 
