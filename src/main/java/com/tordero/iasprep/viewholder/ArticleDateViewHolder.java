@@ -328,6 +328,7 @@ public class ArticleDateViewHolder extends RecyclerView.ViewHolder {
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             articleFeed = objectMapper.readValue(itemFeed.getFeedItemString(), ArticleFeed.class);
+            feedImportantArticle.setVisibility(View.VISIBLE);
 
             txtImportantArticleHeader.setText(articleFeed.getHeadline());
             // Bold is applied on top of the view's current typeface.
