@@ -291,6 +291,7 @@ public class CurrentAffairsViewHolder extends RecyclerView.ViewHolder {
         try {
             ObjectMapper mapper = new ObjectMapper();
             currentAffairFeed = mapper.readValue(feed.getFeedItemString(), CurrentAffairFeed.class);
+            feedCurrentAffair.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(currentAffairFeed.getIconUrl())
                     .placeholder(R.drawable.vajiram_logo_placeholder)
