@@ -282,6 +282,7 @@ public class ImportantArticleViewHolder extends RecyclerView.ViewHolder  {
            // The field changes only after a successful parse, so click handlers never see a
            // half-read article.
            this.articleFeed = articleFeed;
+           feedImportantArticle.setVisibility(View.VISIBLE);
            txtImportantArticleHeader.setText(articleFeed.getHeadline());
            txtImportantArticleHeader.setTypeface(txtImportantArticleHeader.getTypeface(), Typeface.BOLD);
            txtImportantArticleDate.setText(this.articleFeed.getDate());

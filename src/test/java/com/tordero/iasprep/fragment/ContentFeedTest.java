@@ -22,7 +22,9 @@ import com.tordero.iasprep.activity.HomeActivity;
 import com.tordero.iasprep.activity.mcq.LiveTestStartActivity;
 import com.tordero.iasprep.activity.mcq.TestStartActivity;
 import com.tordero.iasprep.model.feed.ExclusiveItemFeed;
+import com.tordero.iasprep.model.feed.ItemFeed;
 import com.tordero.iasprep.util.SharedPreferenceManager;
+import com.tordero.iasprep.viewholder.ImportantArticleViewHolder;
 import com.tordero.iasprep.viewholder.exclusive.ExclusiveMCQViewHolder;
 import com.tordero.iasprep.viewholder.exclusive.ExclusiveMainsDailyViewHolder;
 
@@ -198,6 +200,16 @@ public class ContentFeedTest extends ContentTestBase {
         assertTrue(spoken, spoken.startsWith("Monsoon forecast and the kharif outlook"));
         assertTrue(spoken, spoken.contains("A good monsoon eases food inflation"));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ArticleDialogFragmentPopUp);
+    }
+
+    @Test
+    public void anArticleRowThatHeldAnUnreadableItemShowsTheNextArticleItIsGiven() {
+        HomeActivity home = home("asha@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
+        ImportantArticleViewHolder holder = (ImportantArticleViewHolder) rv.findViewHolderForAdapterPosition(ARTICLE);
+        holder.bindData(new ItemFeed(ItemFeed.IMPORTANT_ARTICLE, "{"), ARTICLE);
+        rv.getAdapter().onBindViewHolder(holder, ARTICLE);
+        assertTrue(row(rv, ARTICLE).findViewById(R.id.feedImportantArticle).isShown());
     }
 
     @Test

@@ -305,6 +305,7 @@ public class ExclusiveImportantArticleViewHolder extends RecyclerView.ViewHolder
         try {
             ObjectMapper mapper = new ObjectMapper();
             articleFeed = mapper.readValue(feedObject.getFeedItemString(), ArticleFeed.class);
+            feedImportantArticle.setVisibility(View.VISIBLE);
 
             txtImportantArticleHeader.setText(articleFeed.getHeadline());
             txtImportantArticleHeader.setTypeface(txtImportantArticleHeader.getTypeface(),Typeface.BOLD);
