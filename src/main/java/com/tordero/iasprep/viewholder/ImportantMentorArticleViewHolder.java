@@ -285,6 +285,7 @@ public class ImportantMentorArticleViewHolder extends RecyclerView.ViewHolder {
             // The article is parsed again on every bind, and the click handlers use whatever it
             // was last set to.
             articleFeed = mapper.readValue(itemFeed.getFeedItemString(), MentorArticlesFeed.class);
+            feedImportantArticle.setVisibility(View.VISIBLE);
 
             txtImportantArticleHeader.setText(articleFeed.getHeadline());
             txtImportantArticleHeader.setTypeface(txtImportantArticleHeader.getTypeface(), Typeface.BOLD);
