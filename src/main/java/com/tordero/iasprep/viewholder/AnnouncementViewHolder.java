@@ -76,14 +76,16 @@ public class AnnouncementViewHolder extends RecyclerView.ViewHolder {
 
             // The image block is hidden for every announcement type.
             imgAnnouncementLayout.setVisibility(View.GONE);
-            // Only "SCH" and "GEN" set the heading and icon. Any other type leaves whatever the
-            // previous item bound to this recycled holder had set.
+            // Only "SCH" and "GEN" set the heading and icon. Any other type clears them.
             if(announcement.getType().equals("SCH")){
                 announcementHead.setText("CLASS SCHEDULE ANNOUNCEMENT");
                 imgSpeaker.setImageResource(R.drawable.notification_time_white);
             } else if(announcement.getType().equals("GEN")){
                 announcementHead.setText("ANNOUNCEMENT");
                 imgSpeaker.setImageResource(R.drawable.loudspeaker);
+            } else {
+                announcementHead.setText("");
+                imgSpeaker.setImageDrawable(null);
             }
 
             txtAnnouncementHeader.setText(announcement.getTitle());
@@ -131,9 +133,14 @@ public class AnnouncementViewHolder extends RecyclerView.ViewHolder {
             rvFiles.setAdapter(feedAnnouncementsFileAdapter);
 
         } catch (Exception e){
-            // Any parse or bind failure is logged with the raw payload. Views set before the
-            // failure keep their values.
+            // Any parse or bind failure is logged with the raw payload, and the texts and files
+            // are cleared so that a recycled row does not show the previous announcement.
             e.printStackTrace();
+            announcementHead.setText("");
+            txtAnnouncementHeader.setText("");
+            txtAnnouncementDate.setText("");
+            txtAnnouncement.setText("");
+            rvFiles.setAdapter(null);
             Log.e(TAG, "Error while populating Announcement feed item - " + itemFeed.getFeedItemString());
         }
 
