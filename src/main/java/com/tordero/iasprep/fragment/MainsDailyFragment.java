@@ -116,6 +116,7 @@ public class MainsDailyFragment extends BaseFragment  implements SwipeRefreshLay
 
         // The container is hidden until the first response has been parsed.
         mainsDailyLayout.setVisibility(View.GONE);
+        BOOKMARK_CHANGES = false;
         loadDataFromAPI();
 
         return view;
@@ -154,7 +155,10 @@ public class MainsDailyFragment extends BaseFragment  implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         recentMainsQuestions.clear();
+        recentMainsLayout.setVisibility(View.GONE);
+        recentMainsQuestionAdapter.notifyDataSetChanged();
         monthMainsQuestions.clear();
+        monthMainsQuestionAdapter.notifyDataSetChanged();
         mainsDailyLayout.setVisibility(View.GONE);
         loadDataFromAPI();
     }
@@ -270,7 +274,10 @@ public class MainsDailyFragment extends BaseFragment  implements SwipeRefreshLay
         {
             BOOKMARK_CHANGES = false;
             recentMainsQuestions.clear();
+            recentMainsLayout.setVisibility(View.GONE);
+            recentMainsQuestionAdapter.notifyDataSetChanged();
             monthMainsQuestions.clear();
+            monthMainsQuestionAdapter.notifyDataSetChanged();
             loadDataFromAPI();
             Log.d(TAG, "BookmarkChanges1");
         }

@@ -56,6 +56,17 @@ public class MainsDailyFragmentTest extends AppTest {
     }
 
     @Test
+    public void aBookmarkChangeMadeBeforeTheTabIsBuiltListsEachQuestionOnce() throws Exception {
+        signIn("asha@mail.example");
+        MainsDailyFragment.BOOKMARK_CHANGES = true;
+        HomeActivity home = launch(new Intent(app, HomeActivity.class).putExtra("pageNumber", 5), HomeActivity.class);
+        waitFor(() -> count(home, R.id.rvRecentMainsQuestions) > 0);
+        settleNetwork();
+
+        assertEquals(5, count(home, R.id.rvRecentMainsQuestions));
+    }
+
+    @Test
     public void exclusiveModeAsksForTheExclusiveQuestionsOnly() {
         signIn("meera@mail.example");
         SharedPreferenceManager.getInstance(app).setExclusiveMode(true);
