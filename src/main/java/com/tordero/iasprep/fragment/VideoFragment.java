@@ -74,6 +74,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
     public int PAGE = 1;
     public Boolean HAS_MORE_ITEMS = true;
     private Boolean isVideoLoading = false;
+    private int requestGeneration = 0;
     RelativeLayout noExclusiveContentLayout;
     RelativeLayout turnOffExclusiveModeLayout;
     MenuItem menuItem;
@@ -245,6 +246,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
         //Reset PAGE and HAS_MORE_ITEMS when refreshing
         PAGE = 1;
         HAS_MORE_ITEMS = true;
+        requestGeneration++;
 
         loadDataFromAPI();
     }
@@ -254,6 +256,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
      * doInBackground returns at once and the returned string is not read anywhere in this class.
      */
     private class GetUnGroupedVideos extends AsyncTask<String, Void, String> {
+        private final int generation = requestGeneration;
 
         @Override
         protected String doInBackground(String... strings) {
@@ -289,6 +292,7 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                pbLoadVideos.setVisibility(View.GONE);
                                 if (isFragmentRunning()) {
                                     showNoInternetDialog();
                                 }
@@ -311,6 +315,9 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
+                                    if (generation != requestGeneration) {
+                                        return;
+                                    }
                                     try {
                                         JSONObject jsonObject = new JSONObject(message);
                                         // A response without "individual_video_list" is taken as
@@ -398,6 +405,14 @@ public class VideoFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
         });
         builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (PAGE > 1) {
+                    PAGE -= 1;
+                }
+            }
+        });
         builder.show();
     }
 

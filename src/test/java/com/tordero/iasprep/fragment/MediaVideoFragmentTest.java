@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tordero.iasprep.MediaScreenTest;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.HomeActivity;
@@ -19,6 +22,9 @@ import com.tordero.iasprep.activity.videoseries.VimeoVideoDetailActivity;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import backendstub.BackendStub;
 
 public class MediaVideoFragmentTest extends MediaScreenTest {
 
@@ -56,6 +62,26 @@ public class MediaVideoFragmentTest extends MediaScreenTest {
         scrollToBottom(videos);
         waitFor(() -> !videos.HAS_MORE_ITEMS);
         assertEquals(5, count(list(videos)));
+    }
+
+    @Test
+    public void aPageThatFailedOfflineIsAskedForAgainOnTheNextScroll() throws Exception {
+        VideoFragment videos = videosTab("asha@mail.example");
+        ((HttpServer) System.getProperties().remove("backendstub.server")).stop(0);
+        scrollToBottom(videos);
+        // Other screens' calls may fail too; the page's own failure hides its progress bar.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && videos.getView().findViewById(R.id.pbLoadVideos).getVisibility() == View.GONE);
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.cancel();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        BackendStub.start();
+        videos.getView().findViewById(R.id.videoScrollView).scrollTo(0, 0);
+        scrollToBottom(videos);
+        waitFor(() -> count(list(videos)) == 5);
+        assertTrue(texts(row(list(videos), 4)).contains("Monsoon Mechanism"));
     }
 
     @Test
