@@ -334,7 +334,8 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                                         @Override
                                         public void onError(String utteranceId) {
                                             // On an error the failure is recorded in preferences
-                                            // and the same text is spoken again from the start.
+                                            // and the same text is spoken once more from the
+                                            // start; a second error ends as onDone does.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
                                             if (!retried) {
                                                 retried = true;

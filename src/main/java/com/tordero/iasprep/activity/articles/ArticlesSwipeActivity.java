@@ -344,7 +344,7 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                     @Override
                     public void onError(String utteranceId) {
                         // On a TTS error, a flag is saved in preferences and the same text is
-                        // spoken again.
+                        // spoken once more; a second error ends as onDone does.
                         SharedPreferenceManager.getInstance(getApplicationContext()).updateErrorWhileTTS(true);
                         if (!retried) {
                             retried = true;

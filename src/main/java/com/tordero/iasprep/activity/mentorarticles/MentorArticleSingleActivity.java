@@ -529,7 +529,8 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
                     public void onStart(String utteranceId) {
                     }
 
-                    // Records the failure in preferences and speaks the same text again.
+                    // Records the failure in preferences and speaks the same text once more;
+                    // a second failure ends as onDone does.
                     private boolean retried = false;
 
                     @Override

@@ -218,7 +218,8 @@ public class ExclusiveMentorArticleViewHolder extends RecyclerView.ViewHolder {
                                         @Override
                                         public void onError(String s) {
                                             // A failed utterance sets the TTS error flag and
-                                            // speaks the same text again.
+                                            // speaks the same text once more; a second failure
+                                            // ends as onDone does.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
                                             if (!retried) {
                                                 retried = true;
