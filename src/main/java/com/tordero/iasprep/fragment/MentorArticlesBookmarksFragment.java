@@ -73,6 +73,14 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
      */
     public static HashMap<Long, String> MATERIALS_BEING_DOWNLOADED = new HashMap<>();
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The receiver registered here is unregistered in onDestroy. The two calls must stay
+        // paired, so it is registered once per fragment, not once per view.
+        getActivity().registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -82,9 +90,6 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
         // them.
         context = setLocaleBasedOnPref();
         setupBookmarkedArticles(rootView);
-        // The receiver registered here is unregistered in onDestroy. The two calls must stay
-        // paired.
-        getActivity().registerReceiver(onDownloadComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         loadDataFromAPI();
         return rootView;
     }
@@ -161,9 +166,10 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
     }
 
     private void loadMoreDataFromAPI() {
-        // The guard stops a second page request while one is in flight. isFeedLoading is set when
-        // the request starts and cleared on failure or after the page is applied.
+        // The guard stops a second page request while one is in flight. isFeedLoading is set here
+        // before the task starts and cleared on failure or after the page is applied.
         if (HAS_MORE_ITEMS && !isFeedLoading) {
+            isFeedLoading = true;
             pbLoadMoreItems.setVisibility(View.VISIBLE);
             new GetMoreArticlesBookmarks().execute();
         } else {

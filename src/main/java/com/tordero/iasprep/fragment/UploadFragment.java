@@ -553,11 +553,17 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
 
 
             } else if (activity.mode.equals("GALLERY")) {
+                imagePath = "";
                 // sets imagePath as a side effect
                 getRealPathFromURI(imageUri);
                 pbSubmitAnswer.setVisibility(View.VISIBLE);
-                if (!imagePath.equals("")) {
+                if (imagePath != null && !imagePath.equals("")) {
                     uploadImage(imagePath);
+                } else {
+                    pbSubmitAnswer.setVisibility(View.GONE);
+                    addMoreLayout.setClickable(true);
+                    submitAnswerLayout.setClickable(true);
+                    cancelLayout.setClickable(true);
                 }
 
             }
@@ -573,10 +579,11 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
      * it reports through recordError and returns null.
      */
     public String getRealPathFromURI(Uri contentUri) {
+        Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             CursorLoader loader = new CursorLoader(getContext(), contentUri, proj, null, null, null);
-            Cursor cursor = loader.loadInBackground();
+            cursor = loader.loadInBackground();
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             // imagePath is assigned only on success. If the lookup fails, it keeps whatever it
@@ -586,6 +593,10 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
         } catch (Exception e) {
             recordError("Get Real Path From URI",e.getMessage(),"");
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
     }
@@ -1288,10 +1299,11 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
         }
 
         /**
-         * Deletes the file whose id is held in fileId, which onImageRemove sets to the id it last
-         * removed.
+         * Deletes the file whose id is held in fileId when the task is created, which
+         * onImageRemove sets to the id it last removed.
          */
         private class DeleteUploadFile extends AsyncTask<String, Void, String> {
+            private final String deleteFileId = fileId;
 
             @Override
             protected String doInBackground(String... strings) {
@@ -1306,7 +1318,7 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                 }
 
                 FormBody.Builder builder = new FormBody.Builder()
-                        .add("file_id", fileId);
+                        .add("file_id", deleteFileId);
 
                 FormBody body = builder.build();
                 okhttp3.Request request = new okhttp3.Request.Builder()
@@ -1370,7 +1382,10 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                         } else {
                             recordError("Upload Answer ",responseString,"https://exam-portal.example/api/delete-uploaded-file/");
                             Log.e(TAG, "Error while deleting file - " + responseString);
-                            ((BaseActivity)getActivity()).showToast(true, "Error while deleting file");
+                            final android.app.Activity host = getActivity();
+                            if (host != null) {
+                                ((BaseActivity)(host)).showToast(true, "Error while deleting file");
+                            }
                         }
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {

@@ -21,7 +21,12 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.HomeActivity;
 import com.tordero.iasprep.activity.mcq.LiveTestStartActivity;
 import com.tordero.iasprep.activity.mcq.TestStartActivity;
+import com.tordero.iasprep.model.feed.ExclusiveItemFeed;
+import com.tordero.iasprep.model.feed.ItemFeed;
 import com.tordero.iasprep.util.SharedPreferenceManager;
+import com.tordero.iasprep.viewholder.ImportantArticleViewHolder;
+import com.tordero.iasprep.viewholder.exclusive.ExclusiveMCQViewHolder;
+import com.tordero.iasprep.viewholder.exclusive.ExclusiveMainsDailyViewHolder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -122,6 +127,31 @@ public class ContentFeedTest extends ContentTestBase {
     }
 
     @Test
+    public void anExclusiveMainsQuestionWithoutABookmarkFlagCanBeBookmarked() {
+        SharedPreferenceManager.getInstance(app).setExclusiveMode(true);
+        HomeActivity home = home("meera@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvExclusiveFeed, 8);
+        ExclusiveMainsDailyViewHolder holder = (ExclusiveMainsDailyViewHolder) rv.getAdapter().onCreateViewHolder(rv, ExclusiveItemFeed.MAINS_DAILY);
+        holder.bindData(new ExclusiveItemFeed(ExclusiveItemFeed.MAINS_DAILY,
+                "{\"id\":\"mdq-104\",\"question_text\":\"Urban flooding\",\"date\":\"2024-03-11\",\"subjects\":[]}"), 0);
+
+        holder.itemView.findViewById(R.id.bookmarkLayout).performClick();
+        assertEquals(app.getString(R.string.bookmarked), ((TextView) holder.itemView.findViewById(R.id.txtBookmarkMainsDaily)).getText().toString());
+    }
+
+    @Test
+    public void anExclusiveDailyTestCardShowsAgainAfterItsHolderFailedToShowAnIncompleteTest() {
+        SharedPreferenceManager.getInstance(app).setExclusiveMode(true);
+        HomeActivity home = home("meera@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvExclusiveFeed, 8);
+        ExclusiveMCQViewHolder holder = (ExclusiveMCQViewHolder) rv.getAdapter().onCreateViewHolder(rv, ExclusiveItemFeed.DAILY_MCQ);
+        holder.bindData(new ExclusiveItemFeed(ExclusiveItemFeed.DAILY_MCQ, "{\"id\":\"301\",\"title\":\"Polity\"}"));
+        holder.bindData(new ExclusiveItemFeed(ExclusiveItemFeed.DAILY_MCQ,
+                "{\"id\":\"301\",\"title\":\"Polity\",\"date\":\"2020-03-02\",\"questions_count\":4,\"time_limit\":10}"));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.feedMCQLayout).getVisibility());
+    }
+
+    @Test
     public void aClosedNoticeLeavesTheFeedForGood() {
         HomeActivity home = home("asha@mail.example", 0);
         RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
@@ -170,6 +200,16 @@ public class ContentFeedTest extends ContentTestBase {
         assertTrue(spoken, spoken.startsWith("Monsoon forecast and the kharif outlook"));
         assertTrue(spoken, spoken.contains("A good monsoon eases food inflation"));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("dialog") instanceof ArticleDialogFragmentPopUp);
+    }
+
+    @Test
+    public void anArticleRowThatHeldAnUnreadableItemShowsTheNextArticleItIsGiven() {
+        HomeActivity home = home("asha@mail.example", 0);
+        RecyclerView rv = list(home, R.id.rvFeed, FIRST_PAGE);
+        ImportantArticleViewHolder holder = (ImportantArticleViewHolder) rv.findViewHolderForAdapterPosition(ARTICLE);
+        holder.bindData(new ItemFeed(ItemFeed.IMPORTANT_ARTICLE, "{"), ARTICLE);
+        rv.getAdapter().onBindViewHolder(holder, ARTICLE);
+        assertTrue(row(rv, ARTICLE).findViewById(R.id.feedImportantArticle).isShown());
     }
 
     @Test

@@ -218,7 +218,8 @@ public class ExclusiveMentorArticleViewHolder extends RecyclerView.ViewHolder {
                                         @Override
                                         public void onError(String s) {
                                             // A failed utterance sets the TTS error flag and
-                                            // speaks the same text again.
+                                            // speaks the same text once more; a second failure
+                                            // ends as onDone does.
                                             SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
                                             if (!retried) {
                                                 retried = true;
@@ -291,6 +292,7 @@ public class ExclusiveMentorArticleViewHolder extends RecyclerView.ViewHolder {
     public void bindData(ExclusiveItemFeed item, int position) {
         try {
             articleFeed = new ObjectMapper().readValue(item.getFeedItemString(), MentorArticlesFeed.class);
+            feedImportantArticle.setVisibility(View.VISIBLE);
 
             txtImportantArticleHeader.setText(articleFeed.getHeadline());
             txtImportantArticleHeader.setTypeface(txtImportantArticleHeader.getTypeface(), Typeface.BOLD);
