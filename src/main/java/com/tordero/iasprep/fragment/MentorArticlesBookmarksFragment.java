@@ -123,7 +123,7 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
                             scrollY > oldScrollY) {
                         currentItems = linearLayoutManager.getChildCount();
                         totalItems = linearLayoutManager.getItemCount();
-                        scrollOutItems = ((LinearLayoutManager) linearLayoutManager).findFirstVisibleItemPosition();
+                        scrollOutItems = linearLayoutManager.findFirstVisibleItemPosition();
                         // This checks whether the last adapter item is on screen. For example, 10
                         // visible items starting at position 5 of 15 gives 10 + 5 >= 15, so the
                         // next page loads.

@@ -114,14 +114,13 @@ public class PrelimsTestBookmarkFragment extends BaseFragment {
         prelimsTestBookmarkScroll.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                NestedScrollView view = (NestedScrollView) v;
                 // scrolling down and the bottom has been reached
-                if (view.getChildAt(view.getChildCount() - 1) != null) {
+                if (v.getChildAt(v.getChildCount() - 1) != null) {
                     // Fires only at the bottom and only while moving down. For example, with
                     // content 3000 px tall and a 1200 px viewport, it fires once scrollY is 1800
                     // or more. The scrollY > oldScrollY check skips upward scrolls and repeated
                     // events with an unchanged position.
-                    if (scrollY >= (view.getChildAt(view.getChildCount() - 1).getMeasuredHeight() - view.getMeasuredHeight())
+                    if (scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())
                             && scrollY > oldScrollY) {
                         //code to fetch more data for endless scrolling
                         currentItems = linearLayoutManager.getChildCount();

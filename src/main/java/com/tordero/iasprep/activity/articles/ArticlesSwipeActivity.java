@@ -191,8 +191,8 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                     if (isSwiped && TTSManager.getInstance().isSpeaking()) {
                         View view = vpArticles.findViewWithTag("AR" + ARTICLE_BEING_SPOKEN);
                         if (view != null) {
-                            ((View) view.findViewById(R.id.imgHearMoreArticle)).setVisibility(View.VISIBLE);
-                            ((View) view.findViewById(R.id.imgHearMoreArticlePlaying)).setVisibility(View.GONE);
+                            view.findViewById(R.id.imgHearMoreArticle).setVisibility(View.VISIBLE);
+                            view.findViewById(R.id.imgHearMoreArticlePlaying).setVisibility(View.GONE);
                             ((CustomTextView) view.findViewById(R.id.txtHearMoreArticle)).setText("LISTEN");
                         }
                         // Swiping away from the spoken article resets its LISTEN button, stops
@@ -329,8 +329,8 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                                 if (ARTICLE_BEING_SPOKEN != -1) {
                                     View view = vpArticles.findViewWithTag("AR" + ARTICLE_BEING_SPOKEN);
                                     if (view != null) {
-                                        ((View) view.findViewById(R.id.imgHearMoreArticle)).setVisibility(View.VISIBLE);
-                                        ((View) view.findViewById(R.id.imgHearMoreArticlePlaying)).setVisibility(View.GONE);
+                                        view.findViewById(R.id.imgHearMoreArticle).setVisibility(View.VISIBLE);
+                                        view.findViewById(R.id.imgHearMoreArticlePlaying).setVisibility(View.GONE);
                                         ((CustomTextView) view.findViewById(R.id.txtHearMoreArticle)).setText("LISTEN");
                                     }
                                     ARTICLE_BEING_SPOKEN = -1;
@@ -394,8 +394,8 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                             if (finished && ARTICLE_BEING_SPOKEN != -1) {
                                 View view = vpArticles.findViewWithTag("AR" + ARTICLE_BEING_SPOKEN);
                                 if (view != null) {
-                                    ((View) view.findViewById(R.id.imgHearMoreArticle)).setVisibility(View.VISIBLE);
-                                    ((View) view.findViewById(R.id.imgHearMoreArticlePlaying)).setVisibility(View.GONE);
+                                    view.findViewById(R.id.imgHearMoreArticle).setVisibility(View.VISIBLE);
+                                    view.findViewById(R.id.imgHearMoreArticlePlaying).setVisibility(View.GONE);
                                     ((CustomTextView) view.findViewById(R.id.txtHearMoreArticle)).setText("LISTEN");
                                 }
                                 ARTICLE_BEING_SPOKEN = -1;
@@ -432,8 +432,8 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                             if (ARTICLE_BEING_SPOKEN != -1) {
                                 View view = vpArticles.findViewWithTag("AR" + ARTICLE_BEING_SPOKEN);
                                 if (view != null) {
-                                    ((View) view.findViewById(R.id.imgHearMoreArticle)).setVisibility(View.VISIBLE);
-                                    ((View) view.findViewById(R.id.imgHearMoreArticlePlaying)).setVisibility(View.GONE);
+                                    view.findViewById(R.id.imgHearMoreArticle).setVisibility(View.VISIBLE);
+                                    view.findViewById(R.id.imgHearMoreArticlePlaying).setVisibility(View.GONE);
                                     ((CustomTextView) view.findViewById(R.id.txtHearMoreArticle)).setText(context.getResources().getString(R.string.listen));
                                 }
                                 ARTICLE_BEING_SPOKEN = -1;
@@ -465,8 +465,8 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
         if (ARTICLE_BEING_SPOKEN != -1) {
             View view = vpArticles.findViewWithTag("AR" + ARTICLE_BEING_SPOKEN);
             if (view != null) {
-                ((View) view.findViewById(R.id.imgHearMoreArticle)).setVisibility(View.VISIBLE);
-                ((View) view.findViewById(R.id.imgHearMoreArticlePlaying)).setVisibility(View.GONE);
+                view.findViewById(R.id.imgHearMoreArticle).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.imgHearMoreArticlePlaying).setVisibility(View.GONE);
                 ((CustomTextView) view.findViewById(R.id.txtHearMoreArticle)).setText(getResources().getString(R.string.listen));
             }
             ARTICLE_BEING_SPOKEN = -1;
@@ -663,8 +663,8 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
                 if (ARTICLE_BEING_SPOKEN != -1) {
                     View view = vpArticles.findViewWithTag("AR" + ARTICLE_BEING_SPOKEN);
                     if (view != null) {
-                        ((View) view.findViewById(R.id.imgHearMoreArticle)).setVisibility(View.VISIBLE);
-                        ((View) view.findViewById(R.id.imgHearMoreArticlePlaying)).setVisibility(View.GONE);
+                        view.findViewById(R.id.imgHearMoreArticle).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.imgHearMoreArticlePlaying).setVisibility(View.GONE);
                         ((CustomTextView) view.findViewById(R.id.txtHearMoreArticle)).setText(getResources().getString(R.string.listen));
                     }
                     ARTICLE_BEING_SPOKEN = -1;

@@ -163,7 +163,7 @@ public class StudyMaterialsMonthActivity extends BaseBackActivity {
 
                 // The last child of the scroll view holds the content whose height is compared
                 // with the viewport.
-                View view = (View) v.getChildAt(v.getChildCount() - 1);
+                View view = v.getChildAt(v.getChildCount() - 1);
                 if (view != null) {
 
 

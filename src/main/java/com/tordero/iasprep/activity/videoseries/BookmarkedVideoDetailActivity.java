@@ -78,14 +78,14 @@ public class BookmarkedVideoDetailActivity extends YouTubeBaseActivity {
 
         // videoID is the player's video id (YouTube id or Vimeo number); id below is the item id
         // used in the bookmark and detail API paths.
-        videoID=(String)getIntent().getStringExtra("video_details_id");
-        videoName=(String)getIntent().getStringExtra("video_name");
-        videoDesc=(String)getIntent().getStringExtra("video_desc");
-        id=(String)getIntent().getStringExtra("video_id");
-        videoSource=(String)getIntent().getStringExtra("video_source");
-        videoDate=(String)getIntent().getStringExtra("video_date");
-        videoCategory=(String)getIntent().getStringExtra("video_category");
-        onBackPress=(String)getIntent().getStringExtra("on_back_press");
+        videoID=getIntent().getStringExtra("video_details_id");
+        videoName=getIntent().getStringExtra("video_name");
+        videoDesc=getIntent().getStringExtra("video_desc");
+        id=getIntent().getStringExtra("video_id");
+        videoSource=getIntent().getStringExtra("video_source");
+        videoDate=getIntent().getStringExtra("video_date");
+        videoCategory=getIntent().getStringExtra("video_category");
+        onBackPress=getIntent().getStringExtra("on_back_press");
 
             // This must run before the source check below, because it binds the layouts and player
             // views that the check and the player setup use.

@@ -220,7 +220,7 @@ public class MainsTestSeriesDetailAdapter extends RecyclerView.Adapter<MainsTest
             buytestText = (CustomTextView) itemView.findViewById(R.id.buytestText);
             lockImg = (ImageView) itemView.findViewById(R.id.lockImg);
             startTestLayout = (LinearLayout) itemView.findViewById(R.id.startTestLayout);
-            borderView=(View)itemView.findViewById(R.id.borderView);
+            borderView=itemView.findViewById(R.id.borderView);
             markObtainText=(CustomTextView) itemView.findViewById(R.id.markObtainText);
             paidRibbon=(RelativeLayout)itemView.findViewById(R.id.paidRibbon);
             paidText=(CustomTextView)itemView.findViewById(R.id.paidText);

@@ -17,7 +17,6 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.HomeActivity;
 import com.tordero.iasprep.activity.base.BaseActivity;
 import com.tordero.iasprep.fragment.StudyMaterialFragment;
-import com.tordero.iasprep.model.feed.FileList;
 import com.tordero.iasprep.model.feed.StudyMaterialFeed;
 import com.tordero.iasprep.util.CustomTextView;
 import com.tordero.iasprep.util.Helper;
@@ -84,7 +83,7 @@ public class RecentStudyMaterialsAdapter extends RecyclerView.Adapter<RecentStud
             }
             holder.imgStudyMaterialDownloading.setVisibility(View.VISIBLE);
             holder.txtStudyMaterialDownload.setText(context.getResources().getString(R.string.saving));
-        }else if(((BaseActivity) context).fileExists(((FileList) studyMaterial.getFileList().get(0)).getFilename())) {
+        }else if(((BaseActivity) context).fileExists(studyMaterial.getFileList().get(0).getFilename())) {
             holder.imgStudyMaterialDownload.setVisibility(View.VISIBLE);
             if (nightMode){
                 holder.imgStudyMaterialDownload.setImageResource(R.drawable.download_complete_night);
@@ -163,9 +162,9 @@ public class RecentStudyMaterialsAdapter extends RecyclerView.Adapter<RecentStud
                     // nothing. The saved and save strings must render to these exact texts for
                     // taps to work.
                     if (txtStudyMaterialDownload.getText().equals("SAVED")) {
-                        ((BaseActivity) context).showOpenFileConfirmationDialog(((FileList) StudyMaterialFeed.getFileList().get(0)).getFilename());
+                        ((BaseActivity) context).showOpenFileConfirmationDialog(StudyMaterialFeed.getFileList().get(0).getFilename());
                     } else if (txtStudyMaterialDownload.getText().equals("SAVE")) {
-                        showDownloadConfirmationAlert(getAdapterPosition(), ((FileList) StudyMaterialFeed.getFileList().get(0)).getFilename(), ((FileList) StudyMaterialFeed.getFileList().get(0)).getFileUrl());
+                        showDownloadConfirmationAlert(getAdapterPosition(), StudyMaterialFeed.getFileList().get(0).getFilename(), StudyMaterialFeed.getFileList().get(0).getFileUrl());
                     }
                 }
             };
@@ -182,8 +181,8 @@ public class RecentStudyMaterialsAdapter extends RecyclerView.Adapter<RecentStud
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         String title = context.getResources().getString(R.string.share_material_dialog_title);
                         String dialogHeader = StudyMaterialFeed.getTitle();
-                        String materialTitle = ((FileList) StudyMaterialFeed.getFileList().get(0)).getFilename();
-                        String materialLink = ((FileList) StudyMaterialFeed.getFileList().get(0)).getFileUrl();
+                        String materialTitle = StudyMaterialFeed.getFileList().get(0).getFilename();
+                        String materialLink = StudyMaterialFeed.getFileList().get(0).getFileUrl();
                         String text = context.getResources().getString(R.string.share_material_dialog_text);
                         String playStore = context.getResources().getString(R.string.playstore);
                         shareIntent.setType("text/plain");

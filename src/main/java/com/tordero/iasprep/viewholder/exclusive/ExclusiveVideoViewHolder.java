@@ -70,7 +70,7 @@ public class ExclusiveVideoViewHolder extends RecyclerView.ViewHolder {
         txtVideoName = (CustomTextView) itemView.findViewById(R.id.txtvideoName);
         txtvideoCategoryAndDate = (TextView) itemView.findViewById(R.id.txtvideoCategoryAndDate);
         iconPlay = (LinearLayout) itemView.findViewById(R.id.iconPlay);
-        view1 = (View) itemView.findViewById(R.id.view1);
+        view1 = itemView.findViewById(R.id.view1);
         txtVideoTimeInVS = (TextView) itemView.findViewById(R.id.txtVideoTimeInVS);
         videoThumbnailLayout = (RelativeLayout) itemView.findViewById(R.id.videoThumbnailLayout);
         bookmarkLayout = (RelativeLayout) itemView.findViewById(R.id.bookmarkLayout);

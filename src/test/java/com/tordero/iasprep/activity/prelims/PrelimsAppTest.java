@@ -117,7 +117,7 @@ public abstract class PrelimsAppTest extends AppTest {
     /** Taps the positive button of the dialog on screen. */
     protected static void confirm() {
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
