@@ -436,9 +436,9 @@ public abstract class BaseDrawerActivity extends BaseActivity {
                                 SharedPreferenceManager.getInstance(getApplicationContext()).setNightModeEnabled(false);
                             }
                             drawer.closeDrawer(drawerNavigationView);
-                            Intent settingsIntent2 = new Intent(getApplicationContext(), HomeActivity.class);
-                            settingsIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(settingsIntent2);
+                            Intent nightModeHomeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                            nightModeHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(nightModeHomeIntent);
                             finish();
                             break;
 
