@@ -591,14 +591,14 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 
         UserInfo userInfo = SharedPreferenceManager.getInstance(getApplicationContext()).getSavedUserInfo();
         View drawerHeaderView = drawerNavigationView.getHeaderView(0);
-        CustomTextView studentUID = (CustomTextView) drawerHeaderView.findViewById(R.id.drawerStudentName);
+        CustomTextView studentName = (CustomTextView) drawerHeaderView.findViewById(R.id.drawerStudentName);
         CustomTextView initialName = (CustomTextView) drawerHeaderView.findViewById(R.id.txtNameInitials);
 
         if (userInfo != null) {
-            studentUID.setText(userInfo.getPersonalInfo().getName());
+            studentName.setText(userInfo.getPersonalInfo().getName());
             initialName.setText(""+userInfo.getPersonalInfo().getName().toCharArray()[0]);
         } else {
-            studentUID.setText("Student");
+            studentName.setText("Student");
             initialName.setText("S");
         }
     }
