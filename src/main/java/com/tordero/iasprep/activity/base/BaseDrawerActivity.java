@@ -726,10 +726,10 @@ public abstract class BaseDrawerActivity extends BaseActivity {
                                             // it.
                                             new ResendMobileOTPTask().execute();
                                         }
-                                        Intent emailOTPIntent = new Intent(getApplicationContext(), MobileOTPActivity.class);
-                                        emailOTPIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        emailOTPIntent.putExtra("mobile", userInfo.getPersonalInfo().getMobile());
-                                        startActivity(emailOTPIntent);
+                                        Intent mobileOTPIntent = new Intent(getApplicationContext(), MobileOTPActivity.class);
+                                        mobileOTPIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        mobileOTPIntent.putExtra("mobile", userInfo.getPersonalInfo().getMobile());
+                                        startActivity(mobileOTPIntent);
                                         SharedPreferenceManager.getInstance(getApplicationContext()).setShowcasedToFalse();
                                     } else if (userInfo.getPersonalInfo().getIsPasswordChangeRequired()) {
                                         // Need to change password. Open up a dialog for updating password
