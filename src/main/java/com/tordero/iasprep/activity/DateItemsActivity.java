@@ -334,31 +334,31 @@ public class DateItemsActivity extends BaseBackActivity implements BannerClickLi
                                                     // null, and the item is skipped at the null check.
                                                     switch (itemType) {
                                                         case "CF":
-                                                            feedObject = new ItemFeed(1, val);
+                                                            feedObject = new ItemFeed(ItemFeed.CURRENT_AFFAIR, val);
                                                             break;
                                                         case "SM":
-                                                            feedObject = new ItemFeed(2, val);
+                                                            feedObject = new ItemFeed(ItemFeed.STUDY_MATERIAL, val);
                                                             break;
                                                         case "AR":
-                                                            feedObject = new ItemFeed(3, val);
+                                                            feedObject = new ItemFeed(ItemFeed.IMPORTANT_ARTICLE, val);
                                                             break;
                                                         case "DMT":
-                                                            feedObject = new ItemFeed(4, val);
+                                                            feedObject = new ItemFeed(ItemFeed.DAILY_MCQ, val);
                                                             break;
                                                         case "HO":
-                                                            feedObject = new ItemFeed(8, val);
+                                                            feedObject = new ItemFeed(ItemFeed.HANDOUT, val);
                                                             break;
                                                         case "VI":
-                                                            feedObject = new ItemFeed(9, val);
+                                                            feedObject = new ItemFeed(ItemFeed.VIDEO, val);
                                                             break;
                                                         case "PT":
-                                                            feedObject = new ItemFeed(10, val);
+                                                            feedObject = new ItemFeed(ItemFeed.PRELIMS_TEST, val);
                                                             break;
                                                         case "MDQ":
-                                                            feedObject = new ItemFeed(11, val);
+                                                            feedObject = new ItemFeed(ItemFeed.MAINS_DAILY, val);
                                                             break;
                                                         case "MAR":
-                                                            feedObject = new ItemFeed(12, val);
+                                                            feedObject = new ItemFeed(ItemFeed.MENTOR, val);
                                                             break;
                                                     }
 
