@@ -252,9 +252,9 @@ public class EmailOTPActivity extends BaseActivity {
                         });
                     } else if (response.code() == 401){
                         hideProgressBar();
-                        Intent updateIntent = new Intent(getApplicationContext(), LoginActivity.class);
-                        setIntentFlag(updateIntent);
-                        startActivity(updateIntent);
+                        Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                        setIntentFlag(loginIntent);
+                        startActivity(loginIntent);
                     }else {
                         hideProgressBar();
                         Log.e(TAG, "Error while verifying Email OTP" + jsonData);
