@@ -84,8 +84,8 @@ public class MobileOTPActivity extends BaseActivity {
         cardCallUs = findViewById(R.id.cardCallUs);
         txtActivationTimer = findViewById(R.id.txtActivationTimer);
 
-        String emailMesageFormatted = getResources().getString(R.string.mobile_otp_message, mobileToSend);
-        txtMobileOTPMessage.setText(emailMesageFormatted);
+        String mobileMessageFormatted = getResources().getString(R.string.mobile_otp_message, mobileToSend);
+        txtMobileOTPMessage.setText(mobileMessageFormatted);
 
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
