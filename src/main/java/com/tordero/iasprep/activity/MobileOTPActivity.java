@@ -352,17 +352,17 @@ public class MobileOTPActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             // The resend endpoint is called with an empty JSON object as its body.
-            JSONObject resendEmail = new JSONObject();
+            JSONObject resendMobile = new JSONObject();
 
-            RequestBody body = RequestBody.create(APIConstants.CONTENT_TYPE, resendEmail.toString());
-            Request resendEmailRequest = new Request.Builder()
+            RequestBody body = RequestBody.create(APIConstants.CONTENT_TYPE, resendMobile.toString());
+            Request resendMobileRequest = new Request.Builder()
                     .url("https://app.example/api/resend-mobile-verification-otp/")
                     .addHeader("Authorization", "Bearer " +
                             SharedPreferenceManager.getInstance(getApplicationContext()).getToken())
                     .post(body)
                     .build();
 
-            getRESTClient().newCall(resendEmailRequest).enqueue(new Callback() {
+            getRESTClient().newCall(resendMobileRequest).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     hideProgressBar();
