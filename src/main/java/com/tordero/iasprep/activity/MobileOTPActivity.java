@@ -232,9 +232,8 @@ public class MobileOTPActivity extends BaseActivity {
     private  Boolean isValidPhone(String phone)
     {
         String expression = "(0/91)?[6-9][0-9]{9}";
-        CharSequence inputStr = phone;
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(phone);
         // find() alone would accept a valid number buried in longer text; comparing the group with
         // the input enforces a full-string match.
         return matcher.find() && matcher.group().equals(phone);
