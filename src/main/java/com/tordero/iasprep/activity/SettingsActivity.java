@@ -355,8 +355,8 @@ public class SettingsActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog newNameDialog = builder.create();
-        newNameDialog.show();
+        AlertDialog newPasswordDialog = builder.create();
+        newPasswordDialog.show();
     }
 
     /**
