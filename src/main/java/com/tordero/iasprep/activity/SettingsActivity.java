@@ -850,7 +850,7 @@ public class SettingsActivity extends BaseActivity {
                 // On API 24 and above the reset picks the Hindi accent, otherwise English. The
                 // check call below also runs the accent listener when the selection changes, which
                 // stores the locale again, shows its toast and clears the TTS error state.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     SharedPreferenceManager.getInstance(getApplicationContext()).setLocale("hindi");
                     radioGroupTTSAccent.check(R.id.hindiOption);
                 }
