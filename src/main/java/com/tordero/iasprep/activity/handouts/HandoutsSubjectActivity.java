@@ -359,17 +359,17 @@ public class HandoutsSubjectActivity extends BaseBackActivity {
     private BroadcastReceiver onDownloadComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            long engReference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-            if (MATERIALS_BEING_DOWNLOADED.containsKey(engReference)){
-                if (Helper.isDownloadSuccessful(context, engReference)){
+            if (MATERIALS_BEING_DOWNLOADED.containsKey(downloadId)){
+                if (Helper.isDownloadSuccessful(context, downloadId)){
                     showToast(true,"Download Completed!");
                 }
                 // The value is "date;position" as stored at enqueue time. Splitting on ';' gives
                 // the date first and the position second, so a date containing ';' would be split
                 // wrongly.
-                String date = (MATERIALS_BEING_DOWNLOADED.get(engReference).split(";"))[0];
-                int positionToUpdate = Integer.parseInt((MATERIALS_BEING_DOWNLOADED.get(engReference).split(";"))[1]);
+                String date = (MATERIALS_BEING_DOWNLOADED.get(downloadId).split(";"))[0];
+                int positionToUpdate = Integer.parseInt((MATERIALS_BEING_DOWNLOADED.get(downloadId).split(";"))[1]);
                 Log.d(TAG, "positionToUpdate = "+positionToUpdate);
                 Log.d(TAG, "HandoutDatewiseAdapter.datewiseAdapters.get(date) = "+HandoutDatewiseAdapter.datewiseAdapters.get(date));
                 if (HandoutDatewiseAdapter.datewiseAdapters.get(date)!=null){
@@ -377,7 +377,7 @@ public class HandoutsSubjectActivity extends BaseBackActivity {
                 }
                 // The entry is removed once handled, so a repeated broadcast for the same id does
                 // nothing.
-                MATERIALS_BEING_DOWNLOADED.remove(engReference);
+                MATERIALS_BEING_DOWNLOADED.remove(downloadId);
             }
         }
     };
