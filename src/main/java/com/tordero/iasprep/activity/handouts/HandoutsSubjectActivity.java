@@ -157,14 +157,14 @@ public class HandoutsSubjectActivity extends BaseBackActivity {
         }
 
         @Override
-        protected Void doInBackground(String... voids) {
+        protected Void doInBackground(String... strings) {
 
-            final String url = voids[0];
-            final String fileName = voids[1];
-            final String date = voids[2];
+            final String url = strings[0];
+            final String fileName = strings[1];
+            final String date = strings[2];
             // The adapter position arrives as a String because AsyncTask params are Strings.
             // downloadFile converts it with String.valueOf.
-            final int adapterPosition = Integer.parseInt(voids[3]);
+            final int adapterPosition = Integer.parseInt(strings[3]);
 
             try {
                 DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
