@@ -345,7 +345,7 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 			values.put("questions_count", questionsCount);
 			values.put("section_max_time", sectionMaxTime);
 			values.put("section_current_time", sectionCurrentTime);
-			values.put("section_finished", 0);
+			values.put("section_finished", DatabaseConstants.SECTION_IS_NOT_ATTEMPTED);
 
 			// Inserting Row
 			getDataBase()
