@@ -20,6 +20,7 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.base.BaseDrawerActivity;
 import com.tordero.iasprep.activity.prelims.PrelimsTestActivity;
 import com.tordero.iasprep.adapter.AttemptHistoryAdapter;
+import com.tordero.iasprep.database.DatabaseConstants;
 import com.tordero.iasprep.database.VajiDataBaseHelper;
 import com.tordero.iasprep.model.attempthistory.AttemptHistory;
 import com.tordero.iasprep.util.CustomTextView;
@@ -351,9 +352,9 @@ public class AttemptHistoryActivity extends BaseDrawerActivity implements SwipeR
                     jsonObject.getString("marks"),
                     jsonObject.getString("negative_marking"),
                     jsonObject.getString("options"),
-                    -1,
-                    0,
-                    0,
+                    DatabaseConstants.DEFAULT_SELECTED_UNSEEN,
+                    DatabaseConstants.DEFAULT_NOT_MARKED_FOR_REVIEW,
+                    DatabaseConstants.DEFAULT_TIME_TAKEN,
                     jsonObject.getString("type"),
                     jsonObject.getBoolean("has_multiple_correct_answer"),
                     jsonObject.getBoolean("is_bookmarked")
