@@ -297,12 +297,12 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * current_in_seconds starts equal to duration_in_seconds, and attemptNumber is written to both
+	 * current_in_seconds starts equal to duration_in_seconds, and attemptId is written to both
 	 * attempt_id and attempt_number. Only SQLException is caught here.
 	 */
 	public void saveTestInDatabase(String testId, String test_title,
 								   String instructions, String duration_in_seconds, String language,
-								   String first_language_name, String attemptNumber,
+								   String first_language_name, String attemptId,
 								   boolean isSectionWiseTimings, boolean isAnswerReveal,
 								   int questionsCount, int reattempt) {
 		try {
@@ -316,8 +316,8 @@ public class VajiDataBaseHelper extends SQLiteOpenHelper {
 			values.put("first_language_name", first_language_name);
 			values.put("enable_section_wise_timings", isSectionWiseTimings);
 			values.put("reveal_answer", isAnswerReveal);
-			values.put("attempt_id", attemptNumber);
-			values.put("attempt_number", attemptNumber);
+			values.put("attempt_id", attemptId);
+			values.put("attempt_number", attemptId);
 			values.put("questions_count", questionsCount);
 
 			// Inserting Row
