@@ -604,20 +604,20 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            boolean isXDone = false;
+                            boolean doneSpeaking = false;
                             if (lastIdxOfDot != brokenString.length()) {
 
                                 String textToBreak = textToSpeak.substring(lastIdxOfDot + 1).trim();
                                 if (textToBreak.length() > 0) {
                                     breakTextAndSpeak(textToBreak, lastIdxOfDot + 1);
                                 } else {
-                                    isXDone = true;
+                                    doneSpeaking = true;
                                 }
                             } else {
-                                isXDone = true;
+                                doneSpeaking = true;
                             }
 
-                            if (isXDone) {
+                            if (doneSpeaking) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
