@@ -159,10 +159,10 @@ public class SelectedVideoActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... strings) {
 
-            String selectedVideosSeriesEndit = "https://videoapp.example/api/video-series/"+video_series_id;
+            String selectedVideosSeriesUrl = "https://videoapp.example/api/video-series/"+video_series_id;
 
             Request request = new Request.Builder()
-                    .url(selectedVideosSeriesEndit)
+                    .url(selectedVideosSeriesUrl)
                     .header("Authorization","Bearer "+SharedPreferenceManager.getInstance(getApplicationContext()).getToken())
                     .get()
                     .build();
