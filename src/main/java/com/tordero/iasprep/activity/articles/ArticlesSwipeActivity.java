@@ -268,10 +268,8 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
     }
 
     private int getTotalInDate(ArticleFeed article) {
-        int total = 0;
         String date = article.getDate();
-        total = dateWiseArticleMap.get(date).size();
-        return total;
+        return dateWiseArticleMap.get(date).size();
     }
 
     private void showNoInternetDialog() {
