@@ -598,7 +598,7 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
     }; // broadcast receiver for handling ACTION_HEADSET_PLUG event
 
     // Speaks long text in chunks of up to 3500 characters, each cut at the last full stop
-    private void breakTextAndSpeak(final String textToSpeak, final int interval) {
+    private void breakTextAndSpeak(final String textToSpeak, final int startIndex) {
         if (textToSpeak.length() > 3500) {
             final String brokenString = textToSpeak.substring(0, 3500);
             // Cuts after the last full stop inside the first 3500 characters. For example, with
