@@ -787,8 +787,8 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
                                     // any further requests.
                                     if (jsonObject.has("date_wise_mentor_article_list")) {
                                         JSONArray dateWiseMentorArticleList = jsonObject.getJSONArray("date_wise_mentor_article_list");
-                                        ObjectMapper responseObject = new ObjectMapper();
-                                        ArrayList<DateWiseMentorArticleList> pageDateWiseArticleList = responseObject.readValue(dateWiseMentorArticleList.toString(), new TypeReference<ArrayList<DateWiseMentorArticleList>>() {
+                                        ObjectMapper objectMapper = new ObjectMapper();
+                                        ArrayList<DateWiseMentorArticleList> pageDateWiseArticleList = objectMapper.readValue(dateWiseMentorArticleList.toString(), new TypeReference<ArrayList<DateWiseMentorArticleList>>() {
                                         });
                                         // New days are appended to the list, the date map and the
                                         // flat article list in the same order. This keeps pager
