@@ -135,14 +135,13 @@ public class ChapterDetailActivity extends BaseActivity{
     }
 
     /**
-     * Opens the video screen instead of adding a fragment. Note that videoPath travels under the
-     * THEORY_ID key.
+     * Opens the video screen instead of adding a fragment.
      */
-    public void addFragmentFromRight(String videoId, String vidSource, String videoPath){
+    public void addFragmentFromRight(String videoId, String vidSource, String theoryId){
         Intent intent = new Intent(this, CourseVideoActivity.class);
         intent.putExtra("VIDEO_ID",videoId);
         intent.putExtra("VIDEO_SOURCE",vidSource);
-        intent.putExtra("THEORY_ID",videoPath);
+        intent.putExtra("THEORY_ID",theoryId);
         startActivity(intent);
     }
 
