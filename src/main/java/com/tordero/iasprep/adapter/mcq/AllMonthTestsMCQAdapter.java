@@ -99,13 +99,13 @@ public class AllMonthTestsMCQAdapter extends RecyclerView.Adapter<AllMonthTestsM
     }
     // The premium badge shows only when sharing is explicitly false and the user is an internal
     // student. A null sharing flag counts as public.
-    Boolean privateElite=false;
+    Boolean premiumQuiz=false;
     Boolean isPrivateQuiz = mcqFeed.getIsSharedPublicly() != null && !mcqFeed.getIsSharedPublicly();
     if(isPrivateQuiz){
-      privateElite = true;
+      premiumQuiz = true;
     }
     Boolean internalStudent = SharedPreferenceManager.getInstance(context).isInternalStudent();
-    if(privateElite && internalStudent){
+    if(premiumQuiz && internalStudent){
       holder.premiumLayout.setVisibility(View.VISIBLE);
     }else{
       holder.premiumLayout.setVisibility(View.GONE);
