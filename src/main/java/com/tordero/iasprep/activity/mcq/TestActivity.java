@@ -228,13 +228,13 @@ public class TestActivity extends BaseActivity implements EndQuizFragment.OnFrag
                 try {
                     timeLeft = millisUntilFinished;
                     // Elapsed share in percent, shown as at least 3
-                    float timeLeftUntilUser = (totalMilliseconds - timeLeft) * 100.0f / totalMilliseconds;
+                    float progress = (totalMilliseconds - timeLeft) * 100.0f / totalMilliseconds;
                     // Worked numbers: with 600000 ms total and 450000 ms left the bar shows 25.
                     // With 594000 ms left, 1 is raised to 3.
-                    if ((int) timeLeftUntilUser < 3) {
-                        timeLeftUntilUser = 3;
+                    if ((int) progress < 3) {
+                        progress = 3;
                     }
-                    circularprogressbar.setProgress((int) timeLeftUntilUser);
+                    circularprogressbar.setProgress((int) progress);
                     // Formatted as HH:MM:SS with the time left rounded up to whole seconds. For
                     // example, 125400 ms shows as "00:02:06" and 299500 ms as "00:05:00".
                     long shownMillis = (millisUntilFinished + 999) / 1000 * 1000;
