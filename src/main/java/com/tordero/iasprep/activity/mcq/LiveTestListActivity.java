@@ -261,8 +261,8 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                                     if (ongoingLiveTestList.length() > 0) {
                                         ongoingLiveTests.clear();
                                         for (int i = 0; i < ongoingLiveTestList.length(); ++i) {
-                                            String liveTestListUtil = ongoingLiveTestList.get(i).toString();
-                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestListUtil, MCQLive.class);
+                                            String liveTestData = ongoingLiveTestList.get(i).toString();
+                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestData, MCQLive.class);
                                             ongoingLiveTests.add(liveTest);
                                         }
                                         ongoingLiveTestAdapter.notifyDataSetChanged();
@@ -273,8 +273,8 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                                     if (upcomingLiveTestList.length() > 0) {
                                         upcomingLiveTests.clear();
                                         for (int i = 0; i < upcomingLiveTestList.length(); ++i) {
-                                            String liveTestListUtil = upcomingLiveTestList.get(i).toString();
-                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestListUtil, MCQLive.class);
+                                            String liveTestData = upcomingLiveTestList.get(i).toString();
+                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestData, MCQLive.class);
                                             upcomingLiveTests.add(liveTest);
                                         }
                                         upcomingLiveTestAdapter.notifyDataSetChanged();
@@ -285,8 +285,8 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                                     if (previousLiveTestList.length() > 0) {
                                         previousLiveTests.clear();
                                         for (int i = 0; i < previousLiveTestList.length(); ++i) {
-                                            String liveTestListUtil = previousLiveTestList.get(i).toString();
-                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestListUtil, MCQLive.class);
+                                            String liveTestData = previousLiveTestList.get(i).toString();
+                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestData, MCQLive.class);
                                             previousLiveTests.add(liveTest);
                                         }
                                         previousLiveTestAdapter.notifyDataSetChanged();
