@@ -251,13 +251,13 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    JSONObject util = new JSONObject(message);
+                                    JSONObject jsonObject = new JSONObject(message);
                                     Log.d(TAG, "Live Test List API Response = " + message);
 
                                     // getJSONArray throws if the key is absent. The catch below
                                     // then leaves any sections already filled in place and skips
                                     // the later ones.
-                                    JSONArray ongoingLiveTestList = util.getJSONArray("ongoing_live_test_list");
+                                    JSONArray ongoingLiveTestList = jsonObject.getJSONArray("ongoing_live_test_list");
                                     if (ongoingLiveTestList.length() > 0) {
                                         ongoingLiveTests.clear();
                                         for (int i = 0; i < ongoingLiveTestList.length(); ++i) {
@@ -269,7 +269,7 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                                         ongoingLiveTestsLayout.setVisibility(View.VISIBLE);
                                     }
 
-                                    JSONArray upcomingLiveTestList = util.getJSONArray("upcoming_live_test_list");
+                                    JSONArray upcomingLiveTestList = jsonObject.getJSONArray("upcoming_live_test_list");
                                     if (upcomingLiveTestList.length() > 0) {
                                         upcomingLiveTests.clear();
                                         for (int i = 0; i < upcomingLiveTestList.length(); ++i) {
@@ -281,7 +281,7 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                                         upcomingLiveTestsLayout.setVisibility(View.VISIBLE);
                                     }
 
-                                    JSONArray previousLiveTestList = util.getJSONArray("expired_live_test_list");
+                                    JSONArray previousLiveTestList = jsonObject.getJSONArray("expired_live_test_list");
                                     if (previousLiveTestList.length() > 0) {
                                         previousLiveTests.clear();
                                         for (int i = 0; i < previousLiveTestList.length(); ++i) {
@@ -467,24 +467,24 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
-                                            JSONObject util = new JSONObject(message);
+                                            JSONObject jsonObject = new JSONObject(message);
                                             Log.d(TAG, "GetQuiz response - " + message);
                                             Boolean canStart = true;
                                             // Any test_status blocks the start, whatever its
                                             // value. Only the two known values get their own
                                             // dialog; anything else gets the generic one.
-                                            if (util.has("test_status")) {
+                                            if (jsonObject.has("test_status")) {
                                                 canStart = false;
-                                                if (util.getString("test_status").equals("maximum_attempts_exceeded"))
+                                                if (jsonObject.getString("test_status").equals("maximum_attempts_exceeded"))
                                                     showTestAlreadyAttemptedDialog();
-                                                else if (util.getString("test_status").equals("time_elapsed"))
+                                                else if (jsonObject.getString("test_status").equals("time_elapsed"))
                                                     showTestCantBeStartedDialog();
                                                 else
                                                     showTestCantBeStartedDialogGeneric();
                                             }
                                             if (canStart) {
-                                                Quiz quiz = new ObjectMapper().readValue(util.getString("test"), Quiz.class);
-                                                String attemptId = util.getString("attempt_id");
+                                                Quiz quiz = new ObjectMapper().readValue(jsonObject.getString("test"), Quiz.class);
+                                                String attemptId = jsonObject.getString("attempt_id");
                                                 Log.d(TAG, "hasExited = " + String.valueOf(hasExited));
                                                 // When resuming after an exit, the quiz and the
                                                 // attempt row are not written again, so the test
