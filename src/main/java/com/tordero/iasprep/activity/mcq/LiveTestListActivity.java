@@ -58,9 +58,9 @@ import org.json.JSONObject;
 public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = LiveTestListActivity.class.getSimpleName();
     /**
-     * Maps a DownloadManager reference id to the test id it fetches. The map is static, so it is
-     * shared by every instance of this screen. It is written from the download task's background
-     * thread and read and cleared in onDownloadComplete.
+     * Maps a DownloadManager reference id to the previous-tests list position of the test it
+     * fetches. The map is static, so it is shared by every instance of this screen. It is written
+     * from the download task's background thread and read and cleared in onDownloadComplete.
      */
     public static HashMap<Long, Integer> TESTS_BEING_DOWNLOADED = new HashMap<>();
     SwipeRefreshLayout liveTestSwipeRefreshLayout;
@@ -357,11 +357,11 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
     }
 
     /**
-     * Arguments are passed in order url, file name, test id, which is the order doInBackground
+     * Arguments are passed in order url, file name, position, which is the order doInBackground
      * reads them.
      */
-    public void downloadTest(String url, String fileName, String testId) {
-        new DownloadFileWithFileManager().execute(url, fileName, testId);
+    public void downloadTest(String url, String fileName, String position) {
+        new DownloadFileWithFileManager().execute(url, fileName, position);
     }
 
     public class DownloadFileWithFileManager extends AsyncTask<String, Void, Void> {
@@ -378,7 +378,7 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
             String fileName = urlAndFilename[1];
             // The third argument must be a decimal int string. It is parsed before the try block
             // below.
-            int testId = Integer.parseInt(urlAndFilename[2]);
+            int position = Integer.parseInt(urlAndFilename[2]);
             try {
                 DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -392,7 +392,7 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                 // The entry is added only after enqueue returns an id, so the receiver can match
                 // it on completion.
                 synchronized (TESTS_BEING_DOWNLOADED) {
-                    TESTS_BEING_DOWNLOADED.put(downloadReferenceID, testId);
+                    TESTS_BEING_DOWNLOADED.put(downloadReferenceID, position);
                 }
                 showToast(true, "Download in Progress...");
                 runOnUiThread(new Runnable() {
