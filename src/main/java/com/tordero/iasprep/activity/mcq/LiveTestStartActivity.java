@@ -255,10 +255,10 @@ public class LiveTestStartActivity extends BaseBackActivity {
     }
 
     /**
-     * secondReference is true when the screen opens after the start time. It only decides whether
+     * delayAnimation is true when the screen opens after the start time. It only decides whether
      * the animation waits 500 ms.
      */
-    private void liveTestStarted(Boolean secondReference) {
+    private void liveTestStarted(Boolean delayAnimation) {
 
         // Time left until Test Start Date Time + No. Of minutes allowed to start this test
         final long milliSecondsUntilEnd = testStartLimitDateTime.getTime() - new Date().getTime();
@@ -273,7 +273,7 @@ public class LiveTestStartActivity extends BaseBackActivity {
             txtLiveTestInstructions.setVisibility(View.INVISIBLE);
             txtLiveTestStartTimeLeft.setVisibility(View.INVISIBLE);
 
-            if (secondReference) {
+            if (delayAnimation) {
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         showAnimationAndStartTimer(milliSecondsUntilEnd);
