@@ -552,7 +552,6 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
 
                     TEST_CURRENT_TIME = timeLeft / 1000;
                 }
-                long milliseconds = totalMilliseconds;
                 // Progress shrinks with the remaining time, never below 3
                 int progress = (99 - (int) ((timeLeft / 10) / TEST_MAX_TIME));
                 if (progress < 3)
