@@ -846,8 +846,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
             Body.put("test_id", TEST_ID);
             // timeLeft holds the value from the last tick. A 3,600 s test with 1,200,000 ms left
             // gives 2,400,000 ms spent and a timeTaken of 2,401.
-            long remainingMillis = timeLeft;
-            long timeSpent = TEST_MAX_TIME * 1000 - remainingMillis;
+            long timeSpent = TEST_MAX_TIME * 1000 - timeLeft;
             timeTaken = (int) ((timeSpent) / 1000.0f) + 1;
             JSONArray questions = new JSONArray();
             JSONArray section = new JSONArray();
