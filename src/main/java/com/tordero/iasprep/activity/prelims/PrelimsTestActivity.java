@@ -65,7 +65,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     private PrelimsQuestionTabAdapter prelimsQuestionTabAdapter;
     private PrelimsQuestionPagerAdapter prelimsTestPagerAdapter;
     private PrelimsTestFragment prelimsTestDetailFragment;
-    private int CURRENT_ITEM_POSITION = 0, IS_SECTION_SWITCH_ALLOWED = 0;
+    private int CURRENT_ITEM_POSITION = 0, IS_SECTION_WISE_TIMING = 0;
     private String CURRENT_SECTION, NO_NEXT_SECTION = "nonextsection", NO_PREV_SECTION = "noprevsection";
     private String TEST_ID, ATTEMPT_ID, TEST_NAME, SECOND_LANGUAGE;
     private static String TAG = PrelimsTestActivity.class.getSimpleName();
@@ -99,7 +99,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * IS_SECTION_SWITCH_ALLOWED 0 means one clock for the whole test, set up here, with free
+     * IS_SECTION_WISE_TIMING 0 means one clock for the whole test, set up here, with free
      * movement between sections. A value of 1 gives each section its own clock, started when the
      * section loads, and blocks switching between sections.
      */
@@ -107,8 +107,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         TEST_ID = getIntent().getExtras().getString("TESTID");
         ATTEMPT_ID = getIntent().getExtras().getString("ATTEMPTID");
         TEST_NAME = VajiDataBaseHelper.getInstance(this).getTestNameFromTestId(TEST_ID);
-        IS_SECTION_SWITCH_ALLOWED = VajiDataBaseHelper.getInstance(this).isSectionWiseTiming(TEST_ID);
-        if (IS_SECTION_SWITCH_ALLOWED == 0) {
+        IS_SECTION_WISE_TIMING = VajiDataBaseHelper.getInstance(this).isSectionWiseTiming(TEST_ID);
+        if (IS_SECTION_WISE_TIMING == 0) {
             setUpTimeForWholeTest();
         }
     }
@@ -232,8 +232,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d(TAG, "Previous -" + IS_SECTION_SWITCH_ALLOWED);
-                if (IS_SECTION_SWITCH_ALLOWED == 0) {
+                Log.d(TAG, "Previous -" + IS_SECTION_WISE_TIMING);
+                if (IS_SECTION_WISE_TIMING == 0) {
                     int selected = horizontalLayoutManager.findFirstVisibleItemPosition() - 1;
                     String prevSectionID = getPrevSectionId();
                     if (horizontalLayoutManager.findFirstVisibleItemPosition() > 0)
@@ -269,7 +269,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 previousButton.setVisibility(View.VISIBLE);
-                if (IS_SECTION_SWITCH_ALLOWED == 0) {
+                if (IS_SECTION_WISE_TIMING == 0) {
                     int selected = horizontalLayoutManager.findLastVisibleItemPosition() + 1;
                     // This holds only when one page is shown and it is the last of the section, in
                     // which case selected equals totalItemCount.
@@ -318,7 +318,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     public void onTabClick(PrelimsQuestionTabModel prelimsQuestionTabModel, int position) {
         // With whole-test timing, the section being left is marked 1 and a different chosen
         // section -1.
-        if (IS_SECTION_SWITCH_ALLOWED == 0) {
+        if (IS_SECTION_WISE_TIMING == 0) {
             Log.d(TAG, "Current TestDetailSection " + CURRENT_SECTION);
             if (!prelimsQuestionTabModel.getId().equals(CURRENT_SECTION)) {
                 VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
@@ -401,7 +401,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
      * With sectional timing, loading a section also starts its clock from the saved seconds.
      */
     private void populateQuestionFromSectionId(String sectionID) {
-        if (IS_SECTION_SWITCH_ALLOWED == 1) {
+        if (IS_SECTION_WISE_TIMING == 1) {
             Log.d(TAG, "Set Up timer");
             setUpTimeForCurrentSection(sectionID);
         }
@@ -637,7 +637,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
      */
     private void timeFinished() {
         String newNextSection;
-        if (IS_SECTION_SWITCH_ALLOWED == 0) {
+        if (IS_SECTION_WISE_TIMING == 0) {
             createExamSubmitObject();
         } else {
             newNextSection = getNextSectionId();
@@ -722,7 +722,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
      */
     public void setCurrentItemFromDrawer(String sectionID, int position) {
         boolean isSectionSwitch = true;
-        if (IS_SECTION_SWITCH_ALLOWED == 1 && !sectionID.equals(CURRENT_SECTION))
+        if (IS_SECTION_WISE_TIMING == 1 && !sectionID.equals(CURRENT_SECTION))
             isSectionSwitch = false;
         if (isSectionSwitch) {
             VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
@@ -822,7 +822,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateTestTimeInDB() {
         VajiDataBaseHelper.getInstance(this).updateCurrentTimeTakenInQuestion(getQuestionIdFromPosition(CURRENT_ITEM_POSITION), count);
-        if (IS_SECTION_SWITCH_ALLOWED == 0)
+        if (IS_SECTION_WISE_TIMING == 0)
             VajiDataBaseHelper.getInstance(this).updateTestCurrentTime(TEST_ID, Long.toString(TEST_CURRENT_TIME));
         else
             VajiDataBaseHelper.getInstance(this).updateSectionCurrentTime(TEST_ID, CURRENT_SECTION, Long.toString(TEST_CURRENT_TIME));
@@ -870,7 +870,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
                     String chosenOption = "";
                     // Whole-test timing caps the total at the test's maximum, while sectional
                     // timing always reports the test's maximum.
-                    if (IS_SECTION_SWITCH_ALLOWED == 0) {
+                    if (IS_SECTION_WISE_TIMING == 0) {
                         if (timeTaken > finalTime)
                             timeTaken = Integer.parseInt(String.valueOf(finalTime));
                     } else {
