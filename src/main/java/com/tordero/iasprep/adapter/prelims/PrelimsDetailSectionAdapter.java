@@ -28,7 +28,7 @@ public class PrelimsDetailSectionAdapter extends RecyclerView.Adapter<PrelimsDet
     public List<PrelimsDetailSectionModel> examDetailSectionModels;
     Context context;
     private String TEST_ID;
-    private int IS_SECTION_SWITCH_ALLOWED = 0;
+    private int IS_SECTION_WISE_TIMING = 0;
 
     public PrelimsDetailSectionAdapter(Context context,
                                        List<PrelimsDetailSectionModel> examDetailSectionModels,
@@ -55,7 +55,7 @@ public class PrelimsDetailSectionAdapter extends RecyclerView.Adapter<PrelimsDet
         // Read from the database on every bind into one adapter-wide field. The click handlers of
         // all rows therefore use the value from the most recent bind. A nonzero value blocks
         // toggling.
-        IS_SECTION_SWITCH_ALLOWED = VajiDataBaseHelper.getInstance(context).isSectionWiseTiming(TEST_ID);
+        IS_SECTION_WISE_TIMING = VajiDataBaseHelper.getInstance(context).isSectionWiseTiming(TEST_ID);
         // The expanded state comes from the model's active flag on each bind, so a manual toggle
         // does not survive rebinding.
         if (examModelInnerList.isActive()) {
@@ -81,7 +81,7 @@ public class PrelimsDetailSectionAdapter extends RecyclerView.Adapter<PrelimsDet
             public void onClick(View view) {
                 // When switching is blocked, a tap only shows a toast. context must be a
                 // BaseActivity, or the cast throws ClassCastException.
-                if (IS_SECTION_SWITCH_ALLOWED == 0) {
+                if (IS_SECTION_WISE_TIMING == 0) {
                     if (viewHolder.rvQuestionDetails.getVisibility() == View.VISIBLE) {
                         viewHolder.view.setVisibility(View.GONE);
                         viewHolder.rvQuestionDetails.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class PrelimsDetailSectionAdapter extends RecyclerView.Adapter<PrelimsDet
         viewHolder.tvSectionName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (IS_SECTION_SWITCH_ALLOWED == 0) {
+                if (IS_SECTION_WISE_TIMING == 0) {
                     if (viewHolder.rvQuestionDetails.getVisibility() == View.VISIBLE) {
                         viewHolder.view.setVisibility(View.GONE);
                         viewHolder.rvQuestionDetails.setVisibility(View.GONE);
