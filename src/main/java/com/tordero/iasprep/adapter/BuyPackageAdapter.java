@@ -26,7 +26,7 @@ import com.tordero.iasprep.util.Helper;
 import java.util.ArrayList;
 
 /**
- * Shows one buy card per package. packageOfferList is read at the same position as kicxPackages,
+ * Shows one buy card per package. packageOfferList is read at the same position as packagesList,
  * so it must hold at least as many entries.
  */
 public class BuyPackageAdapter extends RecyclerView.Adapter<BuyPackageAdapter.ViewHolder> {
@@ -34,7 +34,7 @@ public class BuyPackageAdapter extends RecyclerView.Adapter<BuyPackageAdapter.Vi
     private static final String TAG = BuyPackageAdapter.class.getSimpleName();
     private PaymentActivity paymentActivity;
 
-    private ArrayList<Packages> kicxPackages;
+    private ArrayList<Packages> packagesList;
     private GradientDrawable gd;
     private String startGradientColor, endGradientColor;
     BuyPackageListener buyPackageListener;
@@ -46,9 +46,9 @@ public class BuyPackageAdapter extends RecyclerView.Adapter<BuyPackageAdapter.Vi
     ArrayList<Offer> packageOfferList;
     Boolean isOffer;
 
-    public BuyPackageAdapter(PaymentActivity paymentActivity, ArrayList<Packages> kicxPackages, BuyPackageListener buyPackageListener, ArrayList<Offer> packageOfferList, Boolean isOffer) {
+    public BuyPackageAdapter(PaymentActivity paymentActivity, ArrayList<Packages> packagesList, BuyPackageListener buyPackageListener, ArrayList<Offer> packageOfferList, Boolean isOffer) {
         this.paymentActivity = paymentActivity;
-        this.kicxPackages = kicxPackages;
+        this.packagesList = packagesList;
         this.buyPackageListener = buyPackageListener;
         this.packageOfferList = packageOfferList;
         this.isOffer = isOffer;
@@ -67,7 +67,7 @@ public class BuyPackageAdapter extends RecyclerView.Adapter<BuyPackageAdapter.Vi
         // Any exception while binding is swallowed, such as an offer list shorter than the package
         // list or a null actual price. The row then keeps whatever a recycled holder last showed.
         try {
-            final Packages packages = kicxPackages.get(position);
+            final Packages packages = packagesList.get(position);
             final Offer offer = packageOfferList.get(position);
             double testPrice;
             holder.packageTitle.setTypeface(holder.packageTitle.getTypeface(), Typeface.BOLD);
@@ -140,7 +140,7 @@ public class BuyPackageAdapter extends RecyclerView.Adapter<BuyPackageAdapter.Vi
 
     @Override
     public int getItemCount() {
-        return kicxPackages.size();
+        return packagesList.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder  {
