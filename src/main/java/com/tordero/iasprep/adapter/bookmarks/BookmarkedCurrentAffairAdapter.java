@@ -119,9 +119,9 @@ public class BookmarkedCurrentAffairAdapter extends RecyclerView.Adapter<Bookmar
         // A null sharing flag counts as shared publicly. The premium overlay appears only when the
         // item is explicitly not shared and the stored preference marks the user as an internal
         // student. Both branches set visibility, so a recycled holder never keeps a stale overlay.
-        boolean shouldBlurBasedOnZark = currentAffairDetailFeed.getIsSharedPublicly() == null || currentAffairDetailFeed.getIsSharedPublicly();
+        boolean isSharedPubliclyBasedOnZark = currentAffairDetailFeed.getIsSharedPublicly() == null || currentAffairDetailFeed.getIsSharedPublicly();
         boolean isInternalStudentBasedOnPref = SharedPreferenceManager.getInstance(context).isInternalStudent();
-        boolean shouldShowPremiumBasedOnZark = !shouldBlurBasedOnZark && isInternalStudentBasedOnPref;
+        boolean shouldShowPremiumBasedOnZark = !isSharedPubliclyBasedOnZark && isInternalStudentBasedOnPref;
         if (shouldShowPremiumBasedOnZark) {
             holder.premiumLayout.setVisibility(View.VISIBLE);
         }
