@@ -43,10 +43,10 @@ public class OldClassScheduleAdapter extends RecyclerView.Adapter<RecyclerView.V
     OldClassScheduleAnnouncements oldAnnouncementsFragment;
     Context languageContext;
 
-    public OldClassScheduleAdapter(Context context, ArrayList<Announcement> schedule, OldClassScheduleAnnouncements olcAnnouncementsFragment, Context languageContext) {
+    public OldClassScheduleAdapter(Context context, ArrayList<Announcement> schedule, OldClassScheduleAnnouncements oldAnnouncementsFragment, Context languageContext) {
         this.context = context;
         this.announcements = schedule;
-        this.oldAnnouncementsFragment = olcAnnouncementsFragment;
+        this.oldAnnouncementsFragment = oldAnnouncementsFragment;
         this.languageContext = languageContext;
     }
 
