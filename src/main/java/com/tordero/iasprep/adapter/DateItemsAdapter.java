@@ -78,7 +78,7 @@ public class DateItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         } else {
             // A null entry stands for the loading indicator
-            return 5;
+            return ItemType.LOAD.getTypeCode();
         }
     }
 
