@@ -87,7 +87,7 @@ public class DateItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * index. The position it receives must therefore be the item's current adapter index.
      */
     public OnBookmarkChangedListener createOnBookmarkChangedListener() {
-        OnBookmarkChangedListener onBookmarkChangedListener = new OnBookmarkChangedListener() {
+        return new OnBookmarkChangedListener() {
             @Override
             public void onBookmarked(int position) {
                 try {
@@ -123,7 +123,6 @@ public class DateItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
         };
-        return onBookmarkChangedListener;
     }
 
     /**
