@@ -253,7 +253,6 @@ public class ArticlesPagerAdapter extends PagerAdapter {
                 }
             });
 
-            final ArticleFeed finalArticle = article;
             hearMoreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -287,8 +286,8 @@ public class ArticlesPagerAdapter extends PagerAdapter {
                             if (startSpeaking) {
                                 // The headline and the HTML body flattened to plain text are read
                                 // as one string, separated by a newline.
-                                final String textToSpeak = String.valueOf(finalArticle.getHeadline() + "\n" +
-                                        Html.fromHtml(finalArticle.getArticleHighlights()));
+                                final String textToSpeak = String.valueOf(article.getHeadline() + "\n" +
+                                        Html.fromHtml(article.getArticleHighlights()));
 
                                 ArticlesSwipeActivity.ARTICLE_BEING_SPOKEN = position;
                                 txtHearMoreArticle.setText(languageContext.getResources().getString(R.string.stop));
