@@ -353,14 +353,13 @@ public class ArticlesPagerAdapter extends PagerAdapter {
             });
 
 
-            final ArticleFeed finalArticle1 = article;
             shareArticleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                         String shareBody = languageContext.getResources().getString(R.string.share_article_title);
-                        String headline = finalArticle1.getHeadline();
+                        String headline = article.getHeadline();
                         String str1 = languageContext.getResources().getString(R.string.share_article_text);
                         String str2 = languageContext.getResources().getString(R.string.playstore);
 
