@@ -151,8 +151,8 @@ public class ActiveClassScheduleAdapter extends RecyclerView.Adapter<RecyclerVie
     /**
      * Appends at the end and notifies only that one new position.
      */
-    public void add(Announcement mc) {
-        announcements.add(mc);
+    public void add(Announcement announcement) {
+        announcements.add(announcement);
         notifyItemInserted(announcements.size() - 1);
     }
 
