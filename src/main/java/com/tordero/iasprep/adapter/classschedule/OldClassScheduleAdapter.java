@@ -140,8 +140,8 @@ public class OldClassScheduleAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Adds to the end of the list and notifies that single inserted position.
      */
-    public void add(Announcement mc) {
-        announcements.add(mc);
+    public void add(Announcement announcement) {
+        announcements.add(announcement);
         notifyItemInserted(announcements.size() - 1);
     }
 
