@@ -296,7 +296,7 @@ public class ArticlesPagerAdapter extends PagerAdapter {
 
                                 // 3500 matches the chunk size used in breakTextAndSpeak. Longer
                                 // text is read in pieces and shorter text in one call.
-                                if (textToSpeak.length() > 3500){
+                                if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT){
                                     breakTextAndSpeak(textToSpeak, 0);
                                 }else {
                                     TTSManager.getInstance().speak(context, textToSpeak);
@@ -420,8 +420,8 @@ public class ArticlesPagerAdapter extends PagerAdapter {
         // 3400, characters 0 to 3400 are spoken. The rest, from index 3401 and trimmed, is passed
         // back in here when that chunk finishes. Without a full stop in the chunk, lastIdxOfDot
         // is the chunk's last index: the whole 3500-character chunk is spoken, then the rest.
-        if (textToSpeak.length() > 3500){
-            String brokenString = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT){
+            String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
 
             String textTillDot = brokenString.substring(0, Math.min(lastIdxOfDot + 1, brokenString.length())).trim();
