@@ -407,7 +407,7 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
                             // Texts longer than 3500 characters are split into sentence-ending
                             // chunks by breakTextAndSpeak. Shorter ones are spoken in a single
                             // call.
-                            if (finalTextForSpeech.length() > 3500) {
+                            if (finalTextForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                 breakTextAndSpeak(finalTextForSpeech, 0);
                             } else {
                                 TTSManager.getInstance().speak(context, finalTextForSpeech);
@@ -534,8 +534,8 @@ public class CurrentAffairsPagerAdapter extends PagerAdapter {
      * whole in the else branch.
      */
     private void breakTextAndSpeak(final String textToSpeak, final int startIndex) {
-        if (textToSpeak.length() > 3500) {
-            final String brokenString = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            final String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
             final String textTillDot = brokenString.substring(0, (lastIdxOfDot + 1)).trim();
             TTSManager.getInstance().speak(context, textTillDot);
