@@ -74,8 +74,7 @@ public class MCQViewHolder extends RecyclerView.ViewHolder {
                     intent.putExtra("quiz_id", mcqFeed.getId());
                     intent.putExtra("quiz_name", mcqFeed.getTitle());
                     intent.putExtra("quiz_bookmarked", mcqFeed.getIsBookmarked());
-                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                    intent.addFlags(335544320);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
