@@ -2,6 +2,7 @@ package com.tordero.iasprep.viewholder.exclusive;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -184,8 +185,8 @@ public class ExclusiveMCQViewHolder extends RecyclerView.ViewHolder {
             mcqFeed=objectMapper.readValue(exclusiveItemFeed.getFeedItemString(),MCQFeed.class);
 
             txtMcqTestName.setText(mcqFeed.getTitle());
-            // Style 1 is Typeface.BOLD; passing the current typeface keeps its family.
-            txtMcqTestName.setTypeface(txtMcqTestName.getTypeface(),1);
+            // Passing the current typeface keeps its family.
+            txtMcqTestName.setTypeface(txtMcqTestName.getTypeface(),Typeface.BOLD);
 
             txtQuestionCount.setText(mcqFeed.getQuestionsCount()+" "+languageContextt.getResources().getString(R.string.mcq_question));
 
