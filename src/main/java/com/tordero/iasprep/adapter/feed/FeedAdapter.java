@@ -1,6 +1,7 @@
 package com.tordero.iasprep.adapter.feed;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -435,7 +436,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
              // Only internal students see the exclusive mode switch. For everyone else the row's
              // layout and switch are hidden.
              if(SharedPreferenceManager.getInstance(homeActivity).isInternalStudent()) {
-                 ((ExclusiveModeViewHolder) holder).exclusiveText.setTypeface(((ExclusiveModeViewHolder) holder).exclusiveText.getTypeface(), 1);
+                 ((ExclusiveModeViewHolder) holder).exclusiveText.setTypeface(((ExclusiveModeViewHolder) holder).exclusiveText.getTypeface(), Typeface.BOLD);
 
                  ((ExclusiveModeViewHolder) holder).exclusiveText.setText(languageContext.getResources().getString(R.string.exclusive_mode));
                  if (SharedPreferenceManager.getInstance(homeActivity).getExclusiveMode()) {
