@@ -175,7 +175,7 @@ public class HandoutAdapter extends RecyclerView.Adapter<HandoutAdapter.ViewHold
             premiumLayout = view.findViewById(R.id.premiumLayout);
             // One listener serves both the whole card and the download button, so tapping either
             // opens or downloads the file.
-            View.OnClickListener mCorneredClickListener = new View.OnClickListener() {
+            View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) {
@@ -198,8 +198,8 @@ public class HandoutAdapter extends RecyclerView.Adapter<HandoutAdapter.ViewHold
                     }
                 }
             };
-            feedStudyMaterialLayout.setOnClickListener(mCorneredClickListener);
-            downloadMaterialLayout.setOnClickListener(mCorneredClickListener);
+            feedStudyMaterialLayout.setOnClickListener(clickListener);
+            downloadMaterialLayout.setOnClickListener(clickListener);
 
             shareStudyMaterialLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
