@@ -209,11 +209,10 @@ public class HandoutAdapter extends RecyclerView.Adapter<HandoutAdapter.ViewHold
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         String heading = feed.getTitle();
                         String filename = feed.getFileList().get(0).getFilename();
-                        // Despite its name, this holds the file URL. The shared text therefore
-                        // reads "filename - URL".
-                        String extension = feed.getFileList().get(0).getFileUrl();
+                        // The shared text reads "filename - URL".
+                        String fileUrl = feed.getFileList().get(0).getFileUrl();
                         String playStoreUrl = context.getResources().getString(R.string.playstore);
-                        String shareText = "Hey! Here's a link to an important Study Material I found on the Northwind Academy App - \n\n"+heading+"\n\n"+filename+" - "+extension+"\n\nFor more exclusive content, download the App!\n\n"+playStoreUrl;
+                        String shareText = "Hey! Here's a link to an important Study Material I found on the Northwind Academy App - \n\n"+heading+"\n\n"+filename+" - "+fileUrl+"\n\nFor more exclusive content, download the App!\n\n"+playStoreUrl;
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Study Material from Northwind Academy");
                         intent.putExtra(Intent.EXTRA_TEXT, shareText);
