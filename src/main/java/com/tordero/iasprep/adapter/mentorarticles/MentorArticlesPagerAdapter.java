@@ -354,11 +354,11 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
 
                         String shareBody = languageContext.getResources().getString(R.string.share_article_title);
                         String shareBodyText = article.getHeadline();
-                        String shareBodyDemo = languageContext.getResources().getString(R.string.share_article_text);
+                        String shareText = languageContext.getResources().getString(R.string.share_article_text);
                         String shareBodyPlayStore = languageContext.getResources().getString(R.string.playstore);
                         sharingIntent.setType("text/plain");
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Articles from Example Academy");
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + "\n\n" + shareBodyText + "\n\n" + shareBodyDemo + "\n\n" + shareBodyPlayStore);
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + "\n\n" + shareBodyText + "\n\n" + shareText + "\n\n" + shareBodyPlayStore);
                         context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
                         // Sharing stops speech and resets the listen state, just as opening a link
