@@ -237,8 +237,8 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // is dropped: the loading row is removed and loading ends, the cursor
                         // stays as it was, and the callback is not called.
                         ExclusiveItemFeed lastItem = feedItemList.get(feedItemList.size() - 1);
-                        JSONObject todoItem = new JSONObject(lastItem.getFeedItemString());
-                        lastLoadedItemTimeStamp = todoItem.getString("published_on");
+                        JSONObject json = new JSONObject(lastItem.getFeedItemString());
+                        lastLoadedItemTimeStamp = json.getString("published_on");
                     } catch (Exception e) {
                         Log.e(TAG, "Error while processing List change - " + e.getMessage());
                         exclusiveFeedSwipeRefreshLayout.setRefreshing(false);
