@@ -288,7 +288,7 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
 
                                 // This must use the same 3500 limit as breakTextAndSpeak, which
                                 // relies on it to split.
-                                if (textToSpeak.length() > 3500) {
+                                if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textToSpeak, 0);
                                 } else {
 
@@ -429,8 +429,8 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
      * at index 3400, characters 0 to 3400 are spoken first, then the trimmed rest from index 3401.
      */
     private void breakTextAndSpeak(String textToSpeak, int startIndexInTotalText) {
-        if (textToSpeak.length() > 3500) {
-            String newTextToSpeak = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            String newTextToSpeak = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             int lastDot = newTextToSpeak.lastIndexOf(".") < 0 ? newTextToSpeak.length() - 1 : newTextToSpeak.lastIndexOf(".");
             // Without a dot the whole chunk is spoken
             final String textTillDot = newTextToSpeak.substring(0, Math.min(lastDot + 1, newTextToSpeak.length())).trim();
