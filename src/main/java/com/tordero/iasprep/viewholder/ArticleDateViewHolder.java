@@ -220,7 +220,7 @@ public class ArticleDateViewHolder extends RecyclerView.ViewHolder {
                                 // Texts longer than 3500 characters go to the popup's
                                 // breakTextAndSpeak, starting at offset 0. The completion listener
                                 // below is set only for shorter texts.
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     atPopUp.breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
