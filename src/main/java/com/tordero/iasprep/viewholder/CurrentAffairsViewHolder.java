@@ -171,7 +171,7 @@ public class CurrentAffairsViewHolder extends RecyclerView.ViewHolder {
                                 caPopUp = new CurrentAffairDialogFragmentPopUp();
 
                                 // Long texts are split into chunks by the pop-up before speaking
-                                if (finalTextForSpeech.length() > 3500) {
+                                if (finalTextForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     caPopUp.breakTextAndSpeak(finalTextForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, finalTextForSpeech);
