@@ -172,7 +172,7 @@ public class ImportantArticleViewHolder extends RecyclerView.ViewHolder  {
                                 // The platform caps one speak call at about 4000 characters, so
                                 // longer text is split by the dialog starting at offset 0. No
                                 // listener is set here on that path.
-                                if (textForSpeech.length()>3500){
+                                if (textForSpeech.length()>TTSManager.TEXTBREAKLIMIT){
                                     atPopUp.breakTextAndSpeak(textForSpeech,0);
                                 }
                                 else{
