@@ -176,7 +176,7 @@ public class ImportantMentorArticleViewHolder extends RecyclerView.ViewHolder {
                                 // breakTextAndSpeak starting at offset 0. A 5000 character article
                                 // goes that way, while one of exactly 3500 is spoken in a single
                                 // call.
-                                if (textToSpeak.length() > 3500) {
+                                if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
                                     atPopUp.breakTextAndSpeak(textToSpeak, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textToSpeak);
