@@ -175,7 +175,7 @@ public class MentorArticleDateViewHolder extends RecyclerView.ViewHolder{
                                 FeedFragment.ARTICLE_BEING_SPOKEN = getAdapterPosition();
                                 // A text of exactly 3500 characters still takes the single-call
                                 // path. Only longer text goes to the popup, starting at offset 0.
-                                if (textForSpeech.length() > 3500) {    //Long text is split into chunks before speaking
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {    //Long text is split into chunks before speaking
                                     atPopUp.breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
