@@ -195,7 +195,7 @@ public class ExclusiveImportantArticleViewHolder extends RecyclerView.ViewHolder
                                 ExclusiveFeedFragment.ARTICLE_BEING_SPOKEN = getAdapterPosition();
                                 final int textLength = textForSpeech.length();
                                 //Text length is more than Max-Input of TTS-Engine, we need to break the text into chunks.
-                                if (textLength > 3500) {
+                                if (textLength > TTSManager.TEXTBREAKLIMIT) {
                                     // Long text is handed to the popup, which speaks it in pieces
                                     // starting at offset 0.
                                     atPopUp.breakTextAndSpeak(textForSpeech, 0);
