@@ -178,7 +178,7 @@ public class ExclusiveMentorArticleViewHolder extends RecyclerView.ViewHolder {
                                 ExclusiveFeedFragment.ARTICLE_BEING_SPOKEN = getAdapterPosition();
 
                                 // Long texts are spoken in chunks by the pop-up
-                                if (textToSpeech.length() > 3500) {
+                                if (textToSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     // With the 3500 limit, a 3500-character text goes straight to
                                     // speak, while a 3501-character text goes to the pop-up
                                     // starting at offset 0.
