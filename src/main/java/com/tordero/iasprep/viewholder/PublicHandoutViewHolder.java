@@ -119,14 +119,14 @@ public class PublicHandoutViewHolder extends RecyclerView.ViewHolder {
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     String articleTitle = handoutFeed.getTitle();
-                    String subjectName = handoutFeed.getFileList().get(0).getFilename();
+                    String fileName = handoutFeed.getFileList().get(0).getFilename();
                     String articleUrl = handoutFeed.getFileList().get(0).getFileUrl();
                     String playstoreUrl = context.getResources().getString(R.string.playstore);
 
                     share.setType("text/plain");
                     share.putExtra(Intent.EXTRA_SUBJECT, "Study Material from Example Academy");
                     share.putExtra(Intent.EXTRA_TEXT, "Hey! Here's a link to an important Study Material I found on the Example Academy App - \n\n" +
-                            articleTitle + "\n\n" + subjectName + " - " + articleUrl + "\n\nFor more exclusive content, download the App!\n\n" + playstoreUrl);
+                            articleTitle + "\n\n" + fileName + " - " + articleUrl + "\n\nFor more exclusive content, download the App!\n\n" + playstoreUrl);
                     // The chooser lets the user pick the sharing app each time.
                     context.startActivity(Intent.createChooser(share, "Share via"));
                 } catch (Exception e) {
