@@ -125,9 +125,8 @@ public class MCQViewHolder extends RecyclerView.ViewHolder {
 
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     String textBelowTitle = languageContextt.getResources().getString(R.string.share_article_title);
-                    // Despite the name, this holds the test title, which becomes the second block
-                    // of the shared text.
-                    String linkUrl = mcqFeed.getTitle();
+                    // The test title becomes the second block of the shared text.
+                    String testTitle = mcqFeed.getTitle();
                     String textBelowLink = languageContextt.getResources().getString(R.string.mcq_dialog_text);
                     String playstoreLink = languageContextt.getResources().getString(R.string.playstore);
 
@@ -135,7 +134,7 @@ public class MCQViewHolder extends RecyclerView.ViewHolder {
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Daily MCQ Test from Example Academy");
                     // Four blocks separated by blank lines: heading, title, description, store
                     // link.
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, textBelowTitle + "\n" + "\n" + linkUrl + "\n" + "\n" + textBelowLink + "\n" + "\n" + playstoreLink);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, textBelowTitle + "\n" + "\n" + testTitle + "\n" + "\n" + textBelowLink + "\n" + "\n" + playstoreLink);
                     context.startActivity(Intent.createChooser(sendIntent, "Share via"));
                 } catch (Exception e) {
                     e.printStackTrace();
