@@ -67,12 +67,12 @@ public class MainsDailyViewHolder extends RecyclerView.ViewHolder {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 String textBelowTitle = languageContext.getResources().getString(R.string.mains_dialog_title);
                 // The question text is shared as shown, its markup converted to plain text.
-                String linkUrl = Html.fromHtml(mainsDailyQuestionList.getQuestionText()).toString();
+                String questionTitle = Html.fromHtml(mainsDailyQuestionList.getQuestionText()).toString();
                 String textBelowLink = languageContext.getResources().getString(R.string.mains_dialog_text);
                 String playstoreLink = languageContext.getResources().getString(R.string.playstore);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Mains Daily Answer Writing from Example Academy");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, textBelowTitle + "\n" + "\n" + linkUrl + "\n" + "\n" + textBelowLink + "\n" + "\n" + playstoreLink);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, textBelowTitle + "\n" + "\n" + questionTitle + "\n" + "\n" + textBelowLink + "\n" + "\n" + playstoreLink);
                 context.startActivity(Intent.createChooser(sendIntent, "Share via"));
             }
         });
