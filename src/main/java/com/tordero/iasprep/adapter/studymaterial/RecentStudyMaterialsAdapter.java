@@ -156,15 +156,15 @@ public class RecentStudyMaterialsAdapter extends RecyclerView.Adapter<RecentStud
                     }
                     // The position is read at click time, so the item is the one currently bound
                     // to this holder.
-                    StudyMaterialFeed StudyMaterialFeed = studyMaterials.get(getAdapterPosition());
+                    StudyMaterialFeed studyMaterial = studyMaterials.get(getAdapterPosition());
                     // The action depends on the label text matching the literals "SAVED" or "SAVE"
                     // exactly. Any other label, such as the saving text, makes the click do
                     // nothing. The saved and save strings must render to these exact texts for
                     // taps to work.
                     if (txtStudyMaterialDownload.getText().equals("SAVED")) {
-                        ((BaseActivity) context).showOpenFileConfirmationDialog(StudyMaterialFeed.getFileList().get(0).getFilename());
+                        ((BaseActivity) context).showOpenFileConfirmationDialog(studyMaterial.getFileList().get(0).getFilename());
                     } else if (txtStudyMaterialDownload.getText().equals("SAVE")) {
-                        showDownloadConfirmationAlert(getAdapterPosition(), StudyMaterialFeed.getFileList().get(0).getFilename(), StudyMaterialFeed.getFileList().get(0).getFileUrl());
+                        showDownloadConfirmationAlert(getAdapterPosition(), studyMaterial.getFileList().get(0).getFilename(), studyMaterial.getFileList().get(0).getFileUrl());
                     }
                 }
             };
@@ -177,12 +177,12 @@ public class RecentStudyMaterialsAdapter extends RecyclerView.Adapter<RecentStud
                     try {
                         // Any exception here is logged and the share is skipped. This includes a
                         // missing position or an empty file list.
-                        StudyMaterialFeed StudyMaterialFeed = studyMaterials.get(getAdapterPosition());
+                        StudyMaterialFeed studyMaterial = studyMaterials.get(getAdapterPosition());
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         String title = context.getResources().getString(R.string.share_material_dialog_title);
-                        String dialogHeader = StudyMaterialFeed.getTitle();
-                        String materialTitle = StudyMaterialFeed.getFileList().get(0).getFilename();
-                        String materialLink = StudyMaterialFeed.getFileList().get(0).getFileUrl();
+                        String dialogHeader = studyMaterial.getTitle();
+                        String materialTitle = studyMaterial.getFileList().get(0).getFilename();
+                        String materialLink = studyMaterial.getFileList().get(0).getFileUrl();
                         String text = context.getResources().getString(R.string.share_material_dialog_text);
                         String playStore = context.getResources().getString(R.string.playstore);
                         shareIntent.setType("text/plain");
@@ -203,19 +203,19 @@ public class RecentStudyMaterialsAdapter extends RecyclerView.Adapter<RecentStud
                 public void onClick(View v) {
 
                     try {
-                        StudyMaterialFeed StudyMaterialFeed = studyMaterials.get(getAdapterPosition());
+                        StudyMaterialFeed studyMaterial = studyMaterials.get(getAdapterPosition());
                         // A null flag counts as not bookmarked, as in binding.
-                        if (Boolean.TRUE.equals(StudyMaterialFeed.getIsBookmarked())) {
+                        if (Boolean.TRUE.equals(studyMaterial.getIsBookmarked())) {
                             // The icon changes before the BaseActivity call. If that call throws,
                             // the icon stays flipped while the model flag does not.
                             imgBookmarkStudyMaterial.setImageResource(R.drawable.bookmark);
-                            ((BaseActivity) context).removeBookmark(StudyMaterialFeed.getId(), "SM");
-                            StudyMaterialFeed.setIsBookmarked(false);
+                            ((BaseActivity) context).removeBookmark(studyMaterial.getId(), "SM");
+                            studyMaterial.setIsBookmarked(false);
                             studyMaterials.get(getAdapterPosition()).setIsBookmarked(false);
                         } else {
                             imgBookmarkStudyMaterial.setImageResource(Helper.getBookmarkIconBasedOnMode(context));
-                            ((BaseActivity) context).addBookmark(StudyMaterialFeed.getId(), "SM");
-                            StudyMaterialFeed.setIsBookmarked(true);
+                            ((BaseActivity) context).addBookmark(studyMaterial.getId(), "SM");
+                            studyMaterial.setIsBookmarked(true);
                             studyMaterials.get(getAdapterPosition()).setIsBookmarked(true);
                         }
                     } catch (Exception e) {
