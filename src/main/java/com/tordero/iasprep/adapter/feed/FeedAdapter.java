@@ -124,24 +124,24 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // placeholder. Codes with no matching holder map to -1.
         if (allFeedItems.get(position) != null) {
             switch (allFeedItems.get(position).getType()) {
-                case 0: return 0;
-                case 1: return 1;
-                case 2:return 2;
-                case 3:return 3;
-                case 4:return 4;
-                case 6:return 6;
-                case 7:return 7;
-                case 8: return 8;
-                case 9: return 9;
-                case 10: return 10;
-                case 11: return 11;
-                case 12: return 12;
-                case 13: return 13;
+                case ItemFeed.EXCLUSIVE_MODE: return ItemFeed.EXCLUSIVE_MODE;
+                case ItemFeed.CURRENT_AFFAIR: return ItemFeed.CURRENT_AFFAIR;
+                case ItemFeed.STUDY_MATERIAL:return ItemFeed.STUDY_MATERIAL;
+                case ItemFeed.IMPORTANT_ARTICLE:return ItemFeed.IMPORTANT_ARTICLE;
+                case ItemFeed.DAILY_MCQ:return ItemFeed.DAILY_MCQ;
+                case ItemFeed.BANNER:return ItemFeed.BANNER;
+                case ItemFeed.ANNOUNCEMENT:return ItemFeed.ANNOUNCEMENT;
+                case ItemFeed.HANDOUT: return ItemFeed.HANDOUT;
+                case ItemFeed.VIDEO: return ItemFeed.VIDEO;
+                case ItemFeed.PRELIMS_TEST: return ItemFeed.PRELIMS_TEST;
+                case ItemFeed.MAINS_DAILY: return ItemFeed.MAINS_DAILY;
+                case ItemFeed.MENTOR: return ItemFeed.MENTOR;
+                case ItemFeed.NOTIFICATION: return ItemFeed.NOTIFICATION;
                 default: return -1;
             }
         } else {
             // null entries are the loading placeholder
-            return 5;
+            return ItemFeed.PROGRESS_BAR;
         }
     }
 
@@ -323,76 +323,76 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView.ViewHolder viewHolder = null;
         Log.d(TAG, "Item type =" + viewType);
         switch (viewType) {
-            case 0: {
-                // Type 0 is the exclusive mode row, not a content item.
+            case ItemFeed.EXCLUSIVE_MODE: {
+                // Not a content item.
                 View viewCurrentAffairs1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_exclusive_mode, parent, false);
                 viewHolder = new ExclusiveModeViewHolder(viewCurrentAffairs1);
                 break;
             }
-            case 1: {
+            case ItemFeed.CURRENT_AFFAIR: {
                 View viewCurrentAffairs = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_current_affairs, parent, false);
                 viewHolder = new CurrentAffairsViewHolder(viewCurrentAffairs, createOnBookmarkChangedListener(), languageContext);
                 break;
             }
-            case 2: {
+            case ItemFeed.STUDY_MATERIAL: {
                 View viewStudyMaterial = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_study_material, parent, false);
                 viewHolder = new StudyMaterialViewHolder(viewStudyMaterial, feedFragment, createOnBookmarkChangedListener(), languageContext);
                 break;
             }
-            case 3: {
+            case ItemFeed.IMPORTANT_ARTICLE: {
                 View viewImportantArticle = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_article, parent, false);
                 viewHolder = new ImportantArticleViewHolder(viewImportantArticle, feedFragment,createOnBookmarkChangedListener(), languageContext);
                 break;
             }
-            case 4: {
+            case ItemFeed.DAILY_MCQ: {
                 View viewMCQ = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_mcq, parent, false);
                 viewHolder = new MCQViewHolder(viewMCQ, createOnBookmarkChangedListener(), languageContext);
                 break;
             }
-            case 5: {
+            case ItemFeed.PROGRESS_BAR: {
                 View viewProgress = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_bar, parent, false);
                 viewHolder = new ProgressFeedViewHolder(viewProgress, homeActivity);
                 break;
             }
-            case 6: {
+            case ItemFeed.BANNER: {
                 View viewBanner = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_banner, parent, false);
                 viewHolder = new BannerViewHolder(viewBanner);
                 break;
             }
-            case 7: {
+            case ItemFeed.ANNOUNCEMENT: {
                 View viewAnnouncement = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_announcement, parent, false);
                 viewHolder = new AnnouncementViewHolder(viewAnnouncement, feedFragment, homeActivity);
                 break;
             }
-            case 8: {
+            case ItemFeed.HANDOUT: {
                 // Public handouts reuse the study material layout.
                 View viewPublicHandout = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_study_material, parent, false);
                 viewHolder = new PublicHandoutViewHolder(viewPublicHandout, feedFragment, createOnBookmarkChangedListener(), languageContext);
                 break;
             }
-            case 9: {
+            case ItemFeed.VIDEO: {
                 View viewVideo = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_video, parent, false);
                 viewHolder = new VideoViewHolder(viewVideo, feedFragment, createOnBookmarkChangedListener(), languageContext);
                 break;
             }
-            case 10: {
+            case ItemFeed.PRELIMS_TEST: {
                 View viewPrelimsTest = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_prelims_test, parent, false);
                 viewHolder = new PrelimsTestViewHolder(viewPrelimsTest, createOnBookmarkChangedListener(), languageContext);
                 break;
             }
-            case 11: {
+            case ItemFeed.MAINS_DAILY: {
                 View viewMainsDaily = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_mains_daily, parent, false);
                 viewHolder = new MainsDailyViewHolder(viewMainsDaily, createOnBookmarkChangedListener(), languageContext);
                 break;
             }
-            case 12: {
+            case ItemFeed.MENTOR: {
                 // Mentor articles reuse the important article layout.
                 View viewImportantMentorArticle = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_article, parent, false);
                 viewHolder = new ImportantMentorArticleViewHolder(viewImportantMentorArticle, feedFragment,createOnBookmarkChangedListener(), languageContext);
                 break;
 
             }
-            case 13: {
+            case ItemFeed.NOTIFICATION: {
                 Log.d(TAG,"Notification -");
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_notification, parent, false);
                 viewHolder = new NotificationViewHolder(view);
