@@ -101,43 +101,43 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (allExclusiveFeedItems.get(position) != null) {
             switch (allExclusiveFeedItems.get(position).getType()) {
 
-                case 0:
-                    return 0;
+                case ExclusiveItemFeed.EXCLUSIVE_MODE:
+                    return ExclusiveItemFeed.EXCLUSIVE_MODE;
 
-                case 1:
-                    return 1;
+                case ExclusiveItemFeed.IMPORTANT_ARTICLE:
+                    return ExclusiveItemFeed.IMPORTANT_ARTICLE;
 
-                case 2:
-                    return 2;
+                case ExclusiveItemFeed.DAILY_MCQ:
+                    return ExclusiveItemFeed.DAILY_MCQ;
 
-                case 4:
-                    return 4;
+                case ExclusiveItemFeed.BANNER:
+                    return ExclusiveItemFeed.BANNER;
 
-                case 5:
-                    return 5;
+                case ExclusiveItemFeed.ANNOUNCEMENT:
+                    return ExclusiveItemFeed.ANNOUNCEMENT;
 
-                case 6:
-                    return 6;
+                case ExclusiveItemFeed.HANDOUT:
+                    return ExclusiveItemFeed.HANDOUT;
 
-                case 7:
-                    return 7;
+                case ExclusiveItemFeed.VIDEO:
+                    return ExclusiveItemFeed.VIDEO;
 
-                case 8:
-                    return 8;
+                case ExclusiveItemFeed.PRELIMS_TEST:
+                    return ExclusiveItemFeed.PRELIMS_TEST;
 
-                case 9:
-                    return 9;
+                case ExclusiveItemFeed.MAINS_DAILY:
+                    return ExclusiveItemFeed.MAINS_DAILY;
 
-                case 10:
-                    return 10;
+                case ExclusiveItemFeed.MENTOR:
+                    return ExclusiveItemFeed.MENTOR;
 
-                case 11:
-                    return 11;
+                case ExclusiveItemFeed.NOTIFICATION:
+                    return ExclusiveItemFeed.NOTIFICATION;
                 default:
                     return -1;
             }
         } else {
-            return 3;
+            return ExclusiveItemFeed.PROGRESS_BAR;
         }
     }
 
@@ -318,53 +318,52 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Case 3 builds the loading row. Cases 1 and 10 share one layout but use different
-        // holders.
+        // IMPORTANT_ARTICLE and MENTOR share one layout but use different holders.
         switch (viewType) {
 
-            case 0:
+            case ExclusiveItemFeed.EXCLUSIVE_MODE:
                 View view0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_exclusive_mode, parent, false);
                 return new ExclusiveModeViewHolder(view0);
-            case 1:
+            case ExclusiveItemFeed.IMPORTANT_ARTICLE:
                 View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_article, parent, false);
                 return new ExclusiveImportantArticleViewHolder(view1, exclusiveFeedFragment, createOnBookmarkChangedListener(), languageContext);
 
-            case 2:
+            case ExclusiveItemFeed.DAILY_MCQ:
                 View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_mcq, parent, false);
                 return new ExclusiveMCQViewHolder(view2, createOnBookmarkChangedListener(), languageContext);
-            case 3:
+            case ExclusiveItemFeed.PROGRESS_BAR:
                 View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_bar, parent, false);
                 return new ProgressFeedViewHolder(view3, homeActivity);
 
-            case 4:
+            case ExclusiveItemFeed.BANNER:
                 View viewBanner = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_banner, parent, false);
                 return new ExclusiveBannerViewHolder(viewBanner);
-            case 5:
+            case ExclusiveItemFeed.ANNOUNCEMENT:
                 View viewAnouncement = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_announcement, parent, false);
                 return new ExclusiveAnnouncementViewHolder(viewAnouncement, exclusiveFeedFragment, homeActivity);
 
-            case 6:
+            case ExclusiveItemFeed.HANDOUT:
                 View view6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_study_material, parent, false);
                 return new HandoutViewHolder(view6, exclusiveFeedFragment, createOnBookmarkChangedListener(), languageContext);
 
-            case 7:
+            case ExclusiveItemFeed.VIDEO:
 
                 View video = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_video, parent, false);
                 return new ExclusiveVideoViewHolder(video, exclusiveFeedFragment, createOnBookmarkChangedListener(), languageContext);
 
-            case 8:
+            case ExclusiveItemFeed.PRELIMS_TEST:
                 View prelimsTest = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_prelims_test, parent, false);
                 return new ExclusivePrelimsTestViewHolder(prelimsTest, createOnBookmarkChangedListener(), languageContext);
 
-            case 9:
+            case ExclusiveItemFeed.MAINS_DAILY:
                 View mainsDailyTest = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_mains_daily, parent, false);
                 return new ExclusiveMainsDailyViewHolder(mainsDailyTest, createOnBookmarkChangedListener(), languageContext);
 
-            case 10:
+            case ExclusiveItemFeed.MENTOR:
                 View mentorArticle = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_article, parent, false);
                 return new ExclusiveMentorArticleViewHolder(mentorArticle, exclusiveFeedFragment, createOnBookmarkChangedListener(), languageContext);
 
-            case 11:
+            case ExclusiveItemFeed.NOTIFICATION:
                 View notificationItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_notification, parent, false);
                 return new ExclusiveNotificationViewHolder(notificationItem);
 
@@ -393,8 +392,7 @@ public class ExclusiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
             });
         }
-        // The loading row is view type 3 here (see getItemViewType); 5 is an announcement.
-        if (getItemViewType(position) != 3) {
+        if (getItemViewType(position) != ExclusiveItemFeed.PROGRESS_BAR) {
 
             if (holder instanceof ExclusiveModeViewHolder) {
                 Boolean isEligibleForExclusive = SharedPreferenceManager.getInstance(homeActivity).isInternalStudent();
