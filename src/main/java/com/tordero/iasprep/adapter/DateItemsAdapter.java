@@ -53,32 +53,32 @@ public class DateItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         if (allItems.get(position) != null) {
             switch (allItems.get(position).getType()) {
-                case 1:
-                    return 1;
-                case 2:
-                    return 2;
-                case 3:
-                    return 3;
-                case 4:
-                    return 4;
-                case 6:
-                    return 6;
-                case 8:
-                    return 8;
-                case 9:
-                    return 9;
-                case 10:
-                    return 10;
-                case 11:
-                    return 11;
-                case 12:
-                    return 12;
+                case ItemFeed.CURRENT_AFFAIR:
+                    return ItemFeed.CURRENT_AFFAIR;
+                case ItemFeed.STUDY_MATERIAL:
+                    return ItemFeed.STUDY_MATERIAL;
+                case ItemFeed.IMPORTANT_ARTICLE:
+                    return ItemFeed.IMPORTANT_ARTICLE;
+                case ItemFeed.DAILY_MCQ:
+                    return ItemFeed.DAILY_MCQ;
+                case ItemFeed.BANNER:
+                    return ItemFeed.BANNER;
+                case ItemFeed.HANDOUT:
+                    return ItemFeed.HANDOUT;
+                case ItemFeed.VIDEO:
+                    return ItemFeed.VIDEO;
+                case ItemFeed.PRELIMS_TEST:
+                    return ItemFeed.PRELIMS_TEST;
+                case ItemFeed.MAINS_DAILY:
+                    return ItemFeed.MAINS_DAILY;
+                case ItemFeed.MENTOR:
+                    return ItemFeed.MENTOR;
                 default:
                     return -1;
             }
         } else {
             // A null entry stands for the loading indicator
-            return ItemType.LOAD.getTypeCode();
+            return ItemFeed.PROGRESS_BAR;
         }
     }
 
@@ -147,47 +147,47 @@ public class DateItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RecyclerView.ViewHolder viewHolder;
         View view;
         switch (viewType) {
-            case 1:
+            case ItemFeed.CURRENT_AFFAIR:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_current_affairs, parent, false);
                 viewHolder = new CurrentAffairsViewHolder(view, createOnBookmarkChangedListener(), languageContext);
                 break;
-            case 2:
+            case ItemFeed.STUDY_MATERIAL:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_study_material, parent, false);
                 viewHolder = new StudyMaterialDateViewHolder(view, dateItemsActivity, createOnBookmarkChangedListener(), context);
                 break;
-            case 3:
+            case ItemFeed.IMPORTANT_ARTICLE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_article, parent, false);
                 viewHolder = new ArticleDateViewHolder(view, dateItemsActivity, createOnBookmarkChangedListener(), context);
                 break;
-            case 4:
+            case ItemFeed.DAILY_MCQ:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_mcq, parent, false);
                 viewHolder = new MCQViewHolder(view, createOnBookmarkChangedListener(), languageContext);
                 break;
-            case 5:
+            case ItemFeed.PROGRESS_BAR:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_bar, parent, false);
                 viewHolder = new ProgressFeedViewHolder(view, languageContext);
                 break;
-            case 6:
+            case ItemFeed.BANNER:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_banner, parent, false);
                 viewHolder = new BannerViewHolder(view);
                 break;
-            case 8:
+            case ItemFeed.HANDOUT:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_study_material, parent, false);
                 viewHolder = new HandoutDateViewHolder(view, dateItemsActivity, createOnBookmarkChangedListener(), context);
                 break;
-            case 9:
+            case ItemFeed.VIDEO:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_video, parent, false);
                 viewHolder = new VideoDateViewHolder(view, dateItemsActivity, createOnBookmarkChangedListener());
                 break;
-            case 10:
+            case ItemFeed.PRELIMS_TEST:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_prelims_test, parent, false);
                 viewHolder = new PrelimsTestViewHolder(view, createOnBookmarkChangedListener(), languageContext);
                 break;
-            case 11:
+            case ItemFeed.MAINS_DAILY:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_mains_daily, parent, false);
                 viewHolder = new MainsDailyViewHolder(view, createOnBookmarkChangedListener(), languageContext);
                 break;
-            case 12:
+            case ItemFeed.MENTOR:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_feed_important_article, parent, false);
                 viewHolder = new MentorArticleDateViewHolder(view, dateItemsActivity, createOnBookmarkChangedListener(), context);
                 break;
