@@ -298,10 +298,10 @@ public class MainsDailyFragment extends BaseFragment  implements SwipeRefreshLay
 
 
             String url = "https://api.prep.example/api/mains-daily-question/";
-            String exclusiveModeEnabled = "https://api.prep.example/api/mains-daily-question/?exclusive=true";
+            String exclusiveModeUrl = "https://api.prep.example/api/mains-daily-question/?exclusive=true";
             // In exclusive mode the same endpoint is requested with exclusive=true.
             if (SharedPreferenceManager.getInstance(getContext()).getExclusiveMode()) {
-                url = exclusiveModeEnabled;
+                url = exclusiveModeUrl;
             }
 
             Request request = new Request.Builder()
