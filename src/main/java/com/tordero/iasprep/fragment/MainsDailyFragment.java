@@ -125,8 +125,7 @@ public class MainsDailyFragment extends BaseFragment  implements SwipeRefreshLay
     private void setupMainsQuestions(View view) {
         mainsDailyLayout = view.findViewById(R.id.mainsDailyLayout);
         txtMainsQuestions = view.findViewById(R.id.txtMainsQuestions);
-        Typeface boldTypeface = txtMainsQuestions.getTypeface();
-        txtMainsQuestions.setTypeface(boldTypeface, Typeface.BOLD);
+        txtMainsQuestions.setTypeface(txtMainsQuestions.getTypeface(), Typeface.BOLD);
         rvRecentMainsQuestions = view.findViewById(R.id.rvRecentMainsQuestions);
         rvAllMonthsMainsQuestions = view.findViewById(R.id.rvAllMonthsMainsQuestions);
         recentMainsLayout = view.findViewById(R.id.recentMainsLayout);
