@@ -359,13 +359,13 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
                 public void onClick(View view) {
                     try {
                         Intent sendIntent = new Intent();
-                        String articleLink = articleFeed.getHeadline();
+                        String headline = articleFeed.getHeadline();
                         String playstore = context.getResources().getString(R.string.playstore);
 
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Articles from Sample Academy");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey! I just came to know about :- \n\n" + articleLink + "\n\nTo read similar articles and boost your IAS Preparation, download the Sample Academy App!\n\n" + playstore);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey! I just came to know about :- \n\n" + headline + "\n\nTo read similar articles and boost your IAS Preparation, download the Sample Academy App!\n\n" + playstore);
                         context.startActivity(Intent.createChooser(sendIntent, "Share via"));
 
                         if (TTSManager.getInstance().isSpeaking()) {
