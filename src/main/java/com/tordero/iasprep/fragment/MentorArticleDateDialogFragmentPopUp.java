@@ -298,7 +298,7 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
 
                                 // 3500 characters is the limit above which the text is split into
                                 // pieces by breakTextAndSpeak.
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
@@ -482,9 +482,9 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
      * of about 1799 characters then goes through the short branch.
      */
     public void breakTextAndSpeak(final String textToSpeak, final int startIndex) {
-        if (textToSpeak.length() > 3500) {
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
             // Speak up to the last full stop within the first 3500 characters, then continue with the rest
-            final String brokenString = textToSpeak.substring(0, 3500);
+            final String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ?
                     brokenString.length() - 1 : brokenString.lastIndexOf(".");
             final String textTillDot = brokenString.substring(0, lastIdxOfDot + 1).trim();
