@@ -168,8 +168,7 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                     SharedPreferenceManager.getInstance(context).getReadingFontSize());
 
             String detail = articleFeed.getMentorArticleHighlights();
-            String contentStr = detail;
-            detailText.setHtml(contentStr, new PicassoImageGetterHtmlText(context, detailText));
+            detailText.setHtml(detail, new PicassoImageGetterHtmlText(context, detailText));
             // An article with a table is rendered again so that tables show as tappable "[Click
             // here to view Table]" links in orange. Text selection is turned on only for articles
             // without a table.
@@ -181,7 +180,7 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                 detailText.setDrawTableLinkSpan(drawTableLinkSpan);
                 detailText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                         SharedPreferenceManager.getInstance(context).getReadingFontSize());
-                detailText.setHtml(contentStr, new PicassoImageGetterHtmlText(context, detailText));
+                detailText.setHtml(detail, new PicassoImageGetterHtmlText(context, detailText));
             }
             else{
                 detailText.setHighlightColor(context.getResources().getColor(R.color.textCopy));
