@@ -746,14 +746,12 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                         .allowScanningByMediaScanner();
 
-                final DownloadManager.Request dlrequest = request;
-
                 if(getActivity()!=null){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try{
-                                long downloadid = dm.enqueue(dlrequest);
+                                long downloadid = dm.enqueue(request);
                                 Log.d(TAG,"downloadID = " + downloadid);
                                 Log.d(TAG,"announcementPosition = " + adapterPosition);
                                 ARTICLES_BEING_DOWNLOADED.put(downloadid,adapterPosition);
