@@ -303,7 +303,7 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                                 imgHearMoreArticlePlaying.setVisibility(View.VISIBLE);
                                 // Text longer than 3500 characters is spoken in chunks through
                                 // breakTextAndSpeak. Shorter text goes in one speak call.
-                                if (textToSpeak.length() > 3500) {
+                                if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textToSpeak,0);
                                 } else {
                                     TTSManager.getInstance().speak(context,textToSpeak);
@@ -494,8 +494,8 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
      */
     public void breakTextAndSpeak(String string, int currentIndex){
 
-        if(string.length()>3500) {
-            String tempString = string.substring(0, 3500);
+        if(string.length()>TTSManager.TEXTBREAKLIMIT) {
+            String tempString = string.substring(0, TTSManager.TEXTBREAKLIMIT);
 
             // Takes the position of the last dot in the chunk, or the chunk's last index when the
             // chunk has no dot.
