@@ -148,8 +148,8 @@ public class MentorArticlesBookmarksFragment extends BaseFragment {
                 }
                 // The stored value has the form "announcementPosition;filePosition", as written
                 // when the download is enqueued. Only the first field is read here.
-                String[] rawjson = MATERIALS_BEING_DOWNLOADED.get(downloadId).split(";");
-                int announcementPosition = Integer.parseInt(rawjson[0]);
+                String[] positions = MATERIALS_BEING_DOWNLOADED.get(downloadId).split(";");
+                int announcementPosition = Integer.parseInt(positions[0]);
                 // The position is the one recorded at enqueue time. It points at the same row only
                 // if the list has not shifted since.
                 articlesAdapter.notifyItemChanged(announcementPosition);
