@@ -414,11 +414,11 @@ public class StudyMaterialFragment extends BaseFragment implements SwipeRefreshL
         }
     }
 
-    public void downloadFile(String url, String id, int adapterPosition) {
+    public void downloadFile(String url, String fileName, int adapterPosition) {
         try {
             // Failures while starting the task end up in a toast instead of propagating to the
             // caller.
-            new DownloadFileWithFileManager().execute(new String[]{url, id, String.valueOf(adapterPosition)});
+            new DownloadFileWithFileManager().execute(new String[]{url, fileName, String.valueOf(adapterPosition)});
         } catch (Exception e) {
             showToast(true,"Error while downloading file. Please check if appropriate Permissions are granted");
 
