@@ -615,7 +615,7 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                 });
 
 
-            final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
+            final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
 
             final File sourceFile = new File(sourceImageFile);
 
@@ -638,7 +638,7 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
 
             RequestBody requestBody = new MultipartBuilder()
                     .type(MultipartBuilder.FORM)
-                    .addFormDataPart("file", sourceImageName, RequestBody.create(MEDIA_TYPE_PNG, out.toByteArray()))
+                    .addFormDataPart("file", sourceImageName, RequestBody.create(MEDIA_TYPE_JPEG, out.toByteArray()))
                     .build();
 
 
