@@ -371,7 +371,7 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
 
                 ExifInterface exifInterface = new ExifInterface(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + File.separator + activity.uriFileNameMap.get(imageUri));
                 // Orientation defaults to 1 when the tag is missing.
-                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
@@ -381,13 +381,13 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
 
                 // 6 turns the image 90°, 3 turns it 180°, and 1 makes a full 360° turn, which
                 // leaves the pixels where they were.
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.preRotate(90);
-                } else if  (orientation == 1){
+                } else if  (orientation == ExifInterface.ORIENTATION_NORMAL){
                     matrix.preRotate(360);
-                } else if  (orientation == 3){
+                } else if  (orientation == ExifInterface.ORIENTATION_ROTATE_180){
                     matrix.preRotate(180);
-                } else if  (orientation == 2){
+                } else if  (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL){
                     matrix.preRotate(90);
                 }
 
@@ -449,16 +449,16 @@ public class UploadFragment extends BottomSheetDialogFragment implements ImageRe
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
                 ExifInterface exifInterface = new ExifInterface(getRealPathFromURI(imageUri));
-                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.preRotate(90);
-                } else if  (orientation == 1){
+                } else if  (orientation == ExifInterface.ORIENTATION_NORMAL){
                     matrix.preRotate(360);
-                } else if  (orientation == 3){
+                } else if  (orientation == ExifInterface.ORIENTATION_ROTATE_180){
                     matrix.preRotate(180);
-                } else if  (orientation == 2){
+                } else if  (orientation == ExifInterface.ORIENTATION_FLIP_HORIZONTAL){
                     matrix.preRotate(90);
                 }
 
