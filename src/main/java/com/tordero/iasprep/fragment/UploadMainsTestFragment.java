@@ -635,8 +635,7 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
     private MultipartBody.Part createMultipartBody(Uri uri, String mediaType) {
         File file = new File(uri.getPath());
         okhttp3.RequestBody requestFile = createRequestForImage(file, mediaType);
-        MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-        return part;
+        return MultipartBody.Part.createFormData("file", file.getName(), requestFile);
     }
 
     private okhttp3.RequestBody createRequestForImage(File file, String mediaType) {
