@@ -827,7 +827,7 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
      * "12,34". An empty list gives "". Spaces, quotes and brackets inside an id are stripped as
      * well.
      */
-    private String getCategoryString() {
+    private String getFileIdsString() {
         String fileList = fileIdList.toString().replace("[", "").replace("]", "").replace("\"", "").replace(" ", "");
         return fileList;
     }
@@ -856,17 +856,17 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
                 });
             }
 
-            Log.d(TAG, "file id -" + getCategoryString());
+            Log.d(TAG, "file id -" + getFileIdsString());
 
             JSONObject json = new JSONObject();
             try {
-                json.put("files", getCategoryString());
+                json.put("files", getFileIdsString());
             }catch (Exception e){
                 Log.e(TAG, "Error while creating Update file body - " + e.getMessage());
             }
 
             okhttp3.RequestBody body = okhttp3.RequestBody.create(APIConstants.CONTENT_TYPE, json.toString());
-            Log.d(TAG, "file id -" + getCategoryString() +" :: "+json.toString()+" :: "+body.toString());
+            Log.d(TAG, "file id -" + getFileIdsString() +" :: "+json.toString()+" :: "+body.toString());
             okhttp3.Request request = new okhttp3.Request.Builder()
                     .url("https://exam-portal.example/api/submit-mains-test-answer/" + activity.ID +"/")
                     .header("Authorization","Bearer "+SharedPreferenceManager.getInstance(getActivity()).getToken())
