@@ -828,8 +828,7 @@ public class UploadMainsTestFragment extends BottomSheetDialogFragment implement
      * well.
      */
     private String getFileIdsString() {
-        String fileList = fileIdList.toString().replace("[", "").replace("]", "").replace("\"", "").replace(" ", "");
-        return fileList;
+        return fileIdList.toString().replace("[", "").replace("]", "").replace("\"", "").replace(" ", "");
     }
 
 
