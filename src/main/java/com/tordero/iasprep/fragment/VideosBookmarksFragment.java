@@ -222,7 +222,7 @@ public class VideosBookmarksFragment extends BaseFragment {
 
                                     try {
 
-                                        BookmarkedVideos videosGson = new ObjectMapper().readValue(message, BookmarkedVideos.class);
+                                        BookmarkedVideos bookmarkedVideos = new ObjectMapper().readValue(message, BookmarkedVideos.class);
 
                                         // Clearing first means a retry or reload replaces the list
                                         // instead of appending duplicates.
@@ -231,8 +231,8 @@ public class VideosBookmarksFragment extends BaseFragment {
 
                                         // An empty first page shows the empty-state layout instead
                                         // of the list.
-                                        if (videosGson.getBookmarkedItemList().size()> 0) {
-                                            videoListBM.addAll(videosGson.getBookmarkedItemList());
+                                        if (bookmarkedVideos.getBookmarkedItemList().size()> 0) {
+                                            videoListBM.addAll(bookmarkedVideos.getBookmarkedItemList());
                                             videosAdapter.notifyDataSetChanged();
 
                                             rvBookmarkedVideos.setVisibility(View.VISIBLE);
