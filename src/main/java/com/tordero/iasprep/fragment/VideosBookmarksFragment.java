@@ -362,10 +362,10 @@ public class VideosBookmarksFragment extends BaseFragment {
                                 public void run() {
 
                                     try {
-                                        BookmarkedVideos bookmarksGson = new ObjectMapper().readValue(message, BookmarkedVideos.class);
+                                        BookmarkedVideos bookmarkedVideos = new ObjectMapper().readValue(message, BookmarkedVideos.class);
 
-                                        if (bookmarksGson.getBookmarkedItemList().size() > 0) {
-                                            videoListBM.addAll(bookmarksGson.getBookmarkedItemList());
+                                        if (bookmarkedVideos.getBookmarkedItemList().size() > 0) {
+                                            videoListBM.addAll(bookmarkedVideos.getBookmarkedItemList());
                                             videosAdapter.notifyDataSetChanged();
                                             rvBookmarkedVideos.setVisibility(View.VISIBLE);
                                             noBookmarksLayout.setVisibility(View.GONE);
