@@ -121,7 +121,7 @@ public class FeedItemManager {
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String feedData = jsonArray.get(i).toString();
-                                feedItems.add(new ItemFeed(13, feedData));
+                                feedItems.add(new ItemFeed(ItemFeed.NOTIFICATION, feedData));
                             }
                         }
 
@@ -129,7 +129,7 @@ public class FeedItemManager {
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String feedData = jsonArray.get(i).toString();
-                                feedItems.add(new ItemFeed(6, feedData));
+                                feedItems.add(new ItemFeed(ItemFeed.BANNER, feedData));
                             }
                         }
 
@@ -151,43 +151,43 @@ public class FeedItemManager {
                             // Unknown item types are skipped
                             switch (jObj.getString("item_type")) {
                                 case "AR":
-                                    item = new ItemFeed(3, feedData);
+                                    item = new ItemFeed(ItemFeed.IMPORTANT_ARTICLE, feedData);
                                     break;
 
                                 case "AN":
-                                    item = new ItemFeed(7, feedData);
+                                    item = new ItemFeed(ItemFeed.ANNOUNCEMENT, feedData);
                                     break;
 
                                 case "HO":
-                                    item = new ItemFeed(8, feedData);
+                                    item = new ItemFeed(ItemFeed.HANDOUT, feedData);
                                     break;
 
                                 case "VI":
-                                    item = new ItemFeed(9, feedData);
+                                    item = new ItemFeed(ItemFeed.VIDEO, feedData);
                                     break;
 
                                 case "PT":
-                                    item = new ItemFeed(10, feedData);
+                                    item = new ItemFeed(ItemFeed.PRELIMS_TEST, feedData);
                                     break;
 
                                 case "MDQ":
-                                    item = new ItemFeed(11, feedData);
+                                    item = new ItemFeed(ItemFeed.MAINS_DAILY, feedData);
                                     break;
 
                                 case "MAR":
-                                    item = new ItemFeed(12, feedData);
+                                    item = new ItemFeed(ItemFeed.MENTOR, feedData);
                                     break;
 
                                 case "SM":
-                                    item = new ItemFeed(2, feedData);
+                                    item = new ItemFeed(ItemFeed.STUDY_MATERIAL, feedData);
                                     break;
 
                                 case "DMT":
-                                    item = new ItemFeed(4, feedData);
+                                    item = new ItemFeed(ItemFeed.DAILY_MCQ, feedData);
                                     break;
 
                                 case "CF":
-                                    item = new ItemFeed(1, feedData);
+                                    item = new ItemFeed(ItemFeed.CURRENT_AFFAIR, feedData);
                                     break;
 
                             }
