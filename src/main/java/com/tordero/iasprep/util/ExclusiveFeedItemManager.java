@@ -117,7 +117,7 @@ public class ExclusiveFeedItemManager {
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String feedData = jsonArray.get(i).toString();
-                                feedItems.add(new ExclusiveItemFeed(11, feedData));
+                                feedItems.add(new ExclusiveItemFeed(ExclusiveItemFeed.NOTIFICATION, feedData));
                             }
                         }
 
@@ -125,7 +125,7 @@ public class ExclusiveFeedItemManager {
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String feedData = jsonArray.get(i).toString();
-                                feedItems.add(new ExclusiveItemFeed(4, feedData));
+                                feedItems.add(new ExclusiveItemFeed(ExclusiveItemFeed.BANNER, feedData));
                             }
                         }
 
@@ -149,36 +149,36 @@ public class ExclusiveFeedItemManager {
                             // Unknown item types are skipped
                             switch (jObj.getString("item_type")) {
                                 case "DMT":
-                                    item = new ExclusiveItemFeed(2, feedData);
+                                    item = new ExclusiveItemFeed(ExclusiveItemFeed.DAILY_MCQ, feedData);
                                     break;
 
                                 case "AR":
-                                    item = new ExclusiveItemFeed(1, feedData);
+                                    item = new ExclusiveItemFeed(ExclusiveItemFeed.IMPORTANT_ARTICLE, feedData);
                                     break;
 
                                 case "AN":
-                                    item = new ExclusiveItemFeed(5, feedData);
+                                    item = new ExclusiveItemFeed(ExclusiveItemFeed.ANNOUNCEMENT, feedData);
                                     break;
 
                                 case "HO":
-                                    item = new ExclusiveItemFeed(6, feedData);
+                                    item = new ExclusiveItemFeed(ExclusiveItemFeed.HANDOUT, feedData);
                                     break;
 
                                 case "VI":
-                                    item = new ExclusiveItemFeed(7, feedData);
+                                    item = new ExclusiveItemFeed(ExclusiveItemFeed.VIDEO, feedData);
                                     break;
 
                                 case "PT":
                                     Log.d(TAG, "Feed text = " + feedData);
-                                    item = new ExclusiveItemFeed(8, feedData);
+                                    item = new ExclusiveItemFeed(ExclusiveItemFeed.PRELIMS_TEST, feedData);
                                     break;
 
                                 case "MDQ":
-                                    item = new ExclusiveItemFeed(9, feedData);
+                                    item = new ExclusiveItemFeed(ExclusiveItemFeed.MAINS_DAILY, feedData);
                                     break;
 
                                 case "MAR":
-                                    item = new ExclusiveItemFeed(10, feedData);
+                                    item = new ExclusiveItemFeed(ExclusiveItemFeed.MENTOR, feedData);
                                     break;
                             }
                             if (item != null)
