@@ -299,8 +299,7 @@ public class SharedPreferenceManager {
         if (!savedUserInfo.equals("not_found")) {
             ObjectMapper mapper = new ObjectMapper();
             try {
-                UserInfo userInfo = mapper.readValue(savedUserInfo, UserInfo.class);
-                return userInfo;
+                return mapper.readValue(savedUserInfo, UserInfo.class);
             } catch (Exception e) {
                 Log.d(TAG, "Error while getting user info from shared preference");
             }
