@@ -1002,8 +1002,8 @@ public class SharedPreferenceManager {
         return sharedPreferences.getBoolean("exclusive_mode", false);
     }
 
-    public void setExclusivePopUpShown(Boolean exclusiveMode) {
-        editor.putBoolean("is_exclusive_pop_up_shown", exclusiveMode);
+    public void setExclusivePopUpShown(Boolean exclusivePopUpShown) {
+        editor.putBoolean("is_exclusive_pop_up_shown", exclusivePopUpShown);
         editor.commit();
     }
 
