@@ -286,14 +286,14 @@ public class HomeActivity extends BaseDrawerTTSActivity implements MoreItemClick
             public void onClick(View view) {
                 // Remind later stores true, already done stores false; going to settings stores
                 // nothing.
-                SharedPreferenceManager.getInstance(getApplicationContext()).showNotificationDialog(true);
+                SharedPreferenceManager.getInstance(getApplicationContext()).setNotificationDialogEnabled(true);
                 b.dismiss();
             }
         });
         alreadyDoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferenceManager.getInstance(getApplicationContext()).showNotificationDialog(false);
+                SharedPreferenceManager.getInstance(getApplicationContext()).setNotificationDialogEnabled(false);
                 b.dismiss();
             }
         });

@@ -99,7 +99,7 @@ public class SharedPreferenceManager {
         return sharedPreferences.getBoolean("isNightModeEnabled", false);
     }
 
-    public void showNotificationDialog(boolean isNotificationDialogEnabled) {
+    public void setNotificationDialogEnabled(boolean isNotificationDialogEnabled) {
         editor.putBoolean("Dialog_enable", isNotificationDialogEnabled);
         editor.commit();
     }
