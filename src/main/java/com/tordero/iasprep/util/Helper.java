@@ -446,12 +446,12 @@ public class Helper {
     }
 
     /**
-     * Truncates (price - discount) / price * 100 toward zero. With price 1000 and discount 800 the
-     * result is "20% Off". A null price throws on unboxing.
+     * Truncates (price - discountedPrice) / price * 100 toward zero. With price 1000 and
+     * discountedPrice 800 the result is "20% Off". A null price throws on unboxing.
      */
-    public static String getDiscount(Double price, int discount) {
+    public static String getDiscount(Double price, int discountedPrice) {
 
-        int d = (int) ((price - discount) / price * 100);
+        int d = (int) ((price - discountedPrice) / price * 100);
 
         return d + "% Off";
 
