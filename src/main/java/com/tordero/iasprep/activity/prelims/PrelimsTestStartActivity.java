@@ -22,6 +22,7 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.LoginActivity;
 import com.tordero.iasprep.activity.base.BaseBackActivity;
 import com.tordero.iasprep.adapter.prelims.TestDetailsAttemptAdapter;
+import com.tordero.iasprep.database.DatabaseConstants;
 import com.tordero.iasprep.database.VajiDataBaseHelper;
 import com.tordero.iasprep.model.prelimstest.TestDetail;
 import com.tordero.iasprep.model.prelimstest.TestDetailSection;
@@ -293,9 +294,9 @@ public class PrelimsTestStartActivity extends BaseBackActivity {
                             question.getString("marks"),
                             question.getString("negative_marking"),
                             question.getString("options"),
-                            -1,
-                            0,
-                            0,
+                            DatabaseConstants.DEFAULT_SELECTED_UNSEEN,
+                            DatabaseConstants.DEFAULT_NOT_MARKED_FOR_REVIEW,
+                            DatabaseConstants.DEFAULT_TIME_TAKEN,
                             question.getString("type"),
                             question.getBoolean("has_multiple_correct_answer"),
                             question.getBoolean("is_bookmarked")
