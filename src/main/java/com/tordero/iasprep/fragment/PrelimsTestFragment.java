@@ -19,6 +19,7 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.prelims.PrelimsTestActivity;
 import com.tordero.iasprep.adapter.prelims.PrelimsDetailSectionAdapter;
 import com.tordero.iasprep.adapter.prelims.PrelimsLegendAdapter;
+import com.tordero.iasprep.database.DatabaseConstants;
 import com.tordero.iasprep.database.VajiDataBaseHelper;
 import com.tordero.iasprep.interfaces.ExamNumberClickListener;
 import com.tordero.iasprep.model.prelimstest.PrelimsDetailQuestionModel;
@@ -195,7 +196,7 @@ public class PrelimsTestFragment extends BaseFragment implements View.OnClickLis
     private void askForSubmit() {
         // The section status is written as 1 before the dialog is shown, so it stays written even
         // if the user answers No.
-        VajiDataBaseHelper.getInstance(getContext()).updateSectionStatus(TEST_ID,CURRENT_SECTION,1);
+        VajiDataBaseHelper.getInstance(getContext()).updateSectionStatus(TEST_ID,CURRENT_SECTION,DatabaseConstants.SECTION_IS_COMPLETED);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getResources().getString(R.string.ask_submit));
         builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {

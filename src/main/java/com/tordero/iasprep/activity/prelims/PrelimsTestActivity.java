@@ -22,6 +22,7 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.base.BaseActivity;
 import com.tordero.iasprep.adapter.prelims.PrelimsQuestionPagerAdapter;
 import com.tordero.iasprep.adapter.prelims.PrelimsQuestionTabAdapter;
+import com.tordero.iasprep.database.DatabaseConstants;
 import com.tordero.iasprep.database.VajiDataBaseHelper;
 import com.tordero.iasprep.fragment.PrelimsTestFragment;
 import com.tordero.iasprep.interfaces.ExamTabClickListener;
@@ -321,11 +322,11 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         if (IS_SECTION_WISE_TIMING == 0) {
             Log.d(TAG, "Current TestDetailSection " + CURRENT_SECTION);
             if (!prelimsQuestionTabModel.getId().equals(CURRENT_SECTION)) {
-                VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
+                VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, DatabaseConstants.SECTION_IS_COMPLETED);
                 isFirstLaunch = true;
                 populateQuestionFromSectionId(prelimsQuestionTabModel.getId());
                 Log.d(TAG, "New TestDetailSection " + prelimsQuestionTabModel.getId());
-                VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, prelimsQuestionTabModel.getId(), -1);
+                VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, prelimsQuestionTabModel.getId(), DatabaseConstants.SECTION_IS_ONPROGRESS);
             }
             examQuestionTabModels.get(position).setActive(true);
             setTabSelected(prelimsQuestionTabModel.getId());
@@ -689,8 +690,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         // Both status updates must use CURRENT_SECTION before it is reassigned below. 1 marks the
         // section being left and -1 the section now open, which is what populateSectionalTabLayout
         // looks for on the next launch.
-        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
-        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, newNextSection, -1);
+        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, DatabaseConstants.SECTION_IS_COMPLETED);
+        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, newNextSection, DatabaseConstants.SECTION_IS_ONPROGRESS);
         populateQuestionFromSectionId(newNextSection);
         CURRENT_SECTION = newNextSection;
 
@@ -702,8 +703,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         // last question of the earlier section. Once set, the flag stays on for the life of the
         // activity.
         isPrevAllowed = true;
-        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
-        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, newPrevSection, -1);
+        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, DatabaseConstants.SECTION_IS_COMPLETED);
+        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, newPrevSection, DatabaseConstants.SECTION_IS_ONPROGRESS);
         populateQuestionFromSectionId(newPrevSection);
         CURRENT_SECTION = newPrevSection;
     }
@@ -725,11 +726,11 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         if (IS_SECTION_WISE_TIMING == 1 && !sectionID.equals(CURRENT_SECTION))
             isSectionSwitch = false;
         if (isSectionSwitch) {
-            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
+            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, DatabaseConstants.SECTION_IS_COMPLETED);
             populateQuestionFromSectionId(sectionID);
             setCurrentItem(position);
             setQuestionUnAttempted(position);
-            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, sectionID, -1);
+            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, sectionID, DatabaseConstants.SECTION_IS_ONPROGRESS);
             removeExamDetailFragment();
             prelimsTestPagerAdapter.notifyDataSetChanged();
         } else
