@@ -52,7 +52,7 @@ public class PrelimsTestFragment extends BaseFragment implements View.OnClickLis
     private View rootView;
     private Bundle bundle;
     private String CURRENT_SECTION;
-    private int IS_SECTION_SWITCH_ALLOWED = 0;
+    private int IS_SECTION_WISE_TIMING = 0;
     private String TEST_ID;
     Context context;
 
@@ -76,7 +76,7 @@ public class PrelimsTestFragment extends BaseFragment implements View.OnClickLis
         TEST_ID = bundle.getString("TESTID");
         // Only the values 0 and 1 are compared. 0 shows the submit button, and 1 makes a question
         // jump cancel the activity's countdown.
-        IS_SECTION_SWITCH_ALLOWED = VajiDataBaseHelper.getInstance(getActivity()).isSectionWiseTiming(TEST_ID);
+        IS_SECTION_WISE_TIMING = VajiDataBaseHelper.getInstance(getActivity()).isSectionWiseTiming(TEST_ID);
         initui();
         setUpLegend();
         setUpQuestionDetails();
@@ -101,7 +101,7 @@ public class PrelimsTestFragment extends BaseFragment implements View.OnClickLis
         rvExamSection.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         rvExamSection.setAdapter(prelimsDetailSectionAdapter);
         rlbglayout.setOnClickListener(this);
-        if (IS_SECTION_SWITCH_ALLOWED == 0) {
+        if (IS_SECTION_WISE_TIMING == 0) {
             btnSubmit.setVisibility(View.VISIBLE);// if section wise timing is true then disable the submit button
         } else {
             btnSubmit.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class PrelimsTestFragment extends BaseFragment implements View.OnClickLis
     public void onNumberClick(String s, int position) {
         // With section-wise timing, jumping to a question cancels the activity's countdown before
         // the item switches.
-        if (IS_SECTION_SWITCH_ALLOWED == 1) {
+        if (IS_SECTION_WISE_TIMING == 1) {
             if (((PrelimsTestActivity) getActivity()).countDownTimer != null) {
                 ((PrelimsTestActivity) getActivity()).countDownTimer.cancel();
             }
