@@ -600,7 +600,7 @@ public class ArticleSingleActivity extends BaseTTSActivity {
             imgHearMoreArticlePlaying.setVisibility(View.VISIBLE);
             // Text longer than 3500 characters goes through breakTextAndSpeak; shorter text is
             // spoken in one call.
-            if (textForSpeech.length() > 3500) {
+            if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                 breakTextAndSpeak(textForSpeech, 0);
             } else {
                 TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
@@ -662,8 +662,8 @@ public class ArticleSingleActivity extends BaseTTSActivity {
         // is queued at a time. Example: for 5000 characters with the last dot of the first 3500 at
         // index 2999, the first chunk is characters 0 to 2999 and the trimmed remaining 2000 are
         // handled by the next call.
-        if (string.length() > 3500) {
-            final String subString = string.substring(0, 3500);
+        if (string.length() > TTSManager.TEXTBREAKLIMIT) {
+            final String subString = string.substring(0, TTSManager.TEXTBREAKLIMIT);
             final int lastIdxOfDot = subString.lastIndexOf(".") < 0 ? subString.length() - 1 : subString.lastIndexOf(".");
             final String textTillDot = subString.substring(0, lastIdxOfDot + 1).trim();
 

@@ -307,7 +307,7 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
             final String textForSpeech = String.valueOf(Html.fromHtml(article.getHeadline()+"\n"+article.getArticleHighlights()));
             // Texts longer than 3500 characters are spoken chunk by chunk. Each chunk's onDone
             // starts the next one.
-            if (textForSpeech.length() > 3500) breakTextAndSpeak(textForSpeech, 0);
+            if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) breakTextAndSpeak(textForSpeech, 0);
             else {
                 TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
                 // The listener is replaced on every speak call, so only the latest chunk's
@@ -358,8 +358,8 @@ public class ArticlesSwipeActivity extends BaseTTSActivity {
 
     // Speaks long text in chunks of at most 3500 characters, each cut at its last full stop.
     private void breakTextAndSpeak(final String textToSpeak, int processedIdx) {
-        if (textToSpeak.length() > 3500) {
-            String brokenString = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             // When the first 3500 characters contain no full stop, the cut falls after the chunk's
             // last character, so the whole chunk is spoken and the rest follows. For example, with
             // a full stop at index 3400, characters 0 to 3400 (3401 of them) are spoken and the

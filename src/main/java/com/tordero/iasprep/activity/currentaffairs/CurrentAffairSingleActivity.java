@@ -529,7 +529,7 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
             txtHearMoreCurrentAffairFeed.setText(context.getResources().getString(R.string.stop));
             imgHearMoreCurrentAffair.setVisibility(View.GONE);
             imgHearMoreCurrentAffairPlaying.setVisibility(View.VISIBLE);
-            if (finalTextForSpeech.length() > 3500) {
+            if (finalTextForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                 breakTextAndSpeak(finalTextForSpeech, 0);
             } else {
                 TTSManager.getInstance().speak(getApplicationContext(), finalTextForSpeech);
@@ -585,9 +585,9 @@ public class CurrentAffairSingleActivity extends BaseTTSActivity {
     // Speaks long text in chunks of at most 3500 characters, cut after the last full stop of each chunk
     private void breakTextAndSpeak(final String textToSpeak, final int startIndex) {
 
-        if (textToSpeak.length() > 3500) {
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
 
-            final String brokenString = textToSpeak.substring(0, 3500);
+            final String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
 
             final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
 

@@ -313,7 +313,7 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
             final String finalTextForSpeech = String.valueOf(Html.fromHtml(textToSpeak));
 
             // Text over 3500 characters is split into chunks and spoken one after another.
-            if (finalTextForSpeech.length() > 3500) {
+            if (finalTextForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                 breakTextAndSpeak(finalTextForSpeech, 0);
             } else {
                 TTSManager.getInstance().speak(getApplicationContext(), finalTextForSpeech);
@@ -366,8 +366,8 @@ public class CurrentAffairsSwipeActivity extends BaseTTSActivity {
     // Speaks long text in chunks of up to 3500 characters, cut at the last full stop
     private void breakTextAndSpeak(String textToSpeak, int offset) {
 
-        if (textToSpeak.length() > 3500) {
-            final String brokenString = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            final String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             // With no full stop in the first 3500 characters, the index is set to the chunk's
             // last character, so the whole chunk is spoken and the rest follows.
             final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");

@@ -519,7 +519,7 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
 
             // Uses the same 3500 character limit as breakTextAndSpeak. Text at or below the limit
             // is spoken as a single utterance.
-            if (textForSpeech.length() > 3500)
+            if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT)
                 breakTextAndSpeak(textForSpeech, 0);
             else {
                 TTSManager.getInstance().speak(getApplicationContext(), textForSpeech);
@@ -599,8 +599,8 @@ public class MentorArticleSingleActivity extends BaseTTSActivity {
 
     // Speaks long text in chunks of up to 3500 characters, each cut at the last full stop
     private void breakTextAndSpeak(final String textToSpeak, final int startIndex) {
-        if (textToSpeak.length() > 3500) {
-            final String brokenString = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            final String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             // Cuts after the last full stop inside the first 3500 characters. For example, with
             // the last dot at index 2999, this chunk is characters 0 to 2999 (3000 characters),
             // and the next call starts at index 3000 of the full text.

@@ -387,7 +387,7 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
             String textToSpeak = String.valueOf(Html.fromHtml(item.getHeadline() + "\n" + item.getMentorArticleHighlights()));
             // Text longer than 3500 characters is split into sentence-ending chunks by
             // breakTextAndSpeak; shorter text is spoken in one go.
-            if (textToSpeak.length() > 3500) {
+            if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
                 breakTextAndSpeak(textToSpeak, 0);
             } else {
                 TTSManager.getInstance().speak(getApplicationContext(), textToSpeak);
@@ -443,8 +443,8 @@ public class MentorArticlesSwipeActivity extends BaseTTSActivity {
      * @param startIndex  Starting index of the next break
      */
     private void breakTextAndSpeak(String textToSpeak, int startIndex) {
-        if (textToSpeak.length() > 3500) {
-            String brokenString = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             // Each chunk ends at the last '.' within the first 3500 characters, so speech breaks
             // between sentences. For example, with a 5000 character text whose last dot inside the
             // window is at index 3400, characters 0 to 3400 are spoken first. The remaining 1599
