@@ -533,17 +533,17 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
                                 // lastIdxOfDot equals the chunk length only when the chunk had no
                                 // full stop; that path continues from the end of this chunk.
                                 if (lastIdxOfDot != brokenString.length()) {
-                                    String remainingTextHala = textToSpeak.substring(lastIdxOfDot + 1).trim();
-                                    if (remainingTextHala.length() > 0) {
+                                    String remainingText = textToSpeak.substring(lastIdxOfDot + 1).trim();
+                                    if (remainingText.length() > 0) {
 
-                                        breakTextAndSpeak(remainingTextHala, lastIdxOfDot + 1);
+                                        breakTextAndSpeak(remainingText, lastIdxOfDot + 1);
                                     } else {
                                         completedSpeaking = true;
                                     }
                                 } else {
-                                    String remainingTextHala = textToSpeak.substring(lastIdxOfDot).trim();
-                                    if (remainingTextHala.length() > 0) {
-                                        breakTextAndSpeak(remainingTextHala, lastIdxOfDot);
+                                    String remainingText = textToSpeak.substring(lastIdxOfDot).trim();
+                                    if (remainingText.length() > 0) {
+                                        breakTextAndSpeak(remainingText, lastIdxOfDot);
                                     } else {
                                         completedSpeaking = true;
                                     }
