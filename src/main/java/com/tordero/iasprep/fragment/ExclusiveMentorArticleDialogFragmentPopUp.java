@@ -277,7 +277,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             // Below API 21 only a log line is written.
             hearMoreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View vvvv) {
+                public void onClick(View v) {
                     Boolean startSpeak = true;
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         if(TTSManager.getInstance().isSpeaking()){
