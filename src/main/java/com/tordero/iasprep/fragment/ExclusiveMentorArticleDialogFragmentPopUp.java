@@ -251,7 +251,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             // logged.
             articleBookmarkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View vv) {
+                public void onClick(View v) {
                     try{
                         if (txtBookmarkArticle.getText().equals(getResources().getString(R.string.bookmarked))) {
                             txtBookmarkArticle.setText(getResources().getString(R.string.bookmark));
@@ -385,7 +385,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             // Applies the size returned for the enlarged font and shows its name in a toast.
             articleFontSizeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View vv) {
+                public void onClick(View v) {
                     int fontSize = SharedPreferenceManager.getInstance(context).getIncreasedFontSize();
                     detailText.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize);
                     getActivity().runOnUiThread(new Runnable() {
