@@ -310,7 +310,7 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
 
 
                                 // break if length is more than 3500 char
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
@@ -483,8 +483,8 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
     public void breakTextAndSpeak(final String textForSpeech, final int textIndex) {
 
         // break if length is more than 3500 char
-        if (textForSpeech.length() > 3500) {
-            String brokenString = textForSpeech.substring(0, 3500);
+        if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
+            String brokenString = textForSpeech.substring(0, TTSManager.TEXTBREAKLIMIT);
             // Chunks are cut at the last period inside the first 3500 characters, period included.
             // Example: a 5000-character text with its last period in that window at index 3200
             // speaks characters 0 to 3200, then onDone passes the remaining 1799 characters back
