@@ -296,7 +296,7 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
                                 imgHearMoreArticlePlaying.setVisibility(View.VISIBLE);
                                 // Text over 3500 characters is spoken piece by piece through
                                 // breakTextAndSpeak. Shorter text goes out as one utterance.
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
@@ -474,8 +474,8 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
      * first, then call this again with the text from 3411 on.
      */
     public void breakTextAndSpeak(String textToSpeak, int offset) {
-        if(textToSpeak.length() > 3500) {
-            String brokenString = textToSpeak.substring(0, 3500);
+        if(textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             // Index of the last '.' in the first 3500 characters, so a piece ends on a sentence
             // boundary. With no dot the piece is the whole window, and the rest follows.
             int lastIdxOfDot = brokenString.lastIndexOf(".") < 0? brokenString.length() - 1:brokenString.lastIndexOf(".");
