@@ -343,8 +343,8 @@ public class CurrentAffairDialogFragmentPopUp extends DialogFragment {
      * window; the next piece starts when the previous one is done.
      */
     public void breakTextAndSpeak(final String textToSpeak, int offset) {
-        final String brokenString = textToSpeak.length() > 3500 ? textToSpeak.substring(0, 3500) : textToSpeak;
-        final int lastIdxOfDot = textToSpeak.length() > 3500 && brokenString.lastIndexOf(".") >= 0
+        final String brokenString = textToSpeak.length() > TTSManager.TEXTBREAKLIMIT ? textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT) : textToSpeak;
+        final int lastIdxOfDot = textToSpeak.length() > TTSManager.TEXTBREAKLIMIT && brokenString.lastIndexOf(".") >= 0
                 ? brokenString.lastIndexOf(".") : brokenString.length() - 1;
         final String textTillDot = brokenString.substring(0, lastIdxOfDot + 1).trim();
         TTSManager.getInstance().speak(context, textTillDot);
