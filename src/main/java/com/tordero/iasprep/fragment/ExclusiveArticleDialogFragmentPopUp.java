@@ -302,7 +302,7 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
                                 imgHearMoreArticlePlaying.setVisibility(View.VISIBLE);
                                 // 3500 matches the chunk size in breakTextAndSpeak and keeps each
                                 // utterance under the TextToSpeech input-length limit.
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
@@ -483,8 +483,8 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
 
     // Speaks long text in chunks of at most 3500 characters, each cut at its last full stop.
     public void breakTextAndSpeak(final String textToSpeak, final int offset) {
-        if (textToSpeak.length() > 3500) {
-            final String brokenString = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            final String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
 
             final int lastIdxOfDot;
             if (brokenString.lastIndexOf(".") < 0) {
