@@ -301,7 +301,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                                 imgHearMoreArticlePlaying.setVisibility(View.VISIBLE);
                                 // Same 3500 character limit as breakTextAndSpeak; shorter text is
                                 // spoken in one call.
-                                if(textForSpeech.length()>3500){
+                                if(textForSpeech.length()>TTSManager.TEXTBREAKLIMIT){
                                     breakTextAndSpeak(textForSpeech,0);
                                 }else{
                                     TTSManager.getInstance().speak(context,textForSpeech);
@@ -459,8 +459,8 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
     }
     // Speaks long text in chunks of at most 3500 characters, cut after the last full stop
     public void breakTextAndSpeak(final String textToSpeak, int lastIdx){
-        if(textToSpeak.length()>3500){
-            String brokenString = textToSpeak.substring(0,3500);
+        if(textToSpeak.length()>TTSManager.TEXTBREAKLIMIT){
+            String brokenString = textToSpeak.substring(0,TTSManager.TEXTBREAKLIMIT);
             int lastIdxOfDot = brokenString.lastIndexOf(".")<0?brokenString.length():brokenString.lastIndexOf(".");
             // With no dot, lastIdxOfDot equals the chunk length, so Math.min keeps the end at 3500
             // instead of 3501, which would throw.
