@@ -187,8 +187,7 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
             // Links are handled only when the markup contains "href". Opening one also stops
             // speech.
             if (articleFeed.getArticleHighlights().contains("href")) {
-                HtmlTextView text = detailText;
-                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(text);
+                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(detailText);
                 movementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String url) {
