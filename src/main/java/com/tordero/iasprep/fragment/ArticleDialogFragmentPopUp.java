@@ -693,8 +693,7 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
             if (FeedFragment.ARTICLES_BEING_DOWNLOADED.containsKey(downloadID)) {
                 // Only the part before ';' is used, the feed row. For example, "4;2" gives 4.
                 int parentPosition = Integer.parseInt(FeedFragment.ARTICLES_BEING_DOWNLOADED.get(downloadID).split(";")[0]);
-                int position = parentPosition;
-                feedFragment.notifyItemAdapter(position);
+                feedFragment.notifyItemAdapter(parentPosition);
                 FeedFragment.ARTICLES_BEING_DOWNLOADED.remove(downloadID);
             }
         }
