@@ -493,8 +493,7 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
             // 3500.
             final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
             String textTillDot = brokenString.substring(0, Math.min(lastIdxOfDot + 1, brokenString.length())).trim();
-            final String textToSpeak = textTillDot;
-            TTSManager.getInstance().speak(context, textToSpeak);
+            TTSManager.getInstance().speak(context, textTillDot);
             // Every chunk registers its own listener through setListener, so the next chunk starts
             // only from the previous chunk's onDone.
             TTSManager.getInstance().setListener(new UtteranceProgressListener() {
@@ -543,7 +542,7 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
                     if (!retried) {
                         retried = true;
-                        TTSManager.getInstance().speak(context, textToSpeak);
+                        TTSManager.getInstance().speak(context, textTillDot);
                     } else {
                         onDone(utteranceId);
                     }
