@@ -710,9 +710,8 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             String fileName = args[1];
             final int adapterPosition = Integer.parseInt(args[2]);
             try {
-                final String url = fileDownloadURL;
                 final DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-                final DownloadManager.Request dlrequest = new DownloadManager.Request(Uri.parse(url));
+                final DownloadManager.Request dlrequest = new DownloadManager.Request(Uri.parse(fileDownloadURL));
 
                 // Wi-Fi or mobile network. The file goes under the app's external files
                 // Downloads/studyhub_downloads/, and the notification stays visible during and
