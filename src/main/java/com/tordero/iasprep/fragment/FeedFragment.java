@@ -532,8 +532,7 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
         // The countdown runs only when the start is more than one second ahead. At or past the
         // start time the banner shows the started message at once.
         if (difference > 1000) {
-            long countDownTime = difference;
-            liveTestCountDownTimer = new CountDownTimer(countDownTime, 1000) {
+            liveTestCountDownTimer = new CountDownTimer(difference, 1000) {
                 public void onTick(long millisUntilFinished) {
 
                     txtLiveTest.setText("LIVE TEST starts in");
