@@ -473,8 +473,7 @@ public class HandoutsBookmarksFragment extends BaseFragment {
 
             try {
                 final DownloadManager dm = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
-                DownloadManager.Request req = new DownloadManager.Request(Uri.parse(url));
-                final DownloadManager.Request dlrequest = req;
+                final DownloadManager.Request dlrequest = new DownloadManager.Request(Uri.parse(url));
                 // The file goes to the app-specific external files directory under
                 // Downloads/vajiram_downloads/. The system notification stays visible while the
                 // download is in progress.
