@@ -339,8 +339,7 @@ public class DynamicChapterFragment extends BaseFragment {
                         hideProgressbar();
                     }
                 });
-                String data = rawText;
-                tvRawData.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
+                tvRawData.loadDataWithBaseURL(null, rawText, "text/html", "UTF-8", null);
             }
         } catch (Exception e) {
             Log.d(TAG, "Exception -" + e.getMessage());
