@@ -165,13 +165,13 @@ public class FeedFragment extends BaseFragment implements BannerClickListener,
 
     private void loadPopUpIfNecessary() {
         Boolean showPopUp = false;
-        Date lastPopUpClosedDate = SharedPreferenceManager.getInstance(getContext()).getPopUpDate();
+        Date lastPopUpOpenedDate = SharedPreferenceManager.getInstance(getContext()).getPopUpDate();
         // A stored time of 0 ms (the epoch) is treated as "never shown", so the pop-up is
         // requested.
-        if (lastPopUpClosedDate.getTime() != new Date(0).getTime()) {
+        if (lastPopUpOpenedDate.getTime() != new Date(0).getTime()) {
             try {
                 long diff = (new Date(System.currentTimeMillis()).getTime())
-                        - (lastPopUpClosedDate.getTime());
+                        - (lastPopUpOpenedDate.getTime());
                 // Integer division truncates. 23 h 59 min gives diffHour 23, so no pop-up; 25 h
                 // gives 25 and one is shown.
                 long diffSeconds = diff / 1000;
