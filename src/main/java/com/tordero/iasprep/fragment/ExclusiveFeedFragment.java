@@ -740,8 +740,8 @@ public class ExclusiveFeedFragment extends BaseFragment implements BannerClickLi
     /**
      * Used to redraw a single row after its language has been toggled.
      */
-    public void notifyItemAdapter(int languageToggledPosition) {
-        exclusiveFeedAdapter.notifyItemChanged(languageToggledPosition);
+    public void notifyItemAdapter(int position) {
+        exclusiveFeedAdapter.notifyItemChanged(position);
     }
 
 
