@@ -467,7 +467,7 @@ public class CoursesFragment extends BaseFragment implements SwipeRefreshLayout.
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
             {
                 // back key clears the selection and closes the dialog
-                if (keyCode == 4)
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
                     for(int i = 0 ; i < subjectLists.size() ; i++){
                         subjectLists.get(i).setIs_selected(false);
