@@ -785,12 +785,11 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
      * on connection failure.
      */
     public OkHttpClient getRESTClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .build();
-        return client;
     }
 }
