@@ -339,16 +339,15 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                                     try {
                                         JSONObject announcementsData = new JSONObject(message);
                                         JSONArray announcements = null;
-                                        // Despite its name, this flag ends up true only when
-                                        // "announcement_list" exists and holds at least one entry.
-                                        // Every branch below reads it that way.
-                                        Boolean isEmpty = false;
+                                        // This flag ends up true only when "announcement_list"
+                                        // exists and holds at least one entry.
+                                        Boolean hasAnnouncements = false;
                                         if(announcementsData.has("announcement_list")){
                                             announcements = announcementsData.getJSONArray("announcement_list");
                                             if(announcements.length()>0)
-                                                isEmpty = true;
+                                                hasAnnouncements = true;
                                         }
-                                        if(isEmpty){
+                                        if(hasAnnouncements){
                                             // Clearing here, and only after a non-empty response,
                                             // means each onResume reload replaces the list instead
                                             // of appending to it. A response with an empty or
@@ -464,13 +463,13 @@ public class ActiveClassScheduleFragment extends BaseFragment implements SwipeRe
                                     try {
                                         JSONObject announcementsData = new JSONObject(message);
                                         JSONArray announcements = null;
-                                        Boolean isEmpty = false;
+                                        Boolean hasAnnouncements = false;
                                         if(announcementsData.has("announcement_list")){
                                             announcements = announcementsData.getJSONArray("announcement_list");
                                             if(announcements.length()>0)
-                                                isEmpty = true;
+                                                hasAnnouncements = true;
                                         }
-                                        if(isEmpty){
+                                        if(hasAnnouncements){
                                             for (int index = 0; index < announcements.length(); index++) {
                                                 Announcement announcement = new ObjectMapper().readValue(announcements.get(index).toString(), Announcement.class);
                                                 if (announcement.getType() != null && announcement.getType().equals("SCH")) {
