@@ -101,8 +101,8 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog uses a device default theme (see onCreate), so the inflater is re-themed for
         // the layout to pick up app theme attributes.
-        LayoutInflater contextThemeWrapper = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
-        popupLayout = contextThemeWrapper.inflate(R.layout.layout_article_pop_up, container, false);
+        LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
+        popupLayout = localInflater.inflate(R.layout.layout_article_pop_up, container, false);
         // Replaces the context passed to popupLayoutObjectCreate with the one this fragment is
         // attached to.
         context = getContext();
