@@ -222,15 +222,15 @@ public class HandoutsBookmarksFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        BookmarkedHandouts bookmarkedHandoutsBuilder = new ObjectMapper().readValue(message, BookmarkedHandouts.class);
+                                        BookmarkedHandouts bookmarkedHandouts = new ObjectMapper().readValue(message, BookmarkedHandouts.class);
                                         // The first page replaces the list rather than appending,
                                         // so a retry or a delayed reload does not duplicate rows.
                                         // An empty page switches to the empty-state view.
                                         handoutList.clear();
                                         HAS_MORE_ITEMS = true;
                                         pbLoadBookmarkedHandouts.setVisibility(View.GONE);
-                                        if(bookmarkedHandoutsBuilder.getHandoutList().size() > 0) {
-                                            handoutList.addAll(bookmarkedHandoutsBuilder.getHandoutList());
+                                        if(bookmarkedHandouts.getHandoutList().size() > 0) {
+                                            handoutList.addAll(bookmarkedHandouts.getHandoutList());
                                             handoutsAdapter.notifyDataSetChanged();
                                             rvBookmarkedHandouts.setVisibility(View.VISIBLE);
                                             noBookmarksLayout.setVisibility(View.GONE);
@@ -342,9 +342,9 @@ public class HandoutsBookmarksFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        BookmarkedHandouts bookmarkedHandoutsBuilder = new ObjectMapper().readValue(message, BookmarkedHandouts.class);
-                                        if(bookmarkedHandoutsBuilder.getHandoutList().size() > 0) {
-                                            handoutList.addAll(bookmarkedHandoutsBuilder.getHandoutList());
+                                        BookmarkedHandouts bookmarkedHandouts = new ObjectMapper().readValue(message, BookmarkedHandouts.class);
+                                        if(bookmarkedHandouts.getHandoutList().size() > 0) {
+                                            handoutList.addAll(bookmarkedHandouts.getHandoutList());
                                             handoutsAdapter.notifyDataSetChanged();
                                         } else {
                                             // An empty page is the only signal that pagination has
