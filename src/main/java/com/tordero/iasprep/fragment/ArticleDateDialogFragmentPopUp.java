@@ -213,18 +213,18 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                     }
                 });
             }
-            Boolean isShared = false;
+            Boolean isPremium = false;
             if (articleFeed.getIsSharedPublicly() != null) {
                 // Only an explicit false counts as not shared publicly. The premium banner needs
                 // that and an internal student, so a null flag hides it.
                 if (!articleFeed.getIsSharedPublicly()) {
-                    isShared = true;
+                    isPremium = true;
                 }
             }
             Boolean internalStudent = SharedPreferenceManager.getInstance(context).isInternalStudent();
 
             // check if it is a premium content and the student is internal
-            if (isShared && internalStudent) {
+            if (isPremium && internalStudent) {
                 premiumLayout.setVisibility(View.VISIBLE);
             } else {
                 premiumLayout.setVisibility(View.GONE);
