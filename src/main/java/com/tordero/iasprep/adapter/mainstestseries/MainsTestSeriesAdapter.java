@@ -200,11 +200,11 @@ public class MainsTestSeriesAdapter extends RecyclerView.Adapter<MainsTestSeries
         });
         // Set to true only when getIsSharedPublicly is explicitly false; a null value leaves it
         // false. The premium badge then appears only if the user is also an internal student.
-        Boolean isSharedPublicly = false;
+        Boolean isPremium = false;
         if(mainsTestSeries.getIsSharedPublicly()!=null && mainsTestSeries.getIsSharedPublicly() == false){
-            isSharedPublicly = true;
+            isPremium = true;
         }
-        if(isSharedPublicly && isInternalStudent){
+        if(isPremium && isInternalStudent){
             holder.premiumLayout.setVisibility(View.VISIBLE);
         }else{
             holder.premiumLayout.setVisibility(View.GONE);
