@@ -368,15 +368,15 @@ public class ArticleDateViewHolder extends RecyclerView.ViewHolder {
 
             // Only an explicit false for isSharedPublicly sets this. A null value counts as
             // public.
-            Boolean accessedFree = false;
+            Boolean isPremium = false;
             if (articleFeed.getIsSharedPublicly() != null && !articleFeed.getIsSharedPublicly()) {
-                accessedFree = true;
+                isPremium = true;
             }
 
             Boolean isInternalStudent = SharedPreferenceManager.getInstance(context).isInternalStudent();
             // The premium overlay shows only for internal students on articles not shared
             // publicly.
-            if (accessedFree && isInternalStudent) {
+            if (isPremium && isInternalStudent) {
                 premiumLayout.setVisibility(View.VISIBLE);
             }
             else premiumLayout.setVisibility(View.GONE);
