@@ -164,7 +164,7 @@ public class ExclusiveVideoViewHolder extends RecyclerView.ViewHolder {
 
     public void bindData(ExclusiveItemFeed videoItemFeed, int position) {
         try {
-            Boolean isPublicVideo = false;
+            Boolean isPremium = false;
             ObjectMapper objectMapper = new ObjectMapper();
             // The model is parsed from the feed item's JSON string on every bind. On an
             // IOException the catch below hides the row, so the previous item is neither shown
@@ -196,12 +196,12 @@ public class ExclusiveVideoViewHolder extends RecyclerView.ViewHolder {
             // The flag becomes true only when getIsSharedPublicly is non-null and false. A null
             // value leaves it false.
             if(videosList.getIsSharedPublicly() != null && !videosList.getIsSharedPublicly()) {
-                isPublicVideo = true;
+                isPremium = true;
             }
             Boolean isStudentEnrolled = SharedPreferenceManager.getInstance(context).isInternalStudent();
             // The premium overlay needs both flags true. It is set to VISIBLE or GONE on every
             // bind, so a reused row never keeps the previous item's state.
-            if(isPublicVideo && isStudentEnrolled) {
+            if(isPremium && isStudentEnrolled) {
                 premiumLayout.setVisibility(View.VISIBLE);
             }
             else {
