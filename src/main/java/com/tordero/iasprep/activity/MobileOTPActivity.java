@@ -84,8 +84,8 @@ public class MobileOTPActivity extends BaseActivity {
         cardCallUs = findViewById(R.id.cardCallUs);
         txtActivationTimer = findViewById(R.id.txtActivationTimer);
 
-        String emailMesageFormatted = getResources().getString(R.string.mobile_otp_message, mobileToSend);
-        txtMobileOTPMessage.setText(emailMesageFormatted);
+        String mobileMessageFormatted = getResources().getString(R.string.mobile_otp_message, mobileToSend);
+        txtMobileOTPMessage.setText(mobileMessageFormatted);
 
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
@@ -232,9 +232,8 @@ public class MobileOTPActivity extends BaseActivity {
     private  Boolean isValidPhone(String phone)
     {
         String expression = "(0/91)?[6-9][0-9]{9}";
-        CharSequence inputStr = phone;
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(phone);
         // find() alone would accept a valid number buried in longer text; comparing the group with
         // the input enforces a full-string match.
         return matcher.find() && matcher.group().equals(phone);
@@ -352,17 +351,17 @@ public class MobileOTPActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
             // The resend endpoint is called with an empty JSON object as its body.
-            JSONObject resendEmail = new JSONObject();
+            JSONObject resendMobile = new JSONObject();
 
-            RequestBody body = RequestBody.create(APIConstants.CONTENT_TYPE, resendEmail.toString());
-            Request resendEmailRequest = new Request.Builder()
+            RequestBody body = RequestBody.create(APIConstants.CONTENT_TYPE, resendMobile.toString());
+            Request resendMobileRequest = new Request.Builder()
                     .url("https://app.example/api/resend-mobile-verification-otp/")
                     .addHeader("Authorization", "Bearer " +
                             SharedPreferenceManager.getInstance(getApplicationContext()).getToken())
                     .post(body)
                     .build();
 
-            getRESTClient().newCall(resendEmailRequest).enqueue(new Callback() {
+            getRESTClient().newCall(resendMobileRequest).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     hideProgressBar();

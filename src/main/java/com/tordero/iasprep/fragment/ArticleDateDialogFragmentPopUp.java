@@ -213,18 +213,18 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                     }
                 });
             }
-            Boolean isShared = false;
+            Boolean isPremium = false;
             if (articleFeed.getIsSharedPublicly() != null) {
                 // Only an explicit false counts as not shared publicly. The premium banner needs
                 // that and an internal student, so a null flag hides it.
                 if (!articleFeed.getIsSharedPublicly()) {
-                    isShared = true;
+                    isPremium = true;
                 }
             }
             Boolean internalStudent = SharedPreferenceManager.getInstance(context).isInternalStudent();
 
             // check if it is a premium content and the student is internal
-            if (isShared && internalStudent) {
+            if (isPremium && internalStudent) {
                 premiumLayout.setVisibility(View.VISIBLE);
             } else {
                 premiumLayout.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
 
 
                                 // break if length is more than 3500 char
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
@@ -483,8 +483,8 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
     public void breakTextAndSpeak(final String textForSpeech, final int textIndex) {
 
         // break if length is more than 3500 char
-        if (textForSpeech.length() > 3500) {
-            String brokenString = textForSpeech.substring(0, 3500);
+        if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
+            String brokenString = textForSpeech.substring(0, TTSManager.TEXTBREAKLIMIT);
             // Chunks are cut at the last period inside the first 3500 characters, period included.
             // Example: a 5000-character text with its last period in that window at index 3200
             // speaks characters 0 to 3200, then onDone passes the remaining 1799 characters back
@@ -493,8 +493,7 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
             // 3500.
             final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() : brokenString.lastIndexOf(".");
             String textTillDot = brokenString.substring(0, Math.min(lastIdxOfDot + 1, brokenString.length())).trim();
-            final String textToSpeak = textTillDot;
-            TTSManager.getInstance().speak(context, textToSpeak);
+            TTSManager.getInstance().speak(context, textTillDot);
             // Every chunk registers its own listener through setListener, so the next chunk starts
             // only from the previous chunk's onDone.
             TTSManager.getInstance().setListener(new UtteranceProgressListener() {
@@ -543,7 +542,7 @@ public class ArticleDateDialogFragmentPopUp extends DialogFragment {
                     SharedPreferenceManager.getInstance(context).updateErrorWhileTTS(true);
                     if (!retried) {
                         retried = true;
-                        TTSManager.getInstance().speak(context, textToSpeak);
+                        TTSManager.getInstance().speak(context, textTillDot);
                     } else {
                         onDone(utteranceId);
                     }

@@ -101,8 +101,8 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog uses a device default theme (see onCreate), so the inflater is re-themed for
         // the layout to pick up app theme attributes.
-        LayoutInflater contextThemeWrapper = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
-        popupLayout = contextThemeWrapper.inflate(R.layout.layout_article_pop_up, container, false);
+        LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.AppTheme));
+        popupLayout = localInflater.inflate(R.layout.layout_article_pop_up, container, false);
         // Replaces the context passed to popupLayoutObjectCreate with the one this fragment is
         // attached to.
         context = getContext();
@@ -187,8 +187,7 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
             // Links are handled only when the markup contains "href". Opening one also stops
             // speech.
             if (articleFeed.getArticleHighlights().contains("href")) {
-                HtmlTextView text = detailText;
-                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(text);
+                BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.linkifyHtml(detailText);
                 movementMethod.setOnLinkClickListener(new BetterLinkMovementMethod.OnLinkClickListener() {
                     @Override
                     public boolean onClick(TextView textView, String url) {
@@ -296,7 +295,7 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
                                 imgHearMoreArticlePlaying.setVisibility(View.VISIBLE);
                                 // Text over 3500 characters is spoken piece by piece through
                                 // breakTextAndSpeak. Shorter text goes out as one utterance.
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
@@ -474,8 +473,8 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
      * first, then call this again with the text from 3411 on.
      */
     public void breakTextAndSpeak(String textToSpeak, int offset) {
-        if(textToSpeak.length() > 3500) {
-            String brokenString = textToSpeak.substring(0, 3500);
+        if(textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             // Index of the last '.' in the first 3500 characters, so a piece ends on a sentence
             // boundary. With no dot the piece is the whole window, and the rest follows.
             int lastIdxOfDot = brokenString.lastIndexOf(".") < 0? brokenString.length() - 1:brokenString.lastIndexOf(".");
@@ -694,8 +693,7 @@ public class ArticleDialogFragmentPopUp extends DialogFragment {
             if (FeedFragment.ARTICLES_BEING_DOWNLOADED.containsKey(downloadID)) {
                 // Only the part before ';' is used, the feed row. For example, "4;2" gives 4.
                 int parentPosition = Integer.parseInt(FeedFragment.ARTICLES_BEING_DOWNLOADED.get(downloadID).split(";")[0]);
-                int position = parentPosition;
-                feedFragment.notifyItemAdapter(position);
+                feedFragment.notifyItemAdapter(parentPosition);
                 FeedFragment.ARTICLES_BEING_DOWNLOADED.remove(downloadID);
             }
         }

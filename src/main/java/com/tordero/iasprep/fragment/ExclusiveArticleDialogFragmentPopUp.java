@@ -302,7 +302,7 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
                                 imgHearMoreArticlePlaying.setVisibility(View.VISIBLE);
                                 // 3500 matches the chunk size in breakTextAndSpeak and keeps each
                                 // utterance under the TextToSpeech input-length limit.
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
@@ -483,8 +483,8 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
 
     // Speaks long text in chunks of at most 3500 characters, each cut at its last full stop.
     public void breakTextAndSpeak(final String textToSpeak, final int offset) {
-        if (textToSpeak.length() > 3500) {
-            final String brokenString = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            final String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
 
             final int lastIdxOfDot;
             if (brokenString.lastIndexOf(".") < 0) {
@@ -533,17 +533,17 @@ public class ExclusiveArticleDialogFragmentPopUp extends DialogFragment {
                                 // lastIdxOfDot equals the chunk length only when the chunk had no
                                 // full stop; that path continues from the end of this chunk.
                                 if (lastIdxOfDot != brokenString.length()) {
-                                    String remainingTextHala = textToSpeak.substring(lastIdxOfDot + 1).trim();
-                                    if (remainingTextHala.length() > 0) {
+                                    String remainingText = textToSpeak.substring(lastIdxOfDot + 1).trim();
+                                    if (remainingText.length() > 0) {
 
-                                        breakTextAndSpeak(remainingTextHala, lastIdxOfDot + 1);
+                                        breakTextAndSpeak(remainingText, lastIdxOfDot + 1);
                                     } else {
                                         completedSpeaking = true;
                                     }
                                 } else {
-                                    String remainingTextHala = textToSpeak.substring(lastIdxOfDot).trim();
-                                    if (remainingTextHala.length() > 0) {
-                                        breakTextAndSpeak(remainingTextHala, lastIdxOfDot);
+                                    String remainingText = textToSpeak.substring(lastIdxOfDot).trim();
+                                    if (remainingText.length() > 0) {
+                                        breakTextAndSpeak(remainingText, lastIdxOfDot);
                                     } else {
                                         completedSpeaking = true;
                                     }

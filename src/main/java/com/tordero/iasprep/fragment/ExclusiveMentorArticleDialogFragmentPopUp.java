@@ -251,7 +251,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             // logged.
             articleBookmarkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View vv) {
+                public void onClick(View v) {
                     try{
                         if (txtBookmarkArticle.getText().equals(getResources().getString(R.string.bookmarked))) {
                             txtBookmarkArticle.setText(getResources().getString(R.string.bookmark));
@@ -277,7 +277,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             // Below API 21 only a log line is written.
             hearMoreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View vvvv) {
+                public void onClick(View v) {
                     Boolean startSpeak = true;
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         if(TTSManager.getInstance().isSpeaking()){
@@ -301,7 +301,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
                                 imgHearMoreArticlePlaying.setVisibility(View.VISIBLE);
                                 // Same 3500 character limit as breakTextAndSpeak; shorter text is
                                 // spoken in one call.
-                                if(textForSpeech.length()>3500){
+                                if(textForSpeech.length()>TTSManager.TEXTBREAKLIMIT){
                                     breakTextAndSpeak(textForSpeech,0);
                                 }else{
                                     TTSManager.getInstance().speak(context,textForSpeech);
@@ -385,7 +385,7 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             // Applies the size returned for the enlarged font and shows its name in a toast.
             articleFontSizeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View vv) {
+                public void onClick(View v) {
                     int fontSize = SharedPreferenceManager.getInstance(context).getIncreasedFontSize();
                     detailText.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize);
                     getActivity().runOnUiThread(new Runnable() {
@@ -459,8 +459,8 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
     }
     // Speaks long text in chunks of at most 3500 characters, cut after the last full stop
     public void breakTextAndSpeak(final String textToSpeak, int lastIdx){
-        if(textToSpeak.length()>3500){
-            String brokenString = textToSpeak.substring(0,3500);
+        if(textToSpeak.length()>TTSManager.TEXTBREAKLIMIT){
+            String brokenString = textToSpeak.substring(0,TTSManager.TEXTBREAKLIMIT);
             int lastIdxOfDot = brokenString.lastIndexOf(".")<0?brokenString.length():brokenString.lastIndexOf(".");
             // With no dot, lastIdxOfDot equals the chunk length, so Math.min keeps the end at 3500
             // instead of 3501, which would throw.
@@ -710,9 +710,8 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
             String fileName = args[1];
             final int adapterPosition = Integer.parseInt(args[2]);
             try {
-                final String url = fileDownloadURL;
                 final DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-                final DownloadManager.Request dlrequest = new DownloadManager.Request(Uri.parse(url));
+                final DownloadManager.Request dlrequest = new DownloadManager.Request(Uri.parse(fileDownloadURL));
 
                 // Wi-Fi or mobile network. The file goes under the app's external files
                 // Downloads/studyhub_downloads/, and the notification stays visible during and
@@ -786,12 +785,11 @@ public class ExclusiveMentorArticleDialogFragmentPopUp extends DialogFragment {
      * on connection failure.
      */
     public OkHttpClient getRESTClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .build();
-        return client;
     }
 }

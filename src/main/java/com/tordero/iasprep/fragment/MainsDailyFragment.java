@@ -125,8 +125,7 @@ public class MainsDailyFragment extends BaseFragment  implements SwipeRefreshLay
     private void setupMainsQuestions(View view) {
         mainsDailyLayout = view.findViewById(R.id.mainsDailyLayout);
         txtMainsQuestions = view.findViewById(R.id.txtMainsQuestions);
-        Typeface boldTypeface = txtMainsQuestions.getTypeface();
-        txtMainsQuestions.setTypeface(boldTypeface, Typeface.BOLD);
+        txtMainsQuestions.setTypeface(txtMainsQuestions.getTypeface(), Typeface.BOLD);
         rvRecentMainsQuestions = view.findViewById(R.id.rvRecentMainsQuestions);
         rvAllMonthsMainsQuestions = view.findViewById(R.id.rvAllMonthsMainsQuestions);
         recentMainsLayout = view.findViewById(R.id.recentMainsLayout);
@@ -298,10 +297,10 @@ public class MainsDailyFragment extends BaseFragment  implements SwipeRefreshLay
 
 
             String url = "https://api.prep.example/api/mains-daily-question/";
-            String exclusiveModeEnabled = "https://api.prep.example/api/mains-daily-question/?exclusive=true";
+            String exclusiveModeUrl = "https://api.prep.example/api/mains-daily-question/?exclusive=true";
             // In exclusive mode the same endpoint is requested with exclusive=true.
             if (SharedPreferenceManager.getInstance(getContext()).getExclusiveMode()) {
-                url = exclusiveModeEnabled;
+                url = exclusiveModeUrl;
             }
 
             Request request = new Request.Builder()

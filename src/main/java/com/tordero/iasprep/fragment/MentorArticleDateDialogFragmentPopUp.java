@@ -298,7 +298,7 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
 
                                 // 3500 characters is the limit above which the text is split into
                                 // pieces by breakTextAndSpeak.
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
@@ -359,13 +359,13 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
                 public void onClick(View view) {
                     try {
                         Intent sendIntent = new Intent();
-                        String articleLink = articleFeed.getHeadline();
+                        String headline = articleFeed.getHeadline();
                         String playstore = context.getResources().getString(R.string.playstore);
 
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Articles from Sample Academy");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey! I just came to know about :- \n\n" + articleLink + "\n\nTo read similar articles and boost your IAS Preparation, download the Sample Academy App!\n\n" + playstore);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey! I just came to know about :- \n\n" + headline + "\n\nTo read similar articles and boost your IAS Preparation, download the Sample Academy App!\n\n" + playstore);
                         context.startActivity(Intent.createChooser(sendIntent, "Share via"));
 
                         if (TTSManager.getInstance().isSpeaking()) {
@@ -482,9 +482,9 @@ public class MentorArticleDateDialogFragmentPopUp extends DialogFragment {
      * of about 1799 characters then goes through the short branch.
      */
     public void breakTextAndSpeak(final String textToSpeak, final int startIndex) {
-        if (textToSpeak.length() > 3500) {
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
             // Speak up to the last full stop within the first 3500 characters, then continue with the rest
-            final String brokenString = textToSpeak.substring(0, 3500);
+            final String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             final int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ?
                     brokenString.length() - 1 : brokenString.lastIndexOf(".");
             final String textTillDot = brokenString.substring(0, lastIdxOfDot + 1).trim();

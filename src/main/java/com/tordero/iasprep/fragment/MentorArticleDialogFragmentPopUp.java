@@ -168,8 +168,7 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                     SharedPreferenceManager.getInstance(context).getReadingFontSize());
 
             String detail = articleFeed.getMentorArticleHighlights();
-            String contentStr = detail;
-            detailText.setHtml(contentStr, new PicassoImageGetterHtmlText(context, detailText));
+            detailText.setHtml(detail, new PicassoImageGetterHtmlText(context, detailText));
             // An article with a table is rendered again so that tables show as tappable "[Click
             // here to view Table]" links in orange. Text selection is turned on only for articles
             // without a table.
@@ -181,7 +180,7 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                 detailText.setDrawTableLinkSpan(drawTableLinkSpan);
                 detailText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                         SharedPreferenceManager.getInstance(context).getReadingFontSize());
-                detailText.setHtml(contentStr, new PicassoImageGetterHtmlText(context, detailText));
+                detailText.setHtml(detail, new PicassoImageGetterHtmlText(context, detailText));
             }
             else{
                 detailText.setHighlightColor(context.getResources().getColor(R.color.textCopy));
@@ -304,7 +303,7 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                                 imgHearMoreArticlePlaying.setVisibility(View.VISIBLE);
                                 // Text longer than 3500 characters is spoken in chunks through
                                 // breakTextAndSpeak. Shorter text goes in one speak call.
-                                if (textToSpeak.length() > 3500) {
+                                if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textToSpeak,0);
                                 } else {
                                     TTSManager.getInstance().speak(context,textToSpeak);
@@ -495,8 +494,8 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
      */
     public void breakTextAndSpeak(String string, int currentIndex){
 
-        if(string.length()>3500) {
-            String tempString = string.substring(0, 3500);
+        if(string.length()>TTSManager.TEXTBREAKLIMIT) {
+            String tempString = string.substring(0, TTSManager.TEXTBREAKLIMIT);
 
             // Takes the position of the last dot in the chunk, or the chunk's last index when the
             // chunk has no dot.
@@ -747,14 +746,12 @@ public class MentorArticleDialogFragmentPopUp extends DialogFragment {
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                         .allowScanningByMediaScanner();
 
-                final DownloadManager.Request dlrequest = request;
-
                 if(getActivity()!=null){
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try{
-                                long downloadid = dm.enqueue(dlrequest);
+                                long downloadid = dm.enqueue(request);
                                 Log.d(TAG,"downloadID = " + downloadid);
                                 Log.d(TAG,"announcementPosition = " + adapterPosition);
                                 ARTICLES_BEING_DOWNLOADED.put(downloadid,adapterPosition);

@@ -99,7 +99,7 @@ public class SharedPreferenceManager {
         return sharedPreferences.getBoolean("isNightModeEnabled", false);
     }
 
-    public void showNotificationDialog(boolean isNotificationDialogEnabled) {
+    public void setNotificationDialogEnabled(boolean isNotificationDialogEnabled) {
         editor.putBoolean("Dialog_enable", isNotificationDialogEnabled);
         editor.commit();
     }
@@ -299,8 +299,7 @@ public class SharedPreferenceManager {
         if (!savedUserInfo.equals("not_found")) {
             ObjectMapper mapper = new ObjectMapper();
             try {
-                UserInfo userInfo = mapper.readValue(savedUserInfo, UserInfo.class);
-                return userInfo;
+                return mapper.readValue(savedUserInfo, UserInfo.class);
             } catch (Exception e) {
                 Log.d(TAG, "Error while getting user info from shared preference");
             }
@@ -1003,8 +1002,8 @@ public class SharedPreferenceManager {
         return sharedPreferences.getBoolean("exclusive_mode", false);
     }
 
-    public void setExclusivePopUpShown(Boolean exclusiveMode) {
-        editor.putBoolean("is_exclusive_pop_up_shown", exclusiveMode);
+    public void setExclusivePopUpShown(Boolean exclusivePopUpShown) {
+        editor.putBoolean("is_exclusive_pop_up_shown", exclusivePopUpShown);
         editor.commit();
     }
 

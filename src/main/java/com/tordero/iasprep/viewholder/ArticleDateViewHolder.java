@@ -220,7 +220,7 @@ public class ArticleDateViewHolder extends RecyclerView.ViewHolder {
                                 // Texts longer than 3500 characters go to the popup's
                                 // breakTextAndSpeak, starting at offset 0. The completion listener
                                 // below is set only for shorter texts.
-                                if (textForSpeech.length() > 3500) {
+                                if (textForSpeech.length() > TTSManager.TEXTBREAKLIMIT) {
                                     atPopUp.breakTextAndSpeak(textForSpeech, 0);
                                 } else {
                                     TTSManager.getInstance().speak(context, textForSpeech);
@@ -368,15 +368,15 @@ public class ArticleDateViewHolder extends RecyclerView.ViewHolder {
 
             // Only an explicit false for isSharedPublicly sets this. A null value counts as
             // public.
-            Boolean accessedFree = false;
+            Boolean isPremium = false;
             if (articleFeed.getIsSharedPublicly() != null && !articleFeed.getIsSharedPublicly()) {
-                accessedFree = true;
+                isPremium = true;
             }
 
             Boolean isInternalStudent = SharedPreferenceManager.getInstance(context).isInternalStudent();
             // The premium overlay shows only for internal students on articles not shared
             // publicly.
-            if (accessedFree && isInternalStudent) {
+            if (isPremium && isInternalStudent) {
                 premiumLayout.setVisibility(View.VISIBLE);
             }
             else premiumLayout.setVisibility(View.GONE);

@@ -436,9 +436,9 @@ public abstract class BaseDrawerActivity extends BaseActivity {
                                 SharedPreferenceManager.getInstance(getApplicationContext()).setNightModeEnabled(false);
                             }
                             drawer.closeDrawer(drawerNavigationView);
-                            Intent settingsIntent2 = new Intent(getApplicationContext(), HomeActivity.class);
-                            settingsIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(settingsIntent2);
+                            Intent nightModeHomeIntent = new Intent(getApplicationContext(), HomeActivity.class);
+                            nightModeHomeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(nightModeHomeIntent);
                             finish();
                             break;
 
@@ -591,14 +591,14 @@ public abstract class BaseDrawerActivity extends BaseActivity {
 
         UserInfo userInfo = SharedPreferenceManager.getInstance(getApplicationContext()).getSavedUserInfo();
         View drawerHeaderView = drawerNavigationView.getHeaderView(0);
-        CustomTextView studentUID = (CustomTextView) drawerHeaderView.findViewById(R.id.drawerStudentName);
+        CustomTextView studentName = (CustomTextView) drawerHeaderView.findViewById(R.id.drawerStudentName);
         CustomTextView initialName = (CustomTextView) drawerHeaderView.findViewById(R.id.txtNameInitials);
 
         if (userInfo != null) {
-            studentUID.setText(userInfo.getPersonalInfo().getName());
+            studentName.setText(userInfo.getPersonalInfo().getName());
             initialName.setText(""+userInfo.getPersonalInfo().getName().toCharArray()[0]);
         } else {
-            studentUID.setText("Student");
+            studentName.setText("Student");
             initialName.setText("S");
         }
     }
@@ -726,10 +726,10 @@ public abstract class BaseDrawerActivity extends BaseActivity {
                                             // it.
                                             new ResendMobileOTPTask().execute();
                                         }
-                                        Intent emailOTPIntent = new Intent(getApplicationContext(), MobileOTPActivity.class);
-                                        emailOTPIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        emailOTPIntent.putExtra("mobile", userInfo.getPersonalInfo().getMobile());
-                                        startActivity(emailOTPIntent);
+                                        Intent mobileOTPIntent = new Intent(getApplicationContext(), MobileOTPActivity.class);
+                                        mobileOTPIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        mobileOTPIntent.putExtra("mobile", userInfo.getPersonalInfo().getMobile());
+                                        startActivity(mobileOTPIntent);
                                         SharedPreferenceManager.getInstance(getApplicationContext()).setShowcasedToFalse();
                                     } else if (userInfo.getPersonalInfo().getIsPasswordChangeRequired()) {
                                         // Need to change password. Open up a dialog for updating password

@@ -58,9 +58,9 @@ import org.json.JSONObject;
 public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = LiveTestListActivity.class.getSimpleName();
     /**
-     * Maps a DownloadManager reference id to the test id it fetches. The map is static, so it is
-     * shared by every instance of this screen. It is written from the download task's background
-     * thread and read and cleared in onDownloadComplete.
+     * Maps a DownloadManager reference id to the previous-tests list position of the test it
+     * fetches. The map is static, so it is shared by every instance of this screen. It is written
+     * from the download task's background thread and read and cleared in onDownloadComplete.
      */
     public static HashMap<Long, Integer> TESTS_BEING_DOWNLOADED = new HashMap<>();
     SwipeRefreshLayout liveTestSwipeRefreshLayout;
@@ -251,42 +251,42 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    JSONObject util = new JSONObject(message);
+                                    JSONObject jsonObject = new JSONObject(message);
                                     Log.d(TAG, "Live Test List API Response = " + message);
 
                                     // getJSONArray throws if the key is absent. The catch below
                                     // then leaves any sections already filled in place and skips
                                     // the later ones.
-                                    JSONArray ongoingLiveTestList = util.getJSONArray("ongoing_live_test_list");
+                                    JSONArray ongoingLiveTestList = jsonObject.getJSONArray("ongoing_live_test_list");
                                     if (ongoingLiveTestList.length() > 0) {
                                         ongoingLiveTests.clear();
                                         for (int i = 0; i < ongoingLiveTestList.length(); ++i) {
-                                            String liveTestListUtil = ongoingLiveTestList.get(i).toString();
-                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestListUtil, MCQLive.class);
+                                            String liveTestData = ongoingLiveTestList.get(i).toString();
+                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestData, MCQLive.class);
                                             ongoingLiveTests.add(liveTest);
                                         }
                                         ongoingLiveTestAdapter.notifyDataSetChanged();
                                         ongoingLiveTestsLayout.setVisibility(View.VISIBLE);
                                     }
 
-                                    JSONArray upcomingLiveTestList = util.getJSONArray("upcoming_live_test_list");
+                                    JSONArray upcomingLiveTestList = jsonObject.getJSONArray("upcoming_live_test_list");
                                     if (upcomingLiveTestList.length() > 0) {
                                         upcomingLiveTests.clear();
                                         for (int i = 0; i < upcomingLiveTestList.length(); ++i) {
-                                            String liveTestListUtil = upcomingLiveTestList.get(i).toString();
-                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestListUtil, MCQLive.class);
+                                            String liveTestData = upcomingLiveTestList.get(i).toString();
+                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestData, MCQLive.class);
                                             upcomingLiveTests.add(liveTest);
                                         }
                                         upcomingLiveTestAdapter.notifyDataSetChanged();
                                         upcomingLiveTestsLayout.setVisibility(View.VISIBLE);
                                     }
 
-                                    JSONArray previousLiveTestList = util.getJSONArray("expired_live_test_list");
+                                    JSONArray previousLiveTestList = jsonObject.getJSONArray("expired_live_test_list");
                                     if (previousLiveTestList.length() > 0) {
                                         previousLiveTests.clear();
                                         for (int i = 0; i < previousLiveTestList.length(); ++i) {
-                                            String liveTestListUtil = previousLiveTestList.get(i).toString();
-                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestListUtil, MCQLive.class);
+                                            String liveTestData = previousLiveTestList.get(i).toString();
+                                            MCQLive liveTest = new ObjectMapper().readValue(liveTestData, MCQLive.class);
                                             previousLiveTests.add(liveTest);
                                         }
                                         previousLiveTestAdapter.notifyDataSetChanged();
@@ -357,11 +357,11 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
     }
 
     /**
-     * Arguments are passed in order url, file name, test id, which is the order doInBackground
+     * Arguments are passed in order url, file name, position, which is the order doInBackground
      * reads them.
      */
-    public void downloadTest(String url, String fileName, String testId) {
-        new DownloadFileWithFileManager().execute(url, fileName, testId);
+    public void downloadTest(String url, String fileName, String position) {
+        new DownloadFileWithFileManager().execute(url, fileName, position);
     }
 
     public class DownloadFileWithFileManager extends AsyncTask<String, Void, Void> {
@@ -378,7 +378,7 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
             String fileName = urlAndFilename[1];
             // The third argument must be a decimal int string. It is parsed before the try block
             // below.
-            int testId = Integer.parseInt(urlAndFilename[2]);
+            int position = Integer.parseInt(urlAndFilename[2]);
             try {
                 DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
@@ -392,7 +392,7 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                 // The entry is added only after enqueue returns an id, so the receiver can match
                 // it on completion.
                 synchronized (TESTS_BEING_DOWNLOADED) {
-                    TESTS_BEING_DOWNLOADED.put(downloadReferenceID, testId);
+                    TESTS_BEING_DOWNLOADED.put(downloadReferenceID, position);
                 }
                 showToast(true, "Download in Progress...");
                 runOnUiThread(new Runnable() {
@@ -467,24 +467,24 @@ public class LiveTestListActivity extends BaseDrawerActivity implements SwipeRef
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         try {
-                                            JSONObject util = new JSONObject(message);
+                                            JSONObject jsonObject = new JSONObject(message);
                                             Log.d(TAG, "GetQuiz response - " + message);
                                             Boolean canStart = true;
                                             // Any test_status blocks the start, whatever its
                                             // value. Only the two known values get their own
                                             // dialog; anything else gets the generic one.
-                                            if (util.has("test_status")) {
+                                            if (jsonObject.has("test_status")) {
                                                 canStart = false;
-                                                if (util.getString("test_status").equals("maximum_attempts_exceeded"))
+                                                if (jsonObject.getString("test_status").equals("maximum_attempts_exceeded"))
                                                     showTestAlreadyAttemptedDialog();
-                                                else if (util.getString("test_status").equals("time_elapsed"))
+                                                else if (jsonObject.getString("test_status").equals("time_elapsed"))
                                                     showTestCantBeStartedDialog();
                                                 else
                                                     showTestCantBeStartedDialogGeneric();
                                             }
                                             if (canStart) {
-                                                Quiz quiz = new ObjectMapper().readValue(util.getString("test"), Quiz.class);
-                                                String attemptId = util.getString("attempt_id");
+                                                Quiz quiz = new ObjectMapper().readValue(jsonObject.getString("test"), Quiz.class);
+                                                String attemptId = jsonObject.getString("attempt_id");
                                                 Log.d(TAG, "hasExited = " + String.valueOf(hasExited));
                                                 // When resuming after an exit, the quiz and the
                                                 // attempt row are not written again, so the test

@@ -22,6 +22,7 @@ import com.tordero.iasprep.R;
 import com.tordero.iasprep.activity.base.BaseActivity;
 import com.tordero.iasprep.adapter.prelims.PrelimsQuestionPagerAdapter;
 import com.tordero.iasprep.adapter.prelims.PrelimsQuestionTabAdapter;
+import com.tordero.iasprep.database.DatabaseConstants;
 import com.tordero.iasprep.database.VajiDataBaseHelper;
 import com.tordero.iasprep.fragment.PrelimsTestFragment;
 import com.tordero.iasprep.interfaces.ExamTabClickListener;
@@ -65,7 +66,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     private PrelimsQuestionTabAdapter prelimsQuestionTabAdapter;
     private PrelimsQuestionPagerAdapter prelimsTestPagerAdapter;
     private PrelimsTestFragment prelimsTestDetailFragment;
-    private int CURRENT_ITEM_POSITION = 0, IS_SECTION_SWITCH_ALLOWED = 0;
+    private int CURRENT_ITEM_POSITION = 0, IS_SECTION_WISE_TIMING = 0;
     private String CURRENT_SECTION, NO_NEXT_SECTION = "nonextsection", NO_PREV_SECTION = "noprevsection";
     private String TEST_ID, ATTEMPT_ID, TEST_NAME, SECOND_LANGUAGE;
     private static String TAG = PrelimsTestActivity.class.getSimpleName();
@@ -99,7 +100,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * IS_SECTION_SWITCH_ALLOWED 0 means one clock for the whole test, set up here, with free
+     * IS_SECTION_WISE_TIMING 0 means one clock for the whole test, set up here, with free
      * movement between sections. A value of 1 gives each section its own clock, started when the
      * section loads, and blocks switching between sections.
      */
@@ -107,8 +108,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         TEST_ID = getIntent().getExtras().getString("TESTID");
         ATTEMPT_ID = getIntent().getExtras().getString("ATTEMPTID");
         TEST_NAME = VajiDataBaseHelper.getInstance(this).getTestNameFromTestId(TEST_ID);
-        IS_SECTION_SWITCH_ALLOWED = VajiDataBaseHelper.getInstance(this).isSectionWiseTiming(TEST_ID);
-        if (IS_SECTION_SWITCH_ALLOWED == 0) {
+        IS_SECTION_WISE_TIMING = VajiDataBaseHelper.getInstance(this).isSectionWiseTiming(TEST_ID);
+        if (IS_SECTION_WISE_TIMING == 0) {
             setUpTimeForWholeTest();
         }
     }
@@ -232,8 +233,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d(TAG, "Previous -" + IS_SECTION_SWITCH_ALLOWED);
-                if (IS_SECTION_SWITCH_ALLOWED == 0) {
+                Log.d(TAG, "Previous -" + IS_SECTION_WISE_TIMING);
+                if (IS_SECTION_WISE_TIMING == 0) {
                     int selected = horizontalLayoutManager.findFirstVisibleItemPosition() - 1;
                     String prevSectionID = getPrevSectionId();
                     if (horizontalLayoutManager.findFirstVisibleItemPosition() > 0)
@@ -269,7 +270,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 previousButton.setVisibility(View.VISIBLE);
-                if (IS_SECTION_SWITCH_ALLOWED == 0) {
+                if (IS_SECTION_WISE_TIMING == 0) {
                     int selected = horizontalLayoutManager.findLastVisibleItemPosition() + 1;
                     // This holds only when one page is shown and it is the last of the section, in
                     // which case selected equals totalItemCount.
@@ -318,14 +319,14 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     public void onTabClick(PrelimsQuestionTabModel prelimsQuestionTabModel, int position) {
         // With whole-test timing, the section being left is marked 1 and a different chosen
         // section -1.
-        if (IS_SECTION_SWITCH_ALLOWED == 0) {
+        if (IS_SECTION_WISE_TIMING == 0) {
             Log.d(TAG, "Current TestDetailSection " + CURRENT_SECTION);
             if (!prelimsQuestionTabModel.getId().equals(CURRENT_SECTION)) {
-                VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
+                VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, DatabaseConstants.SECTION_IS_COMPLETED);
                 isFirstLaunch = true;
                 populateQuestionFromSectionId(prelimsQuestionTabModel.getId());
                 Log.d(TAG, "New TestDetailSection " + prelimsQuestionTabModel.getId());
-                VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, prelimsQuestionTabModel.getId(), -1);
+                VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, prelimsQuestionTabModel.getId(), DatabaseConstants.SECTION_IS_ONPROGRESS);
             }
             examQuestionTabModels.get(position).setActive(true);
             setTabSelected(prelimsQuestionTabModel.getId());
@@ -401,7 +402,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
      * With sectional timing, loading a section also starts its clock from the saved seconds.
      */
     private void populateQuestionFromSectionId(String sectionID) {
-        if (IS_SECTION_SWITCH_ALLOWED == 1) {
+        if (IS_SECTION_WISE_TIMING == 1) {
             Log.d(TAG, "Set Up timer");
             setUpTimeForCurrentSection(sectionID);
         }
@@ -552,7 +553,6 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
 
                     TEST_CURRENT_TIME = timeLeft / 1000;
                 }
-                long milliseconds = totalMilliseconds;
                 // Progress shrinks with the remaining time, never below 3
                 int progress = (99 - (int) ((timeLeft / 10) / TEST_MAX_TIME));
                 if (progress < 3)
@@ -638,7 +638,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
      */
     private void timeFinished() {
         String newNextSection;
-        if (IS_SECTION_SWITCH_ALLOWED == 0) {
+        if (IS_SECTION_WISE_TIMING == 0) {
             createExamSubmitObject();
         } else {
             newNextSection = getNextSectionId();
@@ -690,8 +690,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         // Both status updates must use CURRENT_SECTION before it is reassigned below. 1 marks the
         // section being left and -1 the section now open, which is what populateSectionalTabLayout
         // looks for on the next launch.
-        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
-        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, newNextSection, -1);
+        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, DatabaseConstants.SECTION_IS_COMPLETED);
+        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, newNextSection, DatabaseConstants.SECTION_IS_ONPROGRESS);
         populateQuestionFromSectionId(newNextSection);
         CURRENT_SECTION = newNextSection;
 
@@ -703,8 +703,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         // last question of the earlier section. Once set, the flag stays on for the life of the
         // activity.
         isPrevAllowed = true;
-        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
-        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, newPrevSection, -1);
+        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, DatabaseConstants.SECTION_IS_COMPLETED);
+        VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, newPrevSection, DatabaseConstants.SECTION_IS_ONPROGRESS);
         populateQuestionFromSectionId(newPrevSection);
         CURRENT_SECTION = newPrevSection;
     }
@@ -723,14 +723,14 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
      */
     public void setCurrentItemFromDrawer(String sectionID, int position) {
         boolean isSectionSwitch = true;
-        if (IS_SECTION_SWITCH_ALLOWED == 1 && !sectionID.equals(CURRENT_SECTION))
+        if (IS_SECTION_WISE_TIMING == 1 && !sectionID.equals(CURRENT_SECTION))
             isSectionSwitch = false;
         if (isSectionSwitch) {
-            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, 1);
+            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, CURRENT_SECTION, DatabaseConstants.SECTION_IS_COMPLETED);
             populateQuestionFromSectionId(sectionID);
             setCurrentItem(position);
             setQuestionUnAttempted(position);
-            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, sectionID, -1);
+            VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, sectionID, DatabaseConstants.SECTION_IS_ONPROGRESS);
             removeExamDetailFragment();
             prelimsTestPagerAdapter.notifyDataSetChanged();
         } else
@@ -823,7 +823,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
      */
     private void updateTestTimeInDB() {
         VajiDataBaseHelper.getInstance(this).updateCurrentTimeTakenInQuestion(getQuestionIdFromPosition(CURRENT_ITEM_POSITION), count);
-        if (IS_SECTION_SWITCH_ALLOWED == 0)
+        if (IS_SECTION_WISE_TIMING == 0)
             VajiDataBaseHelper.getInstance(this).updateTestCurrentTime(TEST_ID, Long.toString(TEST_CURRENT_TIME));
         else
             VajiDataBaseHelper.getInstance(this).updateSectionCurrentTime(TEST_ID, CURRENT_SECTION, Long.toString(TEST_CURRENT_TIME));
@@ -847,8 +847,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
             Body.put("test_id", TEST_ID);
             // timeLeft holds the value from the last tick. A 3,600 s test with 1,200,000 ms left
             // gives 2,400,000 ms spent and a timeTaken of 2,401.
-            long remainingMillis = timeLeft;
-            long timeSpent = TEST_MAX_TIME * 1000 - remainingMillis;
+            long timeSpent = TEST_MAX_TIME * 1000 - timeLeft;
             timeTaken = (int) ((timeSpent) / 1000.0f) + 1;
             JSONArray questions = new JSONArray();
             JSONArray section = new JSONArray();
@@ -872,7 +871,7 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
                     String chosenOption = "";
                     // Whole-test timing caps the total at the test's maximum, while sectional
                     // timing always reports the test's maximum.
-                    if (IS_SECTION_SWITCH_ALLOWED == 0) {
+                    if (IS_SECTION_WISE_TIMING == 0) {
                         if (timeTaken > finalTime)
                             timeTaken = Integer.parseInt(String.valueOf(finalTime));
                     } else {

@@ -253,7 +253,6 @@ public class ArticlesPagerAdapter extends PagerAdapter {
                 }
             });
 
-            final ArticleFeed finalArticle = article;
             hearMoreLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -287,8 +286,8 @@ public class ArticlesPagerAdapter extends PagerAdapter {
                             if (startSpeaking) {
                                 // The headline and the HTML body flattened to plain text are read
                                 // as one string, separated by a newline.
-                                final String textToSpeak = String.valueOf(finalArticle.getHeadline() + "\n" +
-                                        Html.fromHtml(finalArticle.getArticleHighlights()));
+                                final String textToSpeak = String.valueOf(article.getHeadline() + "\n" +
+                                        Html.fromHtml(article.getArticleHighlights()));
 
                                 ArticlesSwipeActivity.ARTICLE_BEING_SPOKEN = position;
                                 txtHearMoreArticle.setText(languageContext.getResources().getString(R.string.stop));
@@ -297,7 +296,7 @@ public class ArticlesPagerAdapter extends PagerAdapter {
 
                                 // 3500 matches the chunk size used in breakTextAndSpeak. Longer
                                 // text is read in pieces and shorter text in one call.
-                                if (textToSpeak.length() > 3500){
+                                if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT){
                                     breakTextAndSpeak(textToSpeak, 0);
                                 }else {
                                     TTSManager.getInstance().speak(context, textToSpeak);
@@ -354,14 +353,13 @@ public class ArticlesPagerAdapter extends PagerAdapter {
             });
 
 
-            final ArticleFeed finalArticle1 = article;
             shareArticleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
                         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                         String shareBody = languageContext.getResources().getString(R.string.share_article_title);
-                        String headline = finalArticle1.getHeadline();
+                        String headline = article.getHeadline();
                         String str1 = languageContext.getResources().getString(R.string.share_article_text);
                         String str2 = languageContext.getResources().getString(R.string.playstore);
 
@@ -422,8 +420,8 @@ public class ArticlesPagerAdapter extends PagerAdapter {
         // 3400, characters 0 to 3400 are spoken. The rest, from index 3401 and trimmed, is passed
         // back in here when that chunk finishes. Without a full stop in the chunk, lastIdxOfDot
         // is the chunk's last index: the whole 3500-character chunk is spoken, then the rest.
-        if (textToSpeak.length() > 3500){
-            String brokenString = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT){
+            String brokenString = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             int lastIdxOfDot = brokenString.lastIndexOf(".") < 0 ? brokenString.length() - 1 : brokenString.lastIndexOf(".");
 
             String textTillDot = brokenString.substring(0, Math.min(lastIdxOfDot + 1, brokenString.length())).trim();

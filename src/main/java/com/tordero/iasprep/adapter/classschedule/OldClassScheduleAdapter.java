@@ -43,10 +43,10 @@ public class OldClassScheduleAdapter extends RecyclerView.Adapter<RecyclerView.V
     OldClassScheduleAnnouncements oldAnnouncementsFragment;
     Context languageContext;
 
-    public OldClassScheduleAdapter(Context context, ArrayList<Announcement> schedule, OldClassScheduleAnnouncements olcAnnouncementsFragment, Context languageContext) {
+    public OldClassScheduleAdapter(Context context, ArrayList<Announcement> schedule, OldClassScheduleAnnouncements oldAnnouncementsFragment, Context languageContext) {
         this.context = context;
         this.announcements = schedule;
-        this.oldAnnouncementsFragment = olcAnnouncementsFragment;
+        this.oldAnnouncementsFragment = oldAnnouncementsFragment;
         this.languageContext = languageContext;
     }
 
@@ -140,8 +140,8 @@ public class OldClassScheduleAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Adds to the end of the list and notifies that single inserted position.
      */
-    public void add(Announcement mc) {
-        announcements.add(mc);
+    public void add(Announcement announcement) {
+        announcements.add(announcement);
         notifyItemInserted(announcements.size() - 1);
     }
 

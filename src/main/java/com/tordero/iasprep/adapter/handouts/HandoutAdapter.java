@@ -175,7 +175,7 @@ public class HandoutAdapter extends RecyclerView.Adapter<HandoutAdapter.ViewHold
             premiumLayout = view.findViewById(R.id.premiumLayout);
             // One listener serves both the whole card and the download button, so tapping either
             // opens or downloads the file.
-            View.OnClickListener mCorneredClickListener = new View.OnClickListener() {
+            View.OnClickListener clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) {
@@ -198,8 +198,8 @@ public class HandoutAdapter extends RecyclerView.Adapter<HandoutAdapter.ViewHold
                     }
                 }
             };
-            feedStudyMaterialLayout.setOnClickListener(mCorneredClickListener);
-            downloadMaterialLayout.setOnClickListener(mCorneredClickListener);
+            feedStudyMaterialLayout.setOnClickListener(clickListener);
+            downloadMaterialLayout.setOnClickListener(clickListener);
 
             shareStudyMaterialLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -209,11 +209,10 @@ public class HandoutAdapter extends RecyclerView.Adapter<HandoutAdapter.ViewHold
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         String heading = feed.getTitle();
                         String filename = feed.getFileList().get(0).getFilename();
-                        // Despite its name, this holds the file URL. The shared text therefore
-                        // reads "filename - URL".
-                        String extension = feed.getFileList().get(0).getFileUrl();
+                        // The shared text reads "filename - URL".
+                        String fileUrl = feed.getFileList().get(0).getFileUrl();
                         String playStoreUrl = context.getResources().getString(R.string.playstore);
-                        String shareText = "Hey! Here's a link to an important Study Material I found on the Northwind Academy App - \n\n"+heading+"\n\n"+filename+" - "+extension+"\n\nFor more exclusive content, download the App!\n\n"+playStoreUrl;
+                        String shareText = "Hey! Here's a link to an important Study Material I found on the Northwind Academy App - \n\n"+heading+"\n\n"+filename+" - "+fileUrl+"\n\nFor more exclusive content, download the App!\n\n"+playStoreUrl;
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Study Material from Northwind Academy");
                         intent.putExtra(Intent.EXTRA_TEXT, shareText);

@@ -288,7 +288,7 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
 
                                 // This must use the same 3500 limit as breakTextAndSpeak, which
                                 // relies on it to split.
-                                if (textToSpeak.length() > 3500) {
+                                if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
                                     breakTextAndSpeak(textToSpeak, 0);
                                 } else {
 
@@ -354,11 +354,11 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
 
                         String shareBody = languageContext.getResources().getString(R.string.share_article_title);
                         String shareBodyText = article.getHeadline();
-                        String shareBodyDemo = languageContext.getResources().getString(R.string.share_article_text);
+                        String shareText = languageContext.getResources().getString(R.string.share_article_text);
                         String shareBodyPlayStore = languageContext.getResources().getString(R.string.playstore);
                         sharingIntent.setType("text/plain");
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Articles from Example Academy");
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + "\n\n" + shareBodyText + "\n\n" + shareBodyDemo + "\n\n" + shareBodyPlayStore);
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody + "\n\n" + shareBodyText + "\n\n" + shareText + "\n\n" + shareBodyPlayStore);
                         context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
                         // Sharing stops speech and resets the listen state, just as opening a link
@@ -429,8 +429,8 @@ public class MentorArticlesPagerAdapter extends PagerAdapter {
      * at index 3400, characters 0 to 3400 are spoken first, then the trimmed rest from index 3401.
      */
     private void breakTextAndSpeak(String textToSpeak, int startIndexInTotalText) {
-        if (textToSpeak.length() > 3500) {
-            String newTextToSpeak = textToSpeak.substring(0, 3500);
+        if (textToSpeak.length() > TTSManager.TEXTBREAKLIMIT) {
+            String newTextToSpeak = textToSpeak.substring(0, TTSManager.TEXTBREAKLIMIT);
             int lastDot = newTextToSpeak.lastIndexOf(".") < 0 ? newTextToSpeak.length() - 1 : newTextToSpeak.lastIndexOf(".");
             // Without a dot the whole chunk is spoken
             final String textTillDot = newTextToSpeak.substring(0, Math.min(lastDot + 1, newTextToSpeak.length())).trim();
