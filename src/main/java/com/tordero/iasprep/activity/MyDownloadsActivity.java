@@ -110,9 +110,10 @@ public class MyDownloadsActivity extends BaseDrawerActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                // An empty query restores an adapter over the full list, or the empty layout if
-                // nothing is downloaded.
+                // An empty query clears the filter and restores an adapter over the full list, or
+                // the empty layout if nothing is downloaded.
                 if (s.length() == 0) {
+                    newDownloadedItems.clear();
                     if (originalItems.size() == 0) {
                         noDownloadsLayout.setVisibility(View.VISIBLE);
                         if (SharedPreferenceManager.getInstance(getApplicationContext()).isNightModeEnabled()) {

@@ -161,6 +161,29 @@ public class LibraryDownloadsTest extends AppTest {
     }
 
     @Test
+    public void aRowTickedAfterTheSearchIsClearedDeletesThatRowsFile() throws Exception {
+        File economy = saved("app_downloads", "Economy-summary.pdf", 1536, 30);
+        File results = saved("prep_downloads", "Scholarship-results.pdf", 2048, 5);
+        File revolt = saved("study_downloads", "Revolt-1857.pdf", 4096, 60);
+        MyDownloadsActivity activity = launch(MyDownloadsActivity.class);
+        ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.searchMenu, 0);
+        EditText box = searchBox(activity.searchView());
+        box.setText("ECO");
+        box.setText("");
+        assertEquals(3, shown(activity).size());
+
+        longPress(row(activity, 2));
+        rows(activity).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.chbDownloadedItem).performClick();
+        activity.findViewById(R.id.deleteSelectedLayout).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(results.exists());
+        assertFalse(revolt.exists());
+        assertTrue(economy.exists());
+    }
+
+    @Test
     public void deletingNeedsASelectionAndAnEmptyFolderShowsTheEmptyImage() throws Exception {
         MyDownloadsActivity empty = launch(MyDownloadsActivity.class);
         assertEquals(View.VISIBLE, empty.findViewById(R.id.noDownloadsLayout).getVisibility());
