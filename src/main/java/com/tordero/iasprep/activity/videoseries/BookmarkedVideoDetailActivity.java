@@ -553,7 +553,7 @@ public class BookmarkedVideoDetailActivity extends YouTubeBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showNoInternetDialog();
+                            if (!isFinishing()) showNoInternetDialog();
                         }
                     });
 

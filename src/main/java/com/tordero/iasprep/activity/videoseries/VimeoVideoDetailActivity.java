@@ -316,7 +316,7 @@ public class VimeoVideoDetailActivity extends YouTubeBaseActivity implements Vdo
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showNoInternetDialog();
+                            if (!isFinishing()) showNoInternetDialog();
                         }
                     });
                 }

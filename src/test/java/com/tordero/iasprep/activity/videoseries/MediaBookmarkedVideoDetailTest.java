@@ -1,6 +1,7 @@
 package com.tordero.iasprep.activity.videoseries;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,11 @@ import com.tordero.iasprep.util.Helper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 public class MediaBookmarkedVideoDetailTest extends MediaScreenTest {
 
@@ -69,5 +75,22 @@ public class MediaBookmarkedVideoDetailTest extends MediaScreenTest {
         waitFor(() -> youTubeVideo(player) != null);
         assertEquals("Xr4tB8nQ1sE", youTubeVideo(player));
         assertEquals(View.GONE, activity.findViewById(R.id.vimeoVideoPlayerLayout).getVisibility());
+    }
+
+    @Test
+    public void aDetailRequestFailingAfterTheScreenClosedShowsNoDialog() throws Exception {
+        signIn("asha@mail.example");
+        // The stand-in stops (the next test starts it again) and a socket that never answers takes
+        // its address, so the request fails only when that socket closes.
+        ((com.sun.net.httpserver.HttpServer) System.getProperties().remove("backendstub.server")).stop(0);
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName(System.getProperty("stub.address")))) {
+            silent.setSoTimeout(15000);
+            BookmarkedVideoDetailActivity activity = launch(bookmarked("305", "391204558", "VIMEO"), BookmarkedVideoDetailActivity.class);
+            try (Socket held = silent.accept()) {
+                activity.finish();
+            }
+        }
+        settleNetwork();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
