@@ -372,8 +372,7 @@ public class AttemptQuestion implements Parcelable {
 
     // Rebuilds the object from a parcel. The read sequence must match writeToParcel field for
     // field and type for type. A reorder, or a field added on one side only, shifts every later
-    // read and yields wrong values. Fields that are never written (secondLanguageExplanationText,
-    // providedAnswerValue, options) come back null, and additionalProperties comes back empty.
+    // read and yields wrong values. additionalProperties is never written and comes back empty.
     public AttemptQuestion(Parcel in) {
         type = in.readString();
         // Nullable numbers use a presence byte: 0 means null with no value after it, and any other
@@ -453,6 +452,9 @@ public class AttemptQuestion implements Parcelable {
         byte tmpHasSolvedCorrectly = in.readByte();
         hasSolvedCorrectly = tmpHasSolvedCorrectly == 0 ? null : tmpHasSolvedCorrectly == 1;
         firstLanguageExplanationText = in.readString();
+        secondLanguageExplanationText = in.readValue(getClass().getClassLoader());
+        providedAnswerValue = in.readValue(getClass().getClassLoader());
+        options = in.readArrayList(Option.class.getClassLoader());
     }
 
     public AttemptQuestion() {
@@ -551,6 +553,9 @@ public class AttemptQuestion implements Parcelable {
         dest.writeStringList(markedOptions);
         dest.writeByte((byte) (hasSolvedCorrectly == null ? 0 : hasSolvedCorrectly ? 1 : 2));
         dest.writeString(firstLanguageExplanationText);
+        dest.writeValue(secondLanguageExplanationText);
+        dest.writeValue(providedAnswerValue);
+        dest.writeList(options);
     }
 
     // Required by Parcelable: the platform finds this static field by name to recreate instances

@@ -7,11 +7,13 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jackson model of one answer option. It does not implement Parcelable. Null fields are omitted
+ * Jackson model of one answer option. It does not implement Parcelable; it is Serializable so
+ * that AttemptQuestion can write its options into a parcel. Null fields are omitted
  * from written JSON, and unknown keys go to additionalProperties.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
@@ -23,7 +25,7 @@ import java.util.Map;
         "second_language_option_text"
         }
 )
-public class Option {
+public class Option implements Serializable {
     @JsonProperty("question_id")
     private String questionId;
     @JsonProperty("first_language_option_text")
