@@ -89,8 +89,8 @@ public class AnswerKeySection implements Parcelable {
     }
 
     // Reads fields in exactly the order writeToParcel writes them: presence byte and count, then
-    // name, then id. Only these three travel in the parcel, so questions comes back null and
-    // additionalProperties empty.
+    // name, then id, then the questions. additionalProperties does not travel and comes back
+    // empty.
     public AnswerKeySection(Parcel in) {
         // A zero byte means the count was null and no int follows it.
         if (in.readByte() == 0) {
@@ -100,6 +100,7 @@ public class AnswerKeySection implements Parcelable {
         }
         name = in.readString();
         id = in.readString();
+        questions = in.createTypedArrayList(AttemptQuestion.CREATOR);
     }
 
     public AnswerKeySection() {
@@ -122,6 +123,7 @@ public class AnswerKeySection implements Parcelable {
         }
         dest.writeString(name);
         dest.writeString(id);
+        dest.writeTypedList(questions);
     }
 
     public static final Parcelable.Creator<AnswerKeySection> CREATOR = new Parcelable.Creator<AnswerKeySection>() {

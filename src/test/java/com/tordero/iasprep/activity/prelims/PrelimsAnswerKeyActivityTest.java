@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,22 +20,32 @@ import com.ct7ct7ct7.androidvimeoplayer.view.VimeoPlayerView;
 import com.tordero.iasprep.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class PrelimsAnswerKeyActivityTest extends PrelimsAppTest {
 
-    /** The answer key of a finished attempt at pt-101, opened from its result as the user would. */
-    private PrelimsAnswerKeyActivity answerKey() throws Exception {
+    /** The intent that the result of a finished attempt at pt-101 opens its answer key with. */
+    private Intent answerKeyIntent() throws Exception {
         signIn("asha@mail.example");
         String attemptId = finishedAttempt("pt-101", "q-101-1=o-101-1-d", "q-101-2=o-101-2-a", "q-101-4=o-101-4-c");
         PrelimsTestResultActivity result = launch(new Intent(app, PrelimsTestResultActivity.class)
                 .putExtra("attempt_id", attemptId).putExtra("test_id", "pt-101"), PrelimsTestResultActivity.class);
         waitFor(() -> result.findViewById(R.id.testStatsLayout).getVisibility() == View.VISIBLE);
         result.findViewById(R.id.viewAnswerKeyCard).performClick();
-        PrelimsAnswerKeyActivity key = launch(nextStarted(), PrelimsAnswerKeyActivity.class);
+        return nextStarted();
+    }
+
+    /** The answer key, once its questions have loaded. */
+    private PrelimsAnswerKeyActivity answerKey(PrelimsAnswerKeyActivity key) {
         RecyclerView rows = key.findViewById(R.id.rvSolutions);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 7);
         return key;
+    }
+
+    private PrelimsAnswerKeyActivity answerKey() throws Exception {
+        return answerKey(launch(answerKeyIntent(), PrelimsAnswerKeyActivity.class));
     }
 
     private static String banner(RecyclerView rows, int position) {
@@ -92,5 +104,25 @@ public class PrelimsAnswerKeyActivityTest extends PrelimsAppTest {
         VimeoPlayerView view = player.findViewById(R.id.vimeo_player_detail_view);
         assertEquals(482913, view.getVideoId());
         assertEquals(PlayerState.PLAYING, view.getPlayerState());
+    }
+
+    @Test
+    public void thePanelRestoredAfterTheProcessEndedStillListsEachSectionsQuestions() throws Exception {
+        ActivityController<PrelimsAnswerKeyActivity> controller = Robolectric.buildActivity(PrelimsAnswerKeyActivity.class, answerKeyIntent()).setup();
+        Toolbar toolbar = answerKey(controller.get()).findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.moreMenu, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        // The saved state goes through a parcel, as when the process ends in the background.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+
+        PrelimsAnswerKeyActivity again = Robolectric.buildActivity(PrelimsAnswerKeyActivity.class, controller.getIntent()).setup(restored).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) again.findViewById(R.id.txtCorrectAnswerCount)).getText().toString());
     }
 }
