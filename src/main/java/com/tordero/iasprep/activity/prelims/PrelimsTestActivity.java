@@ -978,8 +978,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
                     finish();
                     Log.e("ExamSubmitActivity - ", "Error while submitting test - " + myResponse);
                     recordError(url, myResponse, "" + Body);
+                    // A refused submission keeps the answers in the database for the next start.
                     showToast(true, "Error while submitting test");
-                    VajiDataBaseHelper.getInstance(getApplicationContext()).clearPrelimsDBQuiz(TEST_ID);
                 }
                 hideProgressBar();
             }

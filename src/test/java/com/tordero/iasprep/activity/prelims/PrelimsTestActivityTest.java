@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.database.VajiDataBaseHelper;
+import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +58,20 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
         int timeTaken = attempt.get("time_taken_in_seconds").asInt();
         assertTrue(String.valueOf(timeTaken), timeTaken >= 6 && timeTaken <= 8);
         assertFalse(VajiDataBaseHelper.getInstance(app).isTestExit("pt-101"));
+    }
+
+    @Test
+    public void aSubmissionTheServerRefusesKeepsTheAnswersForTheNextStart() throws Exception {
+        signIn("asha@mail.example");
+        PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
+        choose(test, 0, 3);
+        int chosen = VajiDataBaseHelper.getInstance(app).getSelectedFromQuestionId("q-101-1");
+        // The session ended meanwhile, so the stand-in refuses the token.
+        SharedPreferenceManager.getInstance(app).setToken("expired");
+        submitFromPalette(test);
+        assertEquals("Error while submitting test", waitForToast());
+        assertTrue(chosen >= 0);
+        assertEquals(chosen, VajiDataBaseHelper.getInstance(app).getSelectedFromQuestionId("q-101-1"));
     }
 
     @Test
