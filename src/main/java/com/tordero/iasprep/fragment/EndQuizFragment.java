@@ -280,8 +280,10 @@ public class EndQuizFragment extends BaseFragment {
         builder.setNegativeButton(context.getResources().getString(R.string.article_dialog_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The host activity's own countdown is stopped as well, and only when the fragment
-                // is still attached.
+                // This screen's countdown stops, so its onFinish cannot submit a second time. The
+                // host activity's own countdown is stopped as well, and only when the fragment is
+                // still attached.
+                countDownTimer.cancel();
                 if (getActivity() != null) {
                     ((TestActivity) getActivity()).countDownTimer.cancel();
                 }

@@ -208,6 +208,20 @@ public class McqDailyTestTest extends McqScreens {
     }
 
     @Test
+    public void aManualSubmitTheServerRefusedIsNotSentAgainWhenTheEndPanelsTimeRunsOut() throws Exception {
+        signIn("asha@mail.example");
+        TestActivity test = startTest("304", "Environment and Ecology");
+        test.findViewById(R.id.endQuizLayout).performClick();
+        idle();
+        // The session ended meanwhile, so the stand-in refuses the token and the app opens login.
+        SharedPreferenceManager.getInstance(app).setToken("expired");
+        assertEquals(LoginActivity.class.getName(), submit(test).getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        settleNetwork();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void leavingATestKeepsItsAnswersForTheNextStart() {
         signIn("asha@mail.example");
         TestActivity test = startTest("301", "Polity and Governance");
