@@ -891,6 +891,8 @@ public class SharedPreferenceManager {
                     }
                 }
             }
+            editor.putString("individual_video_list", mapper.writeValueAsString(videoFeedList));
+            editor.commit();
 
         } catch (Exception e) {
 
