@@ -459,7 +459,9 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                     // as it was.
                     isLoading = false;
                     currentPage -= 1;
-                    hideProgressBar();
+                    if (getActivity() != null) {
+                        hideProgressBar();
+                    }
                 }
 
                 @Override
@@ -534,7 +536,9 @@ public class OldClassScheduleAnnouncements extends BaseFragment implements Swipe
                         isLoading = false;
                         currentPage -= 1;
                     }
-                    hideProgressBar();
+                    if (getActivity() != null) {
+                        hideProgressBar();
+                    }
                 }
             });
             return "kuchbhi";
