@@ -589,6 +589,9 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         if (timer != null)
             timer.cancel();
+        // A recreated screen starts its own countdown, so this one must not finish and submit.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         if (switchLanguage == findViewById(R.id.changeLanguage))
             switchLanguage = null;
         super.onDestroy();

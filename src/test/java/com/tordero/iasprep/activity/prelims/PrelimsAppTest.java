@@ -75,13 +75,18 @@ public abstract class PrelimsAppTest extends AppTest {
         return attemptId;
     }
 
-    /** Opens the test's start screen, taps Start and opens the test screen it leads to. */
-    protected PrelimsTestActivity startTest(String testId, String testName) {
+    /** Opens the test's start screen, taps Start and returns the intent of the test screen. */
+    protected Intent testIntent(String testId, String testName) {
         PrelimsTestStartActivity start = launch(new Intent(app, PrelimsTestStartActivity.class)
                 .putExtra("test_id", testId).putExtra("test_name", testName), PrelimsTestStartActivity.class);
         waitFor(() -> ((TextView) start.findViewById(R.id.attemptsLeft)).getText().length() > 0);
         start.findViewById(R.id.startButtonLayout).performClick();
-        return launch(nextStarted(), PrelimsTestActivity.class);
+        return nextStarted();
+    }
+
+    /** Opens the test's start screen, taps Start and opens the test screen it leads to. */
+    protected PrelimsTestActivity startTest(String testId, String testName) {
+        return launch(testIntent(testId, testName), PrelimsTestActivity.class);
     }
 
     /** The item at this position of a list, laid out as on a 1080 x 1920 screen. */

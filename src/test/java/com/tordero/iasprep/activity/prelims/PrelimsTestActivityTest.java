@@ -2,6 +2,7 @@ package com.tordero.iasprep.activity.prelims;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.tordero.iasprep.database.VajiDataBaseHelper;
 import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -72,6 +75,19 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
         assertEquals("Error while submitting test", waitForToast());
         assertTrue(chosen >= 0);
         assertEquals(chosen, VajiDataBaseHelper.getInstance(app).getSelectedFromQuestionId("q-101-1"));
+    }
+
+    @Test
+    public void aTestPausedAfterTheScreenTurnedIsNotSubmittedWhenItsTimeRunsOut() throws Exception {
+        signIn("asha@mail.example");
+        ActivityController<PrelimsTestActivity> test = Robolectric.buildActivity(PrelimsTestActivity.class, testIntent("pt-101", "Mock Test 1")).setup();
+        test.recreate();
+        test.get().findViewById(R.id.rlprogressClickable).performClick();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3601));
+        settleNetwork();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("I", attempts().get(0).get("status").asText());
     }
 
     @Test
