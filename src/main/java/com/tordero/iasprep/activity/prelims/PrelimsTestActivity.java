@@ -736,8 +736,12 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
             VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, sectionID, DatabaseConstants.SECTION_IS_ONPROGRESS);
             removeExamDetailFragment();
             prelimsTestPagerAdapter.notifyDataSetChanged();
-        } else
+        } else {
+            // The palette stopped the section's countdown before asking; it carries on from the
+            // section's saved seconds.
+            setUpTimeForCurrentSection(CURRENT_SECTION);
             showToast(true, getResources().getString(R.string.section_switch));
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.tordero.iasprep.activity.prelims;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +156,10 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
         item(item(sections, 0).itemView.findViewById(R.id.rvQuestionDetails), 0).itemView.performClick();
         assertEquals("You cannot switch sections in this test.", waitForToast());
         test.onBackPressed();
+        // Economy's clock carries on after the refusal.
+        String clock = ((TextView) test.findViewById(R.id.tvexamtime)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals(clock, ((TextView) test.findViewById(R.id.tvexamtime)).getText().toString());
         test.findViewById(R.id.rlprogressClickable).performClick();
         confirm();
 
