@@ -716,8 +716,14 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         return ((LinearLayoutManager) rvPager.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
+    /**
+     * scrollToPosition reports no scroll state, so the question clock is moved to the new
+     * question here.
+     */
     public void setCurrentItem(int position) {
         rvPager.scrollToPosition(position);
+        CURRENT_ITEM_POSITION = position;
+        count = 0;
     }
 
     /**

@@ -79,6 +79,24 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
     }
 
     @Test
+    public void timeOnTheFirstQuestionOfTheNextSectionIsCountedForIt() throws Exception {
+        signIn("asha@mail.example");
+        PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
+        next(test);
+        next(test);
+        next(test);
+        // The question clock runs in real time; the test's clock writes it down each second.
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        submitFromPalette(test);
+        nextStarted();
+        int timeSpent = attempts().get(0).get("answers").get("q-101-4").get("time_spent").asInt();
+        assertTrue(String.valueOf(timeSpent), timeSpent >= 2);
+    }
+
+    @Test
     public void aTestPausedAfterTheScreenTurnedIsNotSubmittedWhenItsTimeRunsOut() throws Exception {
         signIn("asha@mail.example");
         ActivityController<PrelimsTestActivity> test = Robolectric.buildActivity(PrelimsTestActivity.class, testIntent("pt-101", "Mock Test 1")).setup();
