@@ -589,6 +589,9 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         if (timer != null)
             timer.cancel();
+        // A recreated screen starts its own countdown, so this one must not finish and submit.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         if (switchLanguage == findViewById(R.id.changeLanguage))
             switchLanguage = null;
         super.onDestroy();
@@ -713,8 +716,14 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
         return ((LinearLayoutManager) rvPager.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
+    /**
+     * scrollToPosition reports no scroll state, so the question clock is moved to the new
+     * question here.
+     */
     public void setCurrentItem(int position) {
         rvPager.scrollToPosition(position);
+        CURRENT_ITEM_POSITION = position;
+        count = 0;
     }
 
     /**
@@ -733,8 +742,12 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
             VajiDataBaseHelper.getInstance(this).updateSectionStatus(TEST_ID, sectionID, DatabaseConstants.SECTION_IS_ONPROGRESS);
             removeExamDetailFragment();
             prelimsTestPagerAdapter.notifyDataSetChanged();
-        } else
+        } else {
+            // The palette stopped the section's countdown before asking; it carries on from the
+            // section's saved seconds.
+            setUpTimeForCurrentSection(CURRENT_SECTION);
             showToast(true, getResources().getString(R.string.section_switch));
+        }
     }
 
     /**
@@ -978,8 +991,8 @@ public class PrelimsTestActivity extends BaseActivity implements View.OnClickLis
                     finish();
                     Log.e("ExamSubmitActivity - ", "Error while submitting test - " + myResponse);
                     recordError(url, myResponse, "" + Body);
+                    // A refused submission keeps the answers in the database for the next start.
                     showToast(true, "Error while submitting test");
-                    VajiDataBaseHelper.getInstance(getApplicationContext()).clearPrelimsDBQuiz(TEST_ID);
                 }
                 hideProgressBar();
             }

@@ -2,6 +2,8 @@ package com.tordero.iasprep.activity.prelims;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tordero.iasprep.R;
 import com.tordero.iasprep.database.VajiDataBaseHelper;
+import com.tordero.iasprep.util.SharedPreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,6 +62,51 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
         int timeTaken = attempt.get("time_taken_in_seconds").asInt();
         assertTrue(String.valueOf(timeTaken), timeTaken >= 6 && timeTaken <= 8);
         assertFalse(VajiDataBaseHelper.getInstance(app).isTestExit("pt-101"));
+    }
+
+    @Test
+    public void aSubmissionTheServerRefusesKeepsTheAnswersForTheNextStart() throws Exception {
+        signIn("asha@mail.example");
+        PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
+        choose(test, 0, 3);
+        int chosen = VajiDataBaseHelper.getInstance(app).getSelectedFromQuestionId("q-101-1");
+        // The session ended meanwhile, so the stand-in refuses the token.
+        SharedPreferenceManager.getInstance(app).setToken("expired");
+        submitFromPalette(test);
+        assertEquals("Error while submitting test", waitForToast());
+        assertTrue(chosen >= 0);
+        assertEquals(chosen, VajiDataBaseHelper.getInstance(app).getSelectedFromQuestionId("q-101-1"));
+    }
+
+    @Test
+    public void timeOnTheFirstQuestionOfTheNextSectionIsCountedForIt() throws Exception {
+        signIn("asha@mail.example");
+        PrelimsTestActivity test = startTest("pt-101", "Mock Test 1");
+        next(test);
+        next(test);
+        next(test);
+        // The question clock runs in real time; the test's clock writes it down each second.
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        submitFromPalette(test);
+        nextStarted();
+        int timeSpent = attempts().get(0).get("answers").get("q-101-4").get("time_spent").asInt();
+        assertTrue(String.valueOf(timeSpent), timeSpent >= 2);
+    }
+
+    @Test
+    public void aTestPausedAfterTheScreenTurnedIsNotSubmittedWhenItsTimeRunsOut() throws Exception {
+        signIn("asha@mail.example");
+        ActivityController<PrelimsTestActivity> test = Robolectric.buildActivity(PrelimsTestActivity.class, testIntent("pt-101", "Mock Test 1")).setup();
+        test.recreate();
+        test.get().findViewById(R.id.rlprogressClickable).performClick();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3601));
+        settleNetwork();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("I", attempts().get(0).get("status").asText());
     }
 
     @Test
@@ -124,6 +174,10 @@ public class PrelimsTestActivityTest extends PrelimsAppTest {
         item(item(sections, 0).itemView.findViewById(R.id.rvQuestionDetails), 0).itemView.performClick();
         assertEquals("You cannot switch sections in this test.", waitForToast());
         test.onBackPressed();
+        // Economy's clock carries on after the refusal.
+        String clock = ((TextView) test.findViewById(R.id.tvexamtime)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNotEquals(clock, ((TextView) test.findViewById(R.id.tvexamtime)).getText().toString());
         test.findViewById(R.id.rlprogressClickable).performClick();
         confirm();
 
